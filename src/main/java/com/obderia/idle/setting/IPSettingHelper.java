@@ -1,0 +1,26 @@
+package com.obderia.idle.setting;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * IP 설정 Javascript Helper
+ */
+class IPSettingHelper {
+	
+	final IPSettingActivity activity;
+	Context context;
+	
+	IPSettingHelper(IPSettingActivity activity, Context context) {
+		this.activity = activity;
+		this.context = context;
+	}
+	
+    public void closeActivity() {
+        activity.finish();
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,45 @@
+package com.obderia.netservice;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+
+class MulticastQuerySender implements Runnable {
+	final SocketService$SocketManager manager;
+	private final String profileId;
+	private final String localIp;
+	
+	MulticastQuerySender(SocketService$SocketManager manager, String profileId, String localIp){
+		this.manager = manager;
+    	this.profileId = profileId;
+    	this.localIp = localIp;
+	}
+
+	@Override
+	public void run() {
+        MulticastSocket s = null;
+		try {
+       	 	s = new MulticastSocket(10000);
+       	 	InetAddress inetaddress2 = InetAddress.getByName("228.228.228.228");
+       	 	Object obj;
+       	 	byte bytemulticastcmd[];
+            obj = (new StringBuilder()).append("<message><head><from><id>").append("00:16:32:cc:7f:94").append("</id><type>")
+            		.append("wpcm").append("</type></from><to><id>").append("0")
+            		.append("</id><type>").append("phone").append("</type></to><command>").append("queryip")
+            		.append("</command></head><body><profileid>").append(profileId).append("</profileid><ip>")
+            		.append(localIp).append("</ip><port>").append("8107").append("</port></body></message>").toString();
+            bytemulticastcmd = ((String) (obj)).getBytes();
+            DatagramPacket datagrampacket2 = new DatagramPacket(bytemulticastcmd, bytemulticastcmd.length, inetaddress2, 8384);
+            s.send(datagrampacket2);
+        } catch (IOException ioexception) {
+        	Log.i("socket_service", "IOException");
+        } finally {
+        	if(s != null)
+        		s.close();
+        }
+	}
+	
+}

@@ -1,0 +1,8 @@
+package com.obderia.netservice.define;
+
+public enum DeviceType
+{
+    SmartPhone,
+    Tablet,
+    WeWork
+}

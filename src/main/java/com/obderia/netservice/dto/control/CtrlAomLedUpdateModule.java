@@ -1,0 +1,136 @@
+package com.obderia.netservice.dto.control;
+
+import com.obderia.netservice.define.CtrlMessageType;
+import com.obderia.netservice.dto.xml.Button;
+import com.obderia.netservice.dto.xml.Module;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class CtrlAomLedUpdateModule {
+	public static final String COMMAND = "AomLedUpdateModule";
+	private ArrayList moduleList;
+	
+//	버튼 목록 string parsing을 위한 구분자..
+	private static final String itemSeparator = ",";
+	private static final String fieldSeparator = ":";
+	private static final String colorSeparator = "/";
+	
+	private CtrlMessageType type;
+	private String command;
+
+	public CtrlAomLedUpdateModule(){
+		setType(CtrlMessageType.AomLedUpdateModule);
+		moduleList = new ArrayList();
+	}
+
+
+	private static void addButtons(int modeIndex, ArrayList btnList, String btnStringList) {
+		if(btnStringList == null) return;
+		
+		String[] items = btnStringList.split(itemSeparator);
+		for(int i=0; i < items.length; i++) {
+			Button button = new Button();
+			String[] fields = items[i].split(fieldSeparator);
+			String buttonIndexString = fields[0];
+			//1 or 1/RED  감지..
+			String buttonStateString = fields[1];
+			String colorString = "RED";
+			
+			if(fields[1].contains(colorSeparator) ) {
+				String[] second = fields[1].split(colorSeparator);
+				buttonStateString = second[0];
+				colorString = second[1];
+			}
+			
+			int devIndex = Integer.parseInt(buttonIndexString);
+			String color = colorString;
+			//index는 0-base로 변환 
+			int index = devIndex - 1;
+			
+			button.setColor(color);
+			button.setIndex(String.valueOf(index) );
+			button.setStateInfo(buttonStateString);
+			
+			btnList.add(button);
+		}
+	}
+
+
+	private static void setFeatureIfSupported(DocumentBuilderFactory dbf, String name, boolean value) {
+		try {
+			dbf.setFeature(name, value);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
+		}
+	}
+
+	public static CtrlAomLedUpdateModule parse(String s) {
+		CtrlAomLedUpdateModule resp = new CtrlAomLedUpdateModule();
+		resp.setCommand(COMMAND);
+		ArrayList list = resp.getModuleList();
+		try{
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			setFeatureIfSupported(dbf, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			setFeatureIfSupported(dbf, "http://xml.org/sax/features/external-general-entities", false);
+			setFeatureIfSupported(dbf, "http://xml.org/sax/features/external-parameter-entities", false);
+			setFeatureIfSupported(dbf, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			InputSource is = new InputSource();
+			is.setCharacterStream(new StringReader(s));
+			Document doc = db.parse(is);
+			doc.getDocumentElement().normalize();
+			NodeList tmpNodeList = doc.getElementsByTagName("Request");
+			Element tmpElement = null;
+			
+			for(int i = 0; i < tmpNodeList.getLength(); i++) {
+				tmpElement = (Element) tmpNodeList.item(i);
+				String tagName = "Module";
+				NodeList addrNodeList = tmpElement.getElementsByTagName(tagName);
+				for(int j = 0; j < addrNodeList.getLength(); j++) {
+					tmpElement = (Element) addrNodeList.item(j);
+					Module module = new Module();
+					String index = tmpElement.getAttribute("index");					
+					String btnList = tmpElement.getTextContent();
+					module.setIndex(index);
+	
+					addButtons(module.getIndex(), module.getButtonList(),btnList);
+					list.add(module);
+				}
+			}
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+		return resp;
+	}
+	
+	public String getCommand() {
+		return this.command;
+	}
+
+	public ArrayList getModuleList() {
+		return moduleList;
+	}
+
+	public CtrlMessageType getType() {
+		return type;
+	}
+	public void setCommand(String command) {
+		this.command = command;
+	}
+
+	public void setType(CtrlMessageType type) {
+		this.type = type;
+	}
+	
+}

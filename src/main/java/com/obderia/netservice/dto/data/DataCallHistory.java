@@ -1,0 +1,78 @@
+package com.obderia.netservice.dto.data;
+
+import com.obderia.netservice.define.DataMessageType;
+import com.obderia.netservice.define.DeviceType;
+
+public class DataCallHistory extends DataMessage{
+    private static final String path = "/CallHistory";
+    private static final String source = "DeskPhone";
+    private static final String type = "CallHistory";
+    private static final int maxMsgSize = 200 * 1024;
+    private static final String alertTag = "<Alert/>";
+    private static final String finalTag = "<Final/>";
+    private boolean start;
+    private boolean finalFlag;
+    private String session = "";
+    private String content = "";
+    private int freeId = 0;
+    
+    public DataCallHistory(DeviceType deviceType) {        
+        super(DataMessageType.CallHistory, path, deviceType);
+    }
+    
+    @Override
+    protected String makeXMLMessage() {
+        StringBuilder xmlMessage = new StringBuilder(1000);
+        xmlMessage.append("<Sync>");
+        xmlMessage.append("<Source>");
+        xmlMessage.append(source);
+        xmlMessage.append("</Source>");
+        xmlMessage.append("<Type>");
+        xmlMessage.append(type);
+        xmlMessage.append("</Type>");
+        xmlMessage.append("<Session>");
+        if(session != null && session.length() > 0) {
+            xmlMessage.append(session);
+        }
+        xmlMessage.append("</Session>");
+        xmlMessage.append("<MaxMsgSize>");
+        xmlMessage.append(maxMsgSize);
+        xmlMessage.append("</MaxMsgSize>");
+        
+        xmlMessage.append("<FreeId>");
+        xmlMessage.append(freeId);
+        xmlMessage.append("</FreeId>");
+        
+        if(content.length() > 0) {
+            xmlMessage.append(content);
+        }
+        if(start) {
+            xmlMessage.append(alertTag);
+        }
+        if(finalFlag) {
+            xmlMessage.append(finalTag);
+        }
+        xmlMessage.append("</Sync>");
+        return xmlMessage.toString();
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setFinal(boolean finalFlag) {
+        this.finalFlag = finalFlag;
+    }
+    
+    public void setFree_Id(int freeId) {
+        this.freeId = freeId;
+    }
+
+    public void setSession(String session) {
+        this.session = session;
+    }
+    
+    public void setStart(boolean start) {
+        this.start = start;
+    }
+}

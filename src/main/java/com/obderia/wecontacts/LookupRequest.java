@@ -1,0 +1,13 @@
+package com.obderia.wecontacts;
+
+/**
+ * One queued lookup for a call-log row, handed from bindView to the worker thread.
+ */
+final class LookupRequest {
+	String contactId;
+    String number;
+    int position;
+    String displayName;
+    int numberType;
+    String numberLabel;
+}

@@ -1,0 +1,159 @@
+package com.obderia.wecontacts;
+
+public final class R {
+    public static final class anim {
+        public static final int menu_enter=0x7f040000;
+        public static final int menu_exit=0x7f040001;
+        public static final int s_cover_call_arror_1=0x7f040002;
+        public static final int s_cover_call_arror_2=0x7f040003;
+        public static final int s_cover_call_arror_3=0x7f040004;
+        public static final int slide_in_left=0x7f040005;
+        public static final int slide_in_right=0x7f040006;
+        public static final int slide_out_left=0x7f040007;
+        public static final int slide_out_right=0x7f040008;
+    }
+    public static final class array {
+        public static final int presence_function_type=0x7f0c0001;
+        public static final int presence_type=0x7f0c0000;
+    }
+    public static final class attr {
+        public static final int checkable=0x7f010007;
+        public static final int detailColumn=0x7f010004;
+        public static final int edgeWidth=0x7f010005;
+        public static final int icon=0x7f010002;
+        public static final int listenEdges=0x7f010006;
+        public static final int mimeType=0x7f010000;
+        public static final int remoteViews=0x7f010001;
+        public static final int summaryColumn=0x7f010003;
+    }
+    public static final class bool {
+        public static final int config_allow_export_to_sdcard=0x7f080003;
+        public static final int config_allow_import_from_sdcard=0x7f080000;
+        public static final int config_allow_share_visible_contacts=0x7f080004;
+        public static final int config_allow_users_select_all_vcard_import=0x7f080002;
+        public static final int config_default_display_order_primary=0x7f08000a;
+        public static final int config_default_sort_order_primary=0x7f080008;
+        public static final int config_display_order_user_changeable=0x7f080009;
+        public static final int config_editor_field_order_primary=0x7f08000b;
+        public static final int config_enable_dialer_key_vibration=0x7f080005;
+        public static final int config_import_all_vcard_from_sdcard_automatically=0x7f080001;
+        public static final int config_show_onscreen_dial_button=0x7f080006;
+        public static final int config_sort_order_user_changeable=0x7f080007;
+    }
+    public static final class color {
+        public static final int aom_action_bar_extend_popup_normal_color=0x7f060013;
+        public static final int aom_action_bar_extend_popup_press_color=0x7f060014;
+        public static final int aom_action_bar_title_popup_normal_color=0x7f060011;
+        public static final int aom_action_bar_title_popup_press_color=0x7f060012;
+        public static final int aom_button_add_text_normal_color=0x7f06000e;
+        public static final int aom_button_add_text_press_color=0x7f06000f;
+        public static final int aom_button_text_normal_color=0x7f06000c;
+        public static final int aom_button_text_press_color=0x7f06000d;
+        public static final int aom_main_bg_color=0x7f06000b;
+        public static final int aom_popup_item_text=0x7f060020;
+        public static final int background_secondary=0x7f060006;
+        public static final int color1=0x7f06001b;
+        public static final int color2=0x7f06001c;
+        public static final int color36=0x7f06001d;
+        public static final int color37=0x7f06001e;
+        public static final int color38=0x7f06001f;
+        public static final int contact_drop_down_text=0x7f060021;
+        public static final int context_menu_text=0x7f060022;
+        public static final int custom_dialog_button_text=0x7f060023;
+        public static final int default_button=0x7f060024;
+        public static final int detail_view_divider=0x7f060010;
+        public static final int drop_down_text=0x7f060025;
+        public static final int edit_divider=0x7f060005;
+        public static final int idle_icon_text=0x7f060026;
+        public static final int idle_sliding_panel_normal_color=0x7f060016;
+        public static final int idle_sliding_panel_press_color=0x7f060015;
+        public static final int kind_title=0x7f060027;
+        public static final int list_divider=0x7f06000a;
+        public static final int list_main_text=0x7f060028;
+        public static final int list_sub_text=0x7f060029;
+        public static final int list_title_normal=0x7f060017;
+        public static final int list_title_press=0x7f060018;
+        public static final int menu_button=0x7f06002a;
+        public static final int menu_default=0x7f06001a;
+        public static final int menu_group_text=0x7f06002b;
+        public static final int menu_press=0x7f060019;
+        public static final int option_menu_text=0x7f06002c;
+        public static final int pinned_header_background=0x7f060007;
+        public static final int presence_button_divider=0x7f060009;
+        public static final int presence_popup_item_text=0x7f06002d;
+        public static final int quickcontact_disambig=0x7f060003;
+        public static final int quickcontact_disambig_divider=0x7f060004;
+        public static final int sect_secondary=0x7f060002;
+        public static final int select_slide_button_text=0x7f06002e;
+        public static final int selector_callback_ok=0x7f06002f;
+        public static final int selector_choose_btn_main=0x7f060030;
+        public static final int selector_choose_btn_sub=0x7f060031;
+        public static final int selector_color_contact=0x7f060032;
+        public static final int setting_selector_listtext=0x7f060033;
+        public static final int setting_selector_popupbtntext=0x7f060034;
+        public static final int textColorIconOverlay=0x7f060000;
+        public static final int textColorIconOverlayShadow=0x7f060001;
+        public static final int titlebtn_text=0x7f060035;
+        public static final int translucent_search_background=0x7f060008;
+    }
+    public static final class dimen {
+        public static final int account_name_height=0x7f070005;
+        public static final int choose_button_background_height=0x7f07002f;
+        public static final int choose_button_cdma_subtitle_text_size=0x7f070034;
+        public static final int choose_button_cdma_title_margin_left=0x7f070031;
+        public static final int choose_button_cdma_title_margin_top=0x7f070032;
+        public static final int choose_button_cdma_title_text_size=0x7f070033;
+        public static final int choose_button_cdma_width=0x7f070030;
+        public static final int choose_button_nocdma_subtitle_text_size=0x7f070039;
+        public static final int choose_button_nocdma_title_margin_left=0x7f070036;
+        public static final int choose_button_nocdma_title_margin_top=0x7f070037;
+        public static final int choose_button_nocdma_title_text_size=0x7f070038;
+        public static final int choose_button_nocdma_width=0x7f070035;
+        public static final int choose_info_background_down_height=0x7f07002e;
+        public static final int choose_info_background_margin_top=0x7f07001e;
+        public static final int choose_info_dept_margin_left=0x7f070024;
+        public static final int choose_info_dept_text_size=0x7f070025;
+        public static final int choose_info_name_margin_left=0x7f070026;
+        public static final int choose_info_name_margin_top=0x7f070027;
+        public static final int choose_info_name_text_size=0x7f070028;
+        public static final int choose_info_noname_number_margin_top=0x7f07002c;
+        public static final int choose_info_noname_number_text_size=0x7f07002d;
+        public static final int choose_info_number_margin_left=0x7f070029;
+        public static final int choose_info_number_margin_top=0x7f07002a;
+        public static final int choose_info_number_text_size=0x7f07002b;
+        public static final int choose_info_position_bar_height=0x7f070022;
+        public static final int choose_info_position_bar_margin_left=0x7f070023;
+        public static final int choose_info_position_layout_margin_left=0x7f07001f;
+        public static final int choose_info_position_layout_margin_top=0x7f070020;
+        public static final int choose_info_position_text_size=0x7f070021;
+        public static final int contact_shortcut_frame_height=0x7f070007;
+        public static final int contact_shortcut_frame_width=0x7f070006;
+        public static final int dialpad_digits_text_size=0x7f070014;
+        public static final int dialpad_horizontal_margin=0x7f070012;
+        public static final int dialpad_vertical_margin=0x7f070013;
+        public static final int edit_photo_size=0x7f070003;
+        public static final int line_thickness=0x7f07001d;
+        public static final int list_item_call_button_padding=0x7f07000e;
+        public static final int list_item_gap_between_image_and_text=0x7f07000c;
+        public static final int list_item_gap_between_label_and_data=0x7f07000d;
+        public static final int list_item_header_text_width=0x7f070011;
+        public static final int list_item_padding_bottom=0x7f07000a;
+        public static final int list_item_padding_left=0x7f07000b;
+        public static final int list_item_padding_right=0x7f070009;
+        public static final int list_item_padding_top=0x7f070008;
+        public static final int list_item_presence_icon_margin=0x7f070010;
+        public static final int list_item_vertical_divider_margin=0x7f07000f;
+        public static final int logo_company_height=0x7f070019;
+        public static final int logo_company_margin_right=0x7f07001a;
+        public static final int logo_company_width=0x7f070018;
+        public static final int logo_full_height=0x7f070016;
+        public static final int logo_half_height=0x7f070017;
+        public static final int logo_hdvoice_height=0x7f07001c;
+        public static final int logo_hdvoice_width=0x7f07001b;
+        public static final int photo_height=0x7f070015;
+        public static final int quickcontact_shadow_horiz=0x7f070000;
+        public static final int quickcontact_shadow_touch=0x7f070002;
+        public static final int quickcontact_shadow_vert=0x7f070001;
+        public static final int tab_height=0x7f070004;
+    }
+}
