@@ -96,7 +96,7 @@ public class PreferencesManager
 		}
 		
 		//init hotdesking
-		SharedPreferences prefs = appContext.getSharedPreferences(null, Context.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = appContext.getSharedPreferences((String) null, Context.MODE_MULTI_PROCESS);
 		if(hotDeskingPrefs == null)
 		{
 			hotDeskingPrefs = context.getSharedPreferences("hotdesing", 0);
@@ -192,19 +192,19 @@ public class PreferencesManager
 
 	public static boolean getPrefBooleanValue(String key)
 	{
-		SharedPreferences prefs = appContext.getSharedPreferences(null, Context.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = appContext.getSharedPreferences((String) null, Context.MODE_MULTI_PROCESS);
 		return prefs.getBoolean(key, false);
 	}
 	
 	public static boolean getPrefBooleanValueDefaultTrue(String key)
 	{
-		SharedPreferences prefs = appContext.getSharedPreferences(null, Context.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = appContext.getSharedPreferences((String) null, Context.MODE_MULTI_PROCESS);
 		return prefs.getBoolean(key, true);
 	}
 	
 	public static boolean getPrefBooleanValueWithDefault(String key, boolean defaultValue)
 	{
-		SharedPreferences prefs = appContext.getSharedPreferences(null, Context.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = appContext.getSharedPreferences((String) null, Context.MODE_MULTI_PROCESS);
 		return prefs.getBoolean(key, defaultValue);
 	}
 	
@@ -225,7 +225,7 @@ public class PreferencesManager
 	
 	public static String getPrefValueWithDefault(String key, String defaultValue)
 	{
-		SharedPreferences prefs = appContext.getSharedPreferences(null, Context.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = appContext.getSharedPreferences((String) null, Context.MODE_MULTI_PROCESS);
 		String value = prefs.getString(key, defaultValue);
 		if(hotDeskingPrefs.getBoolean(KEY_SETTING_CIPHERD_PW, false) && 
 			(key.equals(KEY_LOGIN_PW) || key.equals(KEY_WEB_USER_PW)))
@@ -244,7 +244,7 @@ public class PreferencesManager
 	
 	public static String getHotDeskingPrefValue(String key)
 	{
-		SharedPreferences prefs = appContext.getSharedPreferences(null, Context.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = appContext.getSharedPreferences((String) null, Context.MODE_MULTI_PROCESS);
 		String value = hotDeskingPrefs.getString(key, null);
 		if(hotDeskingPrefs.getBoolean(KEY_SETTING_CIPHERD_PW, false) && 
 				key.equals(KEY_HOT_DESKING_PW))
@@ -268,7 +268,7 @@ public class PreferencesManager
 	
 	public static synchronized void setPrefValue(String key, String value, boolean save)
 	{
-		SharedPreferences prefs = appContext.getSharedPreferences(null, Context.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = appContext.getSharedPreferences((String) null, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 		if(save && (key.equals(KEY_LOGIN_PW) || key.equals(KEY_WEB_USER_PW)))
 		{
@@ -310,7 +310,7 @@ public class PreferencesManager
 
 	public static void setPrefBooleanValue(String key, boolean value)
 	{
-		SharedPreferences prefs = appContext.getSharedPreferences(null, Context.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = appContext.getSharedPreferences((String) null, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -325,7 +325,7 @@ public class PreferencesManager
 
 	public static void reset()
 	{
-		SharedPreferences prefs = appContext.getSharedPreferences(null, Context.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = appContext.getSharedPreferences((String) null, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
