@@ -13,6 +13,7 @@ import com.obderia.call.CallPopupActivity;
 import com.obderia.idle.MainActivity;
 import com.obderia.idle.nfc.DummyNFCActivity;
 import com.obderia.wecontacts.DeskPhoneManager;
+import com.obderia.wecontacts.R;
 
 public class NotiManager
 {
@@ -51,10 +52,15 @@ public class NotiManager
 	{
 		NotificationManager noti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		Notification n = new Notification(android.R.drawable.stat_notify_error, context.getString(R.string.importing_contact_failed), System.currentTimeMillis());
 		PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent("com.android.contacts.action.LIST_DEFAULT"), 0);
 		
-		n.setLatestEventInfo(context, context.getString(R.string.contacts), context.getString(R.string.retry_with_sync_on_my_deskphone_menu), intent);
+		Notification n = new Notification.Builder(context)
+		.setSmallIcon(android.R.drawable.stat_notify_error)
+		.setTicker(context.getString(R.string.importing_contact_failed))
+		.setContentTitle(context.getString(R.string.contacts))
+		.setContentText(context.getString(R.string.retry_with_sync_on_my_deskphone_menu))
+		.setContentIntent(intent)
+		.getNotification();
 		n.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 		
 		noti.notify(NOTI_IMPORT_FAILED_ID, n);

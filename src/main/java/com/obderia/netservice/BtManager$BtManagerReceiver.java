@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
+import com.obderia.wecontacts.R;
 
 /**
  * Advances or ends easy-connect mode from Bluetooth broadcasts. It is registered only for

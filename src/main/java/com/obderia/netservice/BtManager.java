@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.obderia.common.EnvironmentCheck;
+import com.obderia.wecontacts.R;
 
 /**
  * Singleton that drives "easy connect" of a headset by MAC address. Set the context with

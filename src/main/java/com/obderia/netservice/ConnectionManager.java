@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
 import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.NotiManager;
 import com.obderia.common.PreferencesManager;
@@ -204,7 +203,7 @@ public class ConnectionManager {
                 } else if (canUseTethering) {
                     this.connectionState = STATE_TETHERING;
                     // fixed ip
-                    hostIp = "192.168.42.217";
+                    hostIp = NetUtil.getTetherIp();
                 } else {
                     // default
                     this.connectionState = STATE_TETHERING;
@@ -217,7 +216,7 @@ public class ConnectionManager {
             case STATE_WIFI: {
                 if (canUseTethering) {
                     this.connectionState = STATE_TETHERING;
-                    hostIp = "192.168.42.217";
+                    hostIp = NetUtil.getTetherIp();
                 } else {
                     this.connectionState = STATE_TETHERING;
                     hostIp = null;
@@ -606,8 +605,8 @@ public class ConnectionManager {
             try {
                 mITelephony = Class.forName(telephonyService.getClass().getName()).getDeclaredMethod("getITelephony");
                 mITelephony.setAccessible(true);
-                final ITelephony iTelephony = (ITelephony) mITelephony.invoke(telephonyService);
-                iTelephony.endCall();
+                final Object iTelephony = mITelephony.invoke(telephonyService);
+                iTelephony.getClass().getMethod("endCall").invoke(iTelephony);
                 this.callEnded = true;
                 return FMC_ERR_OK;
             } catch (final Exception e) {

@@ -2,6 +2,8 @@ package com.obderia.netservice;
 
 import android.util.Log;
 
+import com.obderia.common.PreferencesManager;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
@@ -23,7 +25,7 @@ class MulticastQuerySender implements Runnable {
         MulticastSocket s = null;
 		try {
        	 	s = new MulticastSocket(10000);
-       	 	InetAddress inetaddress2 = InetAddress.getByName("228.228.228.228");
+       	 	InetAddress inetaddress2 = InetAddress.getByName(PreferencesManager.getPrefValueWithDefault("multicast_ip", "228.228.228.228"));
        	 	Object obj;
        	 	byte bytemulticastcmd[];
             obj = (new StringBuilder()).append("<message><head><from><id>").append("00:16:32:cc:7f:94").append("</id><type>")

@@ -13,6 +13,7 @@ import com.obderia.common.NotiManager;
 import com.obderia.wecontacts.util.SaveLog;
 
 import java.util.ArrayList;
+import com.obderia.wecontacts.R;
 
 /**
  * Flags are static so the delayed tasks read the latest value when they run, not the value at the

@@ -88,6 +88,11 @@ public class NetUtil {
 			return "";
 	}
 
+	// the desk phone's address over USB tethering: a setting, the fixed address by default
+	public static String getTetherIp() {
+		return PreferencesManager.getPrefValueWithDefault("tether_ip", "192.168.42.217");
+	}
+
 	public static void initialize(Context context) {
 		appContext = context;
 	}
@@ -145,7 +150,7 @@ public class NetUtil {
 		String host = PreferencesManager.getPrefValue("host_ip");
 		// Only that exact host_ip counts as unregistered; null or any other value counts as
 		// registered.
-		if (host == null || !host.equals("192.168.42.217"))
+		if (host == null || !host.equals(getTetherIp()))
 			return true;
 		else
 			return false;
@@ -167,8 +172,7 @@ public class NetUtil {
 
 					Log.d("BtManager", "DEVICE NAME : "
 							+ device.getName() + ", MAC : "
-							+ device.getAddress() + ", TRUST STATE : "
-							+ device.getTrustState());
+							+ device.getAddress());
 
 					BluetoothClass cls = device.getBluetoothClass();
 

@@ -25,9 +25,10 @@ class UdpReceiver implements Runnable {
 		byte abyte0[] = null;
 
 		try {
-			while (true) {
+			while (!service.udpStopped) {
 				try {
 					datagramSocket = new DatagramSocket(8107);
+					service.udpSocket = datagramSocket;
 					datagramSocket.setSoTimeout(0);
 					abyte0 = new byte[4096];
 					datagramPacket = new DatagramPacket(abyte0, abyte0.length);

@@ -18,7 +18,7 @@ class WifiStateTask implements Runnable {
 		// enabled case starts a reconnect.
 		if(NetStatusReceiver.sIsWifiEnable) {
 			Intent serviceIntent = new Intent(receiver.context, SocketService.class);
-			serviceIntent.setAction("wifienable_success");
+			serviceIntent.setAction("com.saumsungsns.sdm.wifienable_success");
 			receiver.context.startService(serviceIntent);
 
 			// servicerestart를 시도
