@@ -114,7 +114,7 @@ class SocketService$SocketManager {
 				socket = s;
 				hostIp = ip;
 			}
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			Log.w(TAG, "connect to " + ip + ":" + port + " failed: " + e);
 			close(s);
 			service.sendBroadcast(new Intent(SocketService.ACTION_PREFIX + "connection_fail"));
