@@ -1,0 +1,122 @@
+package com.obderia.stubs;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+/**
+ * Stands in for the desk phone's UDP side on loopback: it answers the app's discovery query
+ * ("queryip", which the app sends to its multicast group setting, port 8384) with its own address
+ * when the profile ID is the one it accepts, and receives the app's IPC datagrams (call move ...)
+ * on a port given to it. Replies go to the address in the message only when that is a loopback
+ * address, else to 127.0.0.1: this stand-in never sends off the machine.
+ */
+class DeskPhoneUdp {
+	private final DeskPhone phone;
+	private final DatagramSocket discovery;
+	private final DatagramSocket ipc;
+	private final List<String> received = new ArrayList<>();
+	volatile int appPort = DeskPhone.APP_UDP_PORT;
+
+	DeskPhoneUdp(DeskPhone phone, InetAddress loopback, int ipcPort) throws IOException {
+		this.phone = phone;
+		discovery = new DatagramSocket(null);
+		discovery.setReuseAddress(true);
+		discovery.bind(new InetSocketAddress(loopback, DeskPhone.DISCOVERY_PORT));
+		ipc = new DatagramSocket(new InetSocketAddress(loopback, ipcPort));
+		start(discovery, "deskphone-discovery");
+		start(ipc, "deskphone-ipc");
+	}
+
+	int getIpcPort() {
+		return ipc.getLocalPort();
+	}
+
+	void close() {
+		discovery.close();
+		ipc.close();
+	}
+
+	synchronized List<String> received() {
+		return new ArrayList<>(received);
+	}
+
+	private void start(DatagramSocket socket, String name) {
+		Thread t = new Thread(() -> loop(socket), name);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private void loop(DatagramSocket socket) {
+		byte[] buf = new byte[8192];
+		while (!socket.isClosed()) {
+			try {
+				DatagramPacket p = new DatagramPacket(buf, buf.length);
+				socket.receive(p);
+				String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+				synchronized (this) {
+					received.add(text);
+				}
+				if (socket == discovery)
+					answerQuery(text);
+				else
+					answerDatagram(text);
+			} catch (Exception e) {
+				if (!socket.isClosed())
+					e.printStackTrace();
+			}
+		}
+	}
+
+	/** The discovery query: answered with the desk phone's IP when the profile ID is its own. */
+	private void answerQuery(String text) throws Exception {
+		Element root = DeskPhone.parse(text).getDocumentElement();
+		if (!"queryip".equals(DeskPhone.text(root, "command", "")))
+			return;
+		if (!phone.id.equals(DeskPhone.text(root, "profileid", "")))
+			return;
+		String ip = DeskPhone.text(root, "ip", "");
+		int port = Integer.parseInt(DeskPhone.text(root, "port", String.valueOf(appPort)).trim());
+		String reply = "<message><head><from><id>" + phone.number + "</id><type>phone</type></from><to><id>"
+				+ DeskPhone.esc(DeskPhone.text(root, "id", "")) + "</id><type>wpcm</type></to><command>queryip"
+				+ "</command></head><body><ip>" + DeskPhone.HOST + "</ip></body></message>";
+		send(reply, ip, port);
+	}
+
+	/** An IPC datagram from the app; the answer goes to the app's UDP port. */
+	private void answerDatagram(String text) throws IOException {
+		String reply;
+		synchronized (phone) {
+			reply = answerIpc(text);
+		}
+		if (reply != null)
+			send(reply, DeskPhone.HOST, appPort);
+	}
+
+	/** The answer to an IPC message (by UDP or inside an NfcMsg frame), null when none. */
+	String answerIpc(String text) {
+		return null;
+	}
+
+	private void send(String text, String ip, int port) throws IOException {
+		InetAddress to;
+		try {
+			to = InetAddress.getByName(ip);
+		} catch (IOException e) {
+			to = null;
+		}
+		if (to == null || !to.isLoopbackAddress())
+			to = InetAddress.getByName(DeskPhone.HOST);
+		byte[] b = text.getBytes(StandardCharsets.UTF_8);
+		try (DatagramSocket s = new DatagramSocket(0, InetAddress.getByName(DeskPhone.HOST))) {
+			s.send(new DatagramPacket(b, b.length, to, port));
+		}
+	}
+}

@@ -1,0 +1,257 @@
+package com.obderia.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Stands in for the Android system around the app under Robolectric: it runs the main looper in
+ * step with real time, hands the services the app starts to their Service objects (created once,
+ * destroyed when stopped), binds the app's own services, starts the activities the app starts and
+ * keeps them in a back stack, and draws the top activity into a PNG.
+ *
+ * <pre>
+ * Host host = new Host();
+ * Activity a = host.launch();          // the manifest's MAIN/LAUNCHER activity
+ * host.run(3000);                      // 3 s of looper, services and activities
+ * host.screenshot(new File("target/screen.png"));
+ * </pre>
+ */
+public class Host {
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private int startId;
+
+	public Host() {
+		bindOwnServices();
+	}
+
+	/** Answers bindService for every service of the manifest with a binder that creates the service on first use. */
+	private void bindOwnServices() {
+		PackageInfo info;
+		try {
+			info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if (info.services == null)
+			return;
+		for (ServiceInfo s : info.services) {
+			ComponentName cn = new ComponentName(app.getPackageName(), s.name);
+			Intent intent = new Intent().setComponent(cn);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, cn, new LazyBinder(cn, intent));
+		}
+	}
+
+	/** A binder that creates the service and asks its onBind at first use, as Android does on a bind. */
+	private final class LazyBinder extends Binder {
+		private final ComponentName cn;
+		private final Intent intent;
+		private IBinder real;
+
+		LazyBinder(ComponentName cn, Intent intent) {
+			this.cn = cn;
+			this.intent = intent;
+		}
+
+		private IBinder real() {
+			if (real == null)
+				real = service(cn, intent).get().onBind(intent);
+			return real;
+		}
+
+		@Override
+		public IInterface queryLocalInterface(String descriptor) {
+			IBinder b = real();
+			return b == null ? null : b.queryLocalInterface(descriptor);
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			IBinder b = real();
+			return b != null && b.transact(code, data, reply, flags);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private ServiceController<? extends Service> service(ComponentName cn, Intent intent) {
+		ServiceController<? extends Service> c = services.get(cn.getClassName());
+		if (c == null) {
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+				c = Robolectric.buildService(cls, intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			services.put(cn.getClassName(), c);
+		}
+		return c;
+	}
+
+	/** The running Service object of this class, or null. */
+	public <T extends Service> T runningService(Class<T> cls) {
+		ServiceController<? extends Service> c = services.get(cls.getName());
+		return c == null ? null : cls.cast(c.get());
+	}
+
+	/** Starts the manifest's launcher activity. */
+	public Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+		if (found.isEmpty())
+			throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+		main.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+		return start(main);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity start(Intent intent) {
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolve(intent);
+		if (name == null)
+			return null;
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+		if (!stack.isEmpty())
+			stack.get(stack.size() - 1).pause();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		if (!stack.isEmpty())
+			stack.get(stack.size() - 1).stop();
+		stack.add(c);
+		return c.get();
+	}
+
+	private String resolve(Intent intent) {
+		ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+		return r == null || !app.getPackageName().equals(r.activityInfo.packageName) ? null : r.activityInfo.name;
+	}
+
+	/** The activity on top, or null. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the main looper, the started services and activities for this many milliseconds of real time. */
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		ShadowApplication shadowApp = shadowOf(app);
+		do {
+			looper.idleFor(Duration.ofMillis(20));
+			Intent i;
+			while ((i = shadowApp.getNextStartedService()) != null) {
+				ComponentName cn = i.getComponent();
+				if (cn == null) {
+					ResolveInfo r = app.getPackageManager().resolveService(i, 0);
+					if (r == null)
+						continue;
+					cn = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+				}
+				if (!app.getPackageName().equals(cn.getPackageName()))
+					continue;
+				service(cn, i).withIntent(i).startCommand(0, ++startId);
+			}
+			while ((i = shadowApp.getNextStoppedService()) != null) {
+				if (i.getComponent() != null) {
+					ServiceController<? extends Service> c = services.remove(i.getComponent().getClassName());
+					if (c != null)
+						c.destroy();
+				}
+			}
+			for (String name : new ArrayList<>(services.keySet())) {
+				ServiceController<? extends Service> c = services.get(name);
+				if (shadowOf(c.get()).isStoppedBySelf()) {
+					services.remove(name);
+					c.destroy();
+				}
+			}
+			while ((i = shadowApp.getNextStartedActivity()) != null)
+				start(i);
+			while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
+				stack.remove(stack.size() - 1).pause().stop().destroy();
+				if (!stack.isEmpty())
+					stack.get(stack.size() - 1).restart().resume();
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		looper.idle();
+	}
+
+	/** Draws the top activity's window into a PNG file and returns it. */
+	public File screenshot(File file) throws IOException {
+		Activity a = top();
+		if (a == null)
+			throw new IllegalStateException("no activity on screen");
+		View root = a.getWindow().getDecorView();
+		DisplayMetrics dm = a.getResources().getDisplayMetrics();
+		root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Writes the app's settings (its default SharedPreferences file, as PreferencesManager keeps them). */
+	public void setting(String key, String value) {
+		app.getSharedPreferences((String) null, Context.MODE_MULTI_PROCESS).edit().putString(key, value).commit();
+	}
+
+	/** Destroys what is still running. */
+	public void stop() {
+		while (!stack.isEmpty())
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+		for (ServiceController<? extends Service> c : services.values())
+			c.destroy();
+		services.clear();
+	}
+}
