@@ -105,10 +105,16 @@ public class DeskPhone implements Closeable {
 		return start(id, password, number, DEFAULT_DATA, controlPort, ipcPort);
 	}
 
-	public static DeskPhone start(String id, String password, String number, File dataFile, int controlPort,
-			int ipcPort) throws IOException {
-		return new DeskPhone(id, password, number, dataFile, controlPort, ipcPort);
+	public static synchronized DeskPhone start(String id, String password, String number, File dataFile,
+			int controlPort, int ipcPort) throws IOException {
+		// one desk phone at a time holds the fixed ports: a run left open gives them up here
+		if (running != null)
+			running.close();
+		running = new DeskPhone(id, password, number, dataFile, controlPort, ipcPort);
+		return running;
 	}
+
+	private static DeskPhone running;
 
 	public int getControlPort() {
 		return controlServer.getLocalPort();

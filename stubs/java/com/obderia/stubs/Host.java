@@ -189,6 +189,10 @@ public class Host {
 				}
 				if (!app.getPackageName().equals(cn.getPackageName()))
 					continue;
+				// Robolectric lists bound intents with the started ones; the app's binds carry
+				// neither action nor extras, its starts always one of them
+				if (i.getAction() == null && (i.getExtras() == null || i.getExtras().isEmpty()))
+					continue;
 				service(cn, i).withIntent(i).startCommand(0, ++startId);
 			}
 			while ((i = shadowApp.getNextStoppedService()) != null) {
