@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.NotiManager;
-import com.obderia.wecontacts.providers.WePhoneContract$PhoneLookup;
+import com.obderia.wecontacts.providers.WePhoneContract;
 
 class SocketServiceHandler extends Handler {
 	final SocketService service;
@@ -62,7 +62,7 @@ class SocketServiceHandler extends Handler {
 			
 				// Not found among the phone contacts: look up the WePhone contacts
 				if (TextUtils.equals(displayName, SocketService.callNumber)) {
-					cursor = cr.query(Uri.withAppendedPath(WePhoneContract$PhoneLookup.CONTENT_FILTER_URI, 
+					cursor = cr.query(Uri.withAppendedPath(WePhoneContract.PhoneLookup.CONTENT_FILTER_URI, 
 							Uri.encode(SocketService.callNumber)),
 							new String[] { "_id", "display_name", 
 									"photo_id"}, null, null, null);

@@ -6,9 +6,8 @@ import android.util.Log;
 
 import com.obderia.aom.util.AOMDataManager;
 import com.obderia.common.PreferencesManager;
-import com.obderia.wecontacts.providers.WePhoneCallLog$Calls;
-import com.obderia.wecontacts.providers.WePhoneContract$Groups;
-import com.obderia.wecontacts.providers.WePhoneContract$RawContacts;
+import com.obderia.wecontacts.providers.WePhoneCallLog;
+import com.obderia.wecontacts.providers.WePhoneContract;
 
 import java.util.ArrayList;
 
@@ -88,9 +87,9 @@ public class SyncService$SyncManager extends Thread {
 			PreferencesManager.initialization();
 			AOMDataManager.initialize();
 			com.obderia.pad.util.AOMDataManager.initialize();
-			this.service.getContentResolver().delete(WePhoneCallLog$Calls.CONTENT_URI, null, null);
-			this.service.getContentResolver().delete(WePhoneContract$Groups.CONTENT_URI, null, null);
-			this.service.getContentResolver().delete(WePhoneContract$RawContacts.CONTENT_URI, null, null);
+			this.service.getContentResolver().delete(WePhoneCallLog.Calls.CONTENT_URI, null, null);
+			this.service.getContentResolver().delete(WePhoneContract.Groups.CONTENT_URI, null, null);
+			this.service.getContentResolver().delete(WePhoneContract.RawContacts.CONTENT_URI, null, null);
 			break;
 		case 7:
 			this.service.uploadContactDatabase(false);

@@ -37,11 +37,8 @@ import com.obderia.netservice.dto.xml.DeleteItem;
 import com.obderia.netservice.dto.xml.GroupItem;
 import com.obderia.netservice.dto.xml.SyncStatus;
 import com.obderia.wecontacts.ContactsUtils;
-import com.obderia.wecontacts.providers.WePhoneCallLog$Calls;
-import com.obderia.wecontacts.providers.WePhoneContract$Contacts;
-import com.obderia.wecontacts.providers.WePhoneContract$Data;
-import com.obderia.wecontacts.providers.WePhoneContract$Groups;
-import com.obderia.wecontacts.providers.WePhoneContract$RawContacts;
+import com.obderia.wecontacts.providers.WePhoneCallLog;
+import com.obderia.wecontacts.providers.WePhoneContract;
 import com.obderia.wecontacts.util.PhoneType;
 import com.obderia.wecontacts.util.TempDBHelper;
 
@@ -114,9 +111,9 @@ public class SyncService extends Service {
 
 		ArrayList list = new ArrayList();
 
-		int mCallFreeId = remainingCapacity(WePhoneCallLog$Calls.CONTENT_COUNT_URI, CALLLOG_MAX);
-		int mGroupFreeId = remainingCapacity(WePhoneContract$Groups.CONTENT_URI, GROUP_MAX);
-		int mContactFreeId = remainingCapacity(WePhoneContract$Contacts.CONTENT_URI, CONTACT_MAX);
+		int mCallFreeId = remainingCapacity(WePhoneCallLog.Calls.CONTENT_COUNT_URI, CALLLOG_MAX);
+		int mGroupFreeId = remainingCapacity(WePhoneContract.Groups.CONTENT_URI, GROUP_MAX);
+		int mContactFreeId = remainingCapacity(WePhoneContract.Contacts.CONTENT_URI, CONTACT_MAX);
 
 		for (Iterator resultsIt = mContent.keySet().iterator(); resultsIt.hasNext();) {
 			boolean success = false;
@@ -132,13 +129,13 @@ public class SyncService extends Service {
 				switch (delItem.getType()) {
 				case 0:
 					subType = 0;
-					deleteCount = getContentResolver().delete(WePhoneCallLog$Calls.CONTENT_URI, "_id = " + mLocURL, null);
+					deleteCount = getContentResolver().delete(WePhoneCallLog.Calls.CONTENT_URI, "_id = " + mLocURL, null);
 					mCallFreeId += deleteCount;
 					record_type = "callLog";
 					break;
 
 				case 1:
-					Uri mGroupContactsUri = Uri.withAppendedPath(WePhoneContract$Contacts.CONTENT_GROUP_URI,
+					Uri mGroupContactsUri = Uri.withAppendedPath(WePhoneContract.Contacts.CONTENT_GROUP_URI,
 							Uri.encode(String.valueOf(mLocURL)));
 					Cursor mGroupDeleteCursor = getContentResolver().query(mGroupContactsUri, new String[] { "_id" }, null, null, null);
 
@@ -146,10 +143,10 @@ public class SyncService extends Service {
 						while (mGroupDeleteCursor.moveToNext()) {
 							long contactIdforDelete = mGroupDeleteCursor.getLong(0);
 							long rawContactIdforDelete = ContactsUtils.queryForRawContactId(getContentResolver(), contactIdforDelete,
-									WePhoneContract$RawContacts.CONTENT_URI);
+									WePhoneContract.RawContacts.CONTENT_URI);
 
 							String[] attrs = { String.valueOf(rawContactIdforDelete), "vnd.android.cursor.item/group_membership" };
-							Cursor contactsData = getContentResolver().query(WePhoneContract$Data.CONTENT_URI, null,
+							Cursor contactsData = getContentResolver().query(WePhoneContract.Data.CONTENT_URI, null,
 									"raw_contact_id = ? AND mimetype = ?", attrs, null);
 	
 							try {
@@ -159,7 +156,7 @@ public class SyncService extends Service {
 									values.put("raw_contact_id", rawContactIdforDelete);
 									values.put("data1", 1);
 									values.put("mimetype", "vnd.android.cursor.item/group_membership");
-									getContentResolver().insert(WePhoneContract$Data.CONTENT_URI, values);
+									getContentResolver().insert(WePhoneContract.Data.CONTENT_URI, values);
 								}
 							} finally {
 								if (contactsData != null) {
@@ -170,7 +167,7 @@ public class SyncService extends Service {
 						mGroupDeleteCursor.close();
 					}
 
-					Uri mGroupUri = Uri.withAppendedPath(WePhoneContract$Groups.CONTENT_URI, String.valueOf(mLocURL));
+					Uri mGroupUri = Uri.withAppendedPath(WePhoneContract.Groups.CONTENT_URI, String.valueOf(mLocURL));
 					subType = 1;
 					deleteCount = getContentResolver().delete(mGroupUri, null, null);
 					mGroupFreeId += deleteCount;
@@ -182,7 +179,7 @@ public class SyncService extends Service {
 					subType = 2;
 					deleteCount = 1;
 					if (contactId > 0) {
-						Uri mDeleteUri = Uri.withAppendedPath(WePhoneContract$Contacts.CONTENT_URI, String.valueOf(contactId));
+						Uri mDeleteUri = Uri.withAppendedPath(WePhoneContract.Contacts.CONTENT_URI, String.valueOf(contactId));
 						deleteCount = getContentResolver().delete(mDeleteUri, null, null);
 						mContactFreeId += deleteCount;
 					}
@@ -237,7 +234,7 @@ public class SyncService extends Service {
 					values.put("date", callItem.getDate());
 					values.put("duration", callItem.getDuration());
 					values.put("type", callItem.getType());
-					Uri insertedUri = getContentResolver().insert(WePhoneCallLog$Calls.CONTENT_URI, values);
+					Uri insertedUri = getContentResolver().insert(WePhoneCallLog.Calls.CONTENT_URI, values);
 					if (insertedUri != null) {
 						success = true;
 					}
@@ -268,12 +265,12 @@ public class SyncService extends Service {
 						values.put("group_visible", 0);
 					}
 					if (groupItem.isUpdate() == false) {
-						Uri insertedUri = getContentResolver().insert(WePhoneContract$Groups.CONTENT_URI, values);
+						Uri insertedUri = getContentResolver().insert(WePhoneContract.Groups.CONTENT_URI, values);
 						if (insertedUri != null) {
 							success = true;
 						}
 					} else {
-						int updateCount = getContentResolver().update(WePhoneContract$Groups.CONTENT_URI, values,
+						int updateCount = getContentResolver().update(WePhoneContract.Groups.CONTENT_URI, values,
 								"_id = ?", new String[] { String.valueOf(groupItem.getLocURI()) });
 						if (updateCount == 1) {
 							success = true;
@@ -344,7 +341,7 @@ public class SyncService extends Service {
 		}
 
 		StringBuffer buff = new StringBuffer(1000);
-		int freeCount = remainingCapacity(WePhoneCallLog$Calls.CONTENT_COUNT_URI, CALLLOG_MAX);
+		int freeCount = remainingCapacity(WePhoneCallLog.Calls.CONTENT_COUNT_URI, CALLLOG_MAX);
 
 		if (delete != null && delete.length > 0) {
 			int no = 1;
@@ -440,7 +437,7 @@ public class SyncService extends Service {
 						hasSession = true;
 					}
 					if (response.getResult().equals("S0001")) {
-						getContentResolver().delete(WePhoneCallLog$Calls.CONTENT_URI, null, null);
+						getContentResolver().delete(WePhoneCallLog.Calls.CONTENT_URI, null, null);
 						Log.i(TAG, "Delete CallLog All");
 					}
 					// 여기서 저장한 세션정보를 다음 전문(CallHistory를 보낼때) 부터 사용함
@@ -552,7 +549,7 @@ public class SyncService extends Service {
 					String selection = ContactsContract.Data.RAW_CONTACT_ID + "=?";
 					String[] selectionArgs = new String[] { String.valueOf(data.getLocURI()) };
 
-					Cursor oldContact = getContentResolver().query(WePhoneContract$Data.CONTENT_URI, projection, selection, selectionArgs,
+					Cursor oldContact = getContentResolver().query(WePhoneContract.Data.CONTENT_URI, projection, selection, selectionArgs,
 							null);
 
 					if (oldContact != null && oldContact.moveToFirst()) {
@@ -570,7 +567,7 @@ public class SyncService extends Service {
 						oldContact.close();
 					}
 
-					Uri deleteUri = Uri.withAppendedPath(WePhoneContract$Contacts.CONTENT_URI, String.valueOf(contactId));
+					Uri deleteUri = Uri.withAppendedPath(WePhoneContract.Contacts.CONTENT_URI, String.valueOf(contactId));
 					deleteCount = getContentResolver().delete(deleteUri, null, null);
 				}
 			}
@@ -585,13 +582,13 @@ public class SyncService extends Service {
 			int rawContactInsertIndex = ops.size();
 
 			// Raw Contact
-			ops.add(ContentProviderOperation.newInsert(WePhoneContract$RawContacts.CONTENT_URI)
+			ops.add(ContentProviderOperation.newInsert(WePhoneContract.RawContacts.CONTENT_URI)
 					.withValue("_id", (int) data.getLocURI())
 					.withValue("account_type", null).withValue("account_name", null)
 					.build());
 
 			// Name
-			ops.add(ContentProviderOperation.newInsert(WePhoneContract$Data.CONTENT_URI)
+			ops.add(ContentProviderOperation.newInsert(WePhoneContract.Data.CONTENT_URI)
 					.withValueBackReference("raw_contact_id", rawContactInsertIndex)
 					.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
 					.withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, data.getName()).build());
@@ -601,7 +598,7 @@ public class SyncService extends Service {
 				String[] phoneNumber = item.split("/");
 				int phoneType = PhoneType.getSmartPhoneType(phoneNumber[1]);
 
-				ops.add(ContentProviderOperation.newInsert(WePhoneContract$Data.CONTENT_URI)
+				ops.add(ContentProviderOperation.newInsert(WePhoneContract.Data.CONTENT_URI)
 						.withValueBackReference("raw_contact_id", rawContactInsertIndex)
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumber[0])
@@ -610,7 +607,7 @@ public class SyncService extends Service {
 
 			// email
 			for (String email : data.getEmail()) {
-				ops.add(ContentProviderOperation.newInsert(WePhoneContract$Data.CONTENT_URI)
+				ops.add(ContentProviderOperation.newInsert(WePhoneContract.Data.CONTENT_URI)
 						.withValueBackReference("raw_contact_id", rawContactInsertIndex)
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Email.DATA, email).build());
@@ -618,7 +615,7 @@ public class SyncService extends Service {
 
 			// Memo
 			if (data.getMemo() != null && data.getMemo().length() > 0) {
-				ops.add(ContentProviderOperation.newInsert(WePhoneContract$Data.CONTENT_URI)
+				ops.add(ContentProviderOperation.newInsert(WePhoneContract.Data.CONTENT_URI)
 						.withValueBackReference("raw_contact_id", rawContactInsertIndex)
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Note.NOTE, data.getMemo()).build());
@@ -626,7 +623,7 @@ public class SyncService extends Service {
 
 			// buddyId
 			if (data.getBuddyid() != null && data.getBuddyid().length() > 0) {
-				ops.add(ContentProviderOperation.newInsert(WePhoneContract$Data.CONTENT_URI)
+				ops.add(ContentProviderOperation.newInsert(WePhoneContract.Data.CONTENT_URI)
 						.withValueBackReference("raw_contact_id", rawContactInsertIndex)
 						.withValue(ContactsContract.Data.MIMETYPE, "vnd.bns.cursor.item/buddyid")
 						.withValue(ContactsContract.CommonDataKinds.GroupMembership.DATA1, data.getBuddyid()).build());
@@ -634,7 +631,7 @@ public class SyncService extends Service {
 
 			// Group
 			for (String item : data.getGroup()) {
-				ops.add(ContentProviderOperation.newInsert(WePhoneContract$Data.CONTENT_URI)
+				ops.add(ContentProviderOperation.newInsert(WePhoneContract.Data.CONTENT_URI)
 						.withValueBackReference("raw_contact_id", rawContactInsertIndex)
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.GroupMembership.DATA1, item).build());
@@ -642,7 +639,7 @@ public class SyncService extends Service {
 
 			// Ring Tone
 			if (data.getBell() != null && data.getBell().length() > 0) {
-				ops.add(ContentProviderOperation.newInsert(WePhoneContract$Data.CONTENT_URI)
+				ops.add(ContentProviderOperation.newInsert(WePhoneContract.Data.CONTENT_URI)
 						.withValueBackReference("raw_contact_id", rawContactInsertIndex)
 						.withValue(ContactsContract.Data.MIMETYPE, "vnd.bns.cursor.item/ringtone")
 						.withValue(ContactsContract.CommonDataKinds.GroupMembership.DATA1, data.getBell()).build());
@@ -650,7 +647,7 @@ public class SyncService extends Service {
 
 			// Picture
 			if (data.getPicture() != null && data.getPicture().length() > 0 && bytePic != null && bytePic.length > 0) {
-				ops.add(ContentProviderOperation.newInsert(WePhoneContract$Data.CONTENT_URI)
+				ops.add(ContentProviderOperation.newInsert(WePhoneContract.Data.CONTENT_URI)
 						.withValueBackReference("raw_contact_id", rawContactInsertIndex)
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.Data.DATA15, bytePic).withValue(ContactsContract.Data.DATA13, data.getPicture())
@@ -675,7 +672,7 @@ public class SyncService extends Service {
 	}
 
 	private long getContactId(long contactIdforDelete) {
-		return ContactsUtils.queryForContactId(getContentResolver(), contactIdforDelete, WePhoneContract$RawContacts.CONTENT_URI);
+		return ContactsUtils.queryForContactId(getContentResolver(), contactIdforDelete, WePhoneContract.RawContacts.CONTENT_URI);
 	}
 
 	final synchronized void syncContacts(String cmd, int subtype, String[] delete, String[] data, long[] groupList) {
@@ -702,8 +699,8 @@ public class SyncService extends Service {
 		StringBuffer buff = new StringBuffer(1000);
 		String xmlResponse = "";
 
-		int groupFreeId = remainingCapacity(WePhoneContract$Groups.CONTENT_URI, GROUP_MAX);
-		int contactFreeId = remainingCapacity(WePhoneContract$Contacts.CONTENT_URI, CONTACT_MAX);
+		int groupFreeId = remainingCapacity(WePhoneContract.Groups.CONTENT_URI, GROUP_MAX);
+		int contactFreeId = remainingCapacity(WePhoneContract.Contacts.CONTENT_URI, CONTACT_MAX);
 
 		// 삭제id 리스트 작성
 		if (delete != null && delete.length > 0) {
@@ -837,8 +834,8 @@ public class SyncService extends Service {
 					}
 
 					if (response.getResult().equals("S0001")) {
-						getContentResolver().delete(WePhoneContract$Groups.CONTENT_URI, null, null);
-						getContentResolver().delete(WePhoneContract$RawContacts.CONTENT_URI, null, null);
+						getContentResolver().delete(WePhoneContract.Groups.CONTENT_URI, null, null);
+						getContentResolver().delete(WePhoneContract.RawContacts.CONTENT_URI, null, null);
 
 						Log.i(TAG, "Delete Contact All");
 					}
@@ -1129,7 +1126,7 @@ public class SyncService extends Service {
 						String selection = ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?";
 						String[] selectionArgs = new String[] { String.valueOf(locURI), ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE };
 
-						Cursor find_data = getContentResolver().query(WePhoneContract$Data.CONTENT_URI, projection, selection, selectionArgs,
+						Cursor find_data = getContentResolver().query(WePhoneContract.Data.CONTENT_URI, projection, selection, selectionArgs,
 								null);
 						if (find_data != null) {
 							if (find_data.getCount() > 0) {
@@ -1145,7 +1142,7 @@ public class SyncService extends Service {
 
 							values.put(ContactsContract.Data.DATA15, xorImage);
 
-							getContentResolver().update(WePhoneContract$Data.CONTENT_URI, values, selection,
+							getContentResolver().update(WePhoneContract.Data.CONTENT_URI, values, selection,
 									new String[] { String.valueOf(locURI), mimeType });
 						} else {
 							mimeType = ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
@@ -1155,7 +1152,7 @@ public class SyncService extends Service {
 							values.put(ContactsContract.Data.DATA13, picture);
 
 							values.put(ContactsContract.Data.MIMETYPE, mimeType);
-							getContentResolver().insert(WePhoneContract$Data.CONTENT_URI, values);
+							getContentResolver().insert(WePhoneContract.Data.CONTENT_URI, values);
 						}
 					}
 				}
@@ -1295,7 +1292,7 @@ public class SyncService extends Service {
 			return;
 		}
 
-		Uri uri = WePhoneContract$Data.CONTENT_URI;
+		Uri uri = WePhoneContract.Data.CONTENT_URI;
 		String selection = ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?";
 		if (picUpdate == true) {
 			uri = ContactsContract.Data.CONTENT_URI;

@@ -27,7 +27,7 @@ class DeleteSelectionListener implements View.OnClickListener {
 			Intent intent = new Intent(activity.getApplicationContext(), SyncService.class);
 			intent.putExtra("type", 1);
 			intent.putExtra("cmd", "Delete");
-			intent.putExtra("deltype", 0);
+			intent.putExtra("subtype", 0);
 			
 			// The keys of selectedContacts are the call ids, passed to the service as a String
 			// array under "delete".

@@ -43,11 +43,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obderia.netservice.SyncService;
-import com.obderia.wecontacts.providers.WePhoneCallLog$Calls;
-import com.obderia.wecontacts.providers.WePhoneContract$Contacts;
-import com.obderia.wecontacts.providers.WePhoneContract$Data;
-import com.obderia.wecontacts.providers.WePhoneContract$PhoneLookup;
-import com.obderia.wecontacts.providers.WePhoneContract$RawContacts;
+import com.obderia.wecontacts.providers.WePhoneCallLog;
+import com.obderia.wecontacts.providers.WePhoneContract;
 import com.obderia.wecontacts.util.BindListActivity;
 import com.obderia.wecontacts.util.CustomDialog;
 import com.obderia.wecontacts.util.DeviceSelectDropdownMenu;
@@ -221,7 +218,7 @@ public class RecentCallsListActivity extends BindListActivity
 				if (selectArgs_in_wephone.toString().length() > 0) {
 					ids_in_wephone = selectArgs_in_wephone.toString();
 					result += getContentResolver().delete(
-							WePhoneCallLog$Calls.CONTENT_URI,
+							WePhoneCallLog.Calls.CONTENT_URI,
 							"_id IN (" + ids_in_wephone + ")", null);
 				}
 			}
@@ -267,7 +264,7 @@ public class RecentCallsListActivity extends BindListActivity
 				if (selectArgs_in_wephone.toString().length() > 0) {
 					ids_in_wephone = selectArgs_in_wephone.toString();
 					result += getContentResolver().delete(
-							WePhoneCallLog$Calls.CONTENT_URI,
+							WePhoneCallLog.Calls.CONTENT_URI,
 							"_id IN (" + ids_in_wephone
 									+ ")", null);
 				}
@@ -311,7 +308,7 @@ public class RecentCallsListActivity extends BindListActivity
 		where.append("type").append("=").append(3);
 		where.append(" AND ").append("new").append("=1");
 		
-		mQueryHandler.startUpdate(UPDATE_TOKEN, null, WePhoneCallLog$Calls.CONTENT_URI, values, where.toString(), null);
+		mQueryHandler.startUpdate(UPDATE_TOKEN, null, WePhoneCallLog.Calls.CONTENT_URI, values, where.toString(), null);
 	}
 	
 	/**
@@ -323,7 +320,7 @@ public class RecentCallsListActivity extends BindListActivity
 		mAdapter.setEmptyHidden(true);
 		mQueryHandler.cancelOperation(QUERY_TOKEN);
 
-		final Uri uri = WePhoneCallLog$Calls.CONTENT_URI
+		final Uri uri = WePhoneCallLog.Calls.CONTENT_URI
 								.buildUpon()
 								.appendQueryParameter(
 										"query_device_type", mDeviceType)
@@ -375,7 +372,7 @@ public class RecentCallsListActivity extends BindListActivity
      * cursor is null, the selection is left as it is but the dialog still shows.
      */
     private void showClearAllConfirm() {
-        Cursor c = this.getContentResolver().query( WePhoneCallLog$Calls.CONTENT_COUNT_URI ,
+        Cursor c = this.getContentResolver().query( WePhoneCallLog.Calls.CONTENT_COUNT_URI ,
                 new String[] { "_id" }, null, null, null);
         if( c != null )
         {
@@ -720,7 +717,7 @@ public class RecentCallsListActivity extends BindListActivity
 		mScrollToTop = true;
 		final int resourceId;
         resourceId = R.drawable.picture_unknown;
-		mWePhonePhotoLoader = new ContactPhotoLoader(this, resourceId, WePhoneContract$Data.CONTENT_URI);
+		mWePhonePhotoLoader = new ContactPhotoLoader(this, resourceId, WePhoneContract.Data.CONTENT_URI);
 		mPhonePhotoLoader = new ContactPhotoLoader(this, resourceId, ContactsContract$Data.CONTENT_URI);
 		mDeleteButton = (Button)findViewById(R.id.delete_action);
 		mDeleteButton.setOnClickListener(this);
@@ -753,9 +750,9 @@ public class RecentCallsListActivity extends BindListActivity
 		if(Build.MANUFACTURER.compareToIgnoreCase("samsung")==0){
 		  getContentResolver().registerContentObserver(Uri.parse("content://logs/call"), true, mCallLogObserver);
 		}
-		getContentResolver().registerContentObserver(WePhoneCallLog$Calls.CONTENT_URI, true, mCallLogObserver);
+		getContentResolver().registerContentObserver(WePhoneCallLog.Calls.CONTENT_URI, true, mCallLogObserver);
 		getContentResolver().registerContentObserver(ContactsContract$Contacts.CONTENT_URI, true,mCallLogObserver);
-		getContentResolver().registerContentObserver(WePhoneContract$Contacts.CONTENT_URI, true,mCallLogObserver);
+		getContentResolver().registerContentObserver(WePhoneContract.Contacts.CONTENT_URI, true,mCallLogObserver);
 	}
 
 	/**
@@ -834,9 +831,9 @@ public class RecentCallsListActivity extends BindListActivity
 		// "3" selects the WePhone URIs and "1" the platform ones. "2" returns here and leaves the
 		// dialog open.
 		if (cacheStore.equals("3")) {
-			contactUri = WePhoneContract$RawContacts.CONTENT_URI;
-			filterUri = WePhoneContract$PhoneLookup.CONTENT_FILTER_URI;
-			callLogUri = WePhoneCallLog$Calls.CONTENT_URI;
+			contactUri = WePhoneContract.RawContacts.CONTENT_URI;
+			filterUri = WePhoneContract.PhoneLookup.CONTENT_FILTER_URI;
+			callLogUri = WePhoneCallLog.Calls.CONTENT_URI;
 		} else if (cacheStore.equals("1")) {
 			contactUri = ContactsContract$RawContacts.CONTENT_URI;
 			filterUri = ContactsContract$PhoneLookup.CONTENT_FILTER_URI;
@@ -877,7 +874,7 @@ public class RecentCallsListActivity extends BindListActivity
 			rawContactId = ContactsUtils.queryForRawContactId(getContentResolver(), result, contactUri);
 			
 			if (rawContactId <= 0) {
-				final Intent newIntent = new Intent("com.obderia.action.CONTACT_INSERT", WePhoneContract$Contacts.CONTENT_URI);
+				final Intent newIntent = new Intent("com.obderia.action.CONTACT_INSERT", WePhoneContract.Contacts.CONTENT_URI);
 				newIntent.putExtra("phone", number);
 				startActivity(newIntent);
 				
@@ -1028,7 +1025,7 @@ public class RecentCallsListActivity extends BindListActivity
 		
 		// Outside edit mode only "3" rows open call detail; other rows ignore the click.
 		if (cacheStore.equals("3")) {
-			final Uri callLogUri = WePhoneCallLog$Calls.CONTENT_URI;
+			final Uri callLogUri = WePhoneCallLog.Calls.CONTENT_URI;
 			final Intent intent = new Intent(this, CallDetailActivity.class);
 			
 			intent.setData(callLogUri);

@@ -220,11 +220,11 @@ public class ContactItem {
 		return buddyid;
 	}
 
-	public ArrayList getEmail() {
+	public ArrayList<String> getEmail() {
 		return email;
 	}
 
-	public ArrayList getGroup() {
+	public ArrayList<String> getGroup() {
 		return group;
 	}
 
@@ -240,7 +240,7 @@ public class ContactItem {
 		return name;
 	}
 
-	public ArrayList getPhone() {
+	public ArrayList<String> getPhone() {
 		return phone;
 	}
 
