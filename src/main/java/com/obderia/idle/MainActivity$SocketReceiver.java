@@ -19,6 +19,7 @@ import com.obderia.netservice.dto.control.CtrlAuthResult;
 import com.obderia.netservice.dto.control.CtrlDisplayNameResult;
 import com.obderia.netservice.dto.control.CtrlPresenceStatusSetResult;
 import com.obderia.netservice.dto.control.CtrlPresenceUpdated;
+import com.obderia.wecontacts.R;
 
 public class MainActivity$SocketReceiver extends BroadcastReceiver {
 	final MainActivity activity;

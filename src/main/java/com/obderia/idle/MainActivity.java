@@ -57,6 +57,7 @@ import com.obderia.pad.PADActivity;
 import com.obderia.upgrade.UpgradeActivity;
 import com.obderia.upgrade.UpgradeManager;
 import com.obderia.wecontacts.util.BindActivity;
+import com.obderia.wecontacts.R;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 	Handler handler = new MainHandler(this);
 	private View.OnClickListener connectAreaClickListener = new ConnectAreaClickListener(this);
 
-	private void handleDataMessageResult(DataMessageResult result) {
+	void handleDataMessageResult(DataMessageResult result) {
 		switch (result.getType()) {
 		case PresenceQuery:
 			DataPresenceQueryResult qResult = (DataPresenceQueryResult) result;
@@ -184,7 +185,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 		}
 	}
 
-	private void updatePresenceView() {
+	void updatePresenceView() {
 
 		String modeleName = ConnectionManager.getModeleName();
 		if (modeleName == null) {
@@ -230,7 +231,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 
 	}
 
-	private void startNfcCallMove() {
+	void startNfcCallMove() {
 		ConnectionManager conn = ConnectionManager.getManager();
 		String fmcVoIpExtNumber = conn.getFmcVoipExtNumber();
 

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obderia.aom.R;
+import com.obderia.wecontacts.R;
 import com.obderia.aom.listener.OnButtonClickListener;
 
 import java.util.ArrayList;

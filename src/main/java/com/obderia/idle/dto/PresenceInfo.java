@@ -7,6 +7,7 @@ import com.obderia.idle.define.PresenceFunctionType;
 import com.obderia.idle.define.PresenceType;
 import com.obderia.netservice.dto.xml.XMLPresenceItem;
 import com.obderia.netservice.dto.xml.XMLPresenceItem.SetAttribute;
+import com.obderia.wecontacts.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +31,7 @@ public class PresenceInfo {
 									R.drawable.t01_status_presence_01_red,
 									R.drawable.t01_status_presence_01_skyblue,
 									R.drawable.t01_status_presence_01_purple };
-	private static final int presenceNameArrayResId = R.array.presence_names;
+	private static final int presenceNameArrayResId = R.array.presence_type;
 
 	private PresenceType presenceType;
 	private int presenceIndex;
@@ -120,6 +121,10 @@ public class PresenceInfo {
 		return presenceNameArray[this.presenceIndex];
 	}
     
+    public int getIndex() {
+		return this.presenceIndex;
+	}
+
     public String getPresenceTag() {
 		return this.presenceTag;
 	}

@@ -75,7 +75,7 @@ public abstract class BindActivity extends Activity implements NfcAdapter.Create
 	static boolean reconnectPending = false;
 	
 	// check Target Activity
-	private boolean isNotExcludedActivity(Context context) {
+	boolean isNotExcludedActivity(Context context) {
 		if(context.getClass().equals(MainActivity.class))
 			return false;
 		if(context.getClass().equals(PADActivity.class))

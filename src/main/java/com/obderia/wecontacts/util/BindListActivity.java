@@ -62,7 +62,7 @@ public abstract class BindListActivity extends ListActivity implements NfcAdapte
 	private ResetReceiver connectionReceiver;
 	
 	// check Target Activity
-	private boolean isNotExcludedActivity(Context context) {
+	boolean isNotExcludedActivity(Context context) {
 		if(context.getClass().equals(MainActivity.class))
 			return false;
 		if(context.getClass().equals(PADActivity.class))

@@ -1,5 +1,6 @@
-package com.obderia.idle.setting;
+package com.obderia.wecontacts.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -8,6 +9,8 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.obderia.wecontacts.R;
 
 import java.util.ArrayList;
 
@@ -85,13 +88,13 @@ public class OptionMenu {
 		if (isSubMenu) {
 			marginUpY = 75;
 			marginUpY = (int) (marginUpY * context.getResources().getDisplayMetrics().density + 0.5f);
-			popup.showAtLocation(baseLayout, Gravity.TOP, width, marginUpY);
+			popup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.TOP, width, marginUpY);
 		}
 		else {
 		
 			marginUpY = 52;
 			marginUpY = (int) (marginUpY * context.getResources().getDisplayMetrics().density + 0.5f);
-			popup.showAtLocation(baseLayout, Gravity.BOTTOM, width, marginUpY);
+			popup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, width, marginUpY);
 		}
 	}
 }

@@ -1,0 +1,5 @@
+package com.obderia.idle.define;
+
+public enum DividerType {
+	None, Top, Bottom
+}
