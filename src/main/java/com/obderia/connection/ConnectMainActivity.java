@@ -26,6 +26,7 @@ import com.obderia.idle.setting.AdminSettingActivity;
 import com.obderia.netservice.ConnectionManager;
 import com.obderia.netservice.NetUtil;
 import com.obderia.pad.PADActivity;
+import com.obderia.wecontacts.R;
 import com.obderia.wecontacts.util.BindActivity;
 
 /**
@@ -231,7 +232,7 @@ public class ConnectMainActivity extends BindActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.main);
+		setContentView(R.layout.connect_main_activity);
 
 		// This must be set before any isPAD(context) call. The menu, click and resume callbacks
 		// all read it after onCreate.

@@ -20,6 +20,7 @@ import com.obderia.netservice.dto.control.CtrlAuth;
 import com.obderia.netservice.dto.control.CtrlAuthDeskPhoneIP;
 import com.obderia.netservice.dto.control.CtrlAuthResult;
 import com.obderia.pad.PADActivity;
+import com.obderia.wecontacts.R;
 import com.obderia.wecontacts.util.BindActivity;
 
 /**
@@ -40,7 +41,7 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 	private String loginId;
 	private String loginPw;
 	private String macAddress;
-	private boolean viaUsb;
+	boolean viaUsb;
 	
 	private boolean startFromIpInput = false;
 	
@@ -62,7 +63,7 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 	 * Flags are added to the intent's existing flags, not replacing them. On PAD the Land variant
 	 * fades in; otherwise the portrait screen slides in from the right.
 	 */
-	private void showConnectionResult(int flags, String message, String connectionType){
+	void showConnectionResult(int flags, String message, String connectionType){
         Log.e("wephon","startConnectionResultActivity");
         Intent intent = null;
 		if(EnvironmentCheck.isPAD(context)){
@@ -86,7 +87,7 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 	 * Unlike the other launchers this sets the flags, replacing any defaults. The KILL_ACT extra
 	 * is passed on to the main screen.
 	 */
-	private void startMainActivity(int flags, boolean killActivity){
+	void startMainActivity(int flags, boolean killActivity){
 		Intent intent = null;
 		if(EnvironmentCheck.isPAD(context)){
 			intent = new Intent(ConnectingActivity.this, PADActivity.class);
@@ -108,7 +109,7 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 	 * The receiver registered in onCreate listens for connection_success or connection_fail after
 	 * this request.
 	 */
-	private void startConnectService(String ip){
+	void startConnectService(String ip){
 		Intent intent = new Intent(ConnectingActivity.this, SocketService.class);
 		intent.setAction("com.saumsungsns.sdm.connection_request");
 		intent.putExtra("ip", ip);
@@ -335,8 +336,8 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 				}else if(intent.getAction().equals("com.saumsungsns.sdm.connection_fail")){
 					activity.handler.sendEmptyMessage(activity.MSG_CONNECTION_FAILED);
 				}else if(intent.getAction().equals("Register")){
-					// authResult keeps the result text for the handler. It is compared with equals
-					// below, so it must not be null on failure.
+					// authResult keeps the result text for the handler. It is null when the reply
+					// has no message.
 					CtrlAuthResult ctrlAuthResult = CtrlAuthResult.parse(intent.getAction(), intent.getStringExtra("message")); 
 					activity.authResult = ctrlAuthResult.isMessage();
 					
@@ -347,7 +348,7 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 		            }else{
 		            	// Exact text "MIN FAIL" sets minFailed, which changes how the next
 		            	// connection_success is handled.
-		            	if(activity.authResult.equals("MIN FAIL")){
+		            	if("MIN FAIL".equals(activity.authResult)){
 		            		activity.minFailed = true;
 		    				activity.handler.sendEmptyMessageDelayed(activity.MSG_MIN_FAIL, 100);
 		            	}else{

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.obderia.common.PreferencesManager;
 import com.obderia.netservice.SocketService;
+import com.obderia.wecontacts.R;
 
 /**
  * Edits the hot-desking id and password kept in PreferencesManager's hot-desking store. A save

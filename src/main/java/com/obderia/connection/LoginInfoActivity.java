@@ -22,11 +22,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obderia.aom.listener.OnButtonClickListener;
 import com.obderia.aom.util.CustomDialog;
 import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
 import com.obderia.netservice.SocketService;
 import com.obderia.netservice.dto.control.CtrlAuthResult;
+import com.obderia.wecontacts.R;
 import com.obderia.wecontacts.util.BindActivity;
 
 /**
@@ -87,7 +89,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
 	/**
 	 * fromIpInput is forwarded so ConnectingActivity can hand it back when it returns here.
 	 */
-	private void startConnectingActivity2(int flags, String ip, String connectionType, boolean isCtrlAuth){
+	void startConnectingActivity2(int flags, String ip, String connectionType, boolean isCtrlAuth){
 		Intent intent = null;
 		if(EnvironmentCheck.isPAD(context)){
 			intent = new Intent(LoginInfoActivity.this, ConnectingActivityLand.class);			
@@ -112,7 +114,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
 	 * Known server result strings map to localized text; any other text is shown as is. message
 	 * must not be null. The keyboard is hidden so the error stays visible.
 	 */
-	private void showLoginError(String message){
+	void showLoginError(String message){
         errorShown = true;
 
 		errorText.setVisibility(View.VISIBLE);
@@ -221,15 +223,15 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
         dialog.setRightButtonText(R.string.button_cancel);
         dialog.setOnClickDismiss(false);
         dialogShowing = false;
-        dialog.setOnButtonClickListener(new CustomDialog.OnButtonClickListener() {
+        dialog.setOnButtonClickListener(new OnButtonClickListener() {
 			@Override
-			public void onRightButtonClick() {
+			public void onRightButtonClick(CustomDialog d, boolean isChecked, String inputText) {
 				dialog.dismiss();
 			}
 			
 			@Override
-			public void onLeftButtonClick() {
-				hostIp = dialog.getInputText();
+			public void onLeftButtonClick(CustomDialog d, boolean isChecked, String inputText) {
+				hostIp = inputText;
 				// Empty input saves nothing and leaves the dialog open with a hint.
 				if(TextUtils.isEmpty(hostIp)){
 					dialog.setDeskPhoneMessageVisible(true);

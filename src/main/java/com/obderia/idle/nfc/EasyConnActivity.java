@@ -41,6 +41,7 @@ import com.obderia.netservice.dto.control.CtrlAuthResult;
 import com.obderia.netservice.dto.control.CtrlNfcMsg;
 import com.obderia.netservice.nfc.LaunchSDM;
 import com.obderia.netservice.nfc.UdpIpcMsg;
+import com.obderia.wecontacts.R;
 import com.obderia.wecontacts.util.BindActivity;
 import com.obderia.wecontacts.util.DeviceModle;
 
@@ -215,7 +216,7 @@ public class EasyConnActivity extends BindActivity
 	    				showStatusMessage( R.string.st_nfc_register_done, R.string.st_waitting_vop, Color.BLUE);
 						handler.sendEmptyMessageDelayed(MSG_REGISTER_DONE, 2500);
 					}else{
-						if( launchInfo.getReg() )
+						if( launchInfo != null && launchInfo.getReg() )
 						{
 	    					showStatusMessage( R.string.st_nfc_register_error, result.getCodeMsgResId(), Color.RED);
 						}

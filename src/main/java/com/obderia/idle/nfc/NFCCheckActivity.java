@@ -32,6 +32,7 @@ import com.obderia.netservice.SocketService;
 import com.obderia.netservice.dto.control.CtrlNfcMsg;
 import com.obderia.netservice.nfc.LaunchSDM;
 import com.obderia.netservice.nfc.UdpIpcMsg;
+import com.obderia.wecontacts.R;
 import com.obderia.wecontacts.util.BindActivity;
 import com.obderia.wecontacts.util.DeviceModle;
 

@@ -1,0 +1,7 @@
+package com.obderia.connection;
+
+/**
+ * Landscape variant, chosen when EnvironmentCheck.isPAD is true. All behaviour is inherited.
+ */
+public class ConnectResultActivityLand extends ConnectResultActivity {
+}

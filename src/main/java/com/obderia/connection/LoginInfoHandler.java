@@ -1,0 +1,49 @@
+package com.obderia.connection;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.obderia.wecontacts.R;
+
+/**
+ * Progress of LoginInfoActivity's search for the desk phone (multicast or typed IP).
+ */
+class LoginInfoHandler extends Handler {
+
+	private static final long SEARCH_TIMEOUT_MS = 10000;
+
+	final LoginInfoActivity activity;
+
+	LoginInfoHandler(LoginInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 0: // INIT
+			activity.idInput.requestFocus();
+			break;
+		case 1: // MULTICAST_SENT: wait for the desk phone's answer
+			activity.progressDialog.show();
+			sendEmptyMessageDelayed(3, SEARCH_TIMEOUT_MS);
+			break;
+		case 3: // RETRY: no answer in time
+			activity.progressDialog.dismiss();
+			activity.showLoginError(activity.getString(R.string.deskphone_not_found));
+			break;
+		case 2: // HOST_RECEIVED
+		case 4: // HIDE_PROGRESS
+			removeMessages(3);
+			activity.progressDialog.dismiss();
+			break;
+		case 6: // CONNECTED to the typed IP
+			removeMessages(3);
+			activity.progressDialog.dismiss();
+			activity.startConnectingActivity2(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.hostIp, "login_activity", true);
+			break;
+		}
+		super.handleMessage(msg);
+	}
+}
