@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.widget.TextView;
 
 import com.dordaria.service.ISMVService;
+import com.obderia.wecontacts.R;
 
 /**
  * 자동접속 서비스 Service Connection 

@@ -16,6 +16,7 @@ import com.obderia.common.PreferencesManager;
 import com.obderia.connection.ConnectHotDeskingActivity;
 import com.obderia.netservice.ConnectionManager;
 import com.obderia.wecontacts.util.BindActivity;
+import com.obderia.wecontacts.R;
 
 public class CidNotiActivity extends BindActivity implements OnClickListener, OnCheckedChangeListener {
 	CheckBox cidEnableCheck;

@@ -16,6 +16,7 @@ import com.obderia.common.PreferencesManager;
 import com.obderia.netservice.SyncService;
 import com.obderia.wecontacts.util.BindActivity;
 import com.obderia.wecontacts.util.CheckWeWork;
+import com.obderia.wecontacts.R;
 
 public class ContactSyncActivity extends BindActivity implements OnClickListener {
 	

@@ -103,7 +103,7 @@ class CsvDownloadTask implements Runnable{
 				fOut.flush();
 				progress += readSize;
 				if(activity.statusCode!=-1){
-					int percent = (int)((activity.statusCode/progress) + 0.5f);
+					int percent = (int)(progress * 100L / activity.statusCode);
 					// 진행 상황
 					Message message = new Message();
 					message.arg1  = percent;

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.obderia.wecontacts.util.BindActivity;
+import com.obderia.wecontacts.R;
 
 public class DeskPhoneSettingActivity extends BindActivity implements OnClickListener{
 

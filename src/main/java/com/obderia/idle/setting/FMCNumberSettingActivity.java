@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obderia.common.PreferencesManager;
 import com.obderia.wecontacts.util.BindActivity;
+import com.obderia.wecontacts.R;
 
 public class FMCNumberSettingActivity extends BindActivity implements OnClickListener {
 
@@ -42,7 +43,7 @@ public class FMCNumberSettingActivity extends BindActivity implements OnClickLis
 		findViewById(R.id.btn_done).setOnClickListener(this);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		
-		((TextView)findViewById(R.id.content_title)).setText(R.string.setting_incomming_title);
+		((TextView)findViewById(R.id.content_title)).setText(R.string.fmc_number_setting);
 			
 		numberEdit = (EditText)findViewById(R.id.edit_fmc_number);
 		numberEdit.setText(PreferencesManager.getHotDeskingPrefValue("setting_fmc_number"));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import com.obderia.wecontacts.R;
 
 /**
  * Reads activity.fileNames afresh on every call. A null list shows as an empty list.

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.obderia.common.PreferencesManager;
 import com.obderia.wecontacts.util.BindActivity;
+import com.obderia.wecontacts.R;
 
 public class IPSettingActivity extends BindActivity {
 	

@@ -7,6 +7,7 @@ import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import com.obderia.wecontacts.R;
 
 /**
  * For IP Setting Webview

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obderia.idle.dto.NFCSimpleSettingInfo;
+import com.obderia.wecontacts.R;
 
 /**
  * Shows one row per NFCSimpleSettingInfo, reading activity.infoList afresh on every call. A null

@@ -26,6 +26,7 @@ import com.obderia.idle.dto.NFCSimpleSettingManager;
 import com.obderia.wecontacts.util.DeviceModle;
 
 import java.util.ArrayList;
+import com.obderia.wecontacts.R;
 
 public class NFCSimpleSettingActivity extends Activity implements OnClickListener, OnItemClickListener, OnButtonClickListener, OnCancelListener {
 	private CustomDialog listDialog;
@@ -75,6 +76,10 @@ public class NFCSimpleSettingActivity extends Activity implements OnClickListene
 	String inputText;
 	int statusCode;
 	
+	void setBackgroundImage(String path) {
+		applySettingInfo(path);
+	}
+
 	private void setButtonsVisible(boolean visible) {
 		nfcSettingButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 		infoListButton.setVisibility(visible ? View.VISIBLE : View.GONE);

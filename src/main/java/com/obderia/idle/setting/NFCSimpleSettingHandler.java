@@ -34,7 +34,6 @@ class NFCSimpleSettingHandler extends Handler {
 		} else if(msg.what == 15) {
 			Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			activity.progressDialog.dismiss();
-			activity.setBackgroundImage(EnvironmentCheck.getExternalSDMPath() + msg.obj.toString());
 		}
 		super.handleMessage(msg);
 	}

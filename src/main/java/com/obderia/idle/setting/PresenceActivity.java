@@ -24,6 +24,7 @@ import com.obderia.netservice.interfaces.OnHttpResultListener;
 import com.obderia.wecontacts.util.BindActivity;
 
 import java.util.ArrayList;
+import com.obderia.wecontacts.R;
 
 /**
  * Shows one PresenceButton per PresenceInfo. It re-queries presence on every resume and on
@@ -69,7 +70,7 @@ public class PresenceActivity extends BindActivity implements OnClickListener, O
 					finish();
 					break;
 				case MSG_RESULT: {
-					handleQueryResult((DataMessageResult) msg.obj);
+					accept((DataMessageResult) msg.obj);
 					break;
 				}
 			}
@@ -80,7 +81,7 @@ public class PresenceActivity extends BindActivity implements OnClickListener, O
 	 * Only a PresenceQuery result updates the manager and buttons. Any other type still reaches
 	 * the progress stop below.
 	 */
-	private void handleQueryResult(DataMessageResult dataMessageResult) {
+	void accept(DataMessageResult dataMessageResult) {
 		switch (dataMessageResult.getType()) {
 			case PresenceQuery: {
 				DataPresenceQueryResult dpqr = (DataPresenceQueryResult) dataMessageResult;

@@ -17,6 +17,7 @@ import com.obderia.idle.interfaces.OnFunctionSelectListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.obderia.wecontacts.R;
 
 /**
  * Lets the user check one function from the info's unused list. The choice, or a cancel, is

@@ -27,6 +27,7 @@ import com.obderia.netservice.dto.control.CtrlPresenceFunctionSet;
 import com.obderia.wecontacts.util.BindActivity;
 
 import java.util.ArrayList;
+import com.obderia.wecontacts.R;
 
 /**
  * Edits the used functions of one PresenceInfo. A snapshot is saved on create and restored on

@@ -27,6 +27,7 @@ import com.obderia.netservice.dto.data.DataPresenceQuery;
 import com.obderia.netservice.dto.data.DataPresenceQueryResult;
 import com.obderia.netservice.interfaces.OnHttpResultListener;
 import com.obderia.wecontacts.util.BindActivity;
+import com.obderia.wecontacts.R;
 
 /**
  * 환경설정 화면
@@ -260,7 +261,7 @@ public class SettingActivity extends BindActivity
         super.onDestroy();
     }
     
-    private void handleQueryResult(DataMessageResult message) {
+    void accept(DataMessageResult message) {
         switch(message.getType()) {
             case PresenceQuery:
                 DataPresenceQueryResult queryResult = (DataPresenceQueryResult)message;
