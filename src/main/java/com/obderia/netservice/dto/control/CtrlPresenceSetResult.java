@@ -8,9 +8,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-// The desk phone's answer to a presence setting: <Result>SUCCESS</Result>
+// The desk phone's answer to a presence setting: <Result><Code/><Message>SUCCESS</Message></Result>
+// (or <Result>SUCCESS</Result>)
 public abstract class CtrlPresenceSetResult {
 	private static final String SUCCESS_STATUS = "SUCCESS";
 
@@ -21,7 +23,9 @@ public abstract class CtrlPresenceSetResult {
 			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 			document.getDocumentElement().normalize();
 			Element resultElement = (Element) document.getElementsByTagName("Result").item(0);
-			success = TextUtils.equals(SUCCESS_STATUS, resultElement.getTextContent());
+			NodeList messageNodes = resultElement.getElementsByTagName("Message");
+			Element statusElement = messageNodes.getLength() > 0 ? (Element) messageNodes.item(0) : resultElement;
+			success = TextUtils.equals(SUCCESS_STATUS, statusElement.getTextContent());
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
