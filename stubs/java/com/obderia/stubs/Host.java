@@ -36,14 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Stands in for the Android system around the app under Robolectric: it runs the main looper in
  * step with real time, hands the services the app starts to their Service objects (created once,
- * destroyed when stopped), binds the app's own services, starts the activities the app starts and
- * keeps them in a back stack, and draws the top activity into a PNG.
+ * destroyed when stopped), binds the app's own services, sets off alarms when due, starts the
+ * activities the app starts and keeps them in a back stack, and draws the top activity into a PNG.
  *
  * <pre>
  * Host host = new Host();
@@ -59,6 +60,8 @@ public class Host {
 	private int startId;
 
 	public Host() {
+		// alarms go off as the main looper's clock passes them, as the system's would
+		ShadowAlarmManager.setAutoSchedule(true);
 		bindOwnServices();
 	}
 
