@@ -547,7 +547,6 @@ public class DeskPhone implements Closeable {
 	}
 
 	private static final String OK = "<Result><Code>E0000</Code><Message>SUCCESS</Message></Result>";
-	private static final String FAIL = "<Result><Code>E0201</Code><Message>FAIL</Message></Result>";
 
 	/** The reply body to a frame, or null when the command has no reply. */
 	private synchronized String answer(Socket s, Frame f) throws Exception {
@@ -565,16 +564,16 @@ public class DeskPhone implements Closeable {
 		case "SetPresenceStatus": {
 			String mode = text(root, "mode", root.getTextContent()).trim().toUpperCase();
 			if (!data.statuses.containsKey(mode))
-				return FAIL;
+				return "<Result>FAIL</Result>";
 			data.presenceMode = mode;
-			return OK;
+			return "<Result>SUCCESS</Result>";
 		}
 		case "SetPresenceAction": {
 			String action = text(root, "action", root.getTextContent()).trim();
 			if (!action.equalsIgnoreCase("on") && !action.equalsIgnoreCase("off"))
-				return FAIL;
+				return "<Result>FAIL</Result>";
 			data.presenceAction = action.equalsIgnoreCase("on");
-			return OK;
+			return "<Result>SUCCESS</Result>";
 		}
 		case "SetPresenceFunction":
 			return setPresenceFunction(root);
@@ -623,6 +622,8 @@ public class DeskPhone implements Closeable {
 			event("cancel " + num);
 			return "<Result>SUCCESS</Result>";
 		}
+		case "KeepAlive":
+			return registered(s) ? "<Result>SUCCESS</Result>" : "<Result>FAIL</Result>";
 		case "NfcMsg":
 			return udp.answerIpc(root.getTextContent());
 		default:
@@ -704,7 +705,7 @@ public class DeskPhone implements Closeable {
 			if (lock != null)
 				st.lock = lock.getAttribute("set");
 		}
-		return any ? OK : FAIL;
+		return any ? "<Result>SUCCESS</Result>" : "<Result>FAIL</Result>";
 	}
 
 	private boolean inModule(int module, int index) {
