@@ -141,11 +141,15 @@ public class Host {
 		if (found.isEmpty())
 			throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
 		main.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
-		return start(main);
+		Activity a = start(main);
+		if (a == null)
+			throw new IllegalStateException("the launcher " + found.get(0).activityInfo.name + " is not built");
+		return a;
 	}
 
+	/** Starts an activity of the app on top of the stack, as startActivity would; null when it resolves to none. */
 	@SuppressWarnings("unchecked")
-	private Activity start(Intent intent) {
+	public Activity start(Intent intent) {
 		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolve(intent);
 		if (name == null)
 			return null;
