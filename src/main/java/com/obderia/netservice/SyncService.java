@@ -817,6 +817,7 @@ public class SyncService extends Service {
 							packet.setSuccess(true);
 							packet.setResultEntity(entity);
 							next = response.parse(packet.getResultEntity());
+							entity.consumeContent();
 						} else {
 							packet.setSuccess(false);
 						}

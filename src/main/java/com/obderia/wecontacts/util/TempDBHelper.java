@@ -125,7 +125,7 @@ public class TempDBHelper {
 		c.close();
 	}
 
-	/** The other app's directory; the thumbnail column holds the username when it has one. */
+	/** The other app's directory; the thumbnail column holds the username when it has a thumbnail. */
 	public void insertWeWork() {
 		Cursor c = context.getContentResolver().query(Uri.parse(WEWORK_CONTACTS), null, null, null, null);
 		if (c == null) {
@@ -140,13 +140,16 @@ public class TempDBHelper {
 			values.put(ContactColumns.USERNAME, username);
 			values.put(ContactColumns.NAME, c.getString(c.getColumnIndex("dispname")));
 			values.put(ContactColumns.BELL, c.getString(c.getColumnIndex("ringtons")));
-			String thumb = c.getString(c.getColumnIndex("thumb_data_url"));
-			if (thumb != null && thumb.length() > 0) {
-				values.put(ContactColumns.THUMBNAIL, username);
-			}
 
 			Uri contact = Uri.parse(WEWORK_CONTACTS + "/" + username);
-			Cursor rows = context.getContentResolver().query(Uri.withAppendedPath(contact, "phones"), null, null, null, null);
+			Cursor rows = context.getContentResolver().query(Uri.withAppendedPath(contact, "thumbnails"), null, null, null, null);
+			if (rows != null) {
+				if (rows.moveToFirst() && rows.getBlob(rows.getColumnIndex("thumb_data")) != null) {
+					values.put(ContactColumns.THUMBNAIL, username);
+				}
+				rows.close();
+			}
+			rows = context.getContentResolver().query(Uri.withAppendedPath(contact, "phones"), null, null, null, null);
 			if (rows != null) {
 				while (rows.moveToNext()) {
 					putNumber(values, PhoneType.getSmartPhoneType(rows.getString(rows.getColumnIndex("content_type"))),
