@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
+import com.obderia.netservice.NetUtil;
 import com.obderia.wecontacts.R;
 import com.obderia.wecontacts.util.BindActivity;
 
@@ -14,13 +15,6 @@ import com.obderia.wecontacts.util.BindActivity;
  * Connecting over USB tethering: the desk phone sits at the fixed tether address.
  */
 public class ConnectUsbActivity extends BindActivity implements View.OnClickListener {
-
-	/**
-	 * The desk phone's address over USB tethering; a setting whose default is the fixed address.
-	 */
-	static String getTetherIp() {
-		return PreferencesManager.getPrefValueWithDefault("usb_tether_ip", "192.168.42.217");
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +28,7 @@ public class ConnectUsbActivity extends BindActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_usb_connect:
-			String ip = getTetherIp();
+			String ip = NetUtil.getTetherIp();
 			PreferencesManager.setPrefValue("host_ip", ip);
 			Intent intent = new Intent(this, EnvironmentCheck.isPAD(this) ? ConnectingActivityLand.class : ConnectingActivity.class);
 			intent.putExtra("ip", ip);

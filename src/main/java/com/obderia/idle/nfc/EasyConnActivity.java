@@ -122,7 +122,7 @@ public class EasyConnActivity extends BindActivity
 	        		{
 	        				byte[] sendMsg;
 	        				InetAddress addr;
-	        				addr = InetAddress.getByName("192.168.42.217");
+	        				addr = InetAddress.getByName(NetUtil.getTetherIp());
 	        				sendMsg = UdpIpcMsg.makeUdpMessageWithDP(
 	        						"WPSM/SDM",
 	        						"sdm2wpsm_call_move_req(str,str,str,str)",
@@ -443,7 +443,7 @@ public class EasyConnActivity extends BindActivity
     		{
     			Log.e(LOG_TAG, "sendNfcMessage : NETWORK is not avaliable");
     			return;
-    		}else if(connectedIp!=null && connectedIp.equals("192.168.42.217") )
+    		}else if(connectedIp!=null && connectedIp.equals(NetUtil.getTetherIp()) )
     		{
    				ip = ip1 != null ? ip1 : ip0;
     		}else

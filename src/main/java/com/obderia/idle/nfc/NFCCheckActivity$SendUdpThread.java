@@ -3,6 +3,7 @@ package com.obderia.idle.nfc;
 import android.util.Log;
 
 import com.obderia.common.EnvironmentCheck;
+import com.obderia.netservice.NetUtil;
 import com.obderia.netservice.nfc.UdpIpcMsg;
 
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class NFCCheckActivity$SendUdpThread extends Thread {
 			String uIp = EnvironmentCheck.getLocalIpAddress(1);
 			DatagramPacket packet2 = null;
 			if(uIp != null) {
-				InetAddress host2 = InetAddress.getByName("192.168.42.217");
+				InetAddress host2 = InetAddress.getByName(NetUtil.getTetherIp());
 
 				byte[] rawData2 = UdpIpcMsg.makeUdpMessageWithDP("WPSM/SDM",
 						"sdm2wpsm_call_move_req(str,str,str,str)", "usb", activity.timeStamp, uIp,

@@ -118,7 +118,7 @@ public class NFCCheckActivity extends BindActivity implements
 			if ((wlanIp == null) && (usbIp == null)) {
 				Log.e(TAG3, "sendNfcMessage : NETWORK is not avaliable");
 				return;
-			} else if ((selectedPsNetworkIp != null) && selectedPsNetworkIp.equals("192.168.42.217")) {
+			} else if ((selectedPsNetworkIp != null) && selectedPsNetworkIp.equals(NetUtil.getTetherIp())) {
 				ip = (usbIp != null) ? usbIp : wlanIp;
 			} else {
 				ip = (wlanIp != null) ? wlanIp : usbIp;
