@@ -7,20 +7,27 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.view.View;
 import android.widget.Toast;
 
+import com.obderia.common.Base64_wrapper;
 import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
+import com.obderia.common.XORCrypto;
 import com.obderia.idle.nfc.NFCCheckActivity;
 import com.obderia.netservice.SocketService;
+import com.obderia.netservice.nfc.LaunchSDM;
 import com.obderia.wecontacts.R;
 import com.obderia.wecontacts.util.BindActivity;
 
 /**
- * Connecting over Wi-Fi with the phone's own number: the desk phone that knows the number answers
- * the discovery query, and ConnectingActivity registers with the number (CtrlAuthDeskPhoneIP).
- * A desk phone's NFC tag connects too (EasyConnActivity); the NFC button turns NFC on first.
+ * Connecting over Wi-Fi with the phone's own number: the desk phone is found by its NFC tag (or,
+ * without a tag, by the discovery query with the number), and ConnectingActivity registers with
+ * the number (CtrlAuthDeskPhoneIP). The NFC button turns NFC on first.
  */
 public class ConnectNfcActivity extends BindActivity implements View.OnClickListener {
 
@@ -38,14 +45,7 @@ public class ConnectNfcActivity extends BindActivity implements View.OnClickList
 			searching = false;
 			handler.removeCallbacks(searchTimeout);
 			progressDialog.dismiss();
-			String ip = intent.getStringExtra("ip");
-			PreferencesManager.setPrefValue("host_ip", ip);
-			Intent connecting = new Intent(ConnectNfcActivity.this,
-					EnvironmentCheck.isPAD(ConnectNfcActivity.this) ? ConnectingActivityLand.class : ConnectingActivity.class);
-			connecting.putExtra("ip", ip);
-			connecting.putExtra("connectionType", "nfc_activity");
-			connecting.putExtra("isCtrlAuth", false);
-			startActivity(connecting);
+			startConnecting(intent.getStringExtra("ip"));
 		}
 	};
 	private final Runnable searchTimeout = new Runnable() {
@@ -57,8 +57,18 @@ public class ConnectNfcActivity extends BindActivity implements View.OnClickList
 		}
 	};
 
+	private void startConnecting(String ip) {
+		PreferencesManager.setPrefValue("host_ip", ip);
+		Intent connecting = new Intent(this, EnvironmentCheck.isPAD(this) ? ConnectingActivityLand.class : ConnectingActivity.class);
+		connecting.putExtra("ip", ip);
+		connecting.putExtra("connectionType", "nfc_activity");
+		connecting.putExtra("isCtrlAuth", false);
+		startActivity(connecting);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		bNfcSendSet = true;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.connect_nfc_activity);
 		findViewById(R.id.btn_connect_phone).setOnClickListener(this);
@@ -71,6 +81,43 @@ public class ConnectNfcActivity extends BindActivity implements View.OnClickList
 		progressDialog.setCancelable(false);
 
 		registerReceiver(receiver, new IntentFilter("com.saumsungsns.sdm.nfc_response"));
+		onNewIntent(getIntent());
+	}
+
+	/**
+	 * A desk phone's tag (read while this screen is in front) holds its address.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		LaunchSDM launchSDM = readDeskPhoneTag(intent);
+		if (launchSDM != null) {
+			startConnecting(launchSDM.getIp());
+		}
+	}
+
+	/**
+	 * The desk phone's own record (call-move MIME type, Base64 of the XOR-masked text) of an
+	 * NDEF_DISCOVERED intent; null for any other intent or tag.
+	 */
+	public static LaunchSDM readDeskPhoneTag(Intent intent) {
+		if (intent == null || !NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
+			return null;
+		}
+		Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+		if (rawMsgs == null) {
+			return null;
+		}
+		for (Parcelable raw : rawMsgs) {
+			for (NdefRecord record : ((NdefMessage) raw).getRecords()) {
+				if (new String(record.getType()).equals("application/com.samsungsns.sdm.callmove")) {
+					LaunchSDM launchSDM = LaunchSDM.parse(new String(XORCrypto.XOR(Base64_wrapper.decode(record.getPayload()))));
+					if (launchSDM != null) {
+						return launchSDM;
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	@Override

@@ -6,15 +6,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.widget.TextView;
 
-import com.obderia.common.Base64_wrapper;
-import com.obderia.common.XORCrypto;
+import com.obderia.connection.ConnectNfcActivity;
 import com.obderia.idle.dto.NFCSimpleSettingInfo;
 import com.obderia.idle.dto.NFCSimpleSettingManager;
 import com.obderia.netservice.nfc.LaunchSDM;
@@ -79,23 +75,10 @@ public class NFCSimpleSettingTagActivity extends Activity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		if (intent == null || !NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
-			return;
-		}
-		Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-		if (rawMsgs == null) {
-			return;
-		}
-		for (Parcelable raw : rawMsgs) {
-			for (NdefRecord record : ((NdefMessage) raw).getRecords()) {
-				if (new String(record.getType()).equals("application/com.samsungsns.sdm.callmove")) {
-					LaunchSDM launchSDM = LaunchSDM.parse(new String(XORCrypto.XOR(Base64_wrapper.decode(record.getPayload()))));
-					if (launchSDM != null) {
-						statusText.setText(R.string.nfc_simple_setting_sending);
-						sendInstallList(launchSDM.getIp(), launchSDM.getPort());
-					}
-				}
-			}
+		LaunchSDM launchSDM = ConnectNfcActivity.readDeskPhoneTag(intent);
+		if (launchSDM != null) {
+			statusText.setText(R.string.nfc_simple_setting_sending);
+			sendInstallList(launchSDM.getIp(), launchSDM.getPort());
 		}
 	}
 
