@@ -36,14 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Stands in for the Android system around the app under Robolectric: it runs the main looper in
  * step with real time, hands the services the app starts to their Service objects (created once,
- * destroyed when stopped), binds the app's own services, starts the activities the app starts and
- * keeps them in a back stack, and draws the top activity into a PNG.
+ * destroyed when stopped), binds the app's own services, sets off alarms when due, starts the
+ * activities the app starts and keeps them in a back stack, and draws the top activity into a PNG.
  *
  * <pre>
  * Host host = new Host();
@@ -59,6 +60,8 @@ public class Host {
 	private int startId;
 
 	public Host() {
+		// alarms go off as the main looper's clock passes them, as the system's would
+		ShadowAlarmManager.setAutoSchedule(true);
 		bindOwnServices();
 	}
 
@@ -138,11 +141,15 @@ public class Host {
 		if (found.isEmpty())
 			throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
 		main.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
-		return start(main);
+		Activity a = start(main);
+		if (a == null)
+			throw new IllegalStateException("the launcher " + found.get(0).activityInfo.name + " is not built");
+		return a;
 	}
 
+	/** Starts an activity of the app on top of the stack, as startActivity would; null when it resolves to none. */
 	@SuppressWarnings("unchecked")
-	private Activity start(Intent intent) {
+	public Activity start(Intent intent) {
 		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolve(intent);
 		if (name == null)
 			return null;
