@@ -16,7 +16,7 @@ class ConnectionServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName className,
 			IBinder binder) {
 		// The proxy is stored before onBindComplete so that the callback can use it.
-		manager.socketService = socketState$Stub.asInterface(binder);
+		manager.socketService = socketState.Stub.asInterface(binder);
 
 		Log.d("ConnectionManager", "onServiceConnected()");
 		manager.onBindComplete();

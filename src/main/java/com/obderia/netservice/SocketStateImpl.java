@@ -2,7 +2,7 @@ package com.obderia.netservice;
 
 import com.obderia.wecontacts.util.SaveLog;
 
-class SocketStateImpl extends socketState$Stub {
+class SocketStateImpl extends socketState.Stub {
 	final SocketService service;
 	SocketStateImpl(SocketService socketService){
 		service = socketService;

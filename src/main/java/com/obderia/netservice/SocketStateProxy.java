@@ -21,7 +21,7 @@ class SocketStateProxy implements socketState {
         String _result;
         try {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
-            remote.transact(socketState$Stub.TRANSACTION_getCIDLine, _data, _reply, 0);
+            remote.transact(socketState.Stub.TRANSACTION_getCIDLine, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readString();
         }
@@ -37,7 +37,7 @@ class SocketStateProxy implements socketState {
         String _result;
         try {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
-            remote.transact(socketState$Stub.TRANSACTION_getCIDNumber, _data, _reply, 0);
+            remote.transact(socketState.Stub.TRANSACTION_getCIDNumber, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readString();
         }
@@ -53,7 +53,7 @@ class SocketStateProxy implements socketState {
         boolean _result;
         try {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
-            remote.transact(socketState$Stub.TRANSACTION_isCIDOn, _data, _reply, 0);
+            remote.transact(socketState.Stub.TRANSACTION_isCIDOn, _data, _reply, 0);
             _reply.readException();
             _result = (0 != _reply.readInt());
         }
@@ -69,7 +69,7 @@ class SocketStateProxy implements socketState {
         boolean _result;
         try {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
-            remote.transact(socketState$Stub.TRANSACTION_isConnect, _data, _reply, 0);
+            remote.transact(socketState.Stub.TRANSACTION_isConnect, _data, _reply, 0);
             _reply.readException();
             _result = (0 != _reply.readInt());
         }
@@ -85,7 +85,7 @@ class SocketStateProxy implements socketState {
         boolean _result;
         try {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
-            remote.transact(socketState$Stub.TRANSACTION_isRegisterd, _data, _reply, 0);
+            remote.transact(socketState.Stub.TRANSACTION_isRegisterd, _data, _reply, 0);
             _reply.readException();
             _result = (0 != _reply.readInt());
         }
@@ -102,7 +102,7 @@ class SocketStateProxy implements socketState {
         try {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
             _data.writeString(msg);
-            remote.transact(socketState$Stub.TRANSACTION_sendMessage, _data, _reply, 0);
+            remote.transact(socketState.Stub.TRANSACTION_sendMessage, _data, _reply, 0);
             _reply.readException();
             _result = (0 != _reply.readInt());
         }
@@ -122,7 +122,7 @@ class SocketStateProxy implements socketState {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
             _data.writeString(msg);
             _data.writeString(filepath);
-            remote.transact(socketState$Stub.TRANSACTION_sendMessagebySet, _data, _reply, 0);
+            remote.transact(socketState.Stub.TRANSACTION_sendMessagebySet, _data, _reply, 0);
             _reply.readException();
             _result = (0 != _reply.readInt());
         }
@@ -139,7 +139,7 @@ class SocketStateProxy implements socketState {
         try {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
             _data.writeInt(((cidEnable)?(1):(0)));
-            remote.transact(socketState$Stub.TRANSACTION_setCIDEnable, _data, _reply, 0);
+            remote.transact(socketState.Stub.TRANSACTION_setCIDEnable, _data, _reply, 0);
             _reply.readException();
         }
         finally {
@@ -153,7 +153,7 @@ class SocketStateProxy implements socketState {
         try {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
             _data.writeInt(((bSound)?(1):(0)));
-            remote.transact(socketState$Stub.TRANSACTION_setCIDSound, _data, _reply, 0);
+            remote.transact(socketState.Stub.TRANSACTION_setCIDSound, _data, _reply, 0);
             _reply.readException();
         }
         finally {
@@ -167,7 +167,7 @@ class SocketStateProxy implements socketState {
         try {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
             _data.writeInt(((bVibe)?(1):(0)));
-            remote.transact(socketState$Stub.TRANSACTION_setCIDVibe, _data, _reply, 0);
+            remote.transact(socketState.Stub.TRANSACTION_setCIDVibe, _data, _reply, 0);
             _reply.readException();
         }
         finally {
@@ -180,7 +180,7 @@ class SocketStateProxy implements socketState {
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
-            remote.transact(socketState$Stub.TRANSACTION_socketDisconnect, _data, _reply, 0);
+            remote.transact(socketState.Stub.TRANSACTION_socketDisconnect, _data, _reply, 0);
             _reply.readException();
         }
         finally {

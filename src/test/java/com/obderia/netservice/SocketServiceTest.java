@@ -94,7 +94,7 @@ public class SocketServiceTest {
 	public void framesGoOutAndComeBackAsBroadcastsByCmd() throws Exception {
 		connect();
 		assertEquals("127.0.0.1", await(P + "connection_success").getStringExtra("ip"));
-		socketState state = socketState$Stub.asInterface(controller.get().onBind(new Intent(app, SocketService.class)));
+		socketState state = socketState.Stub.asInterface(controller.get().onBind(new Intent(app, SocketService.class)));
 		assertTrue(state.isConnect());
 
 		CtrlPresenceStatusSet set = new CtrlPresenceStatusSet();
