@@ -49,11 +49,13 @@ import com.obderia.netservice.dto.control.CtrlAomLedUpdateModule;
 import com.obderia.netservice.dto.control.CtrlAuthResult;
 import com.obderia.netservice.dto.data.DataAomModuleQuery;
 import com.obderia.netservice.dto.data.DataAomModuleQuery.AomDevices;
+import com.obderia.netservice.dto.data.DataAomModuleQueryResult;
 import com.obderia.netservice.dto.data.DataMessageResult;
 import com.obderia.netservice.dto.xml.AOMResult;
 import com.obderia.netservice.dto.xml.Button;
 import com.obderia.netservice.dto.xml.Module;
 import com.obderia.netservice.interfaces.OnHttpResultListener;
+import com.obderia.wecontacts.R;
 import com.obderia.wecontacts.util.BindActivity;
 
 import java.util.ArrayList;
@@ -488,7 +490,6 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 	 * '백'버튼이 발생되었을 경우 액티비티를 종료한다.
 	 *
 	 */
-	@Override
 	public void onBackClick() {
 		finish();
 	}
@@ -871,10 +872,13 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 			}
 			
 			case SEND_MESSAGE: {
+				sendMessage((String) msg.obj);
 				break;
 			}
 			
 			case SEND_MESSAGE_BY_CHARSET: {
+				String[] parts = ((String) msg.obj).split(CHARSET_SPLITER);
+				sendMessage(parts[1], parts[0]);
 				break;
 			}
 			
@@ -926,9 +930,7 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 			case MODULE_RECEIVE_DLG_DISMISS: {
 				queryDialog.dismiss();
 				if (state == AOMState.Normal) {
-					showQueryDialog();
-					handler.sendEmptyMessageDelayed(MODULE_RECEIVE_DLG_DELAY_DISMISS,
-							MODULE_RECEIVE_DLG_DELAY_DISMISS_INVTERVAL);
+					Toast.makeText(AOMActivity.this, R.string.aom_module_receiving_fail_message, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -944,8 +946,13 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 			// 앱 초기 혹은 설정 변경 후 모듈 정보 획득
 			case MODULE_QUERY:
 				queryDialog.dismiss();
+				removeMessages(MODULE_RECEIVE_DLG_DISMISS);
 				DataMessageResult dataMessage = (DataMessageResult) msg.obj;
-				AOMResult result = AOMResult.parse(dataMessage);
+				if (!dataMessage.isSuccess()) {
+					Toast.makeText(AOMActivity.this, R.string.aom_module_receiving_fail_message, Toast.LENGTH_SHORT).show();
+					break;
+				}
+				AOMResult result = ((DataAomModuleQueryResult) dataMessage).getAOMResult();
 				dataManager.setAOMResult(result);
 				refreshDevices(result);
 				break;
@@ -990,9 +997,9 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 				if (TextUtils.equals(command, "AomButtonClick")) {
 					
 					if (currentPanel.onReceivedControlPacket(receivedPacket)) {
-						CtrlAomButtonClickResult control = CtrlAomButtonClickResult.parse(receivedPacket.getMessage());
+						CtrlAomButtonClickResult control = CtrlAomButtonClickResult.parse(receivedPacket);
 						if (control.isSuccess()
-								&& TextUtils.equals(selectedDevice.getName(), control.getDeviceName())) {
+								&& selectedDevice.getIndex() == control.getDevIndex()) {
 							if (panelsByDevice != null && panelsByDevice.size() > 0) {
 								ArrayList panels = (ArrayList) panelsByDevice.get(selectedDevice.getName());
 								
@@ -1042,12 +1049,16 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 		if (PreferencesManager.getPrefBooleanValue("aom_lock_alarm")) {
 			screenWakeLock.release();
 		}
+		wakeLock.release();
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
 		refreshPanels();
+		if (PreferencesManager.getPrefBooleanValue("aom_display_lock")) {
+			wakeLock.acquire();
+		}
 		super.onResume();
 	}
 }

@@ -14,7 +14,7 @@ import com.obderia.netservice.dto.control.CtrlAomButtonEditMultiResult;
 import com.obderia.netservice.dto.data.DataAomModuleQueryResult;
 import com.obderia.netservice.dto.xml.AOMResult;
 import com.obderia.pad.custom.AOMPanel;
-import com.obderia.pad.define.AOMState;
+import com.obderia.aom.define.AOMState;
 import com.obderia.pad.dto.AOMDataSet;
 import com.obderia.pad.dto.AOMDevice;
 import com.obderia.pad.util.AOMDataManager;

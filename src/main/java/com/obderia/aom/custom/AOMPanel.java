@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.obderia.aom.AOMActivity;
 import com.obderia.aom.DetailViewActivity;
-import com.obderia.aom.R;
+import com.obderia.wecontacts.R;
 import com.obderia.aom.define.AOMButtonType;
 import com.obderia.aom.define.AOMState;
 import com.obderia.aom.dto.AOMDataSet;
@@ -33,6 +33,7 @@ import com.obderia.netservice.dto.control.CtrlAomButtonClickResult;
 import com.obderia.netservice.dto.control.CtrlAomButtonDelete;
 import com.obderia.netservice.dto.control.CtrlAomButtonSetResult;
 import com.obderia.netservice.dto.xml.Type;
+import com.obderia.pad.custom.AOMButton;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -215,6 +216,7 @@ public class AOMPanel extends LinearLayout implements OnClickListener,
 		for (int i = start; i < end; i++) {
 			button = (AOMButton) buttons.get(count++);
 			button.setChecked(false);
+			button.setEmptyButton(false);
 			if (i < dataSets.size()) {
 				dataSet = (AOMDataSet) dataSets.get(i);
 				if (dataSet.isEmpty()) {
@@ -501,7 +503,8 @@ public class AOMPanel extends LinearLayout implements OnClickListener,
 	 * Results are handled only when they name this panel's device and a key index within this
 	 * panel's page range.
 	 */
-	public void updateControlPacket(ControlPacket packet) {
+	public boolean onReceivedControlPacket(ControlPacket packet) {
+		boolean handled = false;
 
 		if (TextUtils.equals("AomButtonClick", packet.getCommand())) {
 			CtrlAomButtonClickResult result = CtrlAomButtonClickResult
@@ -509,6 +512,7 @@ public class AOMPanel extends LinearLayout implements OnClickListener,
 			if (result.getDevIndex() == device.getIndex()
 					&& result.getIndex() >= getStartIndex()
 					&& result.getIndex() < getStartIndex() + buttons.size()) {
+				handled = true;
 				if(!result.isSuccess())
 					BNSLog.Toast("Key Click 정보를 전송하지 못했습니다.");
 			}
@@ -520,6 +524,7 @@ public class AOMPanel extends LinearLayout implements OnClickListener,
 				if ((result.getDevIndex() == device.getIndex())
 						&& (result.getIndex() >= getStartIndex())
 						&& (result.getIndex() < getStartIndex() + buttons.size())) {
+					handled = true;
 
 					// Acts on selectedIndex from onRightButtonClick, not on the index in the
 					// result; success clears the data set, failure restores the copy saved before
@@ -543,5 +548,19 @@ public class AOMPanel extends LinearLayout implements OnClickListener,
 				}
 			}
 		}
+		return handled;
+	}
+
+	/** Drops the pressed look and the check marks left on the buttons. */
+	public void purgeDirtyState() {
+		for (Iterator i = buttons.iterator(); i.hasNext();) {
+			AOMButton button = (AOMButton) i.next();
+			button.setChecked(false);
+			button.releaseFocus();
+		}
+	}
+
+	public ArrayList getDataSetList() {
+		return dataSets;
 	}
 }

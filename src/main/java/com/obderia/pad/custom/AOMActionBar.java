@@ -17,11 +17,11 @@ import com.obderia.aom.custom.SwipeView;
 import com.obderia.aom.listener.OnSwipeListener;
 import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
-import com.obderia.pad.R;
+import com.obderia.wecontacts.R;
 import com.obderia.pad.dto.AOMDevice;
-import com.obderia.pad.listener.OnExtendPopupClickListener;
-import com.obderia.pad.listener.OnTitlePopupClickListener;
-import com.obderia.pad.util.DisplayUtil;
+import com.obderia.aom.listener.OnExtendPopupClickListener;
+import com.obderia.aom.listener.OnTitlePopupClickListener;
+import com.obderia.aom.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

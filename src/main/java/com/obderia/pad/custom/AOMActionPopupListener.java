@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.obderia.common.EnvironmentCheck;
 import com.obderia.pad.PADSetupViewActivity;
-import com.obderia.pad.define.AOMExtendPopupType;
-import com.obderia.pad.listener.OnExtendPopupClickListener;
+import com.obderia.aom.define.AOMExtendPopupType;
+import com.obderia.aom.listener.OnExtendPopupClickListener;
 
 import java.util.ArrayList;
 

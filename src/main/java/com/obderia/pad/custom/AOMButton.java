@@ -12,10 +12,10 @@ import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.obderia.pad.R;
-import com.obderia.pad.define.AOMButtonType;
-import com.obderia.pad.define.AOMState;
-import com.obderia.pad.util.DisplayUtil;
+import com.obderia.wecontacts.R;
+import com.obderia.aom.define.AOMButtonType;
+import com.obderia.aom.define.AOMState;
+import com.obderia.aom.util.DisplayUtil;
 
 /**
  * AOM 버튼 클래스
@@ -696,6 +696,11 @@ public class AOMButton extends Button {
 		} else {
 			return;
 		}
+		invalidate();
+	}
+
+	public void setEmptyButton() {
+		setEmptyButton(true);
 		invalidate();
 	}
 

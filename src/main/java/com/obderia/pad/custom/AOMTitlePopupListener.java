@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obderia.pad.dto.AOMDevice;
-import com.obderia.pad.listener.OnTitlePopupClickListener;
+import com.obderia.aom.listener.OnTitlePopupClickListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;

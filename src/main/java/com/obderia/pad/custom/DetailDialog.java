@@ -23,7 +23,7 @@ import com.obderia.netservice.dto.control.ControlPacket;
 import com.obderia.netservice.dto.control.CtrlAomButtonSet;
 import com.obderia.netservice.dto.control.CtrlAomButtonSetResult;
 import com.obderia.netservice.dto.xml.Type;
-import com.obderia.pad.R;
+import com.obderia.wecontacts.R;
 import com.obderia.pad.dto.AOMDataSet;
 import com.obderia.pad.listener.OnTypeListItemClickListener;
 import com.obderia.pad.listener.OnTypeListVisibleChange;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obderia.netservice.dto.xml.Type;
-import com.obderia.pad.R;
+import com.obderia.wecontacts.R;
 import com.obderia.pad.listener.OnTypeListItemClickListener;
 import com.obderia.pad.listener.OnTypeListVisibleChange;
 import com.obderia.pad.util.AOMDataManager;

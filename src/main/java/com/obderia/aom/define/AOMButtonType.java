@@ -1,0 +1,8 @@
+package com.obderia.aom.define;
+
+/**
+ * Left or right column look of an AOM button.
+ */
+public enum AOMButtonType {
+	LeftButton, RightButton
+}

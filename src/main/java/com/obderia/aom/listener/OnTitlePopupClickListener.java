@@ -1,0 +1,5 @@
+package com.obderia.aom.listener;
+
+public interface OnTitlePopupClickListener {
+	void onTitlePopupClick(int index, String title);
+}

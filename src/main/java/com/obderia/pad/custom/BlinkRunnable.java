@@ -1,0 +1,29 @@
+package com.obderia.pad.custom;
+
+/**
+ * Blinks an AOMButton's LED: toggles blinkOn every blinkInterval ms until setStateInfo sets
+ * blinking (ON or OFF stops the blink).
+ */
+class BlinkRunnable implements Runnable {
+
+	final AOMButton button;
+
+	BlinkRunnable(AOMButton button) {
+		this.button = button;
+	}
+
+	@Override
+	public void run() {
+		while (!button.blinking) {
+			try {
+				Thread.sleep(button.blinkInterval);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (!button.blinking) {
+				button.blinkOn = !button.blinkOn;
+				button.postInvalidate();
+			}
+		}
+	}
+}

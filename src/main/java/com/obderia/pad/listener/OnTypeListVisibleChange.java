@@ -1,0 +1,5 @@
+package com.obderia.pad.listener;
+
+public interface OnTypeListVisibleChange {
+	void onTypeListVisibleChange(boolean visible);
+}
