@@ -168,9 +168,9 @@ public class AOMActionBar extends LinearLayout implements OnClickListener, OnSwi
 			return;
 		}
 		Resources localResources = getResources();
-		String str1 = localResources.getString(R.string.action_global_settings);
-		String str2 = localResources.getString(R.string.action_voicemail);
-		String str3 = localResources.getString(R.string.action_about);
+		String str1 = localResources.getString(R.string.edit);
+		String str2 = localResources.getString(R.string.delete);
+		String str3 = localResources.getString(R.string.setting);
 		ArrayList localArrayList = new ArrayList();
 		// Type 0 adds settings and voicemail before "about". Any other type gets only "about", so
 		// the menu always has at least one item.
@@ -449,5 +449,19 @@ public class AOMActionBar extends LinearLayout implements OnClickListener, OnSwi
 
 	public void updatePopupMenu() {
 		refreshPopupItems();
+	}
+
+	/** Moves the second device by step among the devices after the first and tells the listeners. */
+	void stepSecondDevice(int step) {
+		int n = this.devices.size() - 1;
+		if (n < 1)
+			return;
+		this.offset = ((this.offset - 1 + step) % n + n) % n + 1;
+		this.selectedDevice = (AOMDevice) this.devices.get(this.offset);
+		notifyDevicesChanged();
+		Iterator iterator = this.titlePopupListeners.iterator();
+		while (iterator.hasNext())
+			((OnTitlePopupClickListener) iterator.next()).onTitlePopupClick(this.selectedDevice.getIndex(),
+					this.selectedDevice.getName());
 	}
 }
