@@ -20,18 +20,23 @@ public class SetupViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aom_setup_view);
-		bind(R.id.aom_setting_lock_alarm_check, PreferencesManager.KEY_AOM_LOCK_ALARM);
-		bind(R.id.aom_setting_display_lock_check, PreferencesManager.KEY_AOM_DISPLAY_LOCK);
-		bind(R.id.aom_setting_auto_reconnect_check, PreferencesManager.KEY_RECONNECTION);
-		findViewById(R.id.aom_setup_action_bar_prev_btn).setOnClickListener(new View.OnClickListener() {
+		bindSettings(this);
+	}
+
+	/** Ties the setting rows of a setup screen (phone or tablet) to their preferences. */
+	public static void bindSettings(final Activity activity) {
+		bind(activity, R.id.aom_setting_lock_alarm_check, PreferencesManager.KEY_AOM_LOCK_ALARM);
+		bind(activity, R.id.aom_setting_display_lock_check, PreferencesManager.KEY_AOM_DISPLAY_LOCK);
+		bind(activity, R.id.aom_setting_auto_reconnect_check, PreferencesManager.KEY_RECONNECTION);
+		activity.findViewById(R.id.aom_setup_action_bar_prev_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				finish();
+				activity.finish();
 			}
 		});
 	}
 
-	private void bind(int checkId, final String key) {
-		CheckBox check = (CheckBox) findViewById(checkId);
+	private static void bind(Activity activity, int checkId, final String key) {
+		CheckBox check = (CheckBox) activity.findViewById(checkId);
 		check.setChecked(PreferencesManager.getPrefBooleanValue(key));
 		check.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -192,8 +192,7 @@ class AOMMessageHandler extends Handler {
               dataSet.initialize();
             }
 
-            // getDevIndex() must be a valid index into activity.devices.
-            Toast.makeText(activity, activity.getString(R.string.multi_delete_success, activity.devices.get(reply.getDevIndex()).getName()),
+            Toast.makeText(activity, activity.getString(R.string.multi_delete_success, activity.deviceNamesByIndex.get(reply.getDevIndex())),
                 Toast.LENGTH_SHORT).show();
             if (AOMDataManager.getSecondDeleteDataSetList().size() > 0) { // 보조 구성장치를 가지고 있는
                                                                           // 메인의 경우
@@ -203,7 +202,7 @@ class AOMMessageHandler extends Handler {
               }
             }
           } else {
-            Toast.makeText(activity, activity.getString(R.string.multi_delete_failure, activity.devices.get(reply.getDevIndex()).getName()),
+            Toast.makeText(activity, activity.getString(R.string.multi_delete_failure, activity.deviceNamesByIndex.get(reply.getDevIndex())),
                 Toast.LENGTH_SHORT).show();
           }
 
@@ -241,10 +240,10 @@ class AOMMessageHandler extends Handler {
               tempDataSet.initialize();
             }
 
-            Toast.makeText(activity, activity.getString(R.string.multi_delete_success, activity.devices.get(reply.getDevIndex()).getName()),
+            Toast.makeText(activity, activity.getString(R.string.multi_delete_success, activity.deviceNamesByIndex.get(reply.getDevIndex())),
                 Toast.LENGTH_SHORT).show();
           } else {
-            Toast.makeText(activity, activity.getString(R.string.multi_delete_failure, activity.devices.get(reply.getDevIndex()).getName()),
+            Toast.makeText(activity, activity.getString(R.string.multi_delete_failure, activity.deviceNamesByIndex.get(reply.getDevIndex())),
                 Toast.LENGTH_SHORT).show();
           }
 
@@ -270,7 +269,7 @@ class AOMMessageHandler extends Handler {
               dataSet.save();
             }
 
-            Toast.makeText(activity, activity.getString(R.string.multi_edit_success, activity.devices.get(replyEdit.getDevIndex()).getName()),
+            Toast.makeText(activity, activity.getString(R.string.multi_edit_success, activity.deviceNamesByIndex.get(replyEdit.getDevIndex())),
                 Toast.LENGTH_SHORT).show();
             if (AOMDataManager.getSecondEditDataSetList().size() > 0) {
               ArrayList<AOMPanel> panelList = activity.panelsByName.get(activity.getPrimaryName());
@@ -283,7 +282,7 @@ class AOMMessageHandler extends Handler {
               dataSet.restore();
             }
 
-            Toast.makeText(activity, activity.getString(R.string.multi_edit_failure, activity.devices.get(replyEdit.getDevIndex()).getName()),
+            Toast.makeText(activity, activity.getString(R.string.multi_edit_failure, activity.deviceNamesByIndex.get(replyEdit.getDevIndex())),
                 Toast.LENGTH_SHORT).show();
           }
           // The first list is cleared before the follow-up is sent. The second list is cleared
@@ -320,14 +319,14 @@ class AOMMessageHandler extends Handler {
               tempDataSet.save();
             }
 
-            Toast.makeText(activity, activity.getString(R.string.multi_edit_success, activity.devices.get(replyEdit.getDevIndex()).getName()),
+            Toast.makeText(activity, activity.getString(R.string.multi_edit_success, activity.deviceNamesByIndex.get(replyEdit.getDevIndex())),
                 Toast.LENGTH_SHORT).show();
           } else {
             for (AOMDataSet tempDataSet : AOMDataManager.getSecondEditDataSetList()) {
               tempDataSet.restore();
             }
 
-            Toast.makeText(activity, activity.getString(R.string.multi_edit_failure, activity.devices.get(replyEdit.getDevIndex()).getName()),
+            Toast.makeText(activity, activity.getString(R.string.multi_edit_failure, activity.deviceNamesByIndex.get(replyEdit.getDevIndex())),
                 Toast.LENGTH_SHORT).show();
           }
 
