@@ -872,13 +872,13 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 			}
 			
 			case SEND_MESSAGE: {
-				sendMessage((String) msg.obj);
+				AOMActivity.this.sendMessage((String) msg.obj);
 				break;
 			}
 			
 			case SEND_MESSAGE_BY_CHARSET: {
 				String[] parts = ((String) msg.obj).split(CHARSET_SPLITER);
-				sendMessage(parts[1], parts[0]);
+				AOMActivity.this.sendMessage(parts[1], parts[0]);
 				break;
 			}
 			

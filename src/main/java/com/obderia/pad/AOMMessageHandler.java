@@ -18,6 +18,7 @@ import com.obderia.aom.define.AOMState;
 import com.obderia.pad.dto.AOMDataSet;
 import com.obderia.pad.dto.AOMDevice;
 import com.obderia.pad.util.AOMDataManager;
+import com.obderia.wecontacts.R;
 
 import java.util.ArrayList;
 
