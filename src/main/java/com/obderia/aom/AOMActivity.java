@@ -763,7 +763,8 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 				}
 			}
 			
-			if (device != null && !panelsByDevice.containsKey(deviceName)) {
+			if (device != null && (!panelsByDevice.containsKey(deviceName)
+					|| ((ArrayList) panelsByDevice.get(deviceName)).size() != device.getPageCount())) {
 				ArrayList panels = new ArrayList();
 				
 				for (int i = 0; i < device.getPageCount(); i++) {
