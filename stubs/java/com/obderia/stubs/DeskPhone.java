@@ -2,6 +2,7 @@ package com.obderia.stubs;
 
 import com.obderia.netservice.define.CtrlMessageType;
 import com.obderia.netservice.dto.control.ControlMessage;
+import com.obderia.netservice.dto.control.CtrlNfcMsg;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -383,6 +384,16 @@ public class DeskPhone implements Closeable {
 				+ "</Upgrade></Request>");
 	}
 
+	/** Sends the desk phone's link test to the app's UDP port (the app answers with its device type). */
+	public void linkTest() throws IOException {
+		udp.linkTest();
+	}
+
+	/** Sends a UDP IPC message with this function and parameters to the app ("SDM/WPSM"). */
+	public void sendIpc(String func, String... params) throws IOException {
+		udp.sendIpc(func, params);
+	}
+
 	/** Click-to-dial state change on the desk phone (C2DStatus: status,number). */
 	public boolean sendC2DStatus(String status) {
 		String num;
@@ -624,8 +635,14 @@ public class DeskPhone implements Closeable {
 		}
 		case "KeepAlive":
 			return registered(s) ? "<Result>SUCCESS</Result>" : "<Result>FAIL</Result>";
-		case "NfcMsg":
-			return udp.answerIpc(root.getTextContent());
+		case "NfcMsg": {
+			String ack = udp.answerIpc(root.getTextContent());
+			if (ack == null)
+				return null;
+			CtrlNfcMsg reply = new CtrlNfcMsg();
+			reply.setMsg(ack);
+			return reply.getNFCMessage();
+		}
 		default:
 			// DisplayName (the app's answer to a DisplayName push), DeregiFromDp (its answer to
 			// a deregistration) and the rest carry nothing to answer

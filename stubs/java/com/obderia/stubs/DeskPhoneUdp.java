@@ -1,5 +1,9 @@
 package com.obderia.stubs;
 
+import com.obderia.common.Base64_wrapper;
+import com.obderia.common.XORCrypto;
+import com.obderia.netservice.nfc.UdpIpcMsg;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -100,9 +104,49 @@ class DeskPhoneUdp {
 			send(reply, DeskPhone.HOST, appPort);
 	}
 
-	/** The answer to an IPC message (by UDP or inside an NfcMsg frame), null when none. */
+	/**
+	 * The answer to an IPC message (by UDP or inside an NfcMsg frame), null when none. A call move
+	 * succeeds when the tag payload names the user the desk phone accepts (ID and password, or
+	 * its phone number); the ack carries the request's timestamp.
+	 */
 	String answerIpc(String text) {
+		UdpIpcMsg msg = UdpIpcMsg.parseUdpMessageWithDP(text);
+		if (msg == null || !msg.getCmd().equals("WPSM/SDM"))
+			return null;
+		String[] p = msg.getParams();
+		if (msg.getFunc().equals("sdm2wpsm_call_move_req(str,str,str,str)") && p.length == 4) {
+			String result = payloadNamesUser(p[3]) ? "SUCCESS" : "FAIL";
+			phone.event("callmove " + p[0] + " " + result);
+			return UdpIpcMsg.makeUdpMessageWithDP("SDM/WPSM", "wpsm2sdm_call_move_ack(str,str)", p[1], result);
+		}
+		if (msg.getFunc().equals("sdm2wpsm_sdm_link_test_ack(str,str)") && p.length == 2)
+			phone.event("linktest " + p[0] + " " + p[1]);
 		return null;
+	}
+
+	/** The tag payload: marker, then Base64 of the XOR-masked CtrlNfc request. */
+	private boolean payloadNamesUser(String payload) {
+		try {
+			String b64 = payload.substring(payload.lastIndexOf('#') + 1);
+			byte[] xml = XORCrypto.XOR(Base64_wrapper.decode(b64.getBytes(StandardCharsets.US_ASCII)));
+			Element req = DeskPhone.parse(new String(xml, StandardCharsets.UTF_8)).getDocumentElement();
+			boolean user = phone.id.equals(DeskPhone.text(req, "ID", ""))
+					&& phone.password.equals(DeskPhone.text(req, "PW", ""));
+			return user || phone.number.equals(DeskPhone.text(req, "TEL", ""));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The desk phone's link test (the app answers it): sent to the app's UDP port. */
+	void linkTest() throws IOException {
+		send(UdpIpcMsg.makeUdpMessageWithDP("SDM/WPSM", "wpsm2sdm_sdm_link_test(str)", DeskPhone.HOST), DeskPhone.HOST,
+				appPort);
+	}
+
+	/** Sends an IPC message from the desk phone to the app's UDP port. */
+	void sendIpc(String func, String... params) throws IOException {
+		send(UdpIpcMsg.makeUdpMessageWithDP("SDM/WPSM", func, params), DeskPhone.HOST, appPort);
 	}
 
 	private void send(String text, String ip, int port) throws IOException {
