@@ -39,6 +39,7 @@ public class StartApp {
 		host.setting("tether_ip", DeskPhone.HOST);
 		host.setting("multicast_ip", DeskPhone.HOST);
 		WeClientProvider.register();
+		SmvApp.register(SmvApp.IDLE, System.getProperty("voip.ext", "3001"), "");
 
 		Activity launched = host.launch();
 		host.run(Long.parseLong(System.getProperty("start.seconds", "5")) * 1000);
