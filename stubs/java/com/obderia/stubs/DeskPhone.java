@@ -287,7 +287,7 @@ public class DeskPhone implements Closeable {
 	public boolean sendLedInit() {
 		synchronized (this) {
 			for (DeskPhoneData.Button b : data.buttons.values())
-				b.state = "off";
+				b.state = "OFF";
 		}
 		return send("AomLedInit", "<Request><Init /></Request>");
 	}

@@ -85,7 +85,7 @@ public class DeskPhoneData {
 		public String code = "";
 		public String name = "";
 		public String value = "";
-		public String state = "off";
+		public String state = "OFF";
 		public String color = "RED";
 	}
 
