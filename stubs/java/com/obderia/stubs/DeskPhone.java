@@ -93,8 +93,17 @@ public class DeskPhone implements Closeable {
 		this.data = DeskPhoneData.load(dataFile);
 		InetAddress loopback = InetAddress.getByName(HOST);
 		controlServer = new ServerSocket(controlPort, 5, loopback);
-		http = new DeskPhoneHttp(this, loopback);
-		udp = new DeskPhoneUdp(this, loopback, ipcPort);
+		DeskPhoneHttp h = null;
+		try {
+			h = new DeskPhoneHttp(this, loopback);
+			udp = new DeskPhoneUdp(this, loopback, ipcPort);
+		} catch (IOException e) {
+			controlServer.close();
+			if (h != null)
+				h.close();
+			throw e;
+		}
+		http = h;
 		Thread t = new Thread(this::acceptLoop, "deskphone-control");
 		t.setDaemon(true);
 		t.start();
