@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -71,9 +72,9 @@ public class DeskPhone implements Closeable {
 	public final String number;
 	public final DeskPhoneData data;
 
-	private final ServerSocket controlServer;
-	private final DeskPhoneHttp http;
-	private final DeskPhoneUdp udp;
+	private ServerSocket controlServer;
+	private DeskPhoneHttp http;
+	private DeskPhoneUdp udp;
 	private final List<Frame> frames = new ArrayList<>();
 	private final List<Socket> clients = new ArrayList<>();
 	private volatile boolean closed;
@@ -92,18 +93,32 @@ public class DeskPhone implements Closeable {
 		this.number = number;
 		this.data = DeskPhoneData.load(dataFile);
 		InetAddress loopback = InetAddress.getByName(HOST);
-		controlServer = new ServerSocket(controlPort, 5, loopback);
-		DeskPhoneHttp h = null;
-		try {
-			h = new DeskPhoneHttp(this, loopback);
-			udp = new DeskPhoneUdp(this, loopback, ipcPort);
-		} catch (IOException e) {
-			controlServer.close();
-			if (h != null)
-				h.close();
-			throw e;
+		// the fixed ports may still be held by another run on this machine for a moment
+		long until = System.currentTimeMillis() + 30000;
+		while (true) {
+			ServerSocket c = null;
+			DeskPhoneHttp h = null;
+			try {
+				c = new ServerSocket(controlPort, 5, loopback);
+				h = new DeskPhoneHttp(this, loopback);
+				udp = new DeskPhoneUdp(this, loopback, ipcPort);
+				controlServer = c;
+				http = h;
+				break;
+			} catch (BindException e) {
+				if (c != null)
+					c.close();
+				if (h != null)
+					h.close();
+				if (System.currentTimeMillis() > until)
+					throw e;
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException i) {
+					throw e;
+				}
+			}
 		}
-		http = h;
 		Thread t = new Thread(this::acceptLoop, "deskphone-control");
 		t.setDaemon(true);
 		t.start();

@@ -33,8 +33,13 @@ class DeskPhoneUdp {
 		this.phone = phone;
 		discovery = new DatagramSocket(null);
 		discovery.setReuseAddress(true);
-		discovery.bind(new InetSocketAddress(loopback, DeskPhone.DISCOVERY_PORT));
-		ipc = new DatagramSocket(new InetSocketAddress(loopback, ipcPort));
+		try {
+			discovery.bind(new InetSocketAddress(loopback, DeskPhone.DISCOVERY_PORT));
+			ipc = new DatagramSocket(new InetSocketAddress(loopback, ipcPort));
+		} catch (IOException e) {
+			discovery.close();
+			throw e;
+		}
 		start(discovery, "deskphone-discovery");
 		start(ipc, "deskphone-ipc");
 	}
