@@ -3,6 +3,7 @@ package com.obderia.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -44,7 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Stands in for the Android system around the app under Robolectric: it runs the main looper in
  * step with real time, hands the services the app starts to their Service objects (created once,
  * destroyed when stopped), binds the app's own services, sets off alarms when due, starts the
- * activities the app starts and keeps them in a back stack, and draws the top activity into a PNG.
+ * activities the app starts and keeps them in a back stack (the running task ActivityManager
+ * reports), and draws the top activity into a PNG.
  *
  * <pre>
  * Host host = new Host();
@@ -161,11 +163,25 @@ public class Host {
 		}
 		if (!stack.isEmpty())
 			stack.get(stack.size() - 1).pause();
+		tasks(new ComponentName(app.getPackageName(), name));
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		if (!stack.isEmpty())
 			stack.get(stack.size() - 1).stop();
 		stack.add(c);
 		return c.get();
+	}
+
+	/** The running task as ActivityManager.getRunningTasks reports it: this activity on top of the stack. */
+	private void tasks(ComponentName top) {
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (top != null) {
+			ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+			t.topActivity = top;
+			t.baseActivity = stack.isEmpty() ? top : stack.get(0).get().getComponentName();
+			t.numActivities = stack.size() + 1;
+			tasks.add(t);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	private String resolve(Intent intent) {
@@ -220,8 +236,14 @@ public class Host {
 				start(i);
 			while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
 				stack.remove(stack.size() - 1).pause().stop().destroy();
-				if (!stack.isEmpty())
-					stack.get(stack.size() - 1).restart().resume();
+				if (!stack.isEmpty()) {
+					ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+					tasks(c.get().getComponentName());
+					stack.add(c);
+					c.restart().resume();
+				} else {
+					tasks(null);
+				}
 			}
 			try {
 				Thread.sleep(20);
