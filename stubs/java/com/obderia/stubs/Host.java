@@ -161,6 +161,17 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			return null;
 		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			// an instance already in the stack goes, with everything above it
+			for (int k = 0; k < stack.size(); k++) {
+				if (stack.get(k).get().getClass() == cls) {
+					for (int j = k; j < stack.size(); j++)
+						stack.get(j).get().finish();
+					finishFinished();
+					break;
+				}
+			}
+		}
 		if (!stack.isEmpty())
 			stack.get(stack.size() - 1).pause();
 		tasks(new ComponentName(app.getPackageName(), name));
@@ -169,6 +180,34 @@ public class Host {
 			stack.get(stack.size() - 1).stop();
 		stack.add(c);
 		return c.get();
+	}
+
+	/** Takes finished activities off the stack; the one that comes on top is resumed. */
+	private void finishFinished() {
+		int top = stack.size() - 1;
+		boolean topGone = false;
+		for (int k = top; k >= 0; k--) {
+			ActivityController<? extends Activity> c = stack.get(k);
+			if (!c.get().isFinishing())
+				continue;
+			stack.remove(k);
+			if (k == top) {
+				c.pause().stop().destroy();
+				topGone = true;
+			} else {
+				c.destroy();
+			}
+		}
+		if (!topGone)
+			return;
+		if (stack.isEmpty()) {
+			tasks(null);
+			return;
+		}
+		ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+		tasks(c.get().getComponentName());
+		stack.add(c);
+		c.restart().resume();
 	}
 
 	/** The running task as ActivityManager.getRunningTasks reports it: this activity on top of the stack. */
@@ -234,17 +273,7 @@ public class Host {
 			}
 			while ((i = shadowApp.getNextStartedActivity()) != null)
 				start(i);
-			while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
-				stack.remove(stack.size() - 1).pause().stop().destroy();
-				if (!stack.isEmpty()) {
-					ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
-					tasks(c.get().getComponentName());
-					stack.add(c);
-					c.restart().resume();
-				} else {
-					tasks(null);
-				}
-			}
+			finishFinished();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
