@@ -32,7 +32,7 @@ class DeskPhoneUdp {
 	DeskPhoneUdp(DeskPhone phone, InetAddress loopback, int ipcPort) throws IOException {
 		this.phone = phone;
 		discovery = new DatagramSocket(null);
-		discovery.setReuseAddress(true);
+		discovery.setReuseAddress(false);
 		try {
 			discovery.bind(new InetSocketAddress(loopback, DeskPhone.DISCOVERY_PORT));
 			ipc = new DatagramSocket(new InetSocketAddress(loopback, ipcPort));
