@@ -2,6 +2,7 @@ package com.obderia.stubs;
 
 import com.obderia.netservice.define.CtrlMessageType;
 import com.obderia.netservice.dto.control.ControlMessage;
+import com.obderia.netservice.dto.control.CtrlNfcMsg;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -70,9 +72,9 @@ public class DeskPhone implements Closeable {
 	public final String number;
 	public final DeskPhoneData data;
 
-	private final ServerSocket controlServer;
-	private final DeskPhoneHttp http;
-	private final DeskPhoneUdp udp;
+	private ServerSocket controlServer;
+	private DeskPhoneHttp http;
+	private DeskPhoneUdp udp;
 	private final List<Frame> frames = new ArrayList<>();
 	private final List<Socket> clients = new ArrayList<>();
 	private volatile boolean closed;
@@ -91,9 +93,32 @@ public class DeskPhone implements Closeable {
 		this.number = number;
 		this.data = DeskPhoneData.load(dataFile);
 		InetAddress loopback = InetAddress.getByName(HOST);
-		controlServer = new ServerSocket(controlPort, 5, loopback);
-		http = new DeskPhoneHttp(this, loopback);
-		udp = new DeskPhoneUdp(this, loopback, ipcPort);
+		// the fixed ports may still be held by another run on this machine for a moment
+		long until = System.currentTimeMillis() + 30000;
+		while (true) {
+			ServerSocket c = null;
+			DeskPhoneHttp h = null;
+			try {
+				c = new ServerSocket(controlPort, 5, loopback);
+				h = new DeskPhoneHttp(this, loopback);
+				udp = new DeskPhoneUdp(this, loopback, ipcPort);
+				controlServer = c;
+				http = h;
+				break;
+			} catch (BindException e) {
+				if (c != null)
+					c.close();
+				if (h != null)
+					h.close();
+				if (System.currentTimeMillis() > until)
+					throw e;
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException i) {
+					throw e;
+				}
+			}
+		}
 		Thread t = new Thread(this::acceptLoop, "deskphone-control");
 		t.setDaemon(true);
 		t.start();
@@ -286,7 +311,7 @@ public class DeskPhone implements Closeable {
 	public boolean sendLedInit() {
 		synchronized (this) {
 			for (DeskPhoneData.Button b : data.buttons.values())
-				b.state = "off";
+				b.state = "OFF";
 		}
 		return send("AomLedInit", "<Request><Init /></Request>");
 	}
@@ -381,6 +406,16 @@ public class DeskPhone implements Closeable {
 	public boolean sendUpgrade(String version, String url) {
 		return send("Upgrade", "<Request><Upgrade version=\"" + esc(version) + "\">" + esc(url)
 				+ "</Upgrade></Request>");
+	}
+
+	/** Sends the desk phone's link test to the app's UDP port (the app answers with its device type). */
+	public void linkTest() throws IOException {
+		udp.linkTest();
+	}
+
+	/** Sends a UDP IPC message with this function and parameters to the app ("SDM/WPSM"). */
+	public void sendIpc(String func, String... params) throws IOException {
+		udp.sendIpc(func, params);
 	}
 
 	/** Click-to-dial state change on the desk phone (C2DStatus: status,number). */
@@ -624,8 +659,14 @@ public class DeskPhone implements Closeable {
 		}
 		case "KeepAlive":
 			return registered(s) ? "<Result>SUCCESS</Result>" : "<Result>FAIL</Result>";
-		case "NfcMsg":
-			return udp.answerIpc(root.getTextContent());
+		case "NfcMsg": {
+			String ack = udp.answerIpc(root.getTextContent());
+			if (ack == null)
+				return null;
+			CtrlNfcMsg reply = new CtrlNfcMsg();
+			reply.setMsg(ack);
+			return reply.getNFCMessage();
+		}
 		default:
 			// DisplayName (the app's answer to a DisplayName push), DeregiFromDp (its answer to
 			// a deregistration) and the rest carry nothing to answer

@@ -3,6 +3,7 @@ package com.obderia.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -44,7 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Stands in for the Android system around the app under Robolectric: it runs the main looper in
  * step with real time, hands the services the app starts to their Service objects (created once,
  * destroyed when stopped), binds the app's own services, sets off alarms when due, starts the
- * activities the app starts and keeps them in a back stack, and draws the top activity into a PNG.
+ * activities the app starts and keeps them in a back stack (the running task ActivityManager
+ * reports), and draws the top activity into a PNG.
  *
  * <pre>
  * Host host = new Host();
@@ -159,13 +161,66 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			return null;
 		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			// an instance already in the stack goes, with everything above it
+			for (int k = 0; k < stack.size(); k++) {
+				if (stack.get(k).get().getClass() == cls) {
+					for (int j = k; j < stack.size(); j++)
+						stack.get(j).get().finish();
+					finishFinished();
+					break;
+				}
+			}
+		}
 		if (!stack.isEmpty())
 			stack.get(stack.size() - 1).pause();
+		tasks(new ComponentName(app.getPackageName(), name));
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		if (!stack.isEmpty())
 			stack.get(stack.size() - 1).stop();
 		stack.add(c);
 		return c.get();
+	}
+
+	/** Takes finished activities off the stack; the one that comes on top is resumed. */
+	private void finishFinished() {
+		int top = stack.size() - 1;
+		boolean topGone = false;
+		for (int k = top; k >= 0; k--) {
+			ActivityController<? extends Activity> c = stack.get(k);
+			if (!c.get().isFinishing())
+				continue;
+			stack.remove(k);
+			if (k == top) {
+				c.pause().stop().destroy();
+				topGone = true;
+			} else {
+				c.destroy();
+			}
+		}
+		if (!topGone)
+			return;
+		if (stack.isEmpty()) {
+			tasks(null);
+			return;
+		}
+		ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+		tasks(c.get().getComponentName());
+		stack.add(c);
+		c.restart().resume();
+	}
+
+	/** The running task as ActivityManager.getRunningTasks reports it: this activity on top of the stack. */
+	private void tasks(ComponentName top) {
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (top != null) {
+			ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+			t.topActivity = top;
+			t.baseActivity = stack.isEmpty() ? top : stack.get(0).get().getComponentName();
+			t.numActivities = stack.size() + 1;
+			tasks.add(t);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	private String resolve(Intent intent) {
@@ -218,11 +273,7 @@ public class Host {
 			}
 			while ((i = shadowApp.getNextStartedActivity()) != null)
 				start(i);
-			while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
-				stack.remove(stack.size() - 1).pause().stop().destroy();
-				if (!stack.isEmpty())
-					stack.get(stack.size() - 1).restart().resume();
-			}
+			finishFinished();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
