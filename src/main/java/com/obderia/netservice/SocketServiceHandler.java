@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.NotiManager;
 import com.obderia.wecontacts.providers.WePhoneContract;
+import com.obderia.wecontacts.R;
 
 class SocketServiceHandler extends Handler {
 	final SocketService service;
