@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.obderia.netservice.socketState$Stub;
+import com.obderia.netservice.socketState;
 
 class BindActivitySocketConnection implements ServiceConnection {
 	final BindActivity activity;
@@ -15,7 +15,7 @@ class BindActivitySocketConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		activity.mSocketState = socketState$Stub.asInterface(service);
+		activity.mSocketState = socketState.Stub.asInterface(service);
 		activity.isBind = true;
 		activity.onBindComplete();
 	}

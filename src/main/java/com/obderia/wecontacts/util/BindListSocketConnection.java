@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.obderia.netservice.socketState$Stub;
+import com.obderia.netservice.socketState;
 
 class BindListSocketConnection implements ServiceConnection {
 	final BindListActivity activity;
@@ -15,7 +15,7 @@ class BindListSocketConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		activity.socket = socketState$Stub.asInterface(service);
+		activity.socket = socketState.Stub.asInterface(service);
 		activity.isBind = true;
 		activity.onBindComplete();
 	}
