@@ -31,7 +31,7 @@ public class ConnectResultActivity extends BindActivity implements View.OnClickL
 
 		TextView title = (TextView) findViewById(R.id.result_title);
 		TextView text = (TextView) findViewById(R.id.result_message);
-		title.setText(registered ? R.string.connect_result_success : R.string.connect_result_fail);
+		title.setText(registered ? R.string.connect_registration_success_text : R.string.connect_registration_fail_top_text);
 		if (!TextUtils.isEmpty(message)) {
 			text.setText(message);
 		} else if (registered) {

@@ -33,7 +33,7 @@ public class NFCSimpleSettingTagActivity extends Activity {
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			statusText.setText(R.string.nfc_simple_setting_done);
+			statusText.setText(R.string.nfc_simple_setting_complete);
 		}
 	};
 
@@ -42,7 +42,7 @@ public class NFCSimpleSettingTagActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nfc_simple_setting_tag);
 		statusText = (TextView) findViewById(R.id.nfc_tagging_status);
-		statusText.setText(R.string.nfc_simple_setting_tag);
+		statusText.setText(R.string.nfc_tagging);
 
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		nfcPendingIntent = PendingIntent.getActivity(this, 0,
