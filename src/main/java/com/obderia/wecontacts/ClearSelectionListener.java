@@ -13,14 +13,14 @@ class ClearSelectionListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Selections survive while in edit mode; the confirm dialog is dismissed in either case.
-		if (!activity.editMode) {
-			activity.selectedContacts.clear();
-			activity.selectedSimContacts.clear();
+		if (!activity.mEditMode) {
+			activity.mWePhoneSelection.clear();
+			activity.mPhoneSelection.clear();
 		}
 		
-		if (activity.confirmDialog != null) {
-			activity.confirmDialog.dismiss();
-			activity.confirmDialog = null;
+		if (activity.mDeleteDialog != null) {
+			activity.mDeleteDialog.dismiss();
+			activity.mDeleteDialog = null;
 		}
 		
 	}

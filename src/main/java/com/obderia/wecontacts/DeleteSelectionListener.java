@@ -16,14 +16,14 @@ class DeleteSelectionListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		
-		if (activity.confirmDialog != null) {
-			activity.confirmDialog.dismiss();
-			activity.confirmDialog = null;
+		if (activity.mDeleteDialog != null) {
+			activity.mDeleteDialog.dismiss();
+			activity.mDeleteDialog = null;
 		}
 		
 		// Only the call-log selection is sent to the service for deletion; with nothing selected
 		// the selection is simply cleared.
-		if (activity.selectedContacts.size() > 0) {
+		if (activity.mWePhoneSelection.size() > 0) {
 			Intent intent = new Intent(activity.getApplicationContext(), SyncService.class);
 			intent.putExtra("type", 1);
 			intent.putExtra("cmd", "Delete");
@@ -31,7 +31,7 @@ class DeleteSelectionListener implements View.OnClickListener {
 			
 			// The keys of selectedContacts are the call ids, passed to the service as a String
 			// array under "delete".
-			String[] callIds = activity.selectedContacts.keySet().toArray(new String[activity.selectedContacts.size()]);
+			String[] callIds = activity.mWePhoneSelection.keySet().toArray(new String[activity.mWePhoneSelection.size()]);
 			
 			intent.putExtra("delete", callIds);
 			

@@ -412,7 +412,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 		Uri uri = this.getContactsUri();
 		if(!TextUtils.isEmpty(callingPackage)) {
             uri = uri.buildUpon().appendQueryParameter(
-                    ContactsContract.REQUESTING_PACKAGE_PARAM_KEY, callingPackage).build();
+                    "requesting_package", callingPackage).build();
         }
 		
 		String selection = buildSelection();
@@ -499,7 +499,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 		Intent intent = this.getIntent();
 		
 		// If we don't have a title, want to show default title.
-        String title = intent.getStringExtra(ContactsContract.Intents.UI.TITLE_EXTRA_KEY);
+        String title = intent.getStringExtra("com.android.contacts.extra.TITLE_EXTRA");
         if (title != null) {
             setTitle(title);
         }

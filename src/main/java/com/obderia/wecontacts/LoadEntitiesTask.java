@@ -78,7 +78,7 @@ class LoadEntitiesTask extends AsyncTask {
     @SuppressWarnings("unchecked")
 	@Override
     protected Object doInBackground(Object... args) {
-        return loadEntities((Void[]) args);
+        return loadEntities();
     }
     
     @Override

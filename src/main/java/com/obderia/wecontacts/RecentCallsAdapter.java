@@ -215,7 +215,7 @@ final class RecentCallsAdapter extends CursorAdapter
         }
         
         // The position can be stale after a requery; requests past the end are dropped.
-        int count = this.activity.adapter.getCount();
+        int count = this.activity.mAdapter.getCount();
         if (count <= lookupRequest.position) {
             Log.e("Adapter", "ciq.position(" + lookupRequest.position + ") exceeds record count(" + count + ")");
             return true;
@@ -223,7 +223,7 @@ final class RecentCallsAdapter extends CursorAdapter
         
         // CursorAdapter.getItem moves the adapter's own cursor to the position and returns that
         // cursor.
-        Cursor cursor = (Cursor) this.activity.adapter.getItem(lookupRequest.position);
+        Cursor cursor = (Cursor) this.activity.mAdapter.getItem(lookupRequest.position);
         
         String deviceType;
         int location;
@@ -440,7 +440,7 @@ final class RecentCallsAdapter extends CursorAdapter
         		displayNumber = this.activity.getString(R.string.payphone);
         	} else {
 			    // Voicemail is matched on the network portion, i.e. the dialable characters only.
-			    if (PhoneNumberUtils.extractNetworkPortion(number).equals(this.activity.voiceMailNumber)) {
+			    if (PhoneNumberUtils.extractNetworkPortion(number).equals(this.activity.mVoiceMailNumber)) {
 			        displayNumber = this.activity.getString(R.string.voicemail);
 			    } else {
                     displayNumber = this.activity.getNumberLabel(number);
@@ -489,10 +489,10 @@ final class RecentCallsAdapter extends CursorAdapter
         }
         
         if (deviceType.equals("3")) {
-        	this.activity.rawContactPhotoLoader.loadPhoto(recentCallsListItemViews.photoView, contactInfo.photoId);
+        	this.activity.mWePhonePhotoLoader.loadPhoto(recentCallsListItemViews.photoView, contactInfo.photoId);
         	recentCallsListItemViews.callButton.setImageResource(R.drawable.bohr_ic_call_burmese);
         } else if (deviceType.equals("1")) {
-        	this.activity.contactPhotoLoader.loadPhoto(recentCallsListItemViews.photoView, contactInfo.photoId);
+        	this.activity.mPhonePhotoLoader.loadPhoto(recentCallsListItemViews.photoView, contactInfo.photoId);
         	recentCallsListItemViews.callButton.setImageResource(R.drawable.bohr_ic_call_sim);
         }
         
@@ -500,7 +500,7 @@ final class RecentCallsAdapter extends CursorAdapter
         // the two modes.
         RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) recentCallsListItemViews.numberView.getLayoutParams();
         
-        if (this.activity.editMode) {
+        if (this.activity.mEditMode) {
         	recentCallsListItemViews.contentLayout.setVisibility(View.VISIBLE);
         	
         		recentCallsListItemViews.messageButton.setVisibility(View.GONE);
@@ -509,9 +509,9 @@ final class RecentCallsAdapter extends CursorAdapter
         	if (deviceType.equals("3")) {
         		// Checked state comes from selectedContacts for "3" and selectedSimContacts for
         		// "1", keyed by the row id as a string.
-        		recentCallsListItemViews.selectCheckBox.setChecked(this.activity.selectedContacts.containsKey(""+groupID));
+        		recentCallsListItemViews.selectCheckBox.setChecked(this.activity.mWePhoneSelection.containsKey(""+groupID));
         	} else if (deviceType.equals("1")) {
-        		recentCallsListItemViews.selectCheckBox.setChecked(this.activity.selectedSimContacts.containsKey(""+groupID));
+        		recentCallsListItemViews.selectCheckBox.setChecked(this.activity.mPhoneSelection.containsKey(""+groupID));
         	}
         	
         	rp.addRule(RelativeLayout.LEFT_OF, recentCallsListItemViews.contentLayout.getId());

@@ -6,6 +6,11 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
+import android.database.sqlite.SQLiteDiskIOException;
+import android.database.sqlite.SQLiteFullException;
+import android.os.Message;
+import android.util.Log;
 
 import java.lang.ref.WeakReference;
 
@@ -20,7 +25,7 @@ final class RecentCallsListActivity$QueryHandler extends AsyncQueryHandler {
 	}
 	@Override
 	protected Handler createHandler(Looper looper) {
-		return new RecentCallsListActivity$QueryHandler$CatchingWorkerHandler(this,looper);
+		return new CatchingWorkerHandler(this,looper);
 	}
 	@Override
 	protected synchronized void onQueryComplete(int token,Object cookie,Cursor cursor)
@@ -37,7 +42,7 @@ final class RecentCallsListActivity$QueryHandler extends AsyncQueryHandler {
 			// From beyond row 5 the list first jumps to row 5 so the smooth scroll to the top
 			// stays short. This happens once per mScrollToTop.
 			if (localActivity.mScrollToTop) {
-				ListView localListView = localActivity.mList;
+				ListView localListView = localActivity.getListView();
 				if (localListView.getFirstVisiblePosition() > 5){
 					localListView.setSelection(5);
 			    }
@@ -48,4 +53,33 @@ final class RecentCallsListActivity$QueryHandler extends AsyncQueryHandler {
 			localActivity.updateOptionMenu();
 		}
 	}
+/**
+ * Catches SQLite disk I/O, disk-full and corrupt-database exceptions on the worker thread and logs
+ * them instead of letting them escape the handler. Other exception types still propagate.
+ */
+protected class CatchingWorkerHandler extends WorkerHandler {
+	final RecentCallsListActivity$QueryHandler queryHandler;
+	CatchingWorkerHandler(RecentCallsListActivity$QueryHandler queryHandler,Looper looper) {
+		super(looper);
+		this.queryHandler = queryHandler;
+	}
+ 
+    @Override
+
+	public void handleMessage(Message msg)
+	{
+        try {
+            super.handleMessage(msg);
+		}
+		catch (SQLiteDiskIOException sqle) {
+			Log.w("RecentCallsList","Exception on background worker thread", sqle);
+		}
+		catch (SQLiteFullException sqle2) {
+			Log.w("RecentCallsList","Exception on background worker thread", sqle2);
+		}
+		catch (SQLiteDatabaseCorruptException sqle3) {
+			Log.w("RecentCallsList","Exception on background worker thread", sqle3);
+		}
+	}
+ }
 }

@@ -1,6 +1,6 @@
 package com.obderia.wecontacts;
 
-import android.app.AlertDialog$Builder;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
@@ -14,11 +14,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.CallLog$Calls;
-import android.provider.ContactsContract$Contacts;
-import android.provider.ContactsContract$Data;
-import android.provider.ContactsContract$PhoneLookup;
-import android.provider.ContactsContract$RawContacts;
+import android.provider.CallLog;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.PhoneLookup;
+import android.provider.ContactsContract.RawContacts;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.SpannableStringBuilder;
@@ -27,14 +27,15 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.View$OnClickListener;
+import android.view.View.OnClickListener;
 import android.widget.AbsListView;
-import android.widget.AbsListView$OnScrollListener;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
-import android.widget.AdapterView$OnItemClickListener;
-import android.widget.AdapterView$OnItemLongClickListener;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -45,6 +46,8 @@ import android.widget.Toast;
 import com.obderia.netservice.SyncService;
 import com.obderia.wecontacts.providers.WePhoneCallLog;
 import com.obderia.wecontacts.providers.WePhoneContract;
+import com.obderia.wecontacts.ui.widget.DontPressWithParentImageView;
+import com.obderia.wecontacts.ui.widget.LinkedTextView;
 import com.obderia.wecontacts.util.BindListActivity;
 import com.obderia.wecontacts.util.CustomDialog;
 import com.obderia.wecontacts.util.DeviceSelectDropdownMenu;
@@ -61,8 +64,8 @@ import java.util.Locale;
  * Rows with "2" get no item options.
  */
 public class RecentCallsListActivity extends BindListActivity
-		implements View$OnClickListener, AbsListView$OnScrollListener,
-						   AdapterView$OnItemClickListener, AdapterView$OnItemLongClickListener {
+		implements View.OnClickListener, AbsListView.OnScrollListener,
+						   AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	private Context			mContext = this;
 	RecentCallsAdapter mAdapter;
 	boolean mScrollToTop;
@@ -159,6 +162,19 @@ public class RecentCallsListActivity extends BindListActivity
 		"number",
 		"photo_id",
 	};
+
+	static final String[] CONTACT_PROJECTION = PHONES_PROJECTION;
+
+	String getNumberLabel(String number) {
+		return formatPhoneNumber(number);
+	}
+
+	void clearSelectedContacts(View v) {
+		mWePhoneSelection.clear();
+		mPhoneSelection.clear();
+		mSelectAllCheckBox.setChecked(false);
+		mAdapter.notifyDataSetChanged();
+	}
 
 	/**
 	 * Shared by every instance and reused on each call, so calls must not interleave.
@@ -332,10 +348,10 @@ public class RecentCallsListActivity extends BindListActivity
 		
 		if (mCallTypeFilter == 1) {
 			where.append("type").append("=")
-				 .append(1);
+				 .append(2);
 		} else if (mCallTypeFilter == 2) {
 			where.append("type").append("=")
-				 .append(2);
+				 .append(1);
 		} else if (mCallTypeFilter == 3) {
 			where.append("type").append("=").append(3);
 		}
@@ -718,7 +734,7 @@ public class RecentCallsListActivity extends BindListActivity
 		final int resourceId;
         resourceId = R.drawable.picture_unknown;
 		mWePhonePhotoLoader = new ContactPhotoLoader(this, resourceId, WePhoneContract.Data.CONTENT_URI);
-		mPhonePhotoLoader = new ContactPhotoLoader(this, resourceId, ContactsContract$Data.CONTENT_URI);
+		mPhonePhotoLoader = new ContactPhotoLoader(this, resourceId, Data.CONTENT_URI);
 		mDeleteButton = (Button)findViewById(R.id.delete_action);
 		mDeleteButton.setOnClickListener(this);
 		findViewById(R.id.edit).setOnClickListener(this);
@@ -744,14 +760,14 @@ public class RecentCallsListActivity extends BindListActivity
 		// One observer is registered on several URIs. The single unregister call in onDestroy
 		// removes it from all of them.
 		mCallLogObserver = new CallLogObserver(this, new Handler());
-		getContentResolver().registerContentObserver(CallLog$Calls.CONTENT_URI, true, mCallLogObserver);
+		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, mCallLogObserver);
 		// Devices whose Build.MANUFACTURER matches this string also get the observer on an
 		// alternate call log URI.
 		if(Build.MANUFACTURER.compareToIgnoreCase("samsung")==0){
 		  getContentResolver().registerContentObserver(Uri.parse("content://logs/call"), true, mCallLogObserver);
 		}
 		getContentResolver().registerContentObserver(WePhoneCallLog.Calls.CONTENT_URI, true, mCallLogObserver);
-		getContentResolver().registerContentObserver(ContactsContract$Contacts.CONTENT_URI, true,mCallLogObserver);
+		getContentResolver().registerContentObserver(Contacts.CONTENT_URI, true,mCallLogObserver);
 		getContentResolver().registerContentObserver(WePhoneContract.Contacts.CONTENT_URI, true,mCallLogObserver);
 	}
 
@@ -770,7 +786,7 @@ public class RecentCallsListActivity extends BindListActivity
 					getString(R.string.title_received_filter),
 					getString(R.string.title_missed_filter),
 					};
-			dialog = new AlertDialog$Builder(this)
+			dialog = new AlertDialog.Builder(this)
 							.setTitle(R.string.title_show_calls)
 							.setItems(items, new RecentCallsSortListener(this))
 							.create();
@@ -835,10 +851,10 @@ public class RecentCallsListActivity extends BindListActivity
 			filterUri = WePhoneContract.PhoneLookup.CONTENT_FILTER_URI;
 			callLogUri = WePhoneCallLog.Calls.CONTENT_URI;
 		} else if (cacheStore.equals("1")) {
-			contactUri = ContactsContract$RawContacts.CONTENT_URI;
-			filterUri = ContactsContract$PhoneLookup.CONTENT_FILTER_URI;
+			contactUri = RawContacts.CONTENT_URI;
+			filterUri = PhoneLookup.CONTENT_FILTER_URI;
 			if(Build.MANUFACTURER.compareToIgnoreCase("samsung")!=0){
-				callLogUri = CallLog$Calls.CONTENT_URI;
+				callLogUri = CallLog.Calls.CONTENT_URI;
 			}else{
 				callLogUri = Uri.parse("content://logs/call");
 			}
@@ -1104,4 +1120,22 @@ public class RecentCallsListActivity extends BindListActivity
 	    super.onWindowFocusChanged(hasFocus);
 	}
 
+/**
+ * Holds the child views of one call log row, one field per view. The class itself has no behavior.
+ */
+	static final class RecentCallsListItemViews
+{
+  CheckBox selectCheckBox;
+  DontPressWithParentImageView callButton;
+  RelativeLayout contentLayout;
+  DontPressWithParentImageView detailButton;
+  View dividerView;
+  TextView nameView;
+  LinkedTextView numberView;
+  ImageView photoView;
+  View rootView;
+  DontPressWithParentImageView messageButton;
+  TextView timeView;
+  ImageView typeIcon;
+	}
 }

@@ -17,8 +17,8 @@ import android.content.DialogInterface.OnClickListener;
          * before the call log is queried again.
          */
         public void onClick(DialogInterface dialog, int which) {
-            activity.viewType = which;
-            activity.headerTitle.setText(activity.getViewTypeTitle());
+            activity.mCallTypeFilter = which;
+            activity.mTitleView.setText(activity.getViewTypeTitle());
             activity.queryCallLog();
         }
     }

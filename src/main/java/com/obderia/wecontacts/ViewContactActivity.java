@@ -69,7 +69,6 @@ import com.obderia.wecontacts.util.NotifyingAsyncQueryHandler;
 import com.obderia.wecontacts.util.NotifyingAsyncQueryHandler.AsyncQueryListener;
 import com.obderia.wecontacts.util.OptionMenu;
 import com.obderia.wecontacts.util.PhoneType;
-import com.google.android.collect.Lists;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -129,7 +128,7 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
     boolean needsRefresh = false;
     long rawContactId = -1;
     private int displayNameSource = ContactsContract.DisplayNameSources.UNDEFINED;
-    ArrayList entities = Lists.newArrayList();
+    ArrayList entities = new ArrayList();
     private CustomDialog dialog = null;
     private String username = null;
     private ContentObserver contactObserver = new ContactObserver(this, new Handler());
@@ -228,6 +227,10 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
             }
         }
         return entity;
+    }
+
+    Entity buildSimRawContact(Cursor resultsCursor) throws RemoteException {
+        return buildEntity(resultsCursor);
     }
 
     
@@ -1154,7 +1157,7 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
             dialog = new CustomDialog(this, R.drawable.ic_dialog_alert,
                     R.string.delete_confirmation_title, R.string.delete_confirmation_message,
                     android.R.string.cancel, null, android.R.string.ok,
-                    new DeleteConfirmListener(this));
+                    new ContactActionListener(this));
             dialog2 = dialog;
             return dialog;
         }
