@@ -14,10 +14,12 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.obderia.common.PreferencesManager;
+import com.obderia.netservice.dto.control.CtrlAuth;
 import com.obderia.netservice.dto.control.CtrlDisplayNameResult;
 import com.obderia.netservice.dto.control.CtrlPresenceStatusSet;
 import com.obderia.netservice.dto.control.CtrlPresenceStatusSetResult;
 import com.obderia.stubs.DeskPhone;
+import com.obderia.wecontacts.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +51,7 @@ public class SocketServiceTest {
 
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] { P + "connection_success", P + "connection_fail", P + "toast",
-				"SetPresenceStatus", "DisplayName", "SystemInfo" })
+				P + "disp_regi_fail", "Register", "SetPresenceStatus", "DisplayName", "SystemInfo" })
 			filter.addAction(action);
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -62,7 +64,8 @@ public class SocketServiceTest {
 
 	@After
 	public void tearDown() {
-		controller.destroy();
+		if (controller != null)
+			controller.destroy();
 		phone.close();
 	}
 
@@ -109,6 +112,31 @@ public class SocketServiceTest {
 		phone.sendSystemInfo();
 		assertEquals("김민수 Ünal", CtrlDisplayNameResult.parse(await("DisplayName").getStringExtra("message")).getDisplayName());
 		await("SystemInfo");
+	}
+
+	private void register(String password) {
+		CtrlAuth auth = new CtrlAuth();
+		auth.setId("mina");
+		auth.setPassword(password);
+		start(new Intent(app, SocketService.class).putExtra("message", auth.getXMLMessage()));
+	}
+
+	@Test
+	public void registerReplyDecidesRegistrationAndTheFailureText() throws Exception {
+		connect();
+		await(P + "connection_success");
+		socketState state = socketState.Stub.asInterface(controller.get().onBind(new Intent(app, SocketService.class)));
+
+		register("wrong");
+		await(P + "disp_regi_fail");
+		assertEquals(app.getString(R.string.pw_fail), SocketService.regiFailMsg);
+		assertFalse(state.isRegisterd());
+
+		register("pw1234");
+		await("Register");
+		await("Register");
+		assertTrue(state.isRegisterd());
+		assertEquals("", SocketService.regiFailMsg);
 		assertEquals("SMT-i5343", ConnectionManager.getModeleName());
 	}
 
