@@ -66,7 +66,8 @@ public class SocketServiceTest {
 	public void tearDown() {
 		if (controller != null)
 			controller.destroy();
-		phone.close();
+		if (phone != null)
+			phone.close();
 	}
 
 	private void start(Intent intent) {
