@@ -39,7 +39,7 @@ class ConnectingHandler extends Handler {
 			if ("login_activity".equals(activity.connectionType)) {
 				activity.startMainActivity(Intent.FLAG_ACTIVITY_CLEAR_TOP, false);
 			} else {
-				activity.showConnectionResult(Intent.FLAG_ACTIVITY_CLEAR_TOP, activity.authResult, activity.connectionType);
+				activity.showConnectionResult(Intent.FLAG_ACTIVITY_CLEAR_TOP, null, activity.connectionType);
 			}
 			activity.finish();
 			break;
