@@ -1,0 +1,205 @@
+package com.obderia.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obderia.aom.ConnectedApp;
+import com.obderia.aom.define.AOMState;
+import com.obderia.aom.dto.AOMDataSet;
+import com.obderia.common.PreferencesManager;
+import com.obderia.connection.ConnectMainActivityLand;
+import com.obderia.pad.custom.AOMPanel;
+import com.obderia.stubs.DeskPhone;
+import com.obderia.stubs.Host;
+import com.obderia.wecontacts.DeskPhoneManager;
+import com.obderia.wecontacts.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The tablet screen against the desk-phone stand-in: the primary device (program keys, 6 slots)
+ * with the second device chosen in the action bar after it on the same pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeskPhoneManager.class, qualifiers = "xlarge-land")
+public class PADActivityTest {
+	private ConnectedApp app;
+	private DeskPhone phone;
+	private Host host;
+	private PADActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new ConnectedApp();
+		phone = app.phone;
+		host = app.host;
+		activity = (PADActivity) host.start(new Intent(host.app, PADActivity.class));
+		host.run(1500);
+	}
+
+	@After
+	public void tearDown() {
+		if (app != null)
+			app.close();
+	}
+
+	private String title() {
+		return ((TextView) activity.findViewById(R.id.title)).getText().toString();
+	}
+
+	private AOMPanel panel() {
+		return (AOMPanel) ((ViewGroup) activity.findViewById(R.id.pad_sliding_view)).getChildAt(0);
+	}
+
+	/** Button i of the first page: row layout i % 5, place i / 5. */
+	private TextView button(int i) {
+		return (TextView) ((ViewGroup) panel().getChildAt(i % 5)).getChildAt(i / 5);
+	}
+
+	private String text(int i) {
+		return button(i).getText().toString();
+	}
+
+	private View dialogView(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	@Test
+	public void showsPrimaryAndSecondDeviceAndDisplayName() {
+		String primary = activity.getString(R.string.prog_aom);
+		assertEquals(primary, title());
+		assertEquals("Line 1", text(0));
+		assertEquals("Alice", text(1));
+
+		activity.findViewById(R.id.right_button).performClick();
+		host.run(100);
+		assertEquals(primary + " & AOM 1", title());
+		assertEquals("Bruno", text(6));
+
+		phone.setDisplayName("Mina Park");
+		host.run(500);
+		assertEquals("Mina Park", ((TextView) activity.findViewById(R.id.ab_display_name)).getText().toString());
+	}
+
+	@Test
+	public void pressAddAndDeleteInPlace() throws Exception {
+		button(1).performClick();
+		host.run(500);
+		assertTrue(phone.events().contains("click 0:1"));
+
+		button(2).performClick();
+		Dialog detail = ShadowDialog.getLatestDialog();
+		detail.findViewById(R.id.aom_detail_dialog_line_selector).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		detail.findViewById(R.id.aom_detail_dialog_type_selector).performClick();
+		((ListView) detail.findViewById(R.id.type_list_list)).performItemClick(null, 1, 1);
+		((EditText) detail.findViewById(R.id.aom_detail_dialog_name_input)).setText("Quiet");
+		detail.findViewById(R.id.aom_detail_dialog_btn_save).performClick();
+		host.run(1000);
+		assertEquals("Quiet", phone.data.button(0, 2).name);
+		assertEquals("Quiet", text(2));
+
+		button(2).performLongClick();
+		((ListView) dialogView(R.id.list_layout)).performItemClick(null, 1, 1);
+		dialogView(R.id.right_button).performClick();
+		host.run(1000);
+		assertNull(phone.data.button(0, 2));
+		assertEquals(activity.getString(R.string.menu_insert), text(2));
+	}
+
+	private void extendPopup(int item) {
+		activity.findViewById(R.id.ab_extend_button).performClick();
+		((ViewGroup) shadowOf(host.app).getLatestPopupWindow().getContentView()).getChildAt(item).performClick();
+	}
+
+	private void rename(int i, String name) {
+		button(i).performClick();
+		Dialog detail = ShadowDialog.getLatestDialog();
+		((EditText) detail.findViewById(R.id.aom_detail_dialog_name_input)).setText(name);
+		detail.findViewById(R.id.aom_detail_dialog_btn_save).performClick();
+	}
+
+	@Test
+	public void multiEditSendsPrimaryThenSecondList() {
+		activity.findViewById(R.id.right_button).performClick();
+		host.run(100);
+		extendPopup(0);
+		rename(0, "Desk line");
+		rename(6, "Bruno B");
+		activity.findViewById(R.id.ab_extend_right_button).performClick();
+		host.run(2000);
+		assertEquals(2, phone.received("AomButtonSetMulti").size());
+		assertEquals("Desk line", phone.data.button(0, 0).name);
+		assertEquals("Bruno B", phone.data.button(1, 0).name);
+		assertEquals(AOMState.Normal, activity.state);
+		assertEquals("Bruno B", text(6));
+	}
+
+	@Test
+	public void multiDeleteSendsPrimaryThenSecondList() {
+		activity.findViewById(R.id.right_button).performClick();
+		host.run(100);
+		extendPopup(1);
+		button(0).performClick();
+		button(6).performClick();
+		activity.findViewById(R.id.ab_extend_right_button).performClick();
+		host.run(2000);
+		assertEquals(2, phone.received("AomButtonSetMulti").size());
+		assertNull(phone.data.button(0, 0));
+		assertNull(phone.data.button(1, 0));
+		assertEquals(AOMState.Normal, activity.state);
+		assertEquals(activity.getString(R.string.menu_insert), text(0));
+	}
+
+	@Test
+	public void ledUpdatesRefreshThePanel() {
+		phone.setLed(0, 1, "ON", "GREEN");
+		host.run(500);
+		AOMDataSet alice = (AOMDataSet) activity.primaryDevice.getAOMDataSetList().get(1);
+		assertEquals("ON", alice.getStateInfo());
+		assertEquals(1, alice.getBLF());
+	}
+
+	@Test
+	public void registerFailureOffersRestartOrConnectAgain() {
+		activity.reconnectionEnabled = true;
+		phone.send("Register", "<Result><Code>E0202</Code><Message>ID FAIL</Message></Result>");
+		host.run(500);
+		assertTrue(activity.registerFailDialog.isShowing());
+		dialogView(R.id.right_button).performClick();
+		assertFalse(activity.registerFailDialog.isShowing());
+		dialogView(R.id.right_button).performClick();
+		host.run(300);
+		assertTrue(host.top() instanceof ConnectMainActivityLand);
+	}
+
+	@Test
+	public void setupViewResetsTheConnectionData() {
+		PreferencesManager.setPrefBooleanValue("reconnection", true);
+		extendPopup(2);
+		host.run(300);
+		PADSetupViewActivity setup = (PADSetupViewActivity) host.top();
+		setup.findViewById(R.id.deauth_button).performClick();
+		dialogView(R.id.btn_reset_ok).performClick();
+		assertFalse(PreferencesManager.getPrefBooleanValue("reconnection"));
+		assertNull(setup.cancelDialog);
+	}
+}
