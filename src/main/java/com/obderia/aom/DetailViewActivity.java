@@ -107,8 +107,8 @@ public class DetailViewActivity extends BindActivity implements OnClickListener 
 		AOMActivity.isEnteringDetailView = false;
 		if (replyReceiver != null) {
 			unregisterReceiver(replyReceiver);
+			progressDialog.dismiss();
 		}
-		progressDialog.dismiss();
 		super.onDestroy();
 	}
 

@@ -23,8 +23,8 @@ public class AOMDataManager {
 
 	private final ArrayList devices = new ArrayList();
 	private final HashMap<Integer, String> deviceNames = new HashMap<Integer, String>();
-	private ArrayList typeList = new ArrayList();
-	private ArrayList lineList = new ArrayList();
+	private final ArrayList typeList = new ArrayList();
+	private final ArrayList lineList = new ArrayList();
 	private String charset;
 
 	public static void initialize() {
@@ -116,9 +116,12 @@ public class AOMDataManager {
 			deviceNames.put(aom.getIndex(), aom.getName());
 		}
 
+		// refilled in place: panels and dialogs keep the lists they were given
 		charset = result.getCharset();
-		lineList = result.getLineList();
-		typeList = new ArrayList(result.getTypeList());
+		lineList.clear();
+		lineList.addAll(result.getLineList());
+		typeList.clear();
+		typeList.addAll(result.getTypeList());
 		Collections.sort(typeList, new DisplayNameComparator());
 	}
 
