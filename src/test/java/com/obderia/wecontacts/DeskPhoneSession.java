@@ -1,0 +1,90 @@
+package com.obderia.wecontacts;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.obderia.common.PreferencesManager;
+import com.obderia.netservice.SocketService;
+import com.obderia.netservice.SyncService;
+import com.obderia.stubs.DeskPhone;
+import com.obderia.stubs.Host;
+import com.obderia.stubs.SmvApp;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The desk-phone stand-in, the host running what the app starts, and the app's store filled by a
+ * first sync.
+ */
+class DeskPhoneSession {
+	static final String CONNECTED = "com.saumsungsns.sdm.connection_success";
+	final Host host = new Host();
+	final Application app = host.app;
+	final DeskPhone phone;
+	private final List<Intent> broadcasts = new ArrayList<Intent>();
+
+	DeskPhoneSession() throws Exception {
+		SmvApp.register(SmvApp.IDLE, "", "");
+		PreferencesManager.initialize(app);
+		PreferencesManager.setPrefValue("host_ip", DeskPhone.HOST);
+		phone = DeskPhone.start("mina", "pw1234", "01055556666", 0, 0);
+		PreferencesManager.setPrefValue("control_port", String.valueOf(phone.getControlPort()));
+		IntentFilter filter = new IntentFilter(SyncService.SYNC);
+		filter.addAction(SyncService.SYNC_COMPLETE);
+		filter.addAction(CONNECTED);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				broadcasts.add(intent);
+			}
+		}, filter);
+		app.startService(new Intent(app, SyncService.class).putExtra("type", SyncService.TYPE_FIRST_SYNC));
+		awaitBroadcast(SyncService.SYNC_COMPLETE);
+	}
+
+	void close() {
+		host.stop();
+		phone.close();
+	}
+
+	/** Runs the host until the app has broadcast this action since the last call. */
+	Intent awaitBroadcast(final String action) throws Exception {
+		final Intent[] done = new Intent[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i : broadcasts) {
+					if (i.getAction().equals(action)) {
+						done[0] = i;
+					}
+				}
+				return done[0] != null;
+			}
+		});
+		broadcasts.clear();
+		return done[0];
+	}
+
+	/** Connects SocketService to the stand-in, as the connect screens have it do. */
+	void connect() throws Exception {
+		app.startService(new Intent(app, SocketService.class).setAction("com.saumsungsns.sdm.connection_request")
+				.putExtra("ip", DeskPhone.HOST));
+		awaitBroadcast(CONNECTED);
+	}
+
+	/** Lets the host run until the condition holds. */
+	void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			host.run(20);
+			if (condition.call()) {
+				return;
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+}
