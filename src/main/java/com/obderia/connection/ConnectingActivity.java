@@ -343,6 +343,8 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 					
 					if(ctrlAuthResult.isSuccess()){
 						Log.d("Main", "CONNECTION_SUCCESS");
+						// from now on a dropped link is brought back (the idle screen may clear this one first)
+						PreferencesManager.setPrefBooleanValue("reconnection", true);
 						// Success is posted after 50 ms and failures after 100 ms.
 						activity.handler.sendEmptyMessageDelayed(activity.MSG_REGISTERED, 50);
 		            }else{

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obderia.common.PreferencesManager;
 import com.obderia.wecontacts.R;
 
 /**
@@ -34,8 +33,7 @@ class ConnectingHandler extends Handler {
 		case 5: // MIN FAIL: connect again, then register with id and password
 			activity.startConnectService(activity.hostIp);
 			break;
-		case 1: // registered: the link is brought back from now on when it drops
-			PreferencesManager.setPrefBooleanValue("reconnection", true);
+		case 1: // registered
 			if ("login_activity".equals(activity.connectionType)) {
 				activity.startMainActivity(Intent.FLAG_ACTIVITY_CLEAR_TOP, false);
 			} else {

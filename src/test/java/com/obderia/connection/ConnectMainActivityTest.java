@@ -1,0 +1,326 @@
+package com.obderia.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Bundle;
+import android.os.Process;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obderia.common.Base64_wrapper;
+import com.obderia.common.PreferencesManager;
+import com.obderia.common.XORCrypto;
+import com.obderia.idle.MainActivity;
+import com.obderia.netservice.ConnectionManager;
+import com.obderia.stubs.DeskPhone;
+import com.obderia.stubs.Host;
+import com.obderia.stubs.SmvApp;
+import com.obderia.wecontacts.R;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The connect jobs of issue 4, each from the connect screen as a user takes it, against the
+ * desk-phone stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectMainActivityTest {
+	private static final String NUMBER = "01055556666";
+
+	private DeskPhone phone;
+	private Host host;
+	/** Every screen that came to the front, in order; the host keeps no CLEAR_TOP, so the order is what counts. */
+	private final List<Activity> shown = new ArrayList<>();
+	private int seen;
+
+	@Before
+	public void setUp() throws Exception {
+		phone = DeskPhone.start("mina", "pw1234", NUMBER, 0, 0);
+		// each test is a fresh start of the app's process: no manager left from the last one
+		Field manager = ConnectionManager.class.getDeclaredField("instance");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		host = new Host();
+		SmvApp.register(SmvApp.IDLE, "", "");
+		host.setting("host_ip", DeskPhone.HOST);
+		host.setting("control_port", String.valueOf(phone.getControlPort()));
+		host.setting("tether_ip", DeskPhone.HOST);
+		host.setting("multicast_ip", DeskPhone.HOST);
+		// the system's view of the task: the activity resumed last is on top
+		host.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityResumed(Activity a) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = new ComponentName(a, a.getClass());
+				shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE))
+						.setTasks(Collections.singletonList(task));
+				shown.add(a);
+			}
+
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		wifi().setWifiEnabled(true);
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+		phone.close();
+	}
+
+	private WifiManager wifi() {
+		return (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+	}
+
+	private void setNumber(String number) {
+		shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
+	}
+
+	/** Runs the host until this screen comes to the front (after the last one awaited); fails after 15 s. */
+	private <T extends Activity> T await(Class<T> screen) {
+		for (int i = 0; i < 150; i++) {
+			for (; seen < shown.size(); seen++)
+				if (shown.get(seen).getClass().equals(screen))
+					return screen.cast(shown.get(seen++));
+			host.run(100);
+		}
+		throw new AssertionError(screen.getSimpleName() + " never shown; shown: " + shown);
+	}
+
+	private ConnectMainActivity connectScreen() {
+		host.launch();
+		return await(ConnectMainActivity.class);
+	}
+
+	private static void click(Activity screen, int id) {
+		assertTrue(screen.findViewById(id).performClick());
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private String lastRegister() {
+		List<DeskPhone.Frame> frames = phone.received("Register");
+		assertFalse(frames.isEmpty());
+		return frames.get(frames.size() - 1).body;
+	}
+
+	private void logIn(String password) {
+		click(connectScreen(), R.id.btn_connect_wifi);
+		LoginInfoActivity login = await(LoginInfoActivity.class);
+		type(login, R.id.id_input, "mina");
+		type(login, R.id.password_input, password);
+		click(login, R.id.login_button);
+	}
+
+	private String nameShown(MainActivity main) {
+		return ((TextView) main.findViewById(R.id.tv_name)).getText().toString();
+	}
+
+	@Test
+	public void idAndPasswordFoundByDiscoveryReachIdleScreenWithDisplayName() {
+		logIn("pw1234");
+		MainActivity main = await(MainActivity.class);
+
+		assertTrue(phone.udpReceived().get(0).contains("<profileid>mina</profileid>"));
+		assertTrue(lastRegister().contains("<ID>mina</ID>"));
+		assertTrue(phone.isRegistered());
+		assertEquals("Mina Seo", nameShown(main));
+	}
+
+	@Test
+	public void wrongPasswordShowsPwFailAndStaysOnLogin() {
+		logIn("wrong");
+
+		LoginInfoActivity login = await(LoginInfoActivity.class);
+		assertFalse(phone.isRegistered());
+		assertEquals(host.app.getString(R.string.pw_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, login.errorText.getVisibility());
+		assertEquals("PW FAIL", login.errorText.getText().toString());
+	}
+
+	@Test
+	public void typedIpConnectsAndRegisters() {
+		click(connectScreen(), R.id.btn_connect_wifi);
+		LoginInfoActivity login = await(LoginInfoActivity.class);
+		type(login, R.id.id_input, "mina");
+		type(login, R.id.password_input, "pw1234");
+		click(login, R.id.host_ip_button);
+		((EditText) login.dialog.findViewById(R.id.input_text)).setText(DeskPhone.HOST);
+		assertTrue(login.dialog.findViewById(R.id.left_button).performClick());
+
+		await(MainActivity.class);
+		assertTrue(phone.udpReceived().isEmpty());
+		assertTrue(lastRegister().contains("<ID>mina</ID>"));
+		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("host_ip"));
+	}
+
+	/** A tag record as the desk phone's tag holds it: Base64 of the XOR-masked LaunchSDM text. */
+	private Intent deskPhoneTag() {
+		String text = "<Request><IP>" + DeskPhone.HOST + "</IP><Port>" + phone.getIpcPort() + "</Port><Min>" + NUMBER
+				+ "</Min><Ssv>on</Ssv><Reg>on</Reg></Request>";
+		NdefRecord record = NdefRecord.createMime("application/com.samsungsns.sdm.callmove",
+				Base64_wrapper.encode(XORCrypto.XOR(text.getBytes())));
+		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+				new NdefMessage[] { new NdefMessage(record) });
+	}
+
+	@Test
+	public void wifiOffThenPhoneNumberFromTheTagRegisters() {
+		setNumber(NUMBER);
+		wifi().setWifiEnabled(false);
+		click(connectScreen(), R.id.btn_connect_wifi);
+		click(await(ConnectWifiActivity.class), R.id.btn_wifi_on);
+		ConnectNfcActivity nfc = await(ConnectNfcActivity.class);
+		assertTrue(wifi().isWifiEnabled());
+		nfc.onNewIntent(deskPhoneTag());
+
+		await(ConnectingActivity.class);
+		await(MainActivity.class);
+		assertTrue(phone.isRegistered());
+		assertTrue(lastRegister().contains("<MIN>" + NUMBER + "</MIN>"));
+		assertFalse(lastRegister().contains("<ID>"));
+		assertTrue(PreferencesManager.getPrefBooleanValue("reconnection"));
+	}
+
+	@Test
+	public void usbTetheringRegistersAtTetherAddress() {
+		setNumber(NUMBER);
+		click(connectScreen(), R.id.btn_connect_usb);
+		click(await(ConnectUsbActivity.class), R.id.btn_usb_connect);
+
+		await(MainActivity.class);
+		assertTrue(phone.isRegistered());
+		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("host_ip"));
+		assertTrue(lastRegister().contains("<MIN>" + NUMBER + "</MIN>"));
+	}
+
+	@Test
+	public void resultScreenShowsFailureAndLeadsBackToConnectScreen() {
+		Intent intent = new Intent(host.app, ConnectResultActivity.class).putExtra("message", "No answer")
+				.putExtra("connectionType", "usb_activity").putExtra("viaUSB", true);
+		ConnectResultActivity result = (ConnectResultActivity) host.start(intent);
+		assertEquals(host.app.getString(R.string.connect_registration_fail_top_text),
+				((TextView) result.findViewById(R.id.result_title)).getText().toString());
+		assertEquals("No answer", ((TextView) result.findViewById(R.id.result_message)).getText().toString());
+
+		click(result, R.id.btn_result_ok);
+		await(ConnectMainActivity.class);
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void usbWithUnknownNumberAndNoIdOpensUsbLogin() {
+		setNumber("01099990000");
+		click(connectScreen(), R.id.btn_connect_usb);
+		click(await(ConnectUsbActivity.class), R.id.btn_usb_connect);
+
+		LoginUsbInfoActivity login = await(LoginUsbInfoActivity.class);
+		assertFalse(phone.isRegistered());
+		assertTrue(login.fromIpInput);
+		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("host_ip"));
+	}
+
+	@Test
+	public void hotDeskingStoresIdAndPasswordForTheDeskPhone() {
+		click(connectScreen(), R.id.btn_hot_desking);
+		ConnectHotDeskingActivity hotDesking = await(ConnectHotDeskingActivity.class);
+		click(hotDesking, R.id.btn_hot_desking_login);
+		HotDeskingLoginInfoActivity edit = await(HotDeskingLoginInfoActivity.class);
+		type(edit, R.id.id_input, "guest7");
+		type(edit, R.id.password_input, "hd999");
+		click(edit, R.id.save_btn);
+		assertTrue(edit.isFinishing());
+
+		assertEquals("guest7", PreferencesManager.getHotDeskingPrefValue("hot_desking_id"));
+		assertEquals("hd999", PreferencesManager.getHotDeskingPrefValue("hot_desking_pw"));
+		String pushed = hotDesking.makeCallMoveMsg();
+		String xml = new String(XORCrypto.XOR(Base64_wrapper.decode(pushed.substring("#SNSNFCTAG#".length()).getBytes())));
+		assertTrue(xml, xml.contains("guest7") && xml.contains("hd999"));
+	}
+
+	@Test
+	public void droppedLinkReconnectsRegistersAndTakesNewDisplayName() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		logIn("pw1234");
+		await(MainActivity.class);
+		int port = phone.getControlPort();
+		phone.close();
+		host.run(500);
+		phone = DeskPhone.start("mina", "pw1234", NUMBER, port, 0);
+		// the user comes back to the idle screen: with reconnection on it connects and registers again
+		host.start(new Intent(host.app, MainActivity.class));
+		for (int i = 0; i < 150 && !phone.isRegistered(); i++)
+			host.run(100);
+		assertTrue(phone.isRegistered());
+		assertTrue(lastRegister().contains("<ID>mina</ID>"));
+
+		assertTrue(phone.setDisplayName("Mina K"));
+		for (int i = 0; i < 50 && !"Mina K".equals(nameOnTop()); i++)
+			host.run(100);
+		assertEquals("Mina K", nameOnTop());
+	}
+
+	private String nameOnTop() {
+		return host.top() instanceof MainActivity ? nameShown((MainActivity) host.top()) : null;
+	}
+
+	@Test
+	public void backOnConnectScreenQuitsTheApp() throws Exception {
+		MainActivity main = (MainActivity) host.launch();
+		ConnectMainActivity connect = await(ConnectMainActivity.class);
+		connect.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		Intent back = shadowOf(host.app).getNextStartedActivity();
+		assertNotNull(back);
+		assertTrue(back.getBooleanExtra("KILL_ACT", false));
+		assertTrue(connect.isFinishing());
+		// CLEAR_TOP | SINGLE_TOP: the existing idle screen receives it
+		Method onNewIntent = MainActivity.class.getDeclaredMethod("onNewIntent", Intent.class);
+		onNewIntent.setAccessible(true);
+		onNewIntent.invoke(main, back);
+		host.run(800);
+		assertTrue(main.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+}
