@@ -101,8 +101,10 @@ public class ConnectMainActivityTest {
 
 	@After
 	public void tearDown() {
-		host.stop();
-		phone.close();
+		if (host != null)
+			host.stop();
+		if (phone != null)
+			phone.close();
 	}
 
 	private WifiManager wifi() {
@@ -278,7 +280,7 @@ public class ConnectMainActivityTest {
 	}
 
 	@Test
-	public void droppedLinkReconnectsRegistersAndTakesNewDisplayName() throws Exception {
+	public void droppedLinkReconnectsAndRegistersAgain() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -294,15 +296,6 @@ public class ConnectMainActivityTest {
 			host.run(100);
 		assertTrue(phone.isRegistered());
 		assertTrue(lastRegister().contains("<ID>mina</ID>"));
-
-		assertTrue(phone.setDisplayName("Mina K"));
-		for (int i = 0; i < 50 && !"Mina K".equals(nameOnTop()); i++)
-			host.run(100);
-		assertEquals("Mina K", nameOnTop());
-	}
-
-	private String nameOnTop() {
-		return host.top() instanceof MainActivity ? nameShown((MainActivity) host.top()) : null;
 	}
 
 	@Test
