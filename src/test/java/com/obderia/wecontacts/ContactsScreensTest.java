@@ -1,0 +1,211 @@
+package com.obderia.wecontacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obderia.stubs.DeskPhoneData;
+import com.obderia.wecontacts.providers.WePhoneContract;
+import com.obderia.wecontacts.ui.ViewContactPhotoActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 10: the desk phone's contacts (11 Alice Park, 12 Bruno Diaz, 13 Chloe Kim) and groups as the sync stored them. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsScreensTest {
+	private DeskPhoneSession session;
+
+	@Before
+	public void setUp() throws Exception {
+		session = new DeskPhoneSession();
+	}
+
+	@After
+	public void tearDown() {
+		if (session != null) {
+			session.close();
+		}
+	}
+
+	private String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private String storeValue(Uri uri, String column, String selection) {
+		Cursor c = session.app.getContentResolver().query(uri, new String[] { column }, selection, null, null);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return value;
+	}
+
+	/** The contact screen of a desk-phone contact, as the contacts list opens it. */
+	private ViewContactActivity openContact(final String name) throws Exception {
+		final ContactsListActivity list = (ContactsListActivity) session.host.start(new Intent("com.obderia.action.CONTACTS_LIST_DEFAULT"));
+		ListView rows = list.getListView();
+		int position = -1;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (((Cursor) rows.getAdapter().getItem(i)).getString(1).equals(name)) {
+				position = i;
+			}
+		}
+		rows.performItemClick(null, position, rows.getAdapter().getItemId(position));
+		session.host.run(100);
+		final ViewContactActivity contact = (ViewContactActivity) session.host.top();
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView sections = (ListView) contact.findViewById(R.id.contactListView);
+				return sections.getAdapter() != null && sections.getAdapter().getCount() > 0;
+			}
+		});
+		return contact;
+	}
+
+	private String sectionRow(ViewContactActivity contact, int position) {
+		ListView sections = (ListView) contact.findViewById(R.id.contactListView);
+		View row = sections.getAdapter().getView(position, null, sections);
+		return ((TextView) row.findViewById(R.id.label)).getText() + " " + ((TextView) row.findViewById(R.id.data)).getText();
+	}
+
+	private void menu(Activity activity, int item) {
+		LinearLayout row = new LinearLayout(activity);
+		row.setTag(item);
+		((View.OnClickListener) activity).onClick(row);
+	}
+
+	@Test
+	public void theListOpensTheContactWithItsSections() throws Exception {
+		ViewContactActivity contact = openContact("Alice Park");
+
+		assertEquals("Sales", text(contact, R.id.contactGroup_TextView));
+		assertEquals("Mobile 01011112222", sectionRow(contact, 0));
+		assertEquals("Work 2011", sectionRow(contact, 1));
+		assertTrue(sectionRow(contact, 2).endsWith("alice@example.com"));
+
+		// the photo from the desk phone opens large
+		contact.findViewById(R.id.contactPhoto_ImageView).performClick();
+		session.host.run(100);
+		assertTrue(session.host.top() instanceof ViewContactPhotoActivity);
+	}
+
+	@Test
+	public void starToggles() throws Exception {
+		ViewContactActivity contact = openContact("Bruno Diaz");
+		contact.findViewById(R.id.starredCheckBox).performClick();
+		assertEquals("1", storeValue(WePhoneContract.Contacts.CONTENT_URI, "starred", "_id=12"));
+		contact.findViewById(R.id.starredCheckBox).performClick();
+		assertEquals("0", storeValue(WePhoneContract.Contacts.CONTENT_URI, "starred", "_id=12"));
+	}
+
+	@Test
+	public void deleteGoesOnlyOnceTheDeskPhoneConfirms() throws Exception {
+		ViewContactActivity contact = openContact("Chloe Kim");
+		menu(contact, R.string.delete_string);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button).performClick();
+		assertEquals("13", storeValue(WePhoneContract.Contacts.CONTENT_URI, "_id", "_id=13"));
+
+		session.awaitBroadcast("sync");
+		session.host.run(100);
+		assertTrue(contact.isFinishing());
+		assertNull(storeValue(WePhoneContract.Contacts.CONTENT_URI, "_id", "_id=13"));
+		assertFalse(session.phone.data.contacts.containsKey(13L));
+	}
+
+	@Test
+	public void addedContactIsStoredUnderTheDeskPhonesIdAndEdits() throws Exception {
+		Activity insert = session.host.start(new Intent("com.obderia.action.CONTACT_INSERT", WePhoneContract.Contacts.CONTENT_URI)
+				.putExtra("phone", "01099990000"));
+		assertEquals("01099990000", text(insert, R.id.edit_phone));
+		((EditText) insert.findViewById(R.id.edit_name)).setText("Dana Yoon");
+		insert.findViewById(R.id.action_ok_add).performClick();
+		session.awaitBroadcast("sync");
+		session.host.run(100);
+
+		DeskPhoneData.Contact added = session.phone.data.contacts.get(14L);
+		assertEquals("Dana Yoon", added.name);
+		assertEquals(Arrays.asList("mobile:01099990000"), added.phones);
+		assertEquals("Dana Yoon", storeValue(WePhoneContract.Contacts.CONTENT_URI, "display_name", "_id=14"));
+
+		ViewContactActivity contact = openContact("Dana Yoon");
+		menu(contact, R.string.edit_string);
+		session.host.run(100);
+		Activity edit = session.host.top();
+		assertEquals("Dana Yoon", text(edit, R.id.edit_name));
+		((EditText) edit.findViewById(R.id.edit_name)).setText("Dana Yoon-Park");
+		edit.findViewById(R.id.action_ok_add).performClick();
+		session.awaitBroadcast("sync");
+		assertEquals("Dana Yoon-Park", session.phone.data.contacts.get(14L).name);
+		assertEquals("Dana Yoon-Park", storeValue(WePhoneContract.Contacts.CONTENT_URI, "display_name", "_id=14"));
+	}
+
+	@Test
+	public void aGroupIsCreatedWithPickedMembers() throws Exception {
+		session.connect();
+		ViewContactActivity contact = openContact("Alice Park");
+		menu(contact, R.string.contacts_groups_string);
+		session.host.run(100);
+		GroupListActivity groups = (GroupListActivity) session.host.top();
+		assertEquals(3, groups.getListView().getAdapter().getCount());
+		groups.findViewById(R.id.new_group_button).performClick();
+		session.host.run(300);
+		final GroupCreateActivity create = (GroupCreateActivity) session.host.top();
+		assertEquals(create.getString(R.string.group_we_option), text(create, R.id.group_options));
+
+		// at most 30 bytes, and a title in use is refused
+		EditText title = (EditText) create.findViewById(R.id.edit_title);
+		title.setText("abcdefghijklmnopqrstuvwxyz0123456789");
+		assertEquals(30, title.getText().length());
+		title.setText("Sales");
+		create.findViewById(R.id.action_ok_add).performClick();
+		assertEquals(create.getString(R.string.we_group_contains_name_toast), ShadowToast.getTextOfLatestToast());
+
+		create.findViewById(R.id.action_select_member).performClick();
+		Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+		GroupMemberPickerActivity picker = (GroupMemberPickerActivity) session.host.start(new Intent(pick));
+		ListView people = picker.getListView();
+		people.performItemClick(null, 1, people.getAdapter().getItemId(1));
+		people.performItemClick(null, 2, people.getAdapter().getItemId(2));
+		picker.findViewById(R.id.action_ok_add).performClick();
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		session.host.run(100);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return create.getListView().getAdapter().getCount() == 2;
+			}
+		});
+		// a tap takes a member off again
+		create.getListView().performItemClick(null, 0, create.getListView().getAdapter().getItemId(0));
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return create.getListView().getAdapter().getCount() == 1;
+			}
+		});
+
+		title.setText("Partners");
+		create.findViewById(R.id.action_ok_add).performClick();
+		session.awaitBroadcast("sync");
+		assertEquals("Partners", session.phone.data.groups.get(4L).name);
+		assertEquals("Partners", storeValue(WePhoneContract.Groups.CONTENT_URI, "title", "_id=4"));
+		assertEquals("13", storeValue(Uri.withAppendedPath(WePhoneContract.Contacts.CONTENT_GROUP_URI, "4"), "_id", null));
+	}
+}
