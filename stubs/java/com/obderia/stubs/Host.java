@@ -310,8 +310,11 @@ public class Host {
 
 	/** Destroys what is still running. */
 	public void stop() {
-		while (!stack.isEmpty())
+		// only the top one is resumed; those below it were paused and stopped when it came
+		if (!stack.isEmpty())
 			stack.remove(stack.size() - 1).pause().stop().destroy();
+		while (!stack.isEmpty())
+			stack.remove(stack.size() - 1).destroy();
 		for (ServiceController<? extends Service> c : services.values())
 			c.destroy();
 		services.clear();

@@ -97,6 +97,7 @@ public class ContactsScreensTest {
 	public void theListOpensTheContactWithItsSections() throws Exception {
 		ViewContactActivity contact = openContact("Alice Park");
 
+		assertEquals("Alice Park", text(contact, R.id.contactName_TextView));
 		assertEquals("Sales", text(contact, R.id.contactGroup_TextView));
 		assertEquals("Mobile 01011112222", sectionRow(contact, 0));
 		assertEquals("Work 2011", sectionRow(contact, 1));

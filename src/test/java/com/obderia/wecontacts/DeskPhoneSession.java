@@ -48,11 +48,6 @@ class DeskPhoneSession {
 	}
 
 	void close() {
-		// back out of the screens one by one, so each is paused once, as on Android
-		for (int i = 0; i < 10 && host.top() != null; i++) {
-			host.top().finish();
-			host.run(20);
-		}
 		host.stop();
 		phone.close();
 	}

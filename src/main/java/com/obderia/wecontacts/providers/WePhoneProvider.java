@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
 import android.util.Log;
 
 /**
@@ -322,8 +323,18 @@ public class WePhoneProvider extends ContentProvider {
 		}
 	}
 
+	private static String nonNull(String value) {
+		return value == null ? "" : value;
+	}
+
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
+		if (NAME.equals(values.getAsString("mimetype")) && TextUtils.isEmpty(values.getAsString("data1"))) {
+			// a name row given in parts gets its display name, as the view of contacts composes it
+			values.put("data1", (nonNull(values.getAsString("data4")) + " " + nonNull(values.getAsString("data3"))
+					+ nonNull(values.getAsString("data5")) + nonNull(values.getAsString("data2"))
+					+ nonNull(values.getAsString("data6"))).trim());
+		}
 		// an _id given in values (the desk phone's id) is kept; a taken one fails the insert
 		long id = helper.getWritableDatabase().insert(table(MATCHER.match(uri)), null, values);
 		if (id < 0) {
