@@ -1,0 +1,131 @@
+package com.obderia.idle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obderia.connection.ConnectMainActivity;
+import com.obderia.connection.LoginInfoActivity;
+import com.obderia.netservice.ConnectionManager;
+import com.obderia.stubs.DeskPhone;
+import com.obderia.stubs.Host;
+import com.obderia.stubs.SmvApp;
+import com.obderia.wecontacts.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Presence on the idle screen, once registered with the desk-phone stand-in (model SMT-i5343). */
+@RunWith(RobolectricTestRunner.class)
+public class PresenceTest {
+	private DeskPhone phone;
+	private Host host;
+	private final List<Activity> shown = new ArrayList<>();
+	private int seen;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		phone = DeskPhone.start("mina", "pw1234", "01055556666", 0, 0);
+		Field manager = ConnectionManager.class.getDeclaredField("instance");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		host = new Host();
+		SmvApp.register(SmvApp.IDLE, "", "");
+		host.setting("host_ip", DeskPhone.HOST);
+		host.setting("control_port", String.valueOf(phone.getControlPort()));
+		host.setting("multicast_ip", DeskPhone.HOST);
+		host.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityResumed(Activity a) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = new ComponentName(a, a.getClass());
+				shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE))
+						.setTasks(Collections.singletonList(task));
+				shown.add(a);
+			}
+
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		host.launch();
+		await(ConnectMainActivity.class).findViewById(R.id.btn_connect_wifi).performClick();
+		LoginInfoActivity login = await(LoginInfoActivity.class);
+		((EditText) login.findViewById(R.id.id_input)).setText("mina");
+		((EditText) login.findViewById(R.id.password_input)).setText("pw1234");
+		login.findViewById(R.id.login_button).performClick();
+		await(MainActivity.class);
+		host.run(1500);
+		main = (MainActivity) host.top();
+	}
+
+	@After
+	public void tearDown() {
+		if (host != null)
+			host.stop();
+		if (phone != null)
+			phone.close();
+	}
+
+	private <T extends Activity> T await(Class<T> screen) {
+		for (int i = 0; i < 150; i++) {
+			for (; seen < shown.size(); seen++)
+				if (shown.get(seen).getClass().equals(screen))
+					return screen.cast(shown.get(seen++));
+			host.run(100);
+		}
+		throw new AssertionError(screen.getSimpleName() + " never shown; shown: " + shown);
+	}
+
+	private String title() {
+		return ((TextView) main.findViewById(R.id.statusTitle)).getText().toString();
+	}
+
+	@Test
+	public void idleScreenShowsThePresenceThePhoneHolds() {
+		assertTrue(phone.dataRequests().toString(), phone.dataRequests().get(0).startsWith("/Presence"));
+		assertEquals(main.currentPresence.getPresenceName(), title());
+		assertEquals("ONLINE", main.currentPresence.getPresenceType().toString().toUpperCase());
+	}
+
+	@Test
+	public void popupChoiceGoesToThePhoneAndAnUpdateIsShown() throws Exception {
+		main.findViewById(R.id.statusIcon).performClick();
+		ViewGroup rows = (ViewGroup) main.presencePopup.getContentView().findViewById(R.id.idle_presence_popup_list);
+		rows.getChildAt(1).performClick();
+		host.run(1500);
+		assertTrue(phone.awaitFrame("SetPresenceStatus", 3000).body.contains("MEETING"));
+		assertEquals("MEETING", phone.data.presenceMode);
+		assertEquals("MEETING", main.currentPresence.getPresenceType().toString().toUpperCase());
+		assertEquals(main.currentPresence.getPresenceName(), title());
+
+		phone.setPresence("EATING");
+		host.run(1500);
+		assertEquals("EATING", main.currentPresence.getPresenceType().toString().toUpperCase());
+		assertEquals(main.currentPresence.getPresenceName(), title());
+	}
+}
