@@ -1,6 +1,7 @@
 package com.obderia.idle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obderia.connection.ConnectMainActivity;
 import com.obderia.connection.LoginInfoActivity;
+import com.obderia.idle.setting.SettingActivity;
 import com.obderia.netservice.ConnectionManager;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
@@ -127,5 +131,18 @@ public class PresenceTest {
 		host.run(1500);
 		assertEquals("EATING", main.currentPresence.getPresenceType().toString().toUpperCase());
 		assertEquals(main.currentPresence.getPresenceName(), title());
+	}
+
+	@Test
+	public void settingsCheckboxTurnsPresenceOff() throws Exception {
+		SettingActivity setting = (SettingActivity) host.start(new Intent(host.app, SettingActivity.class));
+		host.run(1500);
+		CheckBox box = (CheckBox) setting.findViewById(R.id.presence_checkbox);
+		assertTrue(box.isChecked());
+		box.performClick();
+		host.run(1500);
+		assertTrue(phone.awaitFrame("SetPresenceAction", 3000).body.toLowerCase().contains("off"));
+		assertFalse(phone.data.presenceAction);
+		assertFalse(box.isChecked());
 	}
 }
