@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.obderia.connection.ConnectMainActivity;
 import com.obderia.connection.LoginInfoActivity;
+import com.obderia.idle.setting.PresenceSettingActivity;
 import com.obderia.idle.setting.SettingActivity;
 import com.obderia.netservice.ConnectionManager;
 import com.obderia.stubs.DeskPhone;
@@ -37,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Presence on the idle screen, once registered with the desk-phone stand-in (model SMT-i5343). */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +147,32 @@ public class PresenceTest {
 		assertTrue(phone.awaitFrame("SetPresenceAction", 3000).body.toLowerCase().contains("off"));
 		assertFalse(phone.data.presenceAction);
 		assertFalse(box.isChecked());
+	}
+
+	@Test
+	public void functionSetSendsDoNotDisturbForThePresence() throws Exception {
+		PresenceSettingActivity edit = (PresenceSettingActivity) host.start(
+				new Intent(host.app, PresenceSettingActivity.class).putExtra("PresenceInfoIndex", 0));
+		host.run(300);
+		// its release is in use: drop that row first, as the select list hides the pair
+		String[] names = edit.getResources().getStringArray(R.array.presence_function_type);
+		ViewGroup used = (ViewGroup) edit.findViewById(R.id.layout_function_container);
+		for (int i = 0; i < used.getChildCount(); i++)
+			if (names[3].contentEquals(((TextView) used.getChildAt(i).findViewById(R.id.presence_function_view_title)).getText()))
+				used.getChildAt(i).findViewById(R.id.btn_delete).performClick();
+		edit.findViewById(R.id.btn_add_function).performClick();
+		Dialog select = ShadowDialog.getLatestDialog();
+		String dnd = names[2];
+		ViewGroup rows = (ViewGroup) select.findViewById(R.id.layout_container);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (dnd.contentEquals(((TextView) rows.getChildAt(i)).getText()))
+				rows.getChildAt(i).performClick();
+		select.findViewById(R.id.btn_select_confirm).performClick();
+		edit.findViewById(R.id.btn_confirm).performClick();
+		host.run(1500);
+		String body = phone.awaitFrame("SetPresenceFunction", 3000).body;
+		assertTrue(body, body.contains("callreject"));
+		assertEquals("on", phone.data.statuses.get("ONLINE").callReject.toLowerCase());
+		assertTrue(edit.isFinishing());
 	}
 }
