@@ -99,7 +99,7 @@ public class ContactSyncActivity extends BindActivity implements OnClickListener
 		progressDialog.setCancelable(false);
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("sync");
+		filter.addAction(SyncService.UPLOAD_CONTACT_SYNC);
 		syncReceiver = new HttpReceiver(this);
 		registerReceiver(syncReceiver, filter);
 		

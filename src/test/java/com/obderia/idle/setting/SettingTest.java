@@ -1,0 +1,49 @@
+package com.obderia.idle.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.obderia.common.PreferencesManager;
+import com.obderia.netservice.SyncService;
+import com.obderia.stubs.SmvApp;
+import com.obderia.wecontacts.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The settings screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+
+	@Test
+	public void contactSyncTypeIsStoredAndTheUploadClosesItsProgress() {
+		SmvApp.register(SmvApp.IDLE, "", "");
+		PreferencesManager.setPrefBooleanValue("setting_contacts_sync", true);
+		PreferencesManager.setPrefBooleanValue("setting_contacts_sync_type", false);
+		ContactSyncActivity screen = Robolectric.buildActivity(ContactSyncActivity.class).setup().get();
+
+		screen.findViewById(R.id.relative_type_one).performClick();
+		screen.findViewById(R.id.btn_done).performClick();
+
+		assertTrue(PreferencesManager.getPrefBooleanValue("setting_contacts_sync_type"));
+		Intent upload = shadowOf(screen).getNextStartedService();
+		while (!new ComponentName(screen, SyncService.class).equals(upload.getComponent()))
+			upload = shadowOf(screen).getNextStartedService(); // the binding's SocketService comes first
+		assertEquals(7, upload.getIntExtra("type", 0));
+		assertTrue(screen.progressDialog.isShowing());
+
+		screen.sendBroadcast(new Intent(SyncService.UPLOAD_CONTACT_SYNC).putExtra("upload", true));
+		ShadowLooper.idleMainLooper();
+
+		assertFalse(screen.progressDialog.isShowing());
+		assertTrue(screen.isFinishing());
+	}
+}
