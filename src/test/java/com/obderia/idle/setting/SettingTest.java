@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.obderia.common.PreferencesManager;
+import com.obderia.netservice.SocketService;
 import com.obderia.netservice.SyncService;
+import com.obderia.stubs.Host;
 import com.obderia.stubs.SmvApp;
 import com.obderia.wecontacts.R;
 
@@ -45,5 +50,32 @@ public class SettingTest {
 
 		assertFalse(screen.progressDialog.isShowing());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void callerIdSwitchesAreKeptAndTakeEffect() {
+		Host host = new Host();
+		try {
+			SmvApp.register(SmvApp.IDLE, "", "");
+			PreferencesManager.setPrefBooleanValue("setting_callmove_use_noti", false);
+			Activity screen = host.start(new Intent(host.app, CidNotiActivity.class));
+			host.run(500);
+
+			screen.findViewById(R.id.row_bell).performClick(); // turns caller ID on with it
+			screen.findViewById(R.id.row_noti).performClick();
+			screen.findViewById(R.id.btn_done).performClick();
+			host.run(500);
+
+			assertTrue(PreferencesManager.getPrefBooleanValue("setting_cid_enable"));
+			assertTrue(PreferencesManager.getPrefBooleanValue("setting_cid_enable_use_bell"));
+			assertFalse(PreferencesManager.getPrefBooleanValue("setting_cid_use_vibration"));
+			assertTrue(SocketService.cidRingEnabled);
+			assertTrue(SocketService.keepAliveEnabled); // the CID sound flag
+			NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertEquals(1, shadowOf(nm).size());
+			assertTrue(screen.isFinishing());
+		} finally {
+			host.stop();
+		}
 	}
 }
