@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The settings screens. */
@@ -74,6 +75,29 @@ public class SettingTest {
 			NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 			assertEquals(1, shadowOf(nm).size());
 			assertTrue(screen.isFinishing());
+		} finally {
+			host.stop();
+		}
+	}
+
+	@Test
+	public void autoConnectSwitchIsKeptAndTheResetClearsSettings() {
+		Host host = new Host();
+		try {
+			SmvApp.register(SmvApp.IDLE, "", "");
+			PreferencesManager.setPrefBooleanValue("setting_contacts_sync", true);
+			Activity screen = host.start(new Intent(host.app, AutomaticConnectActivity.class));
+			host.run(500);
+
+			screen.findViewById(R.id.chk_alwaysconnect).performClick();
+			assertTrue(PreferencesManager.getPrefBooleanValue("reconnection"));
+
+			screen.findViewById(R.id.autoset_reset_data).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_reset_ok).performClick();
+			host.run(6000);
+
+			assertFalse(PreferencesManager.getPrefBooleanValue("reconnection"));
+			assertFalse(PreferencesManager.getPrefBooleanValue("setting_contacts_sync"));
 		} finally {
 			host.stop();
 		}
