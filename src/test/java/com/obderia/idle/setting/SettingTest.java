@@ -18,6 +18,8 @@ import com.obderia.stubs.Host;
 import com.obderia.stubs.SmvApp;
 import com.obderia.wecontacts.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +30,21 @@ import org.robolectric.shadows.ShadowLooper;
 /** The settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
+	private Host host;
+
+	@Before
+	public void setUp() {
+		host = new Host();
+		SmvApp.register(SmvApp.IDLE, "", "");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
 
 	@Test
 	public void contactSyncTypeIsStoredAndTheUploadClosesItsProgress() {
-		SmvApp.register(SmvApp.IDLE, "", "");
 		PreferencesManager.setPrefBooleanValue("setting_contacts_sync", true);
 		PreferencesManager.setPrefBooleanValue("setting_contacts_sync_type", false);
 		ContactSyncActivity screen = Robolectric.buildActivity(ContactSyncActivity.class).setup().get();
@@ -55,51 +68,39 @@ public class SettingTest {
 
 	@Test
 	public void callerIdSwitchesAreKeptAndTakeEffect() {
-		Host host = new Host();
-		try {
-			SmvApp.register(SmvApp.IDLE, "", "");
-			PreferencesManager.setPrefBooleanValue("setting_callmove_use_noti", false);
-			Activity screen = host.start(new Intent(host.app, CidNotiActivity.class));
-			host.run(500);
+		PreferencesManager.setPrefBooleanValue("setting_callmove_use_noti", false);
+		Activity screen = host.start(new Intent(host.app, CidNotiActivity.class));
+		host.run(500);
 
-			screen.findViewById(R.id.row_bell).performClick(); // turns caller ID on with it
-			screen.findViewById(R.id.row_noti).performClick();
-			screen.findViewById(R.id.btn_done).performClick();
-			host.run(500);
+		screen.findViewById(R.id.row_bell).performClick(); // turns caller ID on with it
+		screen.findViewById(R.id.row_noti).performClick();
+		screen.findViewById(R.id.btn_done).performClick();
+		host.run(500);
 
-			assertTrue(PreferencesManager.getPrefBooleanValue("setting_cid_enable"));
-			assertTrue(PreferencesManager.getPrefBooleanValue("setting_cid_enable_use_bell"));
-			assertFalse(PreferencesManager.getPrefBooleanValue("setting_cid_use_vibration"));
-			assertTrue(SocketService.cidRingEnabled);
-			assertTrue(SocketService.keepAliveEnabled); // the CID sound flag
-			NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-			assertEquals(1, shadowOf(nm).size());
-			assertTrue(screen.isFinishing());
-		} finally {
-			host.stop();
-		}
+		assertTrue(PreferencesManager.getPrefBooleanValue("setting_cid_enable"));
+		assertTrue(PreferencesManager.getPrefBooleanValue("setting_cid_enable_use_bell"));
+		assertFalse(PreferencesManager.getPrefBooleanValue("setting_cid_use_vibration"));
+		assertTrue(SocketService.cidRingEnabled);
+		assertTrue(SocketService.keepAliveEnabled); // the CID sound flag
+		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void autoConnectSwitchIsKeptAndTheResetClearsSettings() {
-		Host host = new Host();
-		try {
-			SmvApp.register(SmvApp.IDLE, "", "");
-			PreferencesManager.setPrefBooleanValue("setting_contacts_sync", true);
-			Activity screen = host.start(new Intent(host.app, AutomaticConnectActivity.class));
-			host.run(500);
+		PreferencesManager.setPrefBooleanValue("setting_contacts_sync", true);
+		Activity screen = host.start(new Intent(host.app, AutomaticConnectActivity.class));
+		host.run(500);
 
-			screen.findViewById(R.id.chk_alwaysconnect).performClick();
-			assertTrue(PreferencesManager.getPrefBooleanValue("reconnection"));
+		screen.findViewById(R.id.chk_alwaysconnect).performClick();
+		assertTrue(PreferencesManager.getPrefBooleanValue("reconnection"));
 
-			screen.findViewById(R.id.autoset_reset_data).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.btn_reset_ok).performClick();
-			host.run(6000);
+		screen.findViewById(R.id.autoset_reset_data).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_reset_ok).performClick();
+		host.run(6000);
 
-			assertFalse(PreferencesManager.getPrefBooleanValue("reconnection"));
-			assertFalse(PreferencesManager.getPrefBooleanValue("setting_contacts_sync"));
-		} finally {
-			host.stop();
-		}
+		assertFalse(PreferencesManager.getPrefBooleanValue("reconnection"));
+		assertFalse(PreferencesManager.getPrefBooleanValue("setting_contacts_sync"));
 	}
 }
