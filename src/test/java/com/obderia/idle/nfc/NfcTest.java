@@ -1,0 +1,121 @@
+package com.obderia.idle.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.obderia.common.Base64_wrapper;
+import com.obderia.common.XORCrypto;
+import com.obderia.netservice.ConnectionManager;
+import com.obderia.stubs.DeskPhone;
+import com.obderia.stubs.Host;
+import com.obderia.stubs.SmvApp;
+import com.obderia.wecontacts.R;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The NFC jobs of issue 7: a desk phone's tag read by the NFC screens, against the desk-phone stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NfcTest {
+	private static final String NUMBER = "01055556666";
+	private DeskPhone phone;
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		phone = DeskPhone.start("mina", "pw1234", NUMBER, 0, 0);
+		Field manager = ConnectionManager.class.getDeclaredField("instance");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		host = new Host();
+		SmvApp.register(SmvApp.IDLE, "", "");
+		host.setting("host_ip", DeskPhone.HOST);
+		host.setting("control_port", String.valueOf(phone.getControlPort()));
+		host.setting("tether_ip", DeskPhone.HOST);
+		host.setting("multicast_ip", DeskPhone.HOST);
+		// what the system grants at install: the manifest's Bluetooth permissions
+		shadowOf(host.app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
+				"android.permission.BLUETOOTH_CONNECT");
+		shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(NUMBER);
+		// the system's view of the task: the activity resumed last is on top
+		host.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity a) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = new ComponentName(a, a.getClass());
+				shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE))
+						.setTasks(Collections.singletonList(task));
+			}
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		if (host != null)
+			host.stop();
+		if (phone != null)
+			phone.close();
+	}
+
+	/** The desk phone's tag: Base64 of the XOR-masked LaunchSDM text. */
+	private Intent tag(Class<?> screen) {
+		String text = "<Request><IP>" + DeskPhone.HOST + "</IP><Port>" + phone.getIpcPort()
+				+ "</Port><BtMac>00:11:22:33:44:55</BtMac><Min>" + NUMBER + "</Min><Ssv>on</Ssv><Reg>on</Reg></Request>";
+		NdefRecord record = NdefRecord.createMime("application/com.samsungsns.sdm.callmove",
+				Base64_wrapper.encode(XORCrypto.XOR(text.getBytes())));
+		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setClass(host.app, screen)
+				.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { new NdefMessage(record) });
+	}
+
+	private void runUntil(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++)
+			host.run(100);
+	}
+
+	@Test
+	public void easyConnectTagTurnsOnWifiConnectsAndRegisters() {
+		WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		// Wi-Fi, when on, joins the network
+		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		EasyConnActivity screen = (EasyConnActivity) host.start(tag(EasyConnActivity.class));
+		runUntil(phone::isRegistered);
+		host.run(300);
+
+		assertTrue(wifi.isWifiEnabled());
+		assertTrue(phone.isRegistered());
+		String status = ((TextView) screen.findViewById(R.id.easyconn_status_text)).getText().toString();
+		assertTrue(status, status.startsWith(host.app.getString(R.string.st_nfc_register_done)));
+	}
+}
