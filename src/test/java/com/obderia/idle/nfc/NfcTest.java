@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +24,11 @@ import android.widget.TextView;
 
 import com.obderia.common.Base64_wrapper;
 import com.obderia.common.XORCrypto;
+import com.obderia.aom.AOMActivity;
+import com.obderia.common.PreferencesManager;
+import com.obderia.netservice.BtManager;
 import com.obderia.netservice.ConnectionManager;
+import com.obderia.netservice.SocketService;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.stubs.SmvApp;
@@ -49,6 +55,9 @@ public class NfcTest {
 	public void setUp() throws Exception {
 		phone = DeskPhone.start("mina", "pw1234", NUMBER, 0, 0);
 		Field manager = ConnectionManager.class.getDeclaredField("instance");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		manager = BtManager.class.getDeclaredField("instance");
 		manager.setAccessible(true);
 		manager.set(null, null);
 		host = new Host();
@@ -117,5 +126,37 @@ public class NfcTest {
 		assertTrue(phone.isRegistered());
 		String status = ((TextView) screen.findViewById(R.id.easyconn_status_text)).getText().toString();
 		assertTrue(status, status.startsWith(host.app.getString(R.string.st_nfc_register_done)));
+	}
+
+	@Test
+	public void registeredTagOpensTheStoredShortcut() throws Exception {
+		// as the app is left after registering with the phone number
+		PreferencesManager.setPrefBooleanValue("connection_type", true);
+		PreferencesManager.setPrefBooleanValue("reconnection", true);
+		host.app.startService(new Intent("com.saumsungsns.sdm.connection_request")
+				.setClass(host.app, SocketService.class).putExtra("ip", DeskPhone.HOST));
+		runUntil(() -> ConnectionManager.getManager().isRegistered());
+		// the tag's desk phone is the headset linked over Bluetooth
+		BluetoothAdapter.getDefaultAdapter().enable();
+		Field headsetField = BtManager.class.getDeclaredField("headset");
+		headsetField.setAccessible(true);
+		BtManager bt = BtManager.getManager();
+		runUntil(() -> get(headsetField, bt) != null);
+		shadowOf((BluetoothHeadset) get(headsetField, bt))
+				.addConnectedDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+		PreferencesManager.setPrefValue("nfc_short_cut", "aom");
+
+		EasyConnActivity screen = (EasyConnActivity) host.start(tag(EasyConnActivity.class));
+		host.run(1000);
+		assertTrue(screen.isFinishing());
+		assertTrue(String.valueOf(host.top()), host.top() instanceof AOMActivity);
+	}
+
+	private static Object get(Field field, Object owner) {
+		try {
+			return field.get(owner);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
