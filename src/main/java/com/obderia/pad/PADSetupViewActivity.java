@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.obderia.aom.SetupViewActivity;
 import com.obderia.common.PreferencesManager;
+import com.obderia.idle.setting.ApplicationInfoActivity;
 import com.obderia.netservice.ConnectionManager;
 import com.obderia.pad.util.AOMDataManager;
 import com.obderia.upgrade.UpgradeManager;
@@ -19,11 +20,6 @@ import com.obderia.wecontacts.R;
 import com.obderia.wecontacts.util.BindActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * The tablet's setup view: the AOM settings, the application update the desk phone announced
@@ -75,7 +71,7 @@ public class PADSetupViewActivity extends BindActivity implements OnClickListene
 			new Thread(new Runnable() {
 				public void run() {
 					handler.sendEmptyMessage(1001);
-					final boolean done = download(url, apk);
+					final boolean done = ApplicationInfoActivity.download(url, apk, handler);
 					handler.sendEmptyMessage(1003);
 					handler.sendEmptyMessage(1002);
 					runOnUiThread(new Runnable() {
@@ -91,35 +87,6 @@ public class PADSetupViewActivity extends BindActivity implements OnClickListene
 					});
 				}
 			}).start();
-		}
-	}
-
-	/** Downloads the update; 1000 shows the progress, 1004 carries the percentage. */
-	private boolean download(String url, File target) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			int total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			handler.sendEmptyMessage(1003);
-			handler.sendEmptyMessage(1000);
-			OutputStream out = new FileOutputStream(target);
-			byte[] buf = new byte[8192];
-			long sum = 0;
-			for (int read; (read = in.read(buf)) > 0;) {
-				out.write(buf, 0, read);
-				sum += read;
-				if (total > 0)
-					handler.obtainMessage(1004, (int) (sum * 100 / total), 0).sendToTarget();
-			}
-			out.close();
-			in.close();
-			return true;
-		} catch (Exception e) {
-			return false;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
 		}
 	}
 

@@ -60,7 +60,7 @@ public class ApplicationInfoActivity extends Activity implements OnClickListener
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(1001);
-				boolean done = download(url, apk);
+				boolean done = download(url, apk, handler);
 				handler.sendEmptyMessage(1003);
 				handler.sendEmptyMessage(1002);
 				if (done) {
@@ -80,7 +80,8 @@ public class ApplicationInfoActivity extends Activity implements OnClickListener
 		}).start();
 	}
 
-	private boolean download(String url, File target) {
+	/** Downloads the update; 1000 shows the progress, 1004 carries the percentage. */
+	public static boolean download(String url, File target, Handler handler) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
