@@ -133,7 +133,7 @@ class UdpReceiver implements Runnable {
 									}
 									InetAddress ia_bc = InetAddress.getByName(para[0]);
 									abyte0 = UdpIpcMsg.makeUdpMessageWithDP("WPSM/SDM", "sdm2wpsm_sdm_link_test_ack(str,str)", "SUCCESS", device).getBytes();
-									DatagramPacket datagrampacket1 = new DatagramPacket(abyte0, abyte0.length, ia_bc, 8107);
+									DatagramPacket datagrampacket1 = new DatagramPacket(abyte0, abyte0.length, ia_bc, Integer.parseInt(PreferencesManager.getPrefValueWithDefault("deskphone_udp_port", "8107")));
 									DatagramSocket datagramsocket1 = new DatagramSocket();
 									datagramsocket1.send(datagrampacket1);
 									datagramsocket1.close();
