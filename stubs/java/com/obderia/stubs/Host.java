@@ -120,11 +120,13 @@ public class Host {
 		if (c == null) {
 			try {
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
-				c = Robolectric.buildService(cls, intent).create();
+				c = Robolectric.buildService(cls, intent);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
+			// known before its onCreate runs: a bind made meanwhile reaches this same service
 			services.put(cn.getClassName(), c);
+			c.create();
 		}
 		return c;
 	}

@@ -63,6 +63,8 @@ public class SocketService extends Service {
 		appContext = getApplicationContext();
 		handler = new SocketServiceHandler(this);
 		socketManager = new SocketService$SocketManager(this);
+		// the UDP thread uses the manager, which needs this (main) thread's looper to be made
+		ConnectionManager.getManager();
 		Thread udp = new Thread(new UdpReceiver(this), "UdpReceiver");
 		udp.setDaemon(true);
 		udp.start();

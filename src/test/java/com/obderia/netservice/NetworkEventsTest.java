@@ -7,18 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.telephony.TelephonyManager;
 
 import com.obderia.common.PreferencesManager;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.stubs.SmvApp;
+import com.obderia.wecontacts.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 13, jobs 4-6: network events through NetStatusReceiver, the desk phone's UDP link test,
@@ -55,6 +67,7 @@ public class NetworkEventsTest {
 		BtManager.instance = null;
 		NetStatusReceiver.delayHandler = null;
 		ConnectionManager.releaseAlarm();
+		SocketService.cidRingEnabled = false;
 		host = new Host();
 		SmvApp.register(SmvApp.IDLE, "", "");
 		host.setting("host_ip", DeskPhone.HOST);
@@ -169,18 +182,118 @@ public class NetworkEventsTest {
 	@Test
 	public void deskPhoneLinkTestIsAnsweredAndPointsTheReconnection() throws Exception {
 		host.setting("deskphone_udp_port", String.valueOf(phone.getIpcPort()));
-		// after boot, with no desk phone address known yet, the retries connect nowhere
-		host.app.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
+		// the service comes up alone, as the system restarts it, with no desk phone address known
+		host.app.startService(new Intent(host.app, SocketService.class).setAction(P + "boot_completed"));
 		host.run(500);
-		assertFalse(phone.isRegistered());
 
 		phone.linkTest();
-		runUntil(() -> phone.events().contains("linktest SUCCESS SmartPhone"));
+		runUntil(phone::isRegistered);
 		assertTrue(phone.events().contains("linktest SUCCESS SmartPhone"));
 		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("connection_info"));
-		// the next retry goes to the desk phone that asked
-		fireAlarm();
-		runUntil(phone::isRegistered);
 		assertTrue(phone.isRegistered());
+	}
+
+	@Test
+	public void tagAddressPairsAndConnectsTheHeadsetAndTheDeskPhoneUnpairsIt() throws Exception {
+		shadowOf(host.app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
+				"android.permission.BLUETOOTH_CONNECT");
+		shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(NUMBER);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		adapter.enable();
+		BluetoothDevice deskPhone = adapter.getRemoteDevice("00:11:22:33:44:55");
+		// the desk phone accepts pairing
+		shadowOf(deskPhone).setCreatedBond(true);
+
+		// the tag's address, as the NFC screen hands it on before the headset profile is bound
+		BtManager bt = BtManager.getManager();
+		bt.requestEasyConn("00:11:22:33:44:55".toLowerCase(), true);
+		runUntil(() -> deskPhone.getBondState() == BluetoothDevice.BOND_BONDED);
+		assertEquals(host.app.getString(R.string.tst_easy_conn_find_device), ShadowToast.getTextOfLatestToast());
+		// Bluetooth reports the bond, then the headset link it led to
+		host.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, deskPhone)
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+				.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+		host.run(200);
+		assertTrue(bt.isHeadsetConnected("00:11:22:33:44:55"));
+		host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, deskPhone)
+				.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_CONNECTED)
+				.putExtra(BluetoothAdapter.EXTRA_PREVIOUS_CONNECTION_STATE, BluetoothProfile.STATE_CONNECTING));
+		host.run(800);
+		assertFalse(bt.easyConnMode);
+		assertEquals(host.app.getString(R.string.tst_easy_conn_finish), ShadowToast.getTextOfLatestToast());
+
+		// the desk phone ends the temporary pairing: only an ack for this mobile's number unpairs
+		host.app.startService(new Intent(host.app, SocketService.class).setAction(P + "connection_request")
+				.putExtra("ip", DeskPhone.HOST));
+		host.run(300);
+		phone.sendIpc("wpsm2sdm_temp_paring_ack(str,str)", "20261215100000", "01099998888");
+		host.run(500);
+		assertEquals(BluetoothDevice.BOND_BONDED, deskPhone.getBondState());
+		phone.sendIpc("wpsm2sdm_temp_paring_ack(str,str)", "20261215100001", NUMBER);
+		runUntil(() -> deskPhone.getBondState() == BluetoothDevice.BOND_NONE);
+		assertEquals(BluetoothDevice.BOND_NONE, deskPhone.getBondState());
+		assertEquals(host.app.getString(R.string.noti_disconnect_mobile_deskphone), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A binder reached from another process: calls go through Parcels, and fail once that process has died. */
+	private static class OtherProcess extends Binder {
+		private final IBinder local;
+		volatile boolean alive = true;
+
+		OtherProcess(IBinder local) {
+			this.local = local;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			if (!alive)
+				throw new DeadObjectException();
+			return local.transact(code, data, reply, flags);
+		}
+	}
+
+	@Test
+	public void remoteCallsAnswerFromTheLinkAndTheVoipApp() throws Exception {
+		// the VoIP app runs in a process of its own: the app's bind gets a remote binder
+		SmvApp voip = SmvApp.register(SmvApp.OFFHOOK, "3001", "");
+		OtherProcess voipProcess = new OtherProcess(voip.onBind(null));
+		shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(new Intent(SmvApp.ACTION),
+				new ComponentName(SmvApp.PACKAGE, SmvApp.class.getName()), voipProcess);
+		PreferencesManager.setPrefValue("connection_info", DeskPhone.HOST);
+		host.app.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
+		runUntil(phone::isRegistered);
+		ConnectionManager manager = ConnectionManager.getManager();
+		assertEquals(SmvApp.OFFHOOK, manager.getFmcCallState());
+		assertEquals("3001", manager.getFmcNumber());
+		voip.state = SmvApp.IDLE;
+		assertEquals(SmvApp.IDLE, manager.getFmcCallState());
+
+		// the socket service reached through its remote interface, as another process would
+		PreferencesManager.setPrefBooleanValue("setting_cid_enable", true);
+		new ConnectionServiceConnection(manager).onServiceConnected(null,
+				new OtherProcess(host.runningService(SocketService.class).onBind(null)));
+		assertTrue(SocketService.cidRingEnabled);
+		assertTrue(manager.isConnected());
+		runUntil(manager::isRegistered);
+		assertTrue(manager.isRegistered());
+		phone.ringOn("2", "01077778888");
+		runUntil(manager::isCIDOn);
+		assertEquals("01077778888", manager.getCIDNumber());
+		assertEquals("2", manager.getCIDLine());
+		phone.ringOff();
+		runUntil(() -> !manager.isCIDOn());
+		assertFalse(manager.isCIDOn());
+		manager.socketDisconnected();
+		runUntil(() -> !phone.isRegistered());
+		assertFalse(manager.isConnected());
+		assertFalse(manager.isRegistered());
+
+		// the VoIP app's process dies: no call state, and the FMC number set by hand is used
+		PreferencesManager.setHotDeskingPrefValue("setting_fmc_number", "5005");
+		voipProcess.alive = false;
+		assertEquals(ConnectionManager.FMC_STATE_UNREG, manager.getFmcCallState());
+		assertEquals("5005", manager.getFmcNumber());
 	}
 }
