@@ -699,7 +699,7 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
                             if(photoBytes != null) {
                                 try {
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length, null);
-                                    boolean isLargePhotoSet = setLargePhotoIfAvailable(ContentUris.parseId(mLookupUri));
+                                    boolean isLargePhotoSet = !deviceType.equals("2") && setLargePhotoIfAvailable(ContentUris.parseId(mLookupUri));
                                     if(!isLargePhotoSet) {
                                         photoView.setImageBitmap(bitmap);
                                     }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obderia.stubs.DeskPhoneData;
+import com.obderia.stubs.WeClientProvider;
 import com.obderia.wecontacts.providers.WePhoneContract;
 import com.obderia.wecontacts.ui.ViewContactPhotoActivity;
 
@@ -76,6 +77,18 @@ public class ContactsScreensTest {
 			public Boolean call() {
 				ListView sections = (ListView) contact.findViewById(R.id.contactListView);
 				return sections.getAdapter() != null && sections.getAdapter().getCount() > 0;
+			}
+		});
+		return contact;
+	}
+
+	/** The contact screen of a contact of the other app's directory, as a caller opens it. */
+	private ViewContactActivity openDirectoryContact(String username) throws Exception {
+		final ViewContactActivity contact = (ViewContactActivity) session.host.start(new Intent(session.app, ViewContactActivity.class)
+				.putExtra("extra_device_type", "2").putExtra("username", username));
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) contact.findViewById(R.id.contactListView)).getAdapter() != null;
 			}
 		});
 		return contact;
@@ -208,5 +221,24 @@ public class ContactsScreensTest {
 		assertEquals("Partners", session.phone.data.groups.get(4L).name);
 		assertEquals("Partners", storeValue(WePhoneContract.Groups.CONTENT_URI, "title", "_id=4"));
 		assertEquals("13", storeValue(Uri.withAppendedPath(WePhoneContract.Contacts.CONTENT_GROUP_URI, "4"), "_id", null));
+	}
+
+	@Test
+	public void aDirectoryContactIsAddedToTheDeskPhoneOnce() throws Exception {
+		WeClientProvider.register();
+		ViewContactActivity contact = openDirectoryContact("jlee");
+		assertEquals("Jin Lee", text(contact, R.id.contactName_TextView));
+		assertEquals(View.VISIBLE, contact.findViewById(R.id.optionMenuBtn).getVisibility());
+		menu(contact, R.string.addContactMenu);
+		session.awaitBroadcast("sync");
+		session.host.run(100);
+
+		DeskPhoneData.Contact added = session.phone.data.contacts.get(14L);
+		assertEquals("Jin Lee", added.name);
+		assertEquals(Arrays.asList("mobile:01077778888", "office:2031"), added.phones);
+		assertEquals("Jin Lee", storeValue(WePhoneContract.Contacts.CONTENT_URI, "display_name", "_id=14"));
+		// its numbers are now the desk phone's: the add is offered no more
+		contact = openDirectoryContact("jlee");
+		assertEquals(View.INVISIBLE, contact.findViewById(R.id.optionMenuBtn).getVisibility());
 	}
 }
