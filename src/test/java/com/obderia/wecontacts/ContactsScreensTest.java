@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obderia.netservice.SyncService;
 import com.obderia.stubs.DeskPhoneData;
 import com.obderia.stubs.WeClientProvider;
 import com.obderia.wecontacts.providers.WePhoneContract;
@@ -123,6 +124,23 @@ public class ContactsScreensTest {
 	}
 
 	@Test
+	public void aContactWithoutANumberShowsItsOtherData() throws Exception {
+		DeskPhoneData.Contact eve = new DeskPhoneData.Contact();
+		eve.id = 14;
+		eve.name = "Eve Lim";
+		eve.groups.add("1");
+		eve.emails.add("eve@example.com");
+		session.phone.data.contacts.put(14L, eve);
+		session.app.startService(new Intent(session.app, SyncService.class).putExtra("type", SyncService.TYPE_FIRST_SYNC));
+		session.awaitBroadcast(SyncService.SYNC_COMPLETE);
+
+		ViewContactActivity contact = openContact("Eve Lim");
+		assertEquals("Eve Lim", text(contact, R.id.contactName_TextView));
+		assertEquals(1, ((ListView) contact.findViewById(R.id.contactListView)).getAdapter().getCount());
+		assertTrue(sectionRow(contact, 0).endsWith("eve@example.com"));
+	}
+
+	@Test
 	public void starToggles() throws Exception {
 		ViewContactActivity contact = openContact("Bruno Diaz");
 		contact.findViewById(R.id.starredCheckBox).performClick();
@@ -185,10 +203,12 @@ public class ContactsScreensTest {
 		final GroupCreateActivity create = (GroupCreateActivity) session.host.top();
 		assertEquals(create.getString(R.string.group_we_option), text(create, R.id.group_options));
 
-		// at most 30 bytes, and a title in use is refused
+		// at most 30 bytes (two a Hangul syllable), and a title in use is refused
 		EditText title = (EditText) create.findViewById(R.id.edit_title);
 		title.setText("abcdefghijklmnopqrstuvwxyz0123456789");
 		assertEquals(30, title.getText().length());
+		title.setText(new String(new char[20]).replace('\0', '\uAC00'));
+		assertEquals(15, title.getText().length());
 		title.setText("Sales");
 		create.findViewById(R.id.action_ok_add).performClick();
 		assertEquals(create.getString(R.string.we_group_contains_name_toast), ShadowToast.getTextOfLatestToast());
