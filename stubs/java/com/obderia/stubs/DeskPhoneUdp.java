@@ -84,12 +84,13 @@ class DeskPhoneUdp {
 		}
 	}
 
-	/** The discovery query: answered with the desk phone's IP when the profile ID is its own. */
+	/** The discovery query: answered with the desk phone's IP when the profile ID is its user's ID or number. */
 	private void answerQuery(String text) throws Exception {
 		Element root = DeskPhone.parse(text).getDocumentElement();
 		if (!"queryip".equals(DeskPhone.text(root, "command", "")))
 			return;
-		if (!phone.id.equals(DeskPhone.text(root, "profileid", "")))
+		String profileId = DeskPhone.text(root, "profileid", "");
+		if (!phone.id.equals(profileId) && !phone.number.equals(profileId))
 			return;
 		String ip = DeskPhone.text(root, "ip", "");
 		int port = Integer.parseInt(DeskPhone.text(root, "port", String.valueOf(appPort)).trim());

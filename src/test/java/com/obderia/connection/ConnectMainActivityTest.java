@@ -224,6 +224,18 @@ public class ConnectMainActivityTest {
 	}
 
 	@Test
+	public void phoneNumberFoundByDiscoveryRegisters() {
+		setNumber(NUMBER);
+		click(connectScreen(), R.id.btn_connect_wifi);
+		click(await(ConnectNfcActivity.class), R.id.btn_connect_phone);
+
+		await(ConnectingActivity.class);
+		await(MainActivity.class);
+		assertTrue(phone.udpReceived().get(0).contains("<profileid>" + NUMBER + "</profileid>"));
+		assertTrue(lastRegister().contains("<MIN>" + NUMBER + "</MIN>"));
+	}
+
+	@Test
 	public void usbTetheringRegistersAtTetherAddress() {
 		setNumber(NUMBER);
 		click(connectScreen(), R.id.btn_connect_usb);
@@ -291,11 +303,16 @@ public class ConnectMainActivityTest {
 		host.run(500);
 		phone = DeskPhone.start("mina", "pw1234", NUMBER, port, 0);
 		// the user comes back to the idle screen: with reconnection on it connects and registers again
-		host.start(new Intent(host.app, MainActivity.class));
+		MainActivity main = (MainActivity) host.start(new Intent(host.app, MainActivity.class));
 		for (int i = 0; i < 150 && !phone.isRegistered(); i++)
 			host.run(100);
 		assertTrue(phone.isRegistered());
 		assertTrue(lastRegister().contains("<ID>mina</ID>"));
+		// the desk phone renames the user over the new link
+		assertTrue(phone.setDisplayName("Mina Park"));
+		for (int i = 0; i < 50 && !nameShown(main).equals("Mina Park"); i++)
+			host.run(100);
+		assertEquals("Mina Park", nameShown(main));
 	}
 
 	@Test
