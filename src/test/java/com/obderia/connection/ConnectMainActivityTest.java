@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -47,6 +49,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -291,28 +295,41 @@ public class ConnectMainActivityTest {
 		assertTrue(xml, xml.contains("guest7") && xml.contains("hd999"));
 	}
 
+	private void setWifiState(NetworkInfo.State state) {
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null,
+				ConnectivityManager.TYPE_WIFI, 0, true, state));
+	}
+
 	@Test
 	public void droppedLinkReconnectsAndRegistersAgain() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		setWifiState(NetworkInfo.State.CONNECTED);
 		logIn("pw1234");
 		await(MainActivity.class);
 		int port = phone.getControlPort();
 		phone.close();
+		setWifiState(NetworkInfo.State.DISCONNECTED);
 		host.run(500);
+		// back on the idle screen without Wi-Fi: the reconnect dialog
+		host.start(new Intent(host.app, MainActivity.class));
+		host.run(500);
+		Dialog reconnect = ShadowDialog.getLatestDialog();
+		assertTrue(reconnect.isShowing());
+		// Wi-Fi and the desk phone are back: "search" connects and registers again
+		setWifiState(NetworkInfo.State.CONNECTED);
 		phone = DeskPhone.start("mina", "pw1234", NUMBER, port, 0);
-		// the user comes back to the idle screen: with reconnection on it connects and registers again
-		MainActivity main = (MainActivity) host.start(new Intent(host.app, MainActivity.class));
+		assertTrue(reconnect.findViewById(R.id.right_button).performClick());
+		// the search retries on the reconnect alarm: its time comes
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		for (int i = 0; i < 150 && !phone.isRegistered(); i++)
 			host.run(100);
 		assertTrue(phone.isRegistered());
 		assertTrue(lastRegister().contains("<ID>mina</ID>"));
-		// the desk phone renames the user over the new link
+		// the desk phone renames the user over the new link: the idle screen in front shows it
 		assertTrue(phone.setDisplayName("Mina Park"));
-		for (int i = 0; i < 50 && !nameShown(main).equals("Mina Park"); i++)
-			host.run(100);
-		assertEquals("Mina Park", nameShown(main));
+		host.run(1000);
+		assertEquals("Mina Park", nameShown((MainActivity) shown.get(shown.size() - 1)));
 	}
 
 	@Test
