@@ -60,7 +60,7 @@ class SocketServiceHandler extends Handler {
 						phones.close();
 				}
 				cursor.close();
-			
+			}
 				// Not found among the phone contacts: look up the WePhone contacts
 				if (TextUtils.equals(displayName, SocketService.callNumber)) {
 					cursor = cr.query(Uri.withAppendedPath(WePhoneContract.PhoneLookup.CONTENT_FILTER_URI, 
@@ -71,6 +71,7 @@ class SocketServiceHandler extends Handler {
 						break;
 					if (cursor.moveToNext()) {
 						displayName = cursor.getString(1);
+						label = service.getString(R.string.cid_incomming_call_wname, displayName);
 					}
 					cursor.close();
 				}
@@ -87,7 +88,6 @@ class SocketServiceHandler extends Handler {
 					NotiManager.showCID(service.getApplicationContext(), displayName, SocketService.keepAliveEnabled, SocketService.reconnectFlag);
 				else
 					NotiManager.dismissCID(service.getApplicationContext());
-			}
 			break;
 		case 2:
 			Toast.makeText(service.getApplicationContext(), SocketService.regiFailMsg, Toast.LENGTH_SHORT).show();

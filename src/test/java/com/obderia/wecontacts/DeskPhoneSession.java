@@ -21,14 +21,14 @@ import java.util.concurrent.Callable;
  * The desk-phone stand-in, the host running what the app starts, and the app's store filled by a
  * first sync.
  */
-class DeskPhoneSession {
+public class DeskPhoneSession {
 	static final String CONNECTED = "com.saumsungsns.sdm.connection_success";
-	final Host host = new Host();
-	final Application app = host.app;
-	final DeskPhone phone;
+	public final Host host = new Host();
+	public final Application app = host.app;
+	public final DeskPhone phone;
 	private final List<Intent> broadcasts = new ArrayList<Intent>();
 
-	DeskPhoneSession() throws Exception {
+	public DeskPhoneSession() throws Exception {
 		SmvApp.register(SmvApp.IDLE, "", "");
 		PreferencesManager.initialize(app);
 		PreferencesManager.setPrefValue("host_ip", DeskPhone.HOST);
@@ -47,13 +47,13 @@ class DeskPhoneSession {
 		awaitBroadcast(SyncService.SYNC_COMPLETE);
 	}
 
-	void close() {
+	public void close() {
 		host.stop();
 		phone.close();
 	}
 
 	/** Runs the host until the app has broadcast this action since the last call. */
-	Intent awaitBroadcast(final String action) throws Exception {
+	public Intent awaitBroadcast(final String action) throws Exception {
 		final Intent[] done = new Intent[1];
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -70,14 +70,14 @@ class DeskPhoneSession {
 	}
 
 	/** Connects SocketService to the stand-in, as the connect screens have it do. */
-	void connect() throws Exception {
+	public void connect() throws Exception {
 		app.startService(new Intent(app, SocketService.class).setAction("com.saumsungsns.sdm.connection_request")
 				.putExtra("ip", DeskPhone.HOST));
 		awaitBroadcast(CONNECTED);
 	}
 
 	/** Lets the host run until the condition holds. */
-	void await(Callable<Boolean> condition) throws Exception {
+	public void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			host.run(20);
