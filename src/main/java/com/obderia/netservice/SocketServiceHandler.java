@@ -71,7 +71,6 @@ class SocketServiceHandler extends Handler {
 						break;
 					if (cursor.moveToNext()) {
 						displayName = cursor.getString(1);
-						label = service.getString(R.string.cid_incomming_call_wname, displayName);
 					}
 					cursor.close();
 				}

@@ -120,7 +120,7 @@ public class CallerIdTest {
 		register();
 		ring("01011112222");
 
-		assertEquals(session.app.getString(R.string.cid_incomming_call_wname, "Alice Park"), toast());
+		assertEquals(session.app.getString(R.string.cid_incomming_call), toast());
 		Notification n = cid();
 		assertEquals("Alice Park", title(n));
 		CallPopupActivity popup = openPopup(n);
