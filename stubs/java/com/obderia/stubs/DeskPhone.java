@@ -715,6 +715,8 @@ public class DeskPhone implements Closeable {
 			sb.append("<WebUser onlyhttps=\"off\" id=\"").append(esc(w[0])).append("\" pw=\"").append(esc(w[1]))
 					.append("\" port=\"").append(esc(w[2])).append("\">").append(esc(w[3])).append("</WebUser>");
 			sb.append("<WebAdmin port=\"").append(esc(w[4])).append("\">").append(esc(w[5])).append("</WebAdmin>");
+			if (upgradeVersion != null)
+				sb.append("<Upgrade version=\"").append(esc(upgradeVersion)).append("\">").append(esc(upgradeUrl)).append("</Upgrade>");
 			sb.append("<Model name=\"").append(esc(data.modelName)).append("\" kind=\"").append(esc(data.modelKind))
 					.append("\"/>");
 		}
@@ -837,5 +839,17 @@ public class DeskPhone implements Closeable {
 		if (s == null)
 			return "";
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	// ---- the application update it offers ----
+
+	private volatile String upgradeVersion;
+	private volatile String upgradeUrl;
+
+	/** Offers this update ("SDM-V1.0.1") at Register; the package is served on the data port. Returns its URL. */
+	public String offerUpgrade(String version, byte[] apk) {
+		upgradeUrl = http.serve("/upgrade/update.apk", apk);
+		upgradeVersion = version;
+		return upgradeUrl;
 	}
 }

@@ -472,4 +472,18 @@ class DeskPhoneHttp {
 		if (st.acked.remove(type + ":" + id))
 			st.deletes.add("delete:" + type + ":" + id);
 	}
+
+	/** Serves a file as a plain web server does (unmasked) at this path; returns its URL. */
+	String serve(String path, byte[] file) {
+		server.createContext(path, ex -> {
+			synchronized (this) {
+				requests.add(path + " ");
+			}
+			ex.sendResponseHeaders(200, file.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(file);
+			}
+		});
+		return "http://" + DeskPhone.HOST + ":" + DeskPhone.DATA_PORT + path;
+	}
 }

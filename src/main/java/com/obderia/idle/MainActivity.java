@@ -17,6 +17,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -41,6 +42,7 @@ import com.obderia.idle.dto.PresenceManager;
 import com.obderia.idle.interfaces.OnPresenceClickListener;
 import com.obderia.idle.nfc.NFCRegisterCallMoveActivity;
 import com.obderia.idle.setting.PresenceSettingActivity;
+import com.obderia.idle.setting.SettingActivity;
 import com.obderia.netservice.ConnectionManager;
 import com.obderia.netservice.HttpManager;
 import com.obderia.netservice.NetUtil;
@@ -57,9 +59,11 @@ import com.obderia.pad.PADActivity;
 import com.obderia.upgrade.UpgradeActivity;
 import com.obderia.upgrade.UpgradeManager;
 import com.obderia.wecontacts.util.BindActivity;
+import com.obderia.wecontacts.util.OptionMenu;
 import com.obderia.wecontacts.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MainActivity extends BindActivity implements View.OnClickListener, PopupWindow.OnDismissListener,
 		OnButtonClickListener, OnPresenceClickListener, OnHttpResultListener {
@@ -480,7 +484,23 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 				startActivity(intent);
 			}
 			break;
+		default:
+			if (Integer.valueOf(R.string.menu_setting).equals(v.getTag())) { // the option menu's row
+				OptionMenu.hide();
+				startActivity(new Intent(this, SettingActivity.class));
+			}
 		}
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_MENU)
+			return super.onKeyUp(keyCode, event);
+		if (OptionMenu.isShowing())
+			OptionMenu.hide();
+		else
+			OptionMenu.show(this, new ArrayList<Integer>(Arrays.asList(R.string.menu_setting)), false);
+		return true;
 	}
 
 	@Override

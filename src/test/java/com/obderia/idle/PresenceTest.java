@@ -10,17 +10,13 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obderia.connection.ConnectMainActivity;
-import com.obderia.connection.LoginInfoActivity;
 import com.obderia.idle.setting.PresenceSettingActivity;
 import com.obderia.idle.setting.SettingActivity;
 import com.obderia.netservice.ConnectionManager;
@@ -78,14 +74,7 @@ public class PresenceTest {
 			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
 			public void onActivityDestroyed(Activity a) {}
 		});
-		((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-		host.launch();
-		await(ConnectMainActivity.class).findViewById(R.id.btn_connect_wifi).performClick();
-		LoginInfoActivity login = await(LoginInfoActivity.class);
-		((EditText) login.findViewById(R.id.id_input)).setText("mina");
-		((EditText) login.findViewById(R.id.password_input)).setText("pw1234");
-		login.findViewById(R.id.login_button).performClick();
-		await(MainActivity.class);
+		WifiLogin.logIn(host, this::await, "mina", "pw1234");
 		host.run(1500);
 		main = (MainActivity) host.top();
 	}

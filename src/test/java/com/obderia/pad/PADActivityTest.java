@@ -1,5 +1,6 @@
 package com.obderia.pad;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,8 +24,12 @@ import com.obderia.connection.ConnectMainActivityLand;
 import com.obderia.pad.custom.AOMPanel;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
+import com.obderia.upgrade.UpgradeManager;
 import com.obderia.wecontacts.DeskPhoneManager;
 import com.obderia.wecontacts.R;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +64,7 @@ public class PADActivityTest {
 	public void tearDown() {
 		if (app != null)
 			app.close();
+		UpgradeManager.updateReceiveInfo(-1, null); // a static of the app's process
 	}
 
 	private String title() {
@@ -201,5 +207,21 @@ public class PADActivityTest {
 		dialogView(R.id.btn_reset_ok).performClick();
 		assertFalse(PreferencesManager.getPrefBooleanValue("reconnection"));
 		assertNull(setup.cancelDialog);
+	}
+
+	@Test
+	public void setupViewDownloadsTheAnnouncedUpdateWithItsProgress() throws Exception {
+		byte[] apk = "the update package".getBytes("UTF-8");
+		phone.sendUpgrade("SDM-V1.0.1", phone.offerUpgrade("SDM-V1.0.1", apk));
+		host.run(300);
+		extendPopup(2);
+		host.run(300);
+		PADSetupViewActivity setup = (PADSetupViewActivity) host.top();
+		assertTrue(setup.findViewById(R.id.aom_setting_application_update).performClick());
+		for (int i = 0; i < 100 && (setup.progressDialog.getProgress() < 100 || setup.progressDialog.isShowing()); i++)
+			host.run(100);
+		assertEquals(100, setup.progressDialog.getProgress());
+		assertFalse(setup.progressDialog.isShowing());
+		assertArrayEquals(apk, Files.readAllBytes(new File(setup.getExternalCacheDir(), "update.apk").toPath()));
 	}
 }

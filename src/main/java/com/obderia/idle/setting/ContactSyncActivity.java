@@ -127,7 +127,7 @@ public class ContactSyncActivity extends BindActivity implements OnClickListener
 			finish();
 			break;
 		case R.id.btn_done:
-			boolean oldValue = PreferencesManager.getPrefBooleanValue("setting_contacts_sync_type");
+			boolean oldValue = PreferencesManager.getPrefBooleanValueDefaultTrue("setting_contacts_sync_type");
 			boolean newValue = syncTypeOneRadio.isChecked();
 			PreferencesManager.setPrefBooleanValue("setting_contacts_sync_type", syncTypeOneRadio.isChecked());
 			if (PreferencesManager.getPrefBooleanValue("setting_contacts_sync") && oldValue != newValue) {

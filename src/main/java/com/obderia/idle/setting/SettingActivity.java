@@ -116,6 +116,7 @@ public class SettingActivity extends BindActivity
         nfcFavoritesItem.setOnClickListener(this);
         deskPhoneItem.setOnClickListener(this);
         presenceItem.setOnClickListener(this);
+        findViewById(R.id.item_contact_sync).setOnClickListener(this);
         
         contactsSyncCheckBox = (CheckBox)findViewById(R.id.contacts_sync_checkbox);
         presenceCheckBox = (CheckBox)findViewById(R.id.presence_checkbox);
@@ -194,6 +195,9 @@ public class SettingActivity extends BindActivity
             case R.id.application_info_item:
                 intent = new Intent(this, ApplicationInfoActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.item_contact_sync:
+                startActivity(new Intent(this, ContactSyncActivity.class));
                 break;
             case R.id.presence_setting_item:
             	intent = new Intent(this, PresenceActivity.class);

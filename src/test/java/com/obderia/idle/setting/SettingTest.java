@@ -1,5 +1,6 @@
 package com.obderia.idle.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +10,34 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.obderia.common.PreferencesManager;
+import com.obderia.connection.ConnectMainActivity;
+import com.obderia.idle.MainActivity;
+import com.obderia.idle.WifiLogin;
+import com.obderia.netservice.ConnectionManager;
 import com.obderia.netservice.SocketService;
 import com.obderia.netservice.SyncService;
+import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.stubs.SmvApp;
+import com.obderia.upgrade.UpgradeActivity;
+import com.obderia.upgrade.UpgradeManager;
 import com.obderia.wecontacts.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +45,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private Host host;
+	private DeskPhone phone;
 
 	@Before
 	public void setUp() {
@@ -41,6 +65,139 @@ public class SettingTest {
 	@After
 	public void tearDown() {
 		host.stop();
+		if (phone != null)
+			phone.close();
+		UpgradeManager.updateReceiveInfo(-1, null); // a static of the app's process
+	}
+
+	/** Runs the host until this screen is on top; fails after 15 s. */
+	private <T extends Activity> T await(Class<T> screen) {
+		for (int i = 0; i < 150 && !screen.isInstance(host.top()); i++)
+			host.run(100);
+		if (!screen.isInstance(host.top()))
+			throw new AssertionError(screen.getSimpleName() + " never on top; top: " + host.top());
+		return screen.cast(host.top());
+	}
+
+	/** Logs in with ID and password from the connect screen, as a user does, up to the idle screen. */
+	private MainActivity idleScreen(String upgradeVersion, byte[] upgrade) throws Exception {
+		phone = DeskPhone.start("mina", "pw1234", "01055556666", 0, 0);
+		if (upgrade != null)
+			phone.offerUpgrade(upgradeVersion, upgrade);
+		Field manager = ConnectionManager.class.getDeclaredField("instance");
+		manager.setAccessible(true);
+		manager.set(null, null); // a fresh start of the app's process
+		host.setting("host_ip", DeskPhone.HOST);
+		host.setting("control_port", String.valueOf(phone.getControlPort()));
+		host.setting("multicast_ip", DeskPhone.HOST);
+		MainActivity main = WifiLogin.logIn(host, this::await, "mina", "pw1234");
+		host.run(1500);
+		return main;
+	}
+
+	@Test
+	public void idleScreenMenuOpensSettingsAndItsContactSyncRow() throws Exception {
+		MainActivity main = idleScreen(null, null);
+		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		ViewGroup menu = (ViewGroup) shadowOf(host.app).getLatestPopupWindow().getContentView();
+		ViewGroup row = (ViewGroup) menu.findViewById(R.id.layout_root);
+		assertEquals(1, row.getChildCount());
+		row.getChildAt(0).performClick();
+		host.run(300);
+
+		await(SettingActivity.class).findViewById(R.id.item_contact_sync).performClick();
+		host.run(300);
+		await(ContactSyncActivity.class);
+	}
+
+	private static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void deskPhoneUserPageLoadsWhatRegisterStoredAndItsDialogsAnswer() throws Exception {
+		idleScreen(null, null);
+		host.start(new Intent(host.app, DeskPhoneSettingActivity.class)).findViewById(R.id.ip_setting_row).performClick();
+		host.run(300);
+		WebView web = (WebView) await(IPSettingActivity.class).findViewById(R.id.webView);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://127.0.0.1:8080/user?id=mina&password=web1234&time="));
+
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		JsResult alert = new JsResult(r -> {});
+		chrome.onJsAlert(web, url, "Saved", alert);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(alert.getResult());
+		JsResult no = new JsResult(r -> {});
+		chrome.onJsConfirm(web, url, "Reboot?", no);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(shadowOf(no).wasCancelled()); // Robolectric keeps cancel() to itself
+		JsResult yes = new JsResult(r -> {});
+		chrome.onJsConfirm(web, url, "Reboot?", yes);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(yes.getResult());
+	}
+
+	@Test
+	public void updateOfferedAtRegisterIsOfferedAfterSyncAndDownloadsWithItsProgress() throws Exception {
+		byte[] apk = "the update package".getBytes("UTF-8");
+		idleScreen("SDM-V1.0.1", apk);
+		UpgradeActivity offer = await(UpgradeActivity.class);
+		assertEquals(101, offer.getIntent().getIntExtra("version", 0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
+
+		ApplicationInfoActivity info = (ApplicationInfoActivity) host.start(new Intent(host.app, ApplicationInfoActivity.class));
+		assertEquals("1.0", ((TextView) info.findViewById(R.id.version_name_text)).getText().toString());
+		assertTrue(info.findViewById(R.id.btn_app_update).performClick());
+		for (int i = 0; i < 100 && (info.downloadProgressDialog.getProgress() < 100 || info.downloadProgressDialog.isShowing()); i++)
+			host.run(100);
+
+		assertEquals(100, info.downloadProgressDialog.getProgress());
+		assertFalse(info.downloadProgressDialog.isShowing());
+		assertTrue(phone.dataRequests().contains("/upgrade/update.apk "));
+		assertArrayEquals(apk, Files.readAllBytes(new File(info.getExternalCacheDir(), "update.apk").toPath()));
+	}
+
+	@Test
+	public void nfcFavouriteStoresTheShortcut() {
+		Activity screen = host.start(new Intent(host.app, NfcFavoritesSettingActivity.class));
+		assertTrue(((RadioButton) screen.findViewById(R.id.radio_contacts)).isChecked());
+		screen.findViewById(R.id.radio_aom).performClick();
+		assertEquals(PreferencesManager.SHORTCUT_AOM, PreferencesManager.getPrefValue("nfc_short_cut"));
+		screen.findViewById(R.id.radio_calllog).performClick();
+		assertEquals(PreferencesManager.SHORTCUT_CALLLOG, PreferencesManager.getPrefValue("nfc_short_cut"));
+	}
+
+	private void adminPassword(Activity connect, String input) {
+		shadowOf(connect).clickMenuItem(R.id.menu_settings);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_text)).setText(input);
+		ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
+		host.run(300);
+	}
+
+	@Test
+	public void adminPasswordRefusesAWrongOneAndOpensAdminSettingsWithTheStoredOne() {
+		host.setting("admin_setting_password", "2468");
+		Activity connect = host.start(new Intent(host.app, ConnectMainActivity.class));
+		adminPassword(connect, "1357");
+		assertEquals(connect.getString(R.string.ADMIN_SETTING_PASSWORD_FAIL_MESSAGE), ShadowToast.getTextOfLatestToast());
+		assertEquals(connect, host.top());
+
+		adminPassword(connect, "2468");
+		await(AdminSettingActivity.class);
+	}
+
+	@Test
+	public void contactSyncDoneWithTheTypeUnchangedOnFirstUseStartsNoUpload() {
+		PreferencesManager.setPrefBooleanValue("setting_contacts_sync", true);
+		ContactSyncActivity screen = Robolectric.buildActivity(ContactSyncActivity.class).setup().get();
+		screen.findViewById(R.id.btn_done).performClick();
+
+		for (Intent i; (i = shadowOf(screen).getNextStartedService()) != null;)
+			assertFalse(new ComponentName(screen, SyncService.class).equals(i.getComponent()));
+		assertFalse(screen.progressDialog.isShowing());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
