@@ -60,7 +60,7 @@ class SocketServiceHandler extends Handler {
 						phones.close();
 				}
 				cursor.close();
-			
+			}
 				// Not found among the phone contacts: look up the WePhone contacts
 				if (TextUtils.equals(displayName, SocketService.callNumber)) {
 					cursor = cr.query(Uri.withAppendedPath(WePhoneContract.PhoneLookup.CONTENT_FILTER_URI, 
@@ -87,7 +87,6 @@ class SocketServiceHandler extends Handler {
 					NotiManager.showCID(service.getApplicationContext(), displayName, SocketService.keepAliveEnabled, SocketService.reconnectFlag);
 				else
 					NotiManager.dismissCID(service.getApplicationContext());
-			}
 			break;
 		case 2:
 			Toast.makeText(service.getApplicationContext(), SocketService.regiFailMsg, Toast.LENGTH_SHORT).show();

@@ -16,7 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obderia.netservice.SyncService;
 import com.obderia.stubs.DeskPhoneData;
+import com.obderia.stubs.WeClientProvider;
 import com.obderia.wecontacts.providers.WePhoneContract;
 import com.obderia.wecontacts.ui.ViewContactPhotoActivity;
 
@@ -81,6 +83,18 @@ public class ContactsScreensTest {
 		return contact;
 	}
 
+	/** The contact screen of a contact of the other app's directory, as a caller opens it. */
+	private ViewContactActivity openDirectoryContact(String username) throws Exception {
+		final ViewContactActivity contact = (ViewContactActivity) session.host.start(new Intent(session.app, ViewContactActivity.class)
+				.putExtra("extra_device_type", "2").putExtra("username", username));
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) contact.findViewById(R.id.contactListView)).getAdapter() != null;
+			}
+		});
+		return contact;
+	}
+
 	private String sectionRow(ViewContactActivity contact, int position) {
 		ListView sections = (ListView) contact.findViewById(R.id.contactListView);
 		View row = sections.getAdapter().getView(position, null, sections);
@@ -107,6 +121,23 @@ public class ContactsScreensTest {
 		contact.findViewById(R.id.contactPhoto_ImageView).performClick();
 		session.host.run(100);
 		assertTrue(session.host.top() instanceof ViewContactPhotoActivity);
+	}
+
+	@Test
+	public void aContactWithoutANumberShowsItsOtherData() throws Exception {
+		DeskPhoneData.Contact eve = new DeskPhoneData.Contact();
+		eve.id = 14;
+		eve.name = "Eve Lim";
+		eve.groups.add("1");
+		eve.emails.add("eve@example.com");
+		session.phone.data.contacts.put(14L, eve);
+		session.app.startService(new Intent(session.app, SyncService.class).putExtra("type", SyncService.TYPE_FIRST_SYNC));
+		session.awaitBroadcast(SyncService.SYNC_COMPLETE);
+
+		ViewContactActivity contact = openContact("Eve Lim");
+		assertEquals("Eve Lim", text(contact, R.id.contactName_TextView));
+		assertEquals(1, ((ListView) contact.findViewById(R.id.contactListView)).getAdapter().getCount());
+		assertTrue(sectionRow(contact, 0).endsWith("eve@example.com"));
 	}
 
 	@Test
@@ -172,10 +203,12 @@ public class ContactsScreensTest {
 		final GroupCreateActivity create = (GroupCreateActivity) session.host.top();
 		assertEquals(create.getString(R.string.group_we_option), text(create, R.id.group_options));
 
-		// at most 30 bytes, and a title in use is refused
+		// at most 30 bytes (two a Hangul syllable), and a title in use is refused
 		EditText title = (EditText) create.findViewById(R.id.edit_title);
 		title.setText("abcdefghijklmnopqrstuvwxyz0123456789");
 		assertEquals(30, title.getText().length());
+		title.setText(new String(new char[20]).replace('\0', '\uAC00'));
+		assertEquals(15, title.getText().length());
 		title.setText("Sales");
 		create.findViewById(R.id.action_ok_add).performClick();
 		assertEquals(create.getString(R.string.we_group_contains_name_toast), ShadowToast.getTextOfLatestToast());
@@ -208,5 +241,24 @@ public class ContactsScreensTest {
 		assertEquals("Partners", session.phone.data.groups.get(4L).name);
 		assertEquals("Partners", storeValue(WePhoneContract.Groups.CONTENT_URI, "title", "_id=4"));
 		assertEquals("13", storeValue(Uri.withAppendedPath(WePhoneContract.Contacts.CONTENT_GROUP_URI, "4"), "_id", null));
+	}
+
+	@Test
+	public void aDirectoryContactIsAddedToTheDeskPhoneOnce() throws Exception {
+		WeClientProvider.register();
+		ViewContactActivity contact = openDirectoryContact("jlee");
+		assertEquals("Jin Lee", text(contact, R.id.contactName_TextView));
+		assertEquals(View.VISIBLE, contact.findViewById(R.id.optionMenuBtn).getVisibility());
+		menu(contact, R.string.addContactMenu);
+		session.awaitBroadcast("sync");
+		session.host.run(100);
+
+		DeskPhoneData.Contact added = session.phone.data.contacts.get(14L);
+		assertEquals("Jin Lee", added.name);
+		assertEquals(Arrays.asList("mobile:01077778888", "office:2031"), added.phones);
+		assertEquals("Jin Lee", storeValue(WePhoneContract.Contacts.CONTENT_URI, "display_name", "_id=14"));
+		// its numbers are now the desk phone's: the add is offered no more
+		contact = openDirectoryContact("jlee");
+		assertEquals(View.INVISIBLE, contact.findViewById(R.id.optionMenuBtn).getVisibility());
 	}
 }
