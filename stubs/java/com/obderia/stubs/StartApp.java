@@ -38,6 +38,7 @@ public class StartApp {
 		host.setting("control_port", String.valueOf(phone.getControlPort()));
 		host.setting("tether_ip", DeskPhone.HOST);
 		host.setting("multicast_ip", DeskPhone.HOST);
+		host.setting("deskphone_udp_port", String.valueOf(phone.getIpcPort()));
 		WeClientProvider.register();
 		SmvApp.register(SmvApp.IDLE, System.getProperty("voip.ext", "3001"), "");
 
