@@ -2,6 +2,7 @@ package com.obderia.netservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 import com.obderia.common.PreferencesManager;
+import com.obderia.netservice.dto.control.CtrlDisplayName;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.stubs.SmvApp;
@@ -278,6 +280,8 @@ public class NetworkEventsTest {
 		assertTrue(manager.isConnected());
 		runUntil(manager::isRegistered);
 		assertTrue(manager.isRegistered());
+		assertTrue(manager.sendMessage(new CtrlDisplayName().getXMLMessage()));
+		assertNotNull(phone.awaitFrame("DisplayName", 5000));
 		phone.ringOn("2", "01077778888");
 		runUntil(manager::isCIDOn);
 		assertEquals("01077778888", manager.getCIDNumber());
@@ -289,6 +293,7 @@ public class NetworkEventsTest {
 		runUntil(() -> !phone.isRegistered());
 		assertFalse(manager.isConnected());
 		assertFalse(manager.isRegistered());
+		assertFalse(manager.sendMessage(new CtrlDisplayName().getXMLMessage()));
 
 		// the VoIP app's process dies: no call state, and the FMC number set by hand is used
 		PreferencesManager.setHotDeskingPrefValue("setting_fmc_number", "5005");
