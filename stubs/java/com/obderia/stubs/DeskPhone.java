@@ -570,6 +570,8 @@ public class DeskPhone implements Closeable {
 	}
 
 	private void handle(Socket s, Frame f) {
+		if (unanswered.contains(f.cmd))
+			return;
 		String reply;
 		try {
 			reply = answer(s, f);
@@ -838,4 +840,7 @@ public class DeskPhone implements Closeable {
 			return "";
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
+
+	/** Commands the desk phone leaves unanswered and undone, as when it is busy (the app's timeout paths). */
+	public final java.util.Set<String> unanswered = java.util.concurrent.ConcurrentHashMap.newKeySet();
 }

@@ -3,36 +3,27 @@ package com.obderia.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.obderia.connection.ConnectMainActivity;
-import com.obderia.connection.LoginInfoActivity;
+import com.obderia.idle.setting.PresenceActivity;
 import com.obderia.idle.setting.PresenceSettingActivity;
 import com.obderia.idle.setting.SettingActivity;
-import com.obderia.netservice.ConnectionManager;
 import com.obderia.stubs.DeskPhone;
+import com.obderia.stubs.DeskPhoneData;
 import com.obderia.stubs.Host;
-import com.obderia.stubs.SmvApp;
+import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.wecontacts.R;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,76 +31,89 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Presence on the idle screen, once registered with the desk-phone stand-in (model SMT-i5343). */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest {
+	private DeskPhoneSession session;
 	private DeskPhone phone;
 	private Host host;
-	private final List<Activity> shown = new ArrayList<>();
-	private int seen;
 	private MainActivity main;
+	private String[] functions;
 
 	@Before
 	public void setUp() throws Exception {
-		phone = DeskPhone.start("mina", "pw1234", "01055556666", 0, 0);
-		Field manager = ConnectionManager.class.getDeclaredField("instance");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		host = new Host();
-		SmvApp.register(SmvApp.IDLE, "", "");
-		host.setting("host_ip", DeskPhone.HOST);
-		host.setting("control_port", String.valueOf(phone.getControlPort()));
-		host.setting("multicast_ip", DeskPhone.HOST);
-		host.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			@Override
-			public void onActivityResumed(Activity a) {
-				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-				task.topActivity = new ComponentName(a, a.getClass());
-				shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE))
-						.setTasks(Collections.singletonList(task));
-				shown.add(a);
-			}
-
-			public void onActivityCreated(Activity a, Bundle b) {}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
-		((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-		host.launch();
-		await(ConnectMainActivity.class).findViewById(R.id.btn_connect_wifi).performClick();
-		LoginInfoActivity login = await(LoginInfoActivity.class);
-		((EditText) login.findViewById(R.id.id_input)).setText("mina");
-		((EditText) login.findViewById(R.id.password_input)).setText("pw1234");
-		login.findViewById(R.id.login_button).performClick();
-		await(MainActivity.class);
-		host.run(1500);
+		session = new DeskPhoneSession(false);
+		phone = session.phone;
+		host = session.host;
+		session.login();
+		until(() -> host.top() instanceof MainActivity && ((MainActivity) host.top()).currentPresence != null);
 		main = (MainActivity) host.top();
+		functions = main.getResources().getStringArray(R.array.presence_function_type);
 	}
 
 	@After
 	public void tearDown() {
-		if (host != null)
-			host.stop();
-		if (phone != null)
-			phone.close();
+		if (session != null)
+			session.close();
 	}
 
-	private <T extends Activity> T await(Class<T> screen) {
-		for (int i = 0; i < 150; i++) {
-			for (; seen < shown.size(); seen++)
-				if (shown.get(seen).getClass().equals(screen))
-					return screen.cast(shown.get(seen++));
-			host.run(100);
-		}
-		throw new AssertionError(screen.getSimpleName() + " never shown; shown: " + shown);
+	private void until(Callable<Boolean> condition) throws Exception {
+		session.await(condition);
 	}
 
 	private String title() {
 		return ((TextView) main.findViewById(R.id.statusTitle)).getText().toString();
+	}
+
+	private boolean toastIs(Activity a, int message) {
+		return a.getString(message).equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private void choose(int row) {
+		main.findViewById(R.id.statusIcon).performClick();
+		((ViewGroup) main.presencePopup.getContentView().findViewById(R.id.idle_presence_popup_list)).getChildAt(row)
+				.performClick();
+	}
+
+	/** The edit row of this function on the presence's settings screen, or null. */
+	private static View row(Activity edit, String function) {
+		ViewGroup rows = (ViewGroup) edit.findViewById(R.id.layout_function_container);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (function.equals(text(rows.getChildAt(i), R.id.presence_function_view_title)))
+				return rows.getChildAt(i);
+		return null;
+	}
+
+	/** Picks this function in the select dialog, as its pair in use hides it there: drops the pair's row first. */
+	private void add(Activity edit, String function, String pairInUse) {
+		if (pairInUse != null)
+			row(edit, pairInUse).findViewById(R.id.btn_delete).performClick();
+		edit.findViewById(R.id.btn_add_function).performClick();
+		Dialog select = ShadowDialog.getLatestDialog();
+		ViewGroup rows = (ViewGroup) select.findViewById(R.id.layout_container);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (function.contentEquals(((TextView) rows.getChildAt(i)).getText()))
+				rows.getChildAt(i).performClick();
+		select.findViewById(R.id.btn_select_confirm).performClick();
+	}
+
+	private PresenceSettingActivity edit(int presence) throws Exception {
+		host.start(new Intent(host.app, PresenceSettingActivity.class).putExtra("PresenceInfoIndex", presence));
+		return session.awaitScreen(PresenceSettingActivity.class);
+	}
+
+	/** Confirms the screen's functions and waits for the stand-in's answer to be shown. */
+	private String confirm(PresenceSettingActivity edit, int sent) throws Exception {
+		edit.findViewById(R.id.btn_confirm).performClick();
+		until(() -> phone.received("SetPresenceFunction").size() == sent && edit.isFinishing());
+		assertTrue(toastIs(edit, R.string.presence_function_set_success));
+		return phone.received("SetPresenceFunction").get(sent - 1).body;
 	}
 
 	@Test
@@ -120,59 +124,99 @@ public class PresenceTest {
 	}
 
 	@Test
-	public void popupChoiceGoesToThePhoneAndAnUpdateIsShown() throws Exception {
-		main.findViewById(R.id.statusIcon).performClick();
-		ViewGroup rows = (ViewGroup) main.presencePopup.getContentView().findViewById(R.id.idle_presence_popup_list);
-		rows.getChildAt(1).performClick();
-		host.run(1500);
-		assertTrue(phone.awaitFrame("SetPresenceStatus", 3000).body.contains("MEETING"));
+	public void popupChoiceGoesToThePhoneAndItsAnswerIsShown() throws Exception {
+		String[] names = main.getResources().getStringArray(R.array.presence_type);
+		choose(1);
+		until(() -> toastIs(main, R.string.presence_status_set_success));
+		assertTrue(phone.received("SetPresenceStatus").get(0).body.contains("MEETING"));
 		assertEquals("MEETING", phone.data.presenceMode);
-		assertEquals("MEETING", main.currentPresence.getPresenceType().toString().toUpperCase());
-		assertEquals(main.currentPresence.getPresenceName(), title());
+		assertEquals(names[1], title());
 
 		phone.setPresence("EATING");
-		host.run(1500);
+		until(() -> names[2].equals(title()));
+
+		// a presence the phone does not hold: it answers FAIL and the screen keeps the phone's one
+		synchronized (phone) {
+			phone.data.statuses.remove("WORKING");
+		}
+		choose(3);
+		until(() -> toastIs(main, R.string.presence_status_set_fail));
+		assertEquals(names[2], title());
 		assertEquals("EATING", main.currentPresence.getPresenceType().toString().toUpperCase());
-		assertEquals(main.currentPresence.getPresenceName(), title());
+		assertEquals("EATING", phone.data.presenceMode);
 	}
 
 	@Test
-	public void settingsCheckboxTurnsPresenceOff() throws Exception {
+	public void presenceListOpensAPresenceAndItsForwardingNumberComesBack() throws Exception {
+		String[] names = main.getResources().getStringArray(R.array.presence_type);
+		host.start(new Intent(host.app, PresenceActivity.class));
+		PresenceActivity list = session.awaitScreen(PresenceActivity.class);
+		ViewGroup buttons = (ViewGroup) list.findViewById(R.id.layout_button_container);
+		assertEquals(names.length, buttons.getChildCount());
+		for (int i = 0; i < names.length; i++)
+			assertEquals(names[i], text(buttons.getChildAt(i), R.id.presence_button_title_text));
+		// the data file has forwarding on for MEETING only of the first three
+		assertTrue(text(buttons.getChildAt(1), R.id.presence_button_function_text).startsWith(functions[0] + ","));
+		assertFalse(text(buttons.getChildAt(2), R.id.presence_button_function_text).contains(functions[0] + ","));
+
+		int queries = phone.dataRequests().size();
+		buttons.getChildAt(2).performClick();
+		PresenceSettingActivity edit = session.awaitScreen(PresenceSettingActivity.class);
+		until(() -> phone.dataRequests().size() > queries && ShadowDialog.getLatestDialog() != null
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(names[2], ((TextView) edit.findViewById(R.id.tv_value)).getText().toString());
+		add(edit, functions[0], functions[1]);
+		((EditText) row(edit, functions[0]).findViewById(R.id.presence_function_view_subvalue)).setText("01077778888");
+		String body = confirm(edit, 1);
+		assertTrue(body, body.contains("<EATING><callforward set=\"On\" num=\"01077778888\"/>"));
+
+		// back on the list, its next query shows what the phone now holds
+		session.awaitScreen(PresenceActivity.class);
+		until(() -> phone.dataRequests().size() > queries + 1
+				&& text(buttons.getChildAt(2), R.id.presence_button_function_text).startsWith(functions[0] + ","));
+		DeskPhoneData.Status eating = phone.data.statuses.get("EATING");
+		assertEquals("On 01077778888", eating.callForward + " " + eating.callForwardNum);
+		buttons.getChildAt(2).performClick();
+		edit = session.awaitScreen(PresenceSettingActivity.class);
+		assertEquals("01077778888", text(row(edit, functions[0]), R.id.presence_function_view_subvalue));
+	}
+
+	@Test
+	public void functionSetSendsTheChosenFunctionsAndResetClearsThem() throws Exception {
+		PresenceSettingActivity edit = edit(0);
+		add(edit, functions[2], functions[3]);
+		add(edit, functions[5], functions[6]);
+		((SeekBar) row(edit, functions[4]).findViewById(R.id.presence_function_view_ringtone_volume)).setProgress(2);
+		String body = confirm(edit, 1);
+		assertTrue(body, body.contains("<callreject set=\"On\"/><bell set=\"On\" num=\"2\"/><lock set=\"On\"/>"));
+		DeskPhoneData.Status online = phone.data.statuses.get("ONLINE");
+		assertEquals("on On 2 On", online.callReject.toLowerCase() + " " + online.bell + " " + online.bellNum + " " + online.lock);
+
+		PresenceSettingActivity reset = edit(0);
+		add(reset, functions[7], null);
+		assertEquals(0, ((ViewGroup) reset.findViewById(R.id.layout_function_container)).getChildCount());
+		assertEquals(View.VISIBLE, reset.findViewById(R.id.tv_empty).getVisibility());
+		body = confirm(reset, 2);
+		assertTrue(body, body.contains("<callforward set=\"None\" num=\"\"/><callreject set=\"None\"/>"
+				+ "<bell set=\"None\" num=\"0\"/><lock set=\"None\"/>"));
+	}
+
+	@Test
+	public void settingsCheckboxTurnsPresenceOffOrShowsTheTimeout() throws Exception {
 		SettingActivity setting = (SettingActivity) host.start(new Intent(host.app, SettingActivity.class));
-		host.run(1500);
 		CheckBox box = (CheckBox) setting.findViewById(R.id.presence_checkbox);
-		assertTrue(box.isChecked());
+		until(() -> box.isChecked());
 		box.performClick();
-		host.run(1500);
-		assertTrue(phone.awaitFrame("SetPresenceAction", 3000).body.toLowerCase().contains("off"));
+		until(() -> toastIs(setting, R.string.presence_action_set_success));
+		assertTrue(phone.received("SetPresenceAction").get(0).body.toLowerCase().contains("off"));
 		assertFalse(phone.data.presenceAction);
 		assertFalse(box.isChecked());
-	}
 
-	@Test
-	public void functionSetSendsDoNotDisturbForThePresence() throws Exception {
-		PresenceSettingActivity edit = (PresenceSettingActivity) host.start(
-				new Intent(host.app, PresenceSettingActivity.class).putExtra("PresenceInfoIndex", 0));
-		host.run(300);
-		// its release is in use: drop that row first, as the select list hides the pair
-		String[] names = edit.getResources().getStringArray(R.array.presence_function_type);
-		ViewGroup used = (ViewGroup) edit.findViewById(R.id.layout_function_container);
-		for (int i = 0; i < used.getChildCount(); i++)
-			if (names[3].contentEquals(((TextView) used.getChildAt(i).findViewById(R.id.presence_function_view_title)).getText()))
-				used.getChildAt(i).findViewById(R.id.btn_delete).performClick();
-		edit.findViewById(R.id.btn_add_function).performClick();
-		Dialog select = ShadowDialog.getLatestDialog();
-		String dnd = names[2];
-		ViewGroup rows = (ViewGroup) select.findViewById(R.id.layout_container);
-		for (int i = 0; i < rows.getChildCount(); i++)
-			if (dnd.contentEquals(((TextView) rows.getChildAt(i)).getText()))
-				rows.getChildAt(i).performClick();
-		select.findViewById(R.id.btn_select_confirm).performClick();
-		edit.findViewById(R.id.btn_confirm).performClick();
-		host.run(1500);
-		String body = phone.awaitFrame("SetPresenceFunction", 3000).body;
-		assertTrue(body, body.contains("callreject"));
-		assertEquals("on", phone.data.statuses.get("ONLINE").callReject.toLowerCase());
-		assertTrue(edit.isFinishing());
+		// no answer from the phone: the timeout message, and the box stays as it was
+		phone.unanswered.add("SetPresenceAction");
+		box.performClick();
+		until(() -> toastIs(setting, R.string.server_is_not_response));
+		assertEquals(2, phone.received("SetPresenceAction").size());
+		assertFalse(box.isChecked());
 	}
 }
