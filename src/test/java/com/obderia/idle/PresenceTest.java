@@ -149,7 +149,7 @@ public class PresenceTest {
 	@Test
 	public void presenceListOpensAPresenceAndItsForwardingNumberComesBack() throws Exception {
 		String[] names = main.getResources().getStringArray(R.array.presence_type);
-		host.start(new Intent(host.app, PresenceActivity.class));
+		host.start(new Intent(host.app, SettingActivity.class)).findViewById(R.id.presence_setting_item).performClick();
 		PresenceActivity list = session.awaitScreen(PresenceActivity.class);
 		ViewGroup buttons = (ViewGroup) list.findViewById(R.id.layout_button_container);
 		assertEquals(names.length, buttons.getChildCount());
