@@ -24,19 +24,16 @@ import android.widget.TextView;
 import com.obderia.common.PreferencesManager;
 import com.obderia.connection.ConnectMainActivity;
 import com.obderia.idle.MainActivity;
-import com.obderia.idle.WifiLogin;
-import com.obderia.netservice.ConnectionManager;
 import com.obderia.netservice.SocketService;
 import com.obderia.netservice.SyncService;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
-import com.obderia.stubs.SmvApp;
 import com.obderia.upgrade.UpgradeActivity;
 import com.obderia.upgrade.UpgradeManager;
+import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.wecontacts.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -53,20 +50,20 @@ import org.robolectric.shadows.ShadowToast;
 /** The settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
+	private DeskPhoneSession session;
 	private Host host;
 	private DeskPhone phone;
 
 	@Before
-	public void setUp() {
-		host = new Host();
-		SmvApp.register(SmvApp.IDLE, "", "");
+	public void setUp() throws Exception {
+		session = new DeskPhoneSession(false);
+		host = session.host;
+		phone = session.phone;
 	}
 
 	@After
 	public void tearDown() {
-		host.stop();
-		if (phone != null)
-			phone.close();
+		session.close();
 		UpgradeManager.updateReceiveInfo(-1, null); // a static of the app's process
 	}
 
@@ -81,16 +78,9 @@ public class SettingTest {
 
 	/** Logs in with ID and password from the connect screen, as a user does, up to the idle screen. */
 	private MainActivity idleScreen(String upgradeVersion, byte[] upgrade) throws Exception {
-		phone = DeskPhone.start("mina", "pw1234", "01055556666", 0, 0);
 		if (upgrade != null)
 			phone.offerUpgrade(upgradeVersion, upgrade);
-		Field manager = ConnectionManager.class.getDeclaredField("instance");
-		manager.setAccessible(true);
-		manager.set(null, null); // a fresh start of the app's process
-		host.setting("host_ip", DeskPhone.HOST);
-		host.setting("control_port", String.valueOf(phone.getControlPort()));
-		host.setting("multicast_ip", DeskPhone.HOST);
-		MainActivity main = WifiLogin.logIn(host, this::await, "mina", "pw1234");
+		MainActivity main = session.login();
 		host.run(1500);
 		return main;
 	}
