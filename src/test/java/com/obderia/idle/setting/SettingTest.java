@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.obderia.common.PreferencesManager;
 import com.obderia.connection.ConnectMainActivity;
+import com.obderia.connection.LoginInfoActivity;
 import com.obderia.idle.MainActivity;
 import com.obderia.netservice.SocketService;
 import com.obderia.netservice.SyncService;
@@ -175,7 +176,15 @@ public class SettingTest {
 		assertEquals(connect, host.top());
 
 		adminPassword(connect, "2468");
-		await(AdminSettingActivity.class);
+		AdminSettingActivity admin = await(AdminSettingActivity.class);
+		admin.findViewById(R.id.item_nfc_simple_setting).performClick();
+		await(NFCSimpleSettingActivity.class);
+		// IP-only login: the typed address is stored and the login screen opens for it
+		host.setting("host_ip", "");
+		((EditText) admin.findViewById(R.id.edit_deskphone_ip)).setText(DeskPhone.HOST);
+		admin.findViewById(R.id.authenti_ip_connect_btn).performClick();
+		assertTrue(await(LoginInfoActivity.class).getIntent().getBooleanExtra("startFromIpInput", false));
+		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("host_ip"));
 	}
 
 	@Test
