@@ -23,6 +23,7 @@ import com.obderia.common.PreferencesManager;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.wecontacts.DeskPhoneManager;
+import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.wecontacts.R;
 
 import org.junit.After;
@@ -41,14 +42,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeskPhoneManager.class)
 public class AOMActivityTest {
-	private ConnectedApp app;
+	private DeskPhoneSession app;
 	private DeskPhone phone;
 	private Host host;
 	private AOMActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new ConnectedApp();
+		app = new DeskPhoneSession(false);
+		app.connect();
 		phone = app.phone;
 		host = app.host;
 		activity = (AOMActivity) host.start(new Intent("com.obderia.action.IDLE_AOM"));

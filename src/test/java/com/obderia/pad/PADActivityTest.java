@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obderia.aom.ConnectedApp;
+import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.aom.define.AOMState;
 import com.obderia.aom.dto.AOMDataSet;
 import com.obderia.common.PreferencesManager;
@@ -46,14 +46,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeskPhoneManager.class, qualifiers = "xlarge-land")
 public class PADActivityTest {
-	private ConnectedApp app;
+	private DeskPhoneSession app;
 	private DeskPhone phone;
 	private Host host;
 	private PADActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new ConnectedApp();
+		app = new DeskPhoneSession(false);
+		app.connect();
 		phone = app.phone;
 		host = app.host;
 		activity = (PADActivity) host.start(new Intent(host.app, PADActivity.class));
