@@ -817,6 +817,16 @@ public class DeskPhone implements Closeable {
 		return "<Result><Module index=\"" + module + "\">" + (ok ? "SUCCESS" : "FAIL") + "</Module></Result>";
 	}
 
+	/**
+	 * The desk phone's NFC reader takes the message the mobile pushes (a text record: the call-move
+	 * request) and acks the call move to the app's UDP port.
+	 */
+	public void readPush(android.nfc.NdefMessage message) throws IOException {
+		byte[] p = message.getRecords()[0].getPayload();
+		int lang = p[0] & 0x3f;
+		udp.readPush(new String(p, 1 + lang, p.length - 1 - lang, StandardCharsets.UTF_8));
+	}
+
 	// ---- XML helpers ----
 
 	static Document parse(String xml) throws Exception {

@@ -168,4 +168,12 @@ class DeskPhoneUdp {
 			s.send(new DatagramPacket(b, b.length, to, port));
 		}
 	}
+
+	/** A call-move request pushed by the mobile over NFC: acked by UDP, stamped with the desk phone's clock. */
+	void readPush(String payload) throws IOException {
+		String result = payloadNamesUser(payload) ? "SUCCESS" : "FAIL";
+		phone.event("callmove nfc " + result);
+		sendIpc("wpsm2sdm_call_move_ack(str,str)", new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date()),
+				result);
+	}
 }

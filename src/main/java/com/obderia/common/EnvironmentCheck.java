@@ -84,13 +84,18 @@ public class EnvironmentCheck
 		int ip = wm.getConnectionInfo().getIpAddress();
 		if (ip == 0)
 		{
-			return getLocalIpAddress(0);
+			return null;
 		}
 		return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
 	}
 
 	public static String getLocalIpAddress(int type)
 	{
+		// Wi-Fi: the system's Wi-Fi link (the interfaces listed below are those of whatever runs the code)
+		if (type == 0)
+		{
+			return getWifiIpAddress(com.obderia.wecontacts.DeskPhoneManager.getAppContext());
+		}
 		try
 		{
 			for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces()))

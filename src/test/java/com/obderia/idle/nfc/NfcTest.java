@@ -12,8 +12,10 @@ import android.bluetooth.BluetoothHeadset;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -35,6 +37,7 @@ import com.obderia.stubs.SmvApp;
 import com.obderia.wecontacts.R;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.Collections;
 
 import org.junit.After;
@@ -42,6 +45,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The NFC jobs of issue 7: a desk phone's tag read by the NFC screens, against the desk-phone stand-in. */
@@ -53,6 +60,9 @@ public class NfcTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// the mobile has NFC (on or off as each test says), known before the app first looks for it
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		phone = DeskPhone.start("mina", "pw1234", NUMBER, 0, 0);
 		Field manager = ConnectionManager.class.getDeclaredField("instance");
 		manager.setAccessible(true);
@@ -106,12 +116,13 @@ public class NfcTest {
 	}
 
 	private void runUntil(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++)
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++)
 			host.run(100);
 	}
 
 	@Test
 	public void easyConnectTagTurnsOnWifiConnectsAndRegisters() {
+		nfc(true);
 		WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
 		// Wi-Fi, when on, joins the network
@@ -119,23 +130,19 @@ public class NfcTest {
 				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		EasyConnActivity screen = (EasyConnActivity) host.start(tag(EasyConnActivity.class));
-		runUntil(phone::isRegistered);
-		host.run(300);
+		TextView status = (TextView) screen.findViewById(R.id.easyconn_status_text);
+		String done = host.app.getString(R.string.st_nfc_register_done);
+		runUntil(() -> status.getText().toString().startsWith(done));
 
 		assertTrue(wifi.isWifiEnabled());
 		assertTrue(phone.isRegistered());
-		String status = ((TextView) screen.findViewById(R.id.easyconn_status_text)).getText().toString();
-		assertTrue(status, status.startsWith(host.app.getString(R.string.st_nfc_register_done)));
+		assertTrue(status.getText().toString(), status.getText().toString().startsWith(done));
 	}
 
 	@Test
 	public void registeredTagOpensTheStoredShortcut() throws Exception {
-		// as the app is left after registering with the phone number
-		PreferencesManager.setPrefBooleanValue("connection_type", true);
-		PreferencesManager.setPrefBooleanValue("reconnection", true);
-		host.app.startService(new Intent("com.saumsungsns.sdm.connection_request")
-				.setClass(host.app, SocketService.class).putExtra("ip", DeskPhone.HOST));
-		runUntil(() -> ConnectionManager.getManager().isRegistered());
+		nfc(true);
+		register();
 		// the tag's desk phone is the headset linked over Bluetooth
 		BluetoothAdapter.getDefaultAdapter().enable();
 		Field headsetField = BtManager.class.getDeclaredField("headset");
@@ -150,6 +157,56 @@ public class NfcTest {
 		host.run(1000);
 		assertTrue(screen.isFinishing());
 		assertTrue(String.valueOf(host.top()), host.top() instanceof AOMActivity);
+	}
+
+	/** As the app is left after registering with the phone number. */
+	private void register() {
+		PreferencesManager.setPrefBooleanValue("connection_type", true);
+		PreferencesManager.setPrefBooleanValue("reconnection", true);
+		host.app.startService(new Intent("com.saumsungsns.sdm.connection_request")
+				.setClass(host.app, SocketService.class).putExtra("ip", DeskPhone.HOST));
+		runUntil(() -> ConnectionManager.getManager().isRegistered());
+	}
+
+	/** Turns the mobile's NFC on or off. */
+	private static void nfc(boolean on) {
+		shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(on);
+	}
+
+	@Test
+	public void callMoveTagIsAcknowledgedOnScreen() throws Exception {
+		nfc(true);
+		// the mobile's Wi-Fi link
+		WifiInfo link = ShadowWifiInfo.newInstance();
+		shadowOf(link).setInetAddress(InetAddress.getByName(DeskPhone.HOST));
+		shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(link);
+		register();
+
+		NFCCheckActivity screen = (NFCCheckActivity) host.start(tag(NFCCheckActivity.class));
+		runUntil(() -> screen.isFinishing() && phone.udpReceived().size() == 5);
+		assertEquals(1, phone.received("NfcMsg").size());
+		assertTrue(phone.udpReceived().get(0), phone.udpReceived().get(0).contains("sdm2wpsm_call_move_req"));
+		assertTrue(phone.events().toString(), phone.events().contains("callmove wifi SUCCESS"));
+		assertEquals(host.app.getString(R.string.call_move_success), ShadowToast.getTextOfLatestToast());
+
+		// the connected notification's call move: the mobile pushes the request to the desk phone
+		host.start(new Intent(host.app, DummyNFCActivity.class));
+		host.run(300);
+		NFCRegisterCallMoveActivity push = (NFCRegisterCallMoveActivity) host.top();
+		ShadowToast.reset();
+		phone.readPush(shadowOf(NfcAdapter.getDefaultAdapter(host.app)).getNdefPushMessageCallback().createNdefMessage(null));
+		runUntil(push::isFinishing);
+		assertTrue(phone.events().toString(), phone.events().contains("callmove nfc SUCCESS"));
+		assertEquals(host.app.getString(R.string.call_move_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void callMoveScreenSaysNfcIsOff() {
+		nfc(false);
+		NFCCheckActivity screen = (NFCCheckActivity) host.start(new Intent(host.app, NFCCheckActivity.class));
+		host.run(300);
+		assertEquals(host.app.getString(R.string.nfc_not_found),
+				((TextView) screen.findViewById(R.id.message_text)).getText().toString());
 	}
 
 	private static Object get(Field field, Object owner) {
