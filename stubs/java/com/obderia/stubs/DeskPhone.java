@@ -827,6 +827,17 @@ public class DeskPhone implements Closeable {
 		udp.readPush(new String(p, 1 + lang, p.length - 1 - lang, StandardCharsets.UTF_8));
 	}
 
+	/** The desk phone's own MAC address: its entry in an NFC simple-setting install list. */
+	public String mac = "00:11:22:33:44:55";
+
+	/**
+	 * Serves a plain file (not masked) at this path on the loopback HTTP port, as the installer's
+	 * web server serves the NFC simple-setting install list.
+	 */
+	public void serveFile(String path, String content) {
+		http.serve(path, content.getBytes(StandardCharsets.UTF_8));
+	}
+
 	// ---- XML helpers ----
 
 	static Document parse(String xml) throws Exception {

@@ -472,4 +472,14 @@ class DeskPhoneHttp {
 		if (st.acked.remove(type + ":" + id))
 			st.deletes.add("delete:" + type + ":" + id);
 	}
+
+	/** A plain file at this path, answered to any request as it is. */
+	void serve(String path, byte[] body) {
+		server.createContext(path, ex -> {
+			try (OutputStream out = ex.getResponseBody()) {
+				ex.sendResponseHeaders(200, body.length);
+				out.write(body);
+			}
+		});
+	}
 }

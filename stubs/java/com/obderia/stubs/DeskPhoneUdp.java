@@ -125,6 +125,8 @@ class DeskPhoneUdp {
 			phone.event("callmove " + p[0] + " " + result);
 			return UdpIpcMsg.makeUdpMessageWithDP("SDM/WPSM", "wpsm2sdm_call_move_ack(str,str)", p[1], result);
 		}
+		if (msg.getFunc().equals("sdm2wpsm_simple_setup_install_req(str,str)") && p.length == 2)
+			return install(p[0], p[1]);
 		if (msg.getFunc().equals("sdm2wpsm_sdm_link_test_ack(str,str)") && p.length == 2)
 			phone.event("linktest " + p[0] + " " + p[1]);
 		return null;
@@ -176,5 +178,21 @@ class DeskPhoneUdp {
 		phone.event("callmove nfc " + result);
 		sendIpc("wpsm2sdm_call_move_ack(str,str)", new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date()),
 				result);
+	}
+
+	/**
+	 * The NFC simple setting's install list ("MAC,item name;" ...): the desk phone takes the entry
+	 * with its own MAC address; the ack carries the request's timestamp.
+	 */
+	private String install(String timeStamp, String list) {
+		String result = "FAIL";
+		for (String entry : list.split(";")) {
+			String[] f = entry.split(",", 2);
+			if (f.length == 2 && f[0].equalsIgnoreCase(phone.mac)) {
+				phone.event("install " + f[1]);
+				result = "SUCCESS";
+			}
+		}
+		return UdpIpcMsg.makeUdpMessageWithDP("SDM/WPSM", "wpsm2sdm_simple_setup_install_ack(str,str)", timeStamp, result);
 	}
 }

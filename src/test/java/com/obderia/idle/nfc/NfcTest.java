@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
@@ -22,12 +23,20 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obderia.common.Base64_wrapper;
 import com.obderia.common.XORCrypto;
 import com.obderia.aom.AOMActivity;
+import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
+import com.obderia.idle.dto.NFCSimpleSettingInfo;
+import com.obderia.idle.setting.NFCSimpleSettingActivity;
+import com.obderia.idle.setting.NFCSimpleSettingFileListActivity;
+import com.obderia.idle.setting.NFCSimpleSettingTagActivity;
 import com.obderia.netservice.BtManager;
 import com.obderia.netservice.ConnectionManager;
 import com.obderia.netservice.SocketService;
@@ -36,8 +45,10 @@ import com.obderia.stubs.Host;
 import com.obderia.stubs.SmvApp;
 import com.obderia.wecontacts.R;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.After;
@@ -46,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -207,6 +219,61 @@ public class NfcTest {
 		host.run(300);
 		assertEquals(host.app.getString(R.string.nfc_not_found),
 				((TextView) screen.findViewById(R.id.message_text)).getText().toString());
+	}
+
+	@Test
+	public void simpleSettingDownloadsTheListAndSetsUpTheTaggedDeskPhone() throws Exception {
+		nfc(true);
+		register();
+		phone.serveFile("/InstallDB.csv", "66:55:44:33:22:11,Lobby\n" + phone.mac + ",Desk 7\n");
+		NFCSimpleSettingActivity screen = (NFCSimpleSettingActivity) host.start(new Intent(host.app, NFCSimpleSettingActivity.class));
+		// load the list from a URL
+		screen.findViewById(R.id.button_list).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_layout)).performItemClick(null, 0, 0);
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.input_text)).setText("http://" + DeskPhone.HOST + ":" + DeskPhone.DATA_PORT + "/InstallDB.csv");
+		input.findViewById(R.id.left_button).performClick();
+		TextView path = (TextView) screen.findViewById(R.id.text_info_file_path);
+		runUntil(() -> path.getText().toString().endsWith("InstallDB.csv"));
+
+		screen.findViewById(R.id.button_nfc_list).performClick();
+		host.run(300);
+		ListView rows = (ListView) host.top().findViewById(R.id.nfc_simple_setting_info_list);
+		assertEquals("Desk 7", ((NFCSimpleSettingInfo) rows.getAdapter().getItem(1)).getItemsName());
+		host.top().finish();
+		// tag the desk phone: the tag reaches the waiting screen through NFC's foreground dispatch
+		screen.findViewById(R.id.button_nfc_setting).performClick();
+		host.run(300);
+		shadowOf(NfcAdapter.getDefaultAdapter(host.app)).getIntent().send(host.app, 0, tag(NFCSimpleSettingTagActivity.class));
+		host.run(300);
+		TextView status = (TextView) host.top().findViewById(R.id.nfc_tagging_status);
+		String complete = host.app.getString(R.string.nfc_simple_setting_complete);
+		runUntil(() -> status.getText().toString().equals(complete));
+		assertEquals(complete, status.getText().toString());
+		assertTrue(phone.events().toString(), phone.events().contains("install Desk 7"));
+	}
+
+	@Test
+	public void simpleSettingRefusesAListWithAMalformedLine() throws Exception {
+		File dir = new File(EnvironmentCheck.getExternalSDMPath());
+		Files.write(new File(dir, "Install.txt").toPath(), (phone.mac + ",Desk 7\nDesk 8 without its MAC\n").getBytes());
+		Files.write(new File(dir, "notes.doc").toPath(), new byte[1]);
+		NFCSimpleSettingActivity screen = (NFCSimpleSettingActivity) host.start(new Intent(host.app, NFCSimpleSettingActivity.class));
+		// pick the file
+		screen.findViewById(R.id.button_list).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_layout)).performItemClick(null, 1, 1);
+		host.run(300);
+		Activity picker = host.top();
+		ListView files = (ListView) picker.findViewById(R.id.nfc_simple_setting_file_list);
+		assertEquals(1, files.getAdapter().getCount());
+		files.performItemClick(null, 0, 0);
+		shadowOf(screen).receiveResult(new Intent(screen, NFCSimpleSettingFileListActivity.class),
+				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+		assertEquals(host.app.getString(R.string.label_empty_nfc_info),
+				((TextView) screen.findViewById(R.id.text_info_file_path)).getText().toString());
+		assertEquals(host.app.getString(R.string.fail_parse_nfc_info), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, screen.findViewById(R.id.button_nfc_setting).getVisibility());
 	}
 
 	private static Object get(Field field, Object owner) {
