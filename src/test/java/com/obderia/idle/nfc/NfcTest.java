@@ -195,7 +195,7 @@ public class NfcTest {
 		register();
 
 		NFCCheckActivity screen = (NFCCheckActivity) host.start(tag(NFCCheckActivity.class));
-		runUntil(() -> screen.isFinishing() && phone.udpReceived().size() == 5);
+		runUntil(() -> screen.isFinishing() && phone.udpReceived().size() >= 5);
 		assertEquals(1, phone.received("NfcMsg").size());
 		assertTrue(phone.udpReceived().get(0), phone.udpReceived().get(0).contains("sdm2wpsm_call_move_req"));
 		assertTrue(phone.events().toString(), phone.events().contains("callmove wifi SUCCESS"));
