@@ -715,6 +715,8 @@ public class DeskPhone implements Closeable {
 			sb.append("<WebUser onlyhttps=\"off\" id=\"").append(esc(w[0])).append("\" pw=\"").append(esc(w[1]))
 					.append("\" port=\"").append(esc(w[2])).append("\">").append(esc(w[3])).append("</WebUser>");
 			sb.append("<WebAdmin port=\"").append(esc(w[4])).append("\">").append(esc(w[5])).append("</WebAdmin>");
+			if (upgradeVersion != null)
+				sb.append("<Upgrade version=\"").append(esc(upgradeVersion)).append("\">").append(esc(upgradeUrl)).append("</Upgrade>");
 			sb.append("<Model name=\"").append(esc(data.modelName)).append("\" kind=\"").append(esc(data.modelKind))
 					.append("\"/>");
 		}
@@ -832,10 +834,10 @@ public class DeskPhone implements Closeable {
 
 	/**
 	 * Serves a plain file (not masked) at this path on the loopback HTTP port, as the installer's
-	 * web server serves the NFC simple-setting install list.
+	 * web server serves the NFC simple-setting install list. Returns its URL.
 	 */
-	public void serveFile(String path, String content) {
-		http.serve(path, content.getBytes(StandardCharsets.UTF_8));
+	public String serveFile(String path, String content) {
+		return http.serve(path, content.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---- XML helpers ----
@@ -858,5 +860,17 @@ public class DeskPhone implements Closeable {
 		if (s == null)
 			return "";
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	// ---- the application update it offers ----
+
+	private volatile String upgradeVersion;
+	private volatile String upgradeUrl;
+
+	/** Offers this update ("SDM-V1.0.1") at Register; the package is served on the data port. Returns its URL. */
+	public String offerUpgrade(String version, byte[] apk) {
+		upgradeUrl = http.serve("/upgrade/update.apk", apk);
+		upgradeVersion = version;
+		return upgradeUrl;
 	}
 }

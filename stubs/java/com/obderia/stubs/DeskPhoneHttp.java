@@ -473,13 +473,17 @@ class DeskPhoneHttp {
 			st.deletes.add("delete:" + type + ":" + id);
 	}
 
-	/** A plain file at this path, answered to any request as it is. */
-	void serve(String path, byte[] body) {
+	/** Serves a file as a plain web server does (unmasked) at this path; returns its URL. */
+	String serve(String path, byte[] file) {
 		server.createContext(path, ex -> {
+			synchronized (this) {
+				requests.add(path + " ");
+			}
+			ex.sendResponseHeaders(200, file.length);
 			try (OutputStream out = ex.getResponseBody()) {
-				ex.sendResponseHeaders(200, body.length);
-				out.write(body);
+				out.write(file);
 			}
 		});
+		return "http://" + DeskPhone.HOST + ":" + DeskPhone.DATA_PORT + path;
 	}
 }

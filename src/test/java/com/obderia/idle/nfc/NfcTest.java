@@ -225,13 +225,13 @@ public class NfcTest {
 	public void simpleSettingDownloadsTheListAndSetsUpTheTaggedDeskPhone() throws Exception {
 		nfc(true);
 		register();
-		phone.serveFile("/InstallDB.csv", "66:55:44:33:22:11,Lobby\n" + phone.mac + ",Desk 7\n");
+		String url = phone.serveFile("/InstallDB.csv", "66:55:44:33:22:11,Lobby\n" + phone.mac + ",Desk 7\n");
 		NFCSimpleSettingActivity screen = (NFCSimpleSettingActivity) host.start(new Intent(host.app, NFCSimpleSettingActivity.class));
 		// load the list from a URL
 		screen.findViewById(R.id.button_list).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_layout)).performItemClick(null, 0, 0);
 		Dialog input = ShadowDialog.getLatestDialog();
-		((EditText) input.findViewById(R.id.input_text)).setText("http://" + DeskPhone.HOST + ":" + DeskPhone.DATA_PORT + "/InstallDB.csv");
+		((EditText) input.findViewById(R.id.input_text)).setText(url);
 		input.findViewById(R.id.left_button).performClick();
 		TextView path = (TextView) screen.findViewById(R.id.text_info_file_path);
 		runUntil(() -> path.getText().toString().endsWith("InstallDB.csv"));
