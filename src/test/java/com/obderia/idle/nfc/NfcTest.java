@@ -58,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,7 +72,6 @@ public class NfcTest {
 	@Before
 	public void setUp() throws Exception {
 		// the mobile has NFC (on or off as each test says), known before the app first looks for it
-		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		phone = DeskPhone.start("mina", "pw1234", NUMBER, 0, 0);
 		Field manager = ConnectionManager.class.getDeclaredField("instance");
