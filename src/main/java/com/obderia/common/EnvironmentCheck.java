@@ -22,7 +22,7 @@ public class EnvironmentCheck
 	public static final String TAG = "EnvironmentCheck";
 
 	// interface names for getLocalIpAddress: 0 Wi-Fi, 1 USB tethering
-	private static final String[] IFACE_PREFIXES = { "wlan", "rndis" };
+	private static final String TETHER_IFACE_PREFIX = "rndis";
 
 	private static final String ADMIN_SETTING_PASSWORD_KEY = "admin_setting_password";
 
@@ -100,7 +100,7 @@ public class EnvironmentCheck
 		{
 			for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces()))
 			{
-				if (!nif.isUp() || !nif.getName().startsWith(IFACE_PREFIXES[type]))
+				if (!nif.isUp() || !nif.getName().startsWith(TETHER_IFACE_PREFIX))
 				{
 					continue;
 				}
