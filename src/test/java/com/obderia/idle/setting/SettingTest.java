@@ -68,15 +68,6 @@ public class SettingTest {
 		UpgradeManager.updateReceiveInfo(-1, null); // a static of the app's process
 	}
 
-	/** Runs the host until this screen is on top; fails after 15 s. */
-	private <T extends Activity> T await(Class<T> screen) {
-		for (int i = 0; i < 150 && !screen.isInstance(host.top()); i++)
-			host.run(100);
-		if (!screen.isInstance(host.top()))
-			throw new AssertionError(screen.getSimpleName() + " never on top; top: " + host.top());
-		return screen.cast(host.top());
-	}
-
 	/** Logs in with ID and password from the connect screen, as a user does, up to the idle screen. */
 	private MainActivity idleScreen(String upgradeVersion, byte[] upgrade) throws Exception {
 		if (upgrade != null)
@@ -96,9 +87,9 @@ public class SettingTest {
 		row.getChildAt(0).performClick();
 		host.run(300);
 
-		await(SettingActivity.class).findViewById(R.id.item_contact_sync).performClick();
+		session.awaitScreen(SettingActivity.class).findViewById(R.id.item_contact_sync).performClick();
 		host.run(300);
-		await(ContactSyncActivity.class);
+		session.awaitScreen(ContactSyncActivity.class);
 	}
 
 	private static void answer(int button) {
@@ -111,7 +102,7 @@ public class SettingTest {
 		idleScreen(null, null);
 		host.start(new Intent(host.app, DeskPhoneSettingActivity.class)).findViewById(R.id.ip_setting_row).performClick();
 		host.run(300);
-		WebView web = (WebView) await(IPSettingActivity.class).findViewById(R.id.webView);
+		WebView web = (WebView) session.awaitScreen(IPSettingActivity.class).findViewById(R.id.webView);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1:8080/user?id=mina&password=web1234&time="));
 
@@ -134,7 +125,7 @@ public class SettingTest {
 	public void updateOfferedAtRegisterIsOfferedAfterSyncAndDownloadsWithItsProgress() throws Exception {
 		byte[] apk = "the update package".getBytes("UTF-8");
 		idleScreen("SDM-V1.0.1", apk);
-		UpgradeActivity offer = await(UpgradeActivity.class);
+		UpgradeActivity offer = session.awaitScreen(UpgradeActivity.class);
 		assertEquals(101, offer.getIntent().getIntExtra("version", 0));
 		ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
 
@@ -168,7 +159,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void adminPasswordRefusesAWrongOneAndOpensAdminSettingsWithTheStoredOne() {
+	public void adminPasswordRefusesAWrongOneAndOpensAdminSettingsWithTheStoredOne() throws Exception {
 		host.setting("admin_setting_password", "2468");
 		Activity connect = host.start(new Intent(host.app, ConnectMainActivity.class));
 		adminPassword(connect, "1357");
@@ -176,14 +167,14 @@ public class SettingTest {
 		assertEquals(connect, host.top());
 
 		adminPassword(connect, "2468");
-		AdminSettingActivity admin = await(AdminSettingActivity.class);
+		AdminSettingActivity admin = session.awaitScreen(AdminSettingActivity.class);
 		admin.findViewById(R.id.item_nfc_simple_setting).performClick();
-		await(NFCSimpleSettingActivity.class);
+		session.awaitScreen(NFCSimpleSettingActivity.class);
 		// IP-only login: the typed address is stored and the login screen opens for it
 		host.setting("host_ip", "");
 		((EditText) admin.findViewById(R.id.edit_deskphone_ip)).setText(DeskPhone.HOST);
 		admin.findViewById(R.id.authenti_ip_connect_btn).performClick();
-		assertTrue(await(LoginInfoActivity.class).getIntent().getBooleanExtra("startFromIpInput", false));
+		assertTrue(session.awaitScreen(LoginInfoActivity.class).getIntent().getBooleanExtra("startFromIpInput", false));
 		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("host_ip"));
 	}
 
