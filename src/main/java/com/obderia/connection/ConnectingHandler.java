@@ -35,7 +35,7 @@ class ConnectingHandler extends Handler {
 			break;
 		case 1: // registered
 			if ("login_activity".equals(activity.connectionType)) {
-				activity.startMainActivity(Intent.FLAG_ACTIVITY_CLEAR_TOP, false);
+				activity.startMainActivity(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, false);
 			} else {
 				activity.showConnectionResult(Intent.FLAG_ACTIVITY_CLEAR_TOP, null, activity.connectionType);
 			}

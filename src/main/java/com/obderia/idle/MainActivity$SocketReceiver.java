@@ -38,6 +38,7 @@ public class MainActivity$SocketReceiver extends BroadcastReceiver {
 					activity.handler.sendEmptyMessage(101);
 					activity.checkUpgrade();
 				}
+				return;
 			} else if (intent.getAction().equals("DisplayName")) {
 				activity.sendDisplayNameQuery();
 
@@ -45,6 +46,7 @@ public class MainActivity$SocketReceiver extends BroadcastReceiver {
 				String userName = qResult.getDisplayName();
 				if (!EnvironmentCheck.isPAD(context) && !TextUtils.isEmpty(userName))
 					this.activity.displayNameView.setText(userName);
+				return;
 			}
 		}
 
