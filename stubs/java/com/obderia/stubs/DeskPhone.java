@@ -693,7 +693,7 @@ public class DeskPhone implements Closeable {
 			message = "ID FAIL";
 		} else if (!password.equals(text(req, "PW", ""))) {
 			code = "E0203";
-			message = "PW FAIL";
+			message = "Password FAIL";
 		} else {
 			code = "E0000";
 			message = "SUCCESS";
@@ -701,7 +701,7 @@ public class DeskPhone implements Closeable {
 		if (code.equals("E0000") && registeredClient != null && registeredClient != s && !registeredClient.isClosed()
 				&& !registeredMac.equals(mac)) {
 			code = "E0204";
-			message = "FULL";
+			message = "Connection is full";
 		}
 		StringBuilder sb = new StringBuilder("<Result><Code>").append(code).append("</Code><Message>")
 				.append(message).append("</Message>");

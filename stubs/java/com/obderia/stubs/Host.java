@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -21,6 +23,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -30,6 +33,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,16 +42,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the Android system around the app under Robolectric: it runs the main looper in
  * step with real time, hands the services the app starts to their Service objects (created once,
  * destroyed when stopped), binds the app's own services, sets off alarms when due, starts the
  * activities the app starts and keeps them in a back stack (the running task ActivityManager
- * reports), and draws the top activity into a PNG.
+ * reports) as Android does with their flags, launch modes and results, and draws the top activity
+ * into a PNG.
  *
  * <pre>
  * Host host = new Host();
@@ -59,11 +68,14 @@ public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** Activities that FLAG_ACTIVITY_CLEAR_TOP took off the stack, with the looper time they are destroyed at. */
+	private final Map<ActivityController<? extends Activity>, Long> clearing = new LinkedHashMap<>();
+	private static final long TRANSITION_MILLIS = 300;
+	/** The request codes of the activities started for a result. */
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private int startId;
 
 	public Host() {
-		// alarms go off as the main looper's clock passes them, as the system's would
-		ShadowAlarmManager.setAutoSchedule(true);
 		bindOwnServices();
 	}
 
@@ -152,64 +164,128 @@ public class Host {
 	}
 
 	/** Starts an activity of the app on top of the stack, as startActivity would; null when it resolves to none. */
-	@SuppressWarnings("unchecked")
 	public Activity start(Intent intent) {
+		return start(intent, -1);
+	}
+
+	/** As startActivityForResult from the activity on top when requestCode is 0 or more: the result reaches it. */
+	@SuppressWarnings("unchecked")
+	private Activity start(Intent intent, int requestCode) {
 		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolve(intent);
 		if (name == null)
 			return null;
 		Class<? extends Activity> cls;
+		ActivityInfo info;
 		try {
 			cls = (Class<? extends Activity>) Class.forName(name);
-		} catch (ClassNotFoundException e) {
+			info = app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0);
+		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			return null;
 		}
+		boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+				|| info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+		boolean cleared = false;
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-			// an instance already in the stack goes, with everything above it
-			for (int k = 0; k < stack.size(); k++) {
+			// an instance already in the stack comes forward: what is above it goes, and the
+			// instance itself too unless it is single top, when it takes the intent
+			for (int k = stack.size() - 1; k >= 0; k--) {
 				if (stack.get(k).get().getClass() == cls) {
-					for (int j = k; j < stack.size(); j++)
-						stack.get(j).get().finish();
-					finishFinished();
+					cleared = clear(singleTop ? k + 1 : k);
 					break;
 				}
 			}
 		}
-		if (!stack.isEmpty())
-			stack.get(stack.size() - 1).pause();
+		ActivityController<? extends Activity> prev = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (singleTop && prev != null && prev.get().getClass() == cls) {
+			if (!cleared)
+				prev.pause();
+			prev.newIntent(intent);
+			// one that finished meanwhile is not resumed: finishFinished takes it off
+			if (!prev.get().isFinishing()) {
+				if (cleared)
+					prev.restart();
+				tasks(prev.get().getComponentName());
+				prev.resume();
+			}
+			return prev.get();
+		}
+		if (prev != null && !cleared)
+			prev.pause();
 		tasks(new ComponentName(app.getPackageName(), name));
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-		if (!stack.isEmpty())
-			stack.get(stack.size() - 1).stop();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+		if (c.get().isFinishing()) {
+			// finished in onCreate: destroyed without being started; the one below comes back
+			c.destroy();
+			if (prev != null) {
+				tasks(prev.get().getComponentName());
+				if (cleared)
+					prev.restart();
+				prev.resume();
+			}
+			return c.get();
+		}
+		c.start().postCreate(null).resume().visible().topActivityResumed(true);
+		if (prev != null && !cleared)
+			prev.stop();
 		stack.add(c);
+		if (prev != null && requestCode >= 0)
+			requestCodes.put(c.get(), requestCode);
 		return c.get();
 	}
 
-	/** Takes finished activities off the stack; the one that comes on top is resumed. */
+	/**
+	 * FLAG_ACTIVITY_CLEAR_TOP: the activities from this place up finish and leave the stack (the
+	 * resumed one is paused), but are stopped and destroyed only after the main looper has run on
+	 * for the transition, as the system does; what they posted meanwhile still runs.
+	 */
+	private boolean clear(int from) {
+		if (from >= stack.size())
+			return false;
+		stack.get(stack.size() - 1).pause();
+		while (stack.size() > from) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+			c.get().finish();
+			clearing.put(c, SystemClock.uptimeMillis() + TRANSITION_MILLIS);
+		}
+		return true;
+	}
+
+	/** Takes finished activities off the stack; the one that comes on top gets the results owed to it and is resumed. */
 	private void finishFinished() {
 		int top = stack.size() - 1;
 		boolean topGone = false;
+		List<Runnable> results = new ArrayList<>();
 		for (int k = top; k >= 0; k--) {
-			ActivityController<? extends Activity> c = stack.get(k);
+			final ActivityController<? extends Activity> c = stack.get(k);
 			if (!c.get().isFinishing())
 				continue;
 			stack.remove(k);
-			if (k == top) {
-				c.pause().stop().destroy();
-				topGone = true;
-			} else {
-				c.destroy();
+			final Integer requestCode = requestCodes.remove(c.get());
+			final Activity caller = k > 0 ? stack.get(k - 1).get() : null;
+			if (requestCode != null && caller != null && !caller.isFinishing()) {
+				results.add(new Runnable() {
+					public void run() {
+						shadowOf(caller).callOnActivityResult(requestCode, shadowOf(c.get()).getResultCode(),
+								shadowOf(c.get()).getResultIntent());
+					}
+				});
 			}
+			if (c.get().isResumed())
+				c.pause();
+			c.stop().destroy();
+			topGone |= k == top;
 		}
-		if (!topGone)
-			return;
-		if (stack.isEmpty()) {
-			tasks(null);
-			return;
+		ActivityController<? extends Activity> c = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (topGone) {
+			tasks(c == null ? null : c.get().getComponentName());
+			if (c != null)
+				c.restart();
 		}
-		ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
-		tasks(c.get().getComponentName());
-		stack.add(c);
-		c.restart().resume();
+		// onActivityResult comes right before onResume
+		for (Runnable r : results)
+			r.run();
+		if (topGone && c != null)
+			c.resume();
 	}
 
 	/** The running task as ActivityManager.getRunningTasks reports it: this activity on top of the stack. */
@@ -273,9 +349,25 @@ public class Host {
 					c.destroy();
 				}
 			}
+			// each start is listed twice, alone and with its request code
 			while ((i = shadowApp.getNextStartedActivity()) != null)
-				start(i);
+				start(i, ReflectionHelpers.<ShadowActivity.IntentForResult>callInstanceMethod(
+						shadowOf(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivityForResult").requestCode);
 			finishFinished();
+			for (Iterator<Map.Entry<ActivityController<? extends Activity>, Long>> it = clearing.entrySet().iterator(); it.hasNext();) {
+				Map.Entry<ActivityController<? extends Activity>, Long> e = it.next();
+				if (e.getValue() <= SystemClock.uptimeMillis()) {
+					e.getKey().stop().destroy();
+					it.remove();
+				}
+			}
+			// alarms go off when due, each by its own clock (the wall clock for RTC ones)
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+			for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+				boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+				if (a.triggerAtTime <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime()))
+					alarms.fireAlarm(a);
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -312,6 +404,9 @@ public class Host {
 
 	/** Destroys what is still running. */
 	public void stop() {
+		for (ActivityController<? extends Activity> c : clearing.keySet())
+			c.stop().destroy();
+		clearing.clear();
 		// only the top one is resumed; those below it were paused and stopped when it came
 		if (!stack.isEmpty())
 			stack.remove(stack.size() - 1).pause().stop().destroy();

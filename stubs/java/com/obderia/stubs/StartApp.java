@@ -7,7 +7,10 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -19,12 +22,24 @@ import org.robolectric.annotation.GraphicsMode;
  * <pre>
  * mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  *   [-Dstart.seconds=5] [-Ddeskphone.id=mina -Ddeskphone.pw=pw1234 -Ddeskphone.number=01055556666]
+ *   [-Dstart.qualifiers=xlarge-land]   (the device's Robolectric qualifiers: a tablet here)
  * </pre>
  * Its name keeps it out of the tests surefire runs by default.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Device.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+	/** The device: its qualifiers hold from before the app's process starts, as a device's do. */
+	public static class Device extends RobolectricTestRunner {
+		public Device(Class<?> test) throws InitializationError {
+			super(test, defaultInjector().bind(GlobalConfigProvider.class, new GlobalConfigProvider() {
+				public Config get() {
+					return new Config.Builder().setQualifiers(System.getProperty("start.qualifiers", "")).build();
+				}
+			}).build());
+		}
+	}
+
 	private DeskPhone phone;
 	private Host host;
 

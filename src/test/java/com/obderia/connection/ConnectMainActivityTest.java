@@ -2,13 +2,11 @@ package com.obderia.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -39,7 +37,6 @@ import com.obderia.stubs.SmvApp;
 import com.obderia.wecontacts.R;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
@@ -180,7 +176,7 @@ public class ConnectMainActivityTest {
 		assertFalse(phone.isRegistered());
 		assertEquals(host.app.getString(R.string.pw_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, login.errorText.getVisibility());
-		assertEquals("PW FAIL", login.errorText.getText().toString());
+		assertEquals(host.app.getString(R.string.popup_wrong_password), login.errorText.getText().toString());
 	}
 
 	@Test
@@ -220,7 +216,7 @@ public class ConnectMainActivityTest {
 		nfc.onNewIntent(deskPhoneTag());
 
 		await(ConnectingActivity.class);
-		await(MainActivity.class);
+		await(ConnectResultActivity.class);
 		assertTrue(phone.isRegistered());
 		assertTrue(lastRegister().contains("<MIN>" + NUMBER + "</MIN>"));
 		assertFalse(lastRegister().contains("<ID>"));
@@ -234,7 +230,11 @@ public class ConnectMainActivityTest {
 		click(await(ConnectNfcActivity.class), R.id.btn_connect_phone);
 
 		await(ConnectingActivity.class);
+		// the idle screen comes forward on the Register reply, then the result screen on it
 		await(MainActivity.class);
+		ConnectResultActivity result = await(ConnectResultActivity.class);
+		assertEquals(host.app.getString(R.string.connect_registration_success_text),
+				((TextView) result.findViewById(R.id.result_title)).getText().toString());
 		assertTrue(phone.udpReceived().get(0).contains("<profileid>" + NUMBER + "</profileid>"));
 		assertTrue(lastRegister().contains("<MIN>" + NUMBER + "</MIN>"));
 	}
@@ -245,7 +245,7 @@ public class ConnectMainActivityTest {
 		click(connectScreen(), R.id.btn_connect_usb);
 		click(await(ConnectUsbActivity.class), R.id.btn_usb_connect);
 
-		await(MainActivity.class);
+		await(ConnectResultActivity.class);
 		assertTrue(phone.isRegistered());
 		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("host_ip"));
 		assertTrue(lastRegister().contains("<MIN>" + NUMBER + "</MIN>"));
@@ -319,10 +319,8 @@ public class ConnectMainActivityTest {
 		setWifiState(NetworkInfo.State.CONNECTED);
 		phone = DeskPhone.start("mina", "pw1234", NUMBER, port, 0);
 		assertTrue(reconnect.findViewById(R.id.right_button).performClick());
-		// the search retries on the reconnect alarm: its time comes
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
-		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-		for (int i = 0; i < 150 && !phone.isRegistered(); i++)
+		// the search retries when the reconnect alarm goes off
+		for (int i = 0; i < 250 && !phone.isRegistered(); i++)
 			host.run(100);
 		assertTrue(phone.isRegistered());
 		assertTrue(lastRegister().contains("<ID>mina</ID>"));
@@ -333,21 +331,16 @@ public class ConnectMainActivityTest {
 	}
 
 	@Test
-	public void backOnConnectScreenQuitsTheApp() throws Exception {
+	public void backOnConnectScreenQuitsTheApp() {
 		MainActivity main = (MainActivity) host.launch();
 		ConnectMainActivity connect = await(ConnectMainActivity.class);
 		connect.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-		Intent back = shadowOf(host.app).getNextStartedActivity();
-		assertNotNull(back);
-		assertTrue(back.getBooleanExtra("KILL_ACT", false));
-		assertTrue(connect.isFinishing());
-		// CLEAR_TOP | SINGLE_TOP: the existing idle screen receives it
-		Method onNewIntent = MainActivity.class.getDeclaredMethod("onNewIntent", Intent.class);
-		onNewIntent.setAccessible(true);
-		onNewIntent.invoke(main, back);
+		// the idle screen below takes the quit request itself, and no new one opens
 		host.run(800);
+		assertTrue(connect.isFinishing());
 		assertTrue(main.isFinishing());
+		assertEquals(null, host.top());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

@@ -1,9 +1,7 @@
 package com.obderia.idle;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +11,7 @@ import android.net.wifi.WifiManager;
 import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
 import com.obderia.connection.ConnectMainActivity;
-import com.obderia.pad.PADActivity;
+import com.obderia.connection.ConnectMainActivityLand;
 import com.obderia.stubs.Host;
 import com.obderia.stubs.SmvApp;
 import com.obderia.wecontacts.R;
@@ -24,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,12 +60,13 @@ public class MainActivityStartTest {
 
 	@Test
 	@Config(qualifiers = "xlarge-land")
-	public void tabletHandsOverToPad() {
-		// as on Android, an activity that finishes in onCreate is not resumed
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+	public void tabletHandsOverToPadAndItsConnectScreen() {
+		// the launcher finishes in onCreate, never resumed, and the tablet's screen takes over
+		Activity launched = host.launch();
+		host.run(1000);
 
-		assertTrue(main.isFinishing());
-		assertEquals(PADActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(launched instanceof MainActivity && launched.isFinishing());
+		assertTrue(host.top() instanceof ConnectMainActivityLand);
 	}
 
 	@Test

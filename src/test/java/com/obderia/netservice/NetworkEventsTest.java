@@ -107,7 +107,8 @@ public class NetworkEventsTest {
 	}
 
 	private void runUntil(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+		// long enough for the reconnect alarm's 10 s
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
 			host.run(100);
 	}
 
@@ -118,11 +119,6 @@ public class NetworkEventsTest {
 
 	private ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
-	}
-
-	/** The retry alarm goes off, as the system would send it. */
-	private void fireAlarm() throws Exception {
-		alarms().getNextScheduledAlarm().operation.send();
 	}
 
 	@Test
@@ -140,8 +136,6 @@ public class NetworkEventsTest {
 
 		// tethering on again: the reconnection's next round registers again
 		host.app.sendBroadcast(tether("rndis0"));
-		host.run(1500);
-		fireAlarm();
 		runUntil(phone::isRegistered);
 		assertEquals(2, phone.received("Register").size());
 	}
@@ -171,12 +165,10 @@ public class NetworkEventsTest {
 		assertTrue(ConnectionManager.isAlarmSet());
 
 		phone = DeskPhone.start("mina", "pw1234", NUMBER, port, 0);
-		fireAlarm();
 		runUntil(phone::isRegistered);
 		assertTrue(phone.isRegistered());
 		// the next round finds the link up and stops retrying
-		fireAlarm();
-		host.run(300);
+		runUntil(() -> !ConnectionManager.isAlarmSet());
 		assertFalse(ConnectionManager.isAlarmSet());
 		assertNull(alarms().getNextScheduledAlarm());
 	}

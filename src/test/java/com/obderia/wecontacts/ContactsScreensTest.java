@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -214,14 +213,12 @@ public class ContactsScreensTest {
 		assertEquals(create.getString(R.string.we_group_contains_name_toast), ShadowToast.getTextOfLatestToast());
 
 		create.findViewById(R.id.action_select_member).performClick();
-		Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
-		GroupMemberPickerActivity picker = (GroupMemberPickerActivity) session.host.start(new Intent(pick));
+		GroupMemberPickerActivity picker = session.awaitScreen(GroupMemberPickerActivity.class);
 		ListView people = picker.getListView();
 		people.performItemClick(null, 1, people.getAdapter().getItemId(1));
 		people.performItemClick(null, 2, people.getAdapter().getItemId(2));
+		// the picker's result reaches the group screen
 		picker.findViewById(R.id.action_ok_add).performClick();
-		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		session.host.run(100);
 		session.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return create.getListView().getAdapter().getCount() == 2;

@@ -1,6 +1,7 @@
 package com.obderia.idle.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,6 @@ import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
 import com.obderia.idle.dto.NFCSimpleSettingInfo;
 import com.obderia.idle.setting.NFCSimpleSettingActivity;
-import com.obderia.idle.setting.NFCSimpleSettingFileListActivity;
 import com.obderia.idle.setting.NFCSimpleSettingTagActivity;
 import com.obderia.netservice.BtManager;
 import com.obderia.netservice.ConnectionManager;
@@ -242,9 +242,12 @@ public class NfcTest {
 		// tag the desk phone: the tag reaches the waiting screen through NFC's foreground dispatch
 		screen.findViewById(R.id.button_nfc_setting).performClick();
 		host.run(300);
+		Activity tagging = host.top();
 		shadowOf(NfcAdapter.getDefaultAdapter(host.app)).getIntent().send(host.app, 0, tag(NFCSimpleSettingTagActivity.class));
 		host.run(300);
-		TextView status = (TextView) host.top().findViewById(R.id.nfc_tagging_status);
+		// the screen on top takes the tag itself (single top), no second one opens
+		assertSame(tagging, host.top());
+		TextView status = (TextView) tagging.findViewById(R.id.nfc_tagging_status);
 		String complete = host.app.getString(R.string.nfc_simple_setting_complete);
 		runUntil(() -> status.getText().toString().equals(complete));
 		assertEquals(complete, status.getText().toString());
@@ -265,8 +268,8 @@ public class NfcTest {
 		ListView files = (ListView) picker.findViewById(R.id.nfc_simple_setting_file_list);
 		assertEquals(1, files.getAdapter().getCount());
 		files.performItemClick(null, 0, 0);
-		shadowOf(screen).receiveResult(new Intent(screen, NFCSimpleSettingFileListActivity.class),
-				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		// the picker finishes: its result reaches the screen that asked for it
+		host.run(300);
 
 		assertEquals(host.app.getString(R.string.label_empty_nfc_info),
 				((TextView) screen.findViewById(R.id.text_info_file_path)).getText().toString());
