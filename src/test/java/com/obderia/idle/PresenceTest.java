@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -153,6 +154,7 @@ public class PresenceTest {
 		PresenceActivity list = session.awaitScreen(PresenceActivity.class);
 		ViewGroup buttons = (ViewGroup) list.findViewById(R.id.layout_button_container);
 		assertEquals(names.length, buttons.getChildCount());
+		assertTrue(buttons.getParent() instanceof ScrollView); // six rows pass a phone's screen
 		for (int i = 0; i < names.length; i++)
 			assertEquals(names[i], text(buttons.getChildAt(i), R.id.presence_button_title_text));
 		// the data file has forwarding on for MEETING only of the first three
