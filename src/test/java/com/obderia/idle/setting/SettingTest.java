@@ -100,7 +100,10 @@ public class SettingTest {
 	@Test
 	public void deskPhoneUserPageLoadsWhatRegisterStoredAndItsDialogsAnswer() throws Exception {
 		idleScreen(null, null);
-		host.start(new Intent(host.app, DeskPhoneSettingActivity.class)).findViewById(R.id.ip_setting_row).performClick();
+		Activity rows = host.start(new Intent(host.app, DeskPhoneSettingActivity.class));
+		ViewGroup row = (ViewGroup) rows.findViewById(R.id.ip_setting_row);
+		assertEquals(rows.getString(R.string.setting_page_user), ((TextView) row.getChildAt(0)).getText().toString());
+		row.performClick();
 		host.run(300);
 		WebView web = (WebView) session.awaitScreen(IPSettingActivity.class).findViewById(R.id.webView);
 		String url = shadowOf(web).getLastLoadedUrl();
