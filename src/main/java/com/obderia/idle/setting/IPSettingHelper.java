@@ -16,10 +16,12 @@ class IPSettingHelper {
 		this.context = context;
 	}
 	
+    @android.webkit.JavascriptInterface
     public void closeActivity() {
         activity.finish();
     }
 
+    @android.webkit.JavascriptInterface
     public void showToast(String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.wecontacts.R;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -122,6 +124,15 @@ public class SettingTest {
 		chrome.onJsConfirm(web, url, "Reboot?", yes);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(yes.getResult());
+
+		// the page calls the app through its interface, as a WebView lets it at target 17 and up
+		Object page = shadowOf(web).getJavascriptInterface("Android");
+		Method toast = page.getClass().getMethod("showToast", String.class), close = page.getClass().getMethod("closeActivity");
+		assertTrue(toast.isAnnotationPresent(JavascriptInterface.class) && close.isAnnotationPresent(JavascriptInterface.class));
+		toast.invoke(page, "Rebooting");
+		close.invoke(page);
+		assertEquals("Rebooting", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top().isFinishing());
 	}
 
 	@Test
