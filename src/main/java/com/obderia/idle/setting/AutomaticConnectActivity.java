@@ -49,9 +49,7 @@ public class AutomaticConnectActivity extends BindActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (smvService == null) {
-			((TextView) findViewById(R.id.autoset_ext)).setText(PreferencesManager.getHotDeskingPrefValue("setting_fmc_number"));
-		}
+		((TextView) findViewById(R.id.autoset_ext)).setText(ConnectionManager.getManager().getFmcNumber());
 	}
 
 	@Override

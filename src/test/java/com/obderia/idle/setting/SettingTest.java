@@ -249,13 +249,20 @@ public class SettingTest {
 	}
 
 	@Test
-	public void autoConnectSwitchIsKeptAndTheResetClearsSettings() {
+	public void autoConnectSwitchIsKeptAndTheResetClearsSettings() throws Exception {
 		PreferencesManager.setPrefBooleanValue("setting_contacts_sync", true);
 		Activity screen = host.start(new Intent(host.app, AutomaticConnectActivity.class));
 		host.run(500);
 
 		screen.findViewById(R.id.chk_alwaysconnect).performClick();
 		assertTrue(PreferencesManager.getPrefBooleanValue("reconnection"));
+		// bound to the VoIP app with no extension, the row shows the stored number that Register sends
+		screen.findViewById(R.id.item_fmc_number_setting).performClick();
+		Activity fmc = session.awaitScreen(FMCNumberSettingActivity.class);
+		((EditText) fmc.findViewById(R.id.edit_fmc_number)).setText("3001");
+		fmc.findViewById(R.id.btn_done).performClick();
+		session.awaitScreen(AutomaticConnectActivity.class);
+		assertEquals("3001", ((TextView) screen.findViewById(R.id.autoset_ext)).getText().toString());
 
 		screen.findViewById(R.id.autoset_reset_data).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_reset_ok).performClick();
