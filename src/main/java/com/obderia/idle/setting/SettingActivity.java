@@ -199,6 +199,9 @@ public class SettingActivity extends BindActivity
             case R.id.item_contact_sync:
                 startActivity(new Intent(this, ContactSyncActivity.class));
                 break;
+            case R.id.deskphone_setting_delete_data:
+                startService(new Intent(this, SyncService.class).putExtra("type", SyncService.TYPE_DATA_CLEAR));
+                break;
             case R.id.presence_setting_item:
             	intent = new Intent(this, PresenceActivity.class);
                 startActivity(intent);

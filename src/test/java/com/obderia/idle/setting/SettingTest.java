@@ -32,8 +32,11 @@ import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.upgrade.UpgradeActivity;
 import com.obderia.upgrade.UpgradeManager;
+import com.obderia.wecontacts.ContactsUtils;
 import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.wecontacts.R;
+import com.obderia.wecontacts.providers.WePhoneCallLog;
+import com.obderia.wecontacts.providers.WePhoneContract;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -153,6 +156,16 @@ public class SettingTest {
 		assertFalse(info.downloadProgressDialog.isShowing());
 		assertTrue(phone.dataRequests().contains("/upgrade/update.apk "));
 		assertArrayEquals(apk, Files.readAllBytes(new File(info.getExternalCacheDir(), "update.apk").toPath()));
+	}
+
+	@Test
+	public void deleteDataRowClearsTheStore() throws Exception {
+		idleScreen(null, null);
+		session.await(() -> ContactsUtils.getCount(host.app, WePhoneContract.RawContacts.CONTENT_URI) > 0);
+		host.start(new Intent(host.app, SettingActivity.class)).findViewById(R.id.deskphone_setting_delete_data).performClick();
+		session.await(() -> ContactsUtils.getCount(host.app, WePhoneContract.RawContacts.CONTENT_URI) == 0
+				&& ContactsUtils.getCount(host.app, WePhoneCallLog.Calls.CONTENT_URI) == 0);
+		assertEquals(0, ContactsUtils.getCount(host.app, WePhoneContract.Groups.CONTENT_URI));
 	}
 
 	@Test
