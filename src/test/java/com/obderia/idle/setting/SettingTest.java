@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -31,10 +32,14 @@ import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.upgrade.UpgradeActivity;
 import com.obderia.upgrade.UpgradeManager;
+import com.obderia.wecontacts.ContactsUtils;
 import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.wecontacts.R;
+import com.obderia.wecontacts.providers.WePhoneCallLog;
+import com.obderia.wecontacts.providers.WePhoneContract;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -100,7 +105,10 @@ public class SettingTest {
 	@Test
 	public void deskPhoneUserPageLoadsWhatRegisterStoredAndItsDialogsAnswer() throws Exception {
 		idleScreen(null, null);
-		host.start(new Intent(host.app, DeskPhoneSettingActivity.class)).findViewById(R.id.ip_setting_row).performClick();
+		Activity rows = host.start(new Intent(host.app, DeskPhoneSettingActivity.class));
+		ViewGroup row = (ViewGroup) rows.findViewById(R.id.ip_setting_row);
+		assertEquals(rows.getString(R.string.setting_page_user), ((TextView) row.getChildAt(0)).getText().toString());
+		row.performClick();
 		host.run(300);
 		WebView web = (WebView) session.awaitScreen(IPSettingActivity.class).findViewById(R.id.webView);
 		String url = shadowOf(web).getLastLoadedUrl();
@@ -119,6 +127,15 @@ public class SettingTest {
 		chrome.onJsConfirm(web, url, "Reboot?", yes);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(yes.getResult());
+
+		// the page calls the app through its interface, as a WebView lets it at target 17 and up
+		Object page = shadowOf(web).getJavascriptInterface("Android");
+		Method toast = page.getClass().getMethod("showToast", String.class), close = page.getClass().getMethod("closeActivity");
+		assertTrue(toast.isAnnotationPresent(JavascriptInterface.class) && close.isAnnotationPresent(JavascriptInterface.class));
+		toast.invoke(page, "Rebooting");
+		close.invoke(page);
+		assertEquals("Rebooting", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top().isFinishing());
 	}
 
 	@Test
@@ -139,6 +156,16 @@ public class SettingTest {
 		assertFalse(info.downloadProgressDialog.isShowing());
 		assertTrue(phone.dataRequests().contains("/upgrade/update.apk "));
 		assertArrayEquals(apk, Files.readAllBytes(new File(info.getExternalCacheDir(), "update.apk").toPath()));
+	}
+
+	@Test
+	public void deleteDataRowClearsTheStore() throws Exception {
+		idleScreen(null, null);
+		session.await(() -> ContactsUtils.getCount(host.app, WePhoneContract.RawContacts.CONTENT_URI) > 0);
+		host.start(new Intent(host.app, SettingActivity.class)).findViewById(R.id.deskphone_setting_delete_data).performClick();
+		session.await(() -> ContactsUtils.getCount(host.app, WePhoneContract.RawContacts.CONTENT_URI) == 0
+				&& ContactsUtils.getCount(host.app, WePhoneCallLog.Calls.CONTENT_URI) == 0);
+		assertEquals(0, ContactsUtils.getCount(host.app, WePhoneContract.Groups.CONTENT_URI));
 	}
 
 	@Test
@@ -235,13 +262,20 @@ public class SettingTest {
 	}
 
 	@Test
-	public void autoConnectSwitchIsKeptAndTheResetClearsSettings() {
+	public void autoConnectSwitchIsKeptAndTheResetClearsSettings() throws Exception {
 		PreferencesManager.setPrefBooleanValue("setting_contacts_sync", true);
 		Activity screen = host.start(new Intent(host.app, AutomaticConnectActivity.class));
 		host.run(500);
 
 		screen.findViewById(R.id.chk_alwaysconnect).performClick();
 		assertTrue(PreferencesManager.getPrefBooleanValue("reconnection"));
+		// bound to the VoIP app with no extension, the row shows the stored number that Register sends
+		screen.findViewById(R.id.item_fmc_number_setting).performClick();
+		Activity fmc = session.awaitScreen(FMCNumberSettingActivity.class);
+		((EditText) fmc.findViewById(R.id.edit_fmc_number)).setText("3001");
+		fmc.findViewById(R.id.btn_done).performClick();
+		session.awaitScreen(AutomaticConnectActivity.class);
+		assertEquals("3001", ((TextView) screen.findViewById(R.id.autoset_ext)).getText().toString());
 
 		screen.findViewById(R.id.autoset_reset_data).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_reset_ok).performClick();
