@@ -301,9 +301,11 @@ public class Host {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
+	/** The app's activity this intent goes to; null for none, or for several (Android asks the user then). */
 	private String resolve(Intent intent) {
-		ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
-		return r == null || !app.getPackageName().equals(r.activityInfo.packageName) ? null : r.activityInfo.name;
+		List<ResolveInfo> r = app.getPackageManager().queryIntentActivities(intent, 0);
+		return r.size() != 1 || !app.getPackageName().equals(r.get(0).activityInfo.packageName) ? null
+				: r.get(0).activityInfo.name;
 	}
 
 	/** The activity on top, or null. */

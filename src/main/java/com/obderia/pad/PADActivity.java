@@ -15,6 +15,7 @@ import com.obderia.aom.define.AOMState;
 import com.obderia.aom.listener.OnExtendPopupClickListener;
 import com.obderia.aom.listener.OnTitlePopupClickListener;
 import com.obderia.aom.util.CustomDialog;
+import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
 import com.obderia.connection.ConnectMainActivityLand;
 import com.obderia.netservice.ConnectionManager;
@@ -411,7 +412,8 @@ public class PADActivity extends BindActivity implements OnHttpResultListener, O
 				if (CtrlAuthResult.parse(action, message).isSuccess()) {
 					uiHandler.sendEmptyMessage(105);
 					queryModules();
-				} else {
+				} else if (EnvironmentCheck.isTopActivity(PADActivity.this)) {
+					// a refusal under the login screens is theirs (a MIN FAIL is their first step)
 					uiHandler.sendEmptyMessage(103);
 				}
 			} else if (TextUtils.equals(action, "DisplayName")) {

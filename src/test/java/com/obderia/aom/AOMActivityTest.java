@@ -119,7 +119,7 @@ public class AOMActivityTest {
 		assertEquals("Bruno", text(0));
 
 		View pages = activity.findViewById(R.id.sv_aom_main);
-		assertEquals(2, ((ViewGroup) pages).getChildCount());
+		assertEquals(3, ((ViewGroup) pages).getChildCount()); // its 24 keys, 10 a page
 		touch(pages, MotionEvent.ACTION_DOWN, pages.getWidth() - 10);
 		touch(pages, MotionEvent.ACTION_MOVE, 10);
 		touch(pages, MotionEvent.ACTION_UP, 10);

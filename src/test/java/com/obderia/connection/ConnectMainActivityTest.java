@@ -2,6 +2,7 @@ package com.obderia.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obderia.common.Base64_wrapper;
+import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
 import com.obderia.common.XORCrypto;
 import com.obderia.idle.MainActivity;
 import com.obderia.netservice.ConnectionManager;
+import com.obderia.pad.PADActivity;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.stubs.SmvApp;
@@ -46,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
@@ -72,6 +76,9 @@ public class ConnectMainActivityTest {
 		Field manager = ConnectionManager.class.getDeclaredField("instance");
 		manager.setAccessible(true);
 		manager.set(null, null);
+		Field pad = EnvironmentCheck.class.getDeclaredField("isPad"); // phone or tablet, as this test says
+		pad.setAccessible(true);
+		pad.set(null, null);
 		host = new Host();
 		SmvApp.register(SmvApp.IDLE, "", "");
 		host.setting("host_ip", DeskPhone.HOST);
@@ -162,6 +169,8 @@ public class ConnectMainActivityTest {
 		logIn("pw1234");
 		MainActivity main = await(MainActivity.class);
 
+		// the idle screen launched first comes back; none is built anew
+		assertSame(shown.get(0), main);
 		assertTrue(phone.udpReceived().get(0).contains("<profileid>mina</profileid>"));
 		assertTrue(lastRegister().contains("<ID>mina</ID>"));
 		assertTrue(phone.isRegistered());
@@ -177,6 +186,25 @@ public class ConnectMainActivityTest {
 		assertEquals(host.app.getString(R.string.pw_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, login.errorText.getVisibility());
 		assertEquals(host.app.getString(R.string.popup_wrong_password), login.errorText.getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletWithoutNumberLogsInWithIdAndPassword() throws Exception {
+		host.launch();
+		click(await(ConnectMainActivityLand.class), R.id.btn_connect_wifi);
+		LoginInfoActivityLand login = await(LoginInfoActivityLand.class);
+		type(login, R.id.id_input, "mina");
+		type(login, R.id.password_input, "pw1234");
+		click(login, R.id.login_button);
+
+		// the first Register, with no number, is refused; the ID and password then register
+		PADActivity home = await(PADActivity.class);
+		host.run(1000);
+		assertSame(home, host.top());
+		assertTrue(phone.received("Register").get(0).body.contains("<MIN>null</MIN>"));
+		assertTrue(lastRegister().contains("<ID>mina</ID>"));
+		assertTrue(phone.isRegistered());
 	}
 
 	@Test
@@ -287,6 +315,9 @@ public class ConnectMainActivityTest {
 		type(edit, R.id.password_input, "hd999");
 		click(edit, R.id.save_btn);
 		assertTrue(edit.isFinishing());
+		// back on the hot-desking screen, with no link to the desk phone
+		host.run(500);
+		assertSame(hotDesking, host.top());
 
 		assertEquals("guest7", PreferencesManager.getHotDeskingPrefValue("hot_desking_id"));
 		assertEquals("hd999", PreferencesManager.getHotDeskingPrefValue("hot_desking_pw"));

@@ -72,13 +72,17 @@ public class PADActivityTest {
 		return ((TextView) activity.findViewById(R.id.title)).getText().toString();
 	}
 
-	private AOMPanel panel() {
-		return (AOMPanel) ((ViewGroup) activity.findViewById(R.id.pad_sliding_view)).getChildAt(0);
+	private AOMPanel panel(int page) {
+		return (AOMPanel) ((ViewGroup) activity.findViewById(R.id.pad_sliding_view)).getChildAt(page);
 	}
 
-	/** Button i of the first page: row layout i % 5, place i / 5. */
+	/** Button i of this page: row layout i % 5, place i / 5. */
+	private TextView button(int page, int i) {
+		return (TextView) ((ViewGroup) panel(page).getChildAt(i % 5)).getChildAt(i / 5);
+	}
+
 	private TextView button(int i) {
-		return (TextView) ((ViewGroup) panel().getChildAt(i % 5)).getChildAt(i / 5);
+		return button(0, i);
 	}
 
 	private String text(int i) {
@@ -104,6 +108,18 @@ public class PADActivityTest {
 		phone.setDisplayName("Mina Park");
 		host.run(500);
 		assertEquals("Mina Park", ((TextView) activity.findViewById(R.id.ab_display_name)).getText().toString());
+	}
+
+	@Test
+	public void secondDeviceGoesOnOnPageTwoWithTheKeysThatFollow() {
+		activity.findViewById(R.id.right_button).performClick();
+		host.run(100);
+		// page 1: the 6 program keys and the AOM's keys 0-13; page 2 starts at its key 14
+		TextView chloe = button(1, 1);
+		assertEquals("Chloe", chloe.getText().toString());
+		chloe.performClick();
+		host.run(500);
+		assertTrue(phone.events().toString(), phone.events().contains("click 1:15"));
 	}
 
 	@Test

@@ -306,7 +306,7 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 		}
 		
 		if(secondDataSets != null) { //It have second device.
-			int secondIndex = 0;
+			int secondIndex = index + buttonIndex - dataSets.size();
 			// Positive only when the main list ends before this panel's last button, leaving
 			// buttons for the second device.
 			int secondLimit = buttonSize - indexlimit;

@@ -19,6 +19,8 @@ import com.obderia.common.EncryptUtil;
 import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
 import com.obderia.common.XORCrypto;
+import com.obderia.connection.ConnectHotDeskingActivity;
+import com.obderia.connection.ConnectHotDeskingActivityLand;
 import com.obderia.connection.ConnectNfcActivity;
 import com.obderia.connection.ConnectResultActivity;
 import com.obderia.connection.ConnectUsbActivity;
@@ -101,6 +103,10 @@ public abstract class BindActivity extends Activity implements NfcAdapter.Create
 		if (context.getClass().equals(NFCCheckActivity.class))
 			return false;
 		if (context.getClass().equals(EasyConnActivity.class))
+			return false;
+		if (context.getClass().equals(ConnectHotDeskingActivity.class))
+			return false;
+		if (context.getClass().equals(ConnectHotDeskingActivityLand.class))
 			return false;
 		
 		return true;

@@ -139,7 +139,9 @@ public class NfcTest {
 		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
 				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		EasyConnActivity screen = (EasyConnActivity) host.start(tag(EasyConnActivity.class));
+		// the system hands the tag to the one screen that takes it from the system
+		EasyConnActivity screen = (EasyConnActivity) host.start(tag(EasyConnActivity.class).setComponent(null)
+				.setType("application/com.samsungsns.sdm.callmove"));
 		TextView status = (TextView) screen.findViewById(R.id.easyconn_status_text);
 		String done = host.app.getString(R.string.st_nfc_register_done);
 		runUntil(() -> status.getText().toString().startsWith(done));

@@ -3,6 +3,7 @@ package com.obderia.idle.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,12 @@ public class SettingTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
 
 		ApplicationInfoActivity info = (ApplicationInfoActivity) host.start(new Intent(host.app, ApplicationInfoActivity.class));
+		// a first sync that ends while the idle screen is below: the update is offered once
+		host.app.startService(new Intent(host.app, SyncService.class).putExtra("type", SyncService.TYPE_FIRST_SYNC));
+		session.awaitScreen(UpgradeActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
+		host.run(500);
+		assertSame(info, host.top());
 		assertEquals("1.0", ((TextView) info.findViewById(R.id.version_name_text)).getText().toString());
 		assertTrue(info.findViewById(R.id.btn_app_update).performClick());
 		for (int i = 0; i < 100 && (info.downloadProgressDialog.getProgress() < 100 || info.downloadProgressDialog.isShowing()); i++)
