@@ -6,7 +6,7 @@ package com.obderia.wecontacts;
 final class LookupRequest {
 	String contactId;
     String number;
-    int position;
+    String location;
     String displayName;
     int numberType;
     String numberLabel;

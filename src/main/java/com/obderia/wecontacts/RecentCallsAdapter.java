@@ -181,13 +181,13 @@ final class RecentCallsAdapter extends CursorAdapter
     /**
      * Add a new lookup request to pending list.
      */
-    private void enqueueLookup(String contactId, String number, int position, String callerName,
+    private void enqueueLookup(String contactId, String number, String location, String callerName,
             int callerNumberType, String callerNumberLabel) {
         LookupRequest lookupRequest = new LookupRequest();
         lookupRequest.contactId = contactId;
         // An empty number becomes "-1", the same value bindView shows as unknown.
         lookupRequest.number = number.length() == 0 ? "-1" : number;
-        lookupRequest.position = position;
+        lookupRequest.location = location;
         lookupRequest.displayName = callerName;
         lookupRequest.numberType = callerNumberType;
         lookupRequest.numberLabel = callerNumberLabel;
@@ -214,36 +214,10 @@ final class RecentCallsAdapter extends CursorAdapter
             return true;
         }
         
-        // The position can be stale after a requery; requests past the end are dropped.
-        int count = this.activity.mAdapter.getCount();
-        if (count <= lookupRequest.position) {
-            Log.e("Adapter", "ciq.position(" + lookupRequest.position + ") exceeds record count(" + count + ")");
-            return true;
-        }
-        
-        // CursorAdapter.getItem moves the adapter's own cursor to the position and returns that
-        // cursor.
-        Cursor cursor = (Cursor) this.activity.mAdapter.getItem(lookupRequest.position);
-        
         String deviceType;
-        int location;
-        
-        if (cursor == null) {
-            Log.d("CIQ", "cursor is null");
-            return true;
-        }
         
         // column telling where the call's contact is stored
-        location = cursor.getColumnIndex("contact_location");
-        
-        int columns = cursor.getColumnCount();
-        if (cursor.getCount() > 0) {
-	        if (columns <= location) {
-	            Log.d("CIQ", "column index is invalid(" + location + ")");
-	            return true;
-	        }
-	
-	        deviceType = cursor.getString(location);
+	        deviceType = lookupRequest.location;
 	        
 	        // Only rows still holding EMPTY go on to a provider query; an entry that is already
 	        // resolved returns here without querying.
@@ -310,7 +284,6 @@ final class RecentCallsAdapter extends CursorAdapter
 	        if (contactInfo != null) {
 	            updateCallLogName(lookupRequest, contactInfo, deviceType);
 	        }
-        }
         return valid;
     }
     
@@ -399,13 +372,13 @@ final class RecentCallsAdapter extends CursorAdapter
         if ( contactInfo == null ) {
         	contactInfo = ContactInfo.EMPTY;
         	contactCache.put(id, contactInfo );
-        	enqueueLookup(id, number, cursor.getPosition(), callerNameLabel, callerNumberType, callerNumberLabel);
+        	enqueueLookup(id, number, cursor.getString(cursor.getColumnIndex("contact_location")), callerNameLabel, callerNumberType, callerNumberLabel);
         } else if ( contactInfo != ContactInfo.EMPTY) {
             // check if the view information needs to be updated
             if ( !TextUtils.equals(contactInfo.name, callerNameLabel )
                     || contactInfo.numberType != callerNumberType
                     || !TextUtils.equals(contactInfo.numberLabel, callerNumberLabel) ) {
-                enqueueLookup(id, number, cursor.getPosition(), callerNameLabel, callerNumberType, callerNumberLabel);
+                enqueueLookup(id, number, cursor.getString(cursor.getColumnIndex("contact_location")), callerNameLabel, callerNumberType, callerNumberLabel);
             }
             if (contactInfo.displayLabel == null){
             	contactInfo.displayLabel = this.activity.getNumberLabel(contactInfo.lookupKey);

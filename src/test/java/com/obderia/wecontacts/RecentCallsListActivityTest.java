@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obderia.stubs.DeskPhoneData;
 import com.obderia.wecontacts.providers.WePhoneCallLog;
 import com.obderia.wecontacts.util.CustomDialog;
 
@@ -42,6 +44,7 @@ public class RecentCallsListActivityTest {
 
 	@After
 	public void tearDown() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		if (session != null) {
 			session.close();
 		}
@@ -152,5 +155,37 @@ public class RecentCallsListActivityTest {
 		assertEquals("1", ((TextView) call.findViewById(R.id.call_count)).getText().toString());
 		detail.finish();
 		session.host.run(100);
+	}
+
+	@Test
+	public void aReSyncWithTheListShowingKeepsEachRowsCall() throws Exception {
+		DeskPhoneData.CallLog call = new DeskPhoneData.CallLog();
+		call.id = 104;
+		call.type = "recv";
+		call.kind = "audio";
+		call.number = "01011112222";
+		call.trunkId = "-1";
+		call.date = "16122026120000";
+		session.phone.data.callLogs.put(104L, call);
+		final Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				crash[0] = e;
+			}
+		});
+		LinearLayout sync = new LinearLayout(activity);
+		sync.setTag(R.string.title_action_sync);
+		activity.onClick(sync);
+		// the rows are bound over and over while the names are looked up again
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.mAdapter.getCount() == 4 && rowText(0, R.id.number).equals("Alice Park")
+						&& rowText(1, R.id.number).equals("Chloe Kim") && rowText(2, R.id.number).equals("Bruno Diaz")
+						&& rowText(3, R.id.number).equals("Alice Park");
+			}
+		});
+		assertEquals(104, activity.mAdapter.getItemId(0));
+		assertEquals(101, activity.mAdapter.getItemId(3));
+		assertEquals(null, crash[0]);
 	}
 }
