@@ -34,6 +34,9 @@ public class ContactEditActivity extends Activity implements View.OnClickListene
 			Email.CONTENT_ITEM_TYPE };
 
 	private EditText[] fields;
+	/** The data row each field shows (0: none) and the shown number's type, kept through an edit. */
+	private long[] rows = new long[MIMETYPES.length];
+	private int phoneType = Phone.TYPE_MOBILE;
 	private long rawContactId = -1;
 	boolean pendingSync;
 	private BroadcastReceiver syncReceiver;
@@ -51,7 +54,7 @@ public class ContactEditActivity extends Activity implements View.OnClickListene
 		if ("com.obderia.action.CONTACT_EDIT".equals(intent.getAction())) {
 			rawContactId = ContentUris.parseId(intent.getData());
 			for (int i = 0; i < MIMETYPES.length; i++) {
-				fields[i].setText(readData(MIMETYPES[i]));
+				fields[i].setText(readData(i));
 			}
 		} else {
 			fields[1].setText(intent.getStringExtra("phone"));
@@ -86,13 +89,17 @@ public class ContactEditActivity extends Activity implements View.OnClickListene
 		unregisterReceiver(syncReceiver);
 	}
 
-	private String readData(String mimetype) {
+	private String readData(int i) {
 		String value = null;
-		Cursor c = getContentResolver().query(WePhoneContract.Data.CONTENT_URI, new String[] { "data1" },
-				"raw_contact_id=? AND mimetype=?", new String[] { String.valueOf(rawContactId), mimetype }, null);
+		Cursor c = getContentResolver().query(WePhoneContract.Data.CONTENT_URI, new String[] { "data1", "_id", "data2" },
+				"raw_contact_id=? AND mimetype=?", new String[] { String.valueOf(rawContactId), MIMETYPES[i] }, null);
 		if (c != null) {
 			if (c.moveToFirst()) {
 				value = c.getString(0);
+				rows[i] = c.getLong(1);
+				if (Phone.CONTENT_ITEM_TYPE.equals(MIMETYPES[i])) {
+					phoneType = c.getInt(2);
+				}
 			}
 			c.close();
 		}
@@ -117,7 +124,8 @@ public class ContactEditActivity extends Activity implements View.OnClickListene
 					WePhoneContract.RawContacts.CONTENT_URI);
 			intent.putExtra("cmd", "Update");
 			intent.putExtra("data", new String[] { String.valueOf(contactId) });
-			intent.putExtra("grouplist", new long[] { rawContactId });
+			// 0: no group added or removed, the contact keeps its own
+			intent.putExtra("grouplist", new long[] { 0 });
 		} else {
 			// The same entity form the contact screen sends for a contact of another source.
 			ContentValues values = new ContentValues();
@@ -148,7 +156,7 @@ public class ContactEditActivity extends Activity implements View.OnClickListene
 		row.put("mimetype", mimetype);
 		row.put("data1", value);
 		if (Phone.CONTENT_ITEM_TYPE.equals(mimetype)) {
-			row.put("data2", Phone.TYPE_MOBILE);
+			row.put("data2", phoneType);
 		}
 		return row;
 	}
@@ -168,13 +176,17 @@ public class ContactEditActivity extends Activity implements View.OnClickListene
 		storeData(id);
 	}
 
+	/** Replaces only the row each field shows, under its own id; the contact's other rows stay. */
 	private void storeData(long id) {
 		for (int i = 0; i < MIMETYPES.length; i++) {
-			getContentResolver().delete(WePhoneContract.Data.CONTENT_URI, "raw_contact_id=? AND mimetype=?",
-					new String[] { String.valueOf(id), MIMETYPES[i] });
+			getContentResolver().delete(WePhoneContract.Data.CONTENT_URI, "_id=?",
+					new String[] { String.valueOf(rows[i]) });
 			ContentValues row = dataValues(MIMETYPES[i], fields[i].getText().toString());
 			if (row != null) {
 				row.put("raw_contact_id", id);
+				if (rows[i] > 0) {
+					row.put("_id", rows[i]);
+				}
 				getContentResolver().insert(WePhoneContract.Data.CONTENT_URI, row);
 			}
 		}

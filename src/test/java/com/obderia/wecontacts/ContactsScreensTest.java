@@ -107,6 +107,18 @@ public class ContactsScreensTest {
 		((View.OnClickListener) activity).onClick(row);
 	}
 
+	/** Edits one field of the contact from its menu and saves; returns what the field showed. */
+	private String edit(ViewContactActivity contact, int field, String value) throws Exception {
+		menu(contact, R.string.edit_string);
+		session.host.run(100);
+		Activity edit = session.host.top();
+		String shown = text(edit, field);
+		((EditText) edit.findViewById(field)).setText(value);
+		edit.findViewById(R.id.action_ok_add).performClick();
+		session.awaitBroadcast("sync");
+		return shown;
+	}
+
 	@Test
 	public void theListOpensTheContactWithItsSections() throws Exception {
 		ViewContactActivity contact = openContact("Alice Park");
@@ -178,16 +190,26 @@ public class ContactsScreensTest {
 		assertEquals(Arrays.asList("mobile:01099990000"), added.phones);
 		assertEquals("Dana Yoon", storeValue(WePhoneContract.Contacts.CONTENT_URI, "display_name", "_id=14"));
 
-		ViewContactActivity contact = openContact("Dana Yoon");
-		menu(contact, R.string.edit_string);
-		session.host.run(100);
-		Activity edit = session.host.top();
-		assertEquals("Dana Yoon", text(edit, R.id.edit_name));
-		((EditText) edit.findViewById(R.id.edit_name)).setText("Dana Yoon-Park");
-		edit.findViewById(R.id.action_ok_add).performClick();
-		session.awaitBroadcast("sync");
+		assertEquals("Dana Yoon", edit(openContact("Dana Yoon"), R.id.edit_name, "Dana Yoon-Park"));
 		assertEquals("Dana Yoon-Park", session.phone.data.contacts.get(14L).name);
 		assertEquals("Dana Yoon-Park", storeValue(WePhoneContract.Contacts.CONTENT_URI, "display_name", "_id=14"));
+	}
+
+	@Test
+	public void anEditKeepsTheContactsGroupsAndOtherNumber() throws Exception {
+		final ViewContactActivity contact = openContact("Bruno Diaz");
+		assertEquals("2012", edit(contact, R.id.edit_phone, "2013"));
+		DeskPhoneData.Contact bruno = session.phone.data.contacts.get(12L);
+		assertEquals(Arrays.asList("2", "3"), bruno.groups);
+		assertEquals(Arrays.asList("office:2013", "mobile:01022223333"), bruno.phones);
+		// the store keeps them, as the contact's screen shows again
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return session.host.top() == contact && sectionRow(contact, 0).equals("Work 2013");
+			}
+		});
+		assertEquals("Mobile 01022223333", sectionRow(contact, 1));
+		assertEquals("Sales,Support", text(contact, R.id.contactGroup_TextView));
 	}
 
 	@Test
