@@ -419,6 +419,10 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 		if(selection.length()>0){
 			queryHandler.startQuery(QUERY_TOKEN_MEMBERS, null,
 					uri, projection, selection, null, getSortColumn(projection));
+		} else {
+			// nothing selected: the list is empty
+			adapter.setLoading(false);
+			adapter.changeCursor(null);
 		}
 	}
 	

@@ -119,6 +119,28 @@ public class ContactsScreensTest {
 		return shown;
 	}
 
+	/** Picks these rows in the member picker, which hands them back to the group screen. */
+	private void pickMembers(GroupCreateActivity create, int... rows) throws Exception {
+		create.findViewById(R.id.action_select_member).performClick();
+		Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+		GroupMemberPickerActivity picker = (GroupMemberPickerActivity) session.host.start(new Intent(pick));
+		ListView people = picker.getListView();
+		for (int row : rows) {
+			people.performItemClick(null, row, people.getAdapter().getItemId(row));
+		}
+		picker.findViewById(R.id.action_ok_add).performClick();
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		awaitMembers(create, rows.length);
+	}
+
+	private void awaitMembers(final GroupCreateActivity create, final int count) throws Exception {
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return create.getListView().getAdapter().getCount() == count;
+			}
+		});
+	}
+
 	@Test
 	public void theListOpensTheContactWithItsSections() throws Exception {
 		ViewContactActivity contact = openContact("Alice Park");
@@ -235,27 +257,14 @@ public class ContactsScreensTest {
 		create.findViewById(R.id.action_ok_add).performClick();
 		assertEquals(create.getString(R.string.we_group_contains_name_toast), ShadowToast.getTextOfLatestToast());
 
-		create.findViewById(R.id.action_select_member).performClick();
-		Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
-		GroupMemberPickerActivity picker = (GroupMemberPickerActivity) session.host.start(new Intent(pick));
-		ListView people = picker.getListView();
-		people.performItemClick(null, 1, people.getAdapter().getItemId(1));
-		people.performItemClick(null, 2, people.getAdapter().getItemId(2));
-		picker.findViewById(R.id.action_ok_add).performClick();
-		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		session.host.run(100);
-		session.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return create.getListView().getAdapter().getCount() == 2;
-			}
-		});
-		// a tap takes a member off again
-		create.getListView().performItemClick(null, 0, create.getListView().getAdapter().getItemId(0));
-		session.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return create.getListView().getAdapter().getCount() == 1;
-			}
-		});
+		pickMembers(create, 1, 2);
+		// a tap takes a member off again; with the last one gone the list is empty
+		ListView members = create.getListView();
+		members.performItemClick(null, 0, members.getAdapter().getItemId(0));
+		awaitMembers(create, 1);
+		members.performItemClick(null, 0, members.getAdapter().getItemId(0));
+		awaitMembers(create, 0);
+		pickMembers(create, 2);
 
 		title.setText("Partners");
 		create.findViewById(R.id.action_ok_add).performClick();
