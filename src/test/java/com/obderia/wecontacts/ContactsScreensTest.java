@@ -106,6 +106,39 @@ public class ContactsScreensTest {
 		((View.OnClickListener) activity).onClick(row);
 	}
 
+	/** Edits one field of the contact from its menu and saves; returns what the field showed. */
+	private String edit(ViewContactActivity contact, int field, String value) throws Exception {
+		menu(contact, R.string.edit_string);
+		session.host.run(100);
+		Activity edit = session.host.top();
+		String shown = text(edit, field);
+		((EditText) edit.findViewById(field)).setText(value);
+		edit.findViewById(R.id.action_ok_add).performClick();
+		session.awaitBroadcast("sync");
+		return shown;
+	}
+
+	/** Picks these rows in the member picker, which hands them back to the group screen. */
+	private void pickMembers(GroupCreateActivity create, int... rows) throws Exception {
+		create.findViewById(R.id.action_select_member).performClick();
+		GroupMemberPickerActivity picker = session.awaitScreen(GroupMemberPickerActivity.class);
+		ListView people = picker.getListView();
+		for (int row : rows) {
+			people.performItemClick(null, row, people.getAdapter().getItemId(row));
+		}
+		// the picker's result reaches the group screen
+		picker.findViewById(R.id.action_ok_add).performClick();
+		awaitMembers(create, rows.length);
+	}
+
+	private void awaitMembers(final GroupCreateActivity create, final int count) throws Exception {
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return create.getListView().getAdapter().getCount() == count;
+			}
+		});
+	}
+
 	@Test
 	public void theListOpensTheContactWithItsSections() throws Exception {
 		ViewContactActivity contact = openContact("Alice Park");
@@ -177,16 +210,26 @@ public class ContactsScreensTest {
 		assertEquals(Arrays.asList("mobile:01099990000"), added.phones);
 		assertEquals("Dana Yoon", storeValue(WePhoneContract.Contacts.CONTENT_URI, "display_name", "_id=14"));
 
-		ViewContactActivity contact = openContact("Dana Yoon");
-		menu(contact, R.string.edit_string);
-		session.host.run(100);
-		Activity edit = session.host.top();
-		assertEquals("Dana Yoon", text(edit, R.id.edit_name));
-		((EditText) edit.findViewById(R.id.edit_name)).setText("Dana Yoon-Park");
-		edit.findViewById(R.id.action_ok_add).performClick();
-		session.awaitBroadcast("sync");
+		assertEquals("Dana Yoon", edit(openContact("Dana Yoon"), R.id.edit_name, "Dana Yoon-Park"));
 		assertEquals("Dana Yoon-Park", session.phone.data.contacts.get(14L).name);
 		assertEquals("Dana Yoon-Park", storeValue(WePhoneContract.Contacts.CONTENT_URI, "display_name", "_id=14"));
+	}
+
+	@Test
+	public void anEditKeepsTheContactsGroupsAndOtherNumber() throws Exception {
+		final ViewContactActivity contact = openContact("Bruno Diaz");
+		assertEquals("2012", edit(contact, R.id.edit_phone, "2013"));
+		DeskPhoneData.Contact bruno = session.phone.data.contacts.get(12L);
+		assertEquals(Arrays.asList("2", "3"), bruno.groups);
+		assertEquals(Arrays.asList("office:2013", "mobile:01022223333"), bruno.phones);
+		// the store keeps them, as the contact's screen shows again
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return session.host.top() == contact && sectionRow(contact, 0).equals("Work 2013");
+			}
+		});
+		assertEquals("Mobile 01022223333", sectionRow(contact, 1));
+		assertEquals("Sales,Support", text(contact, R.id.contactGroup_TextView));
 	}
 
 	@Test
@@ -212,25 +255,14 @@ public class ContactsScreensTest {
 		create.findViewById(R.id.action_ok_add).performClick();
 		assertEquals(create.getString(R.string.we_group_contains_name_toast), ShadowToast.getTextOfLatestToast());
 
-		create.findViewById(R.id.action_select_member).performClick();
-		GroupMemberPickerActivity picker = session.awaitScreen(GroupMemberPickerActivity.class);
-		ListView people = picker.getListView();
-		people.performItemClick(null, 1, people.getAdapter().getItemId(1));
-		people.performItemClick(null, 2, people.getAdapter().getItemId(2));
-		// the picker's result reaches the group screen
-		picker.findViewById(R.id.action_ok_add).performClick();
-		session.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return create.getListView().getAdapter().getCount() == 2;
-			}
-		});
-		// a tap takes a member off again
-		create.getListView().performItemClick(null, 0, create.getListView().getAdapter().getItemId(0));
-		session.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return create.getListView().getAdapter().getCount() == 1;
-			}
-		});
+		pickMembers(create, 1, 2);
+		// a tap takes a member off again; with the last one gone the list is empty
+		ListView members = create.getListView();
+		members.performItemClick(null, 0, members.getAdapter().getItemId(0));
+		awaitMembers(create, 1);
+		members.performItemClick(null, 0, members.getAdapter().getItemId(0));
+		awaitMembers(create, 0);
+		pickMembers(create, 2);
 
 		title.setText("Partners");
 		create.findViewById(R.id.action_ok_add).performClick();
