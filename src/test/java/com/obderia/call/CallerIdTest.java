@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,14 +81,22 @@ public class CallerIdTest {
 	private void register() throws Exception {
 		ConnectionManager.getManager();
 		session.connect();
-		session.await(() -> ConnectionManager.getManager().isRegistered());
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ConnectionManager.getManager().isRegistered();
+			}
+		});
 		session.host.run(200);
 	}
 
 	/** Rings the desk phone and runs the app until the service has taken the ring. */
 	private void ring(String number) throws Exception {
 		session.phone.ringOn("1", number);
-		session.await(() -> ConnectionManager.getManager().isCIDOn());
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ConnectionManager.getManager().isCIDOn();
+			}
+		});
 		session.host.run(200);
 	}
 
@@ -112,7 +121,11 @@ public class CallerIdTest {
 	}
 
 	private void awaitEvent(final String event) throws Exception {
-		session.await(() -> session.phone.events().contains(event));
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return session.phone.events().contains(event);
+			}
+		});
 	}
 
 	@Test
@@ -130,7 +143,11 @@ public class CallerIdTest {
 		assertTrue(popup.isFinishing());
 
 		session.phone.ringOff();
-		session.await(() -> cid() == null);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return cid() == null;
+			}
+		});
 		assertFalse(ConnectionManager.getManager().isCIDOn());
 	}
 
@@ -163,7 +180,11 @@ public class CallerIdTest {
 		ring("01011112222");
 
 		openPopup(cid()).findViewById(R.id.accept).performClick();
-		session.await(() -> voip.endedCalls() == 1);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return voip.endedCalls() == 1;
+			}
+		});
 		assertFalse(session.phone.events().contains("accept")); // not while the mobile is still in the call
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
 		awaitEvent("accept");

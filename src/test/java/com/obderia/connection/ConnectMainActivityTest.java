@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,20 +26,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obderia.common.Base64_wrapper;
-import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
 import com.obderia.common.XORCrypto;
 import com.obderia.idle.MainActivity;
-import com.obderia.netservice.ConnectionManager;
 import com.obderia.pad.PADActivity;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
-import com.obderia.stubs.SmvApp;
+import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.wecontacts.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -63,36 +57,21 @@ import org.robolectric.shadows.ShadowToast;
 public class ConnectMainActivityTest {
 	private static final String NUMBER = "01055556666";
 
+	private DeskPhoneSession session;
 	private DeskPhone phone;
 	private Host host;
-	/** Every screen that came to the front, in order; the host keeps no CLEAR_TOP, so the order is what counts. */
+	/** Every screen that came to the front, in order. */
 	private final List<Activity> shown = new ArrayList<>();
 	private int seen;
 
 	@Before
 	public void setUp() throws Exception {
-		phone = DeskPhone.start("mina", "pw1234", NUMBER, 0, 0);
-		// each test is a fresh start of the app's process: no manager left from the last one
-		Field manager = ConnectionManager.class.getDeclaredField("instance");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		Field pad = EnvironmentCheck.class.getDeclaredField("isPad"); // phone or tablet, as this test says
-		pad.setAccessible(true);
-		pad.set(null, null);
-		host = new Host();
-		SmvApp.register(SmvApp.IDLE, "", "");
-		host.setting("host_ip", DeskPhone.HOST);
-		host.setting("control_port", String.valueOf(phone.getControlPort()));
-		host.setting("tether_ip", DeskPhone.HOST);
-		host.setting("multicast_ip", DeskPhone.HOST);
-		// the system's view of the task: the activity resumed last is on top
+		session = new DeskPhoneSession(false);
+		phone = session.phone;
+		host = session.host;
 		host.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityResumed(Activity a) {
-				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-				task.topActivity = new ComponentName(a, a.getClass());
-				shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE))
-						.setTasks(Collections.singletonList(task));
 				shown.add(a);
 			}
 
@@ -108,10 +87,7 @@ public class ConnectMainActivityTest {
 
 	@After
 	public void tearDown() {
-		if (host != null)
-			host.stop();
-		if (phone != null)
-			phone.close();
+		session.close();
 	}
 
 	private WifiManager wifi() {
@@ -178,7 +154,7 @@ public class ConnectMainActivityTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsPwFailAndStaysOnLogin() {
+	public void wrongPasswordShowsItsTextAndStaysOnLogin() {
 		logIn("wrong");
 
 		LoginInfoActivity login = await(LoginInfoActivity.class);
@@ -348,12 +324,10 @@ public class ConnectMainActivityTest {
 		assertTrue(reconnect.isShowing());
 		// Wi-Fi and the desk phone are back: "search" connects and registers again
 		setWifiState(NetworkInfo.State.CONNECTED);
-		phone = DeskPhone.start("mina", "pw1234", NUMBER, port, 0);
+		phone = session.phone = DeskPhone.start("mina", "pw1234", NUMBER, port, 0);
 		assertTrue(reconnect.findViewById(R.id.right_button).performClick());
 		// the search retries when the reconnect alarm goes off
-		for (int i = 0; i < 250 && !phone.isRegistered(); i++)
-			host.run(100);
-		assertTrue(phone.isRegistered());
+		session.awaitRegistered(true);
 		assertTrue(lastRegister().contains("<ID>mina</ID>"));
 		// the desk phone renames the user over the new link: the idle screen in front shows it
 		assertTrue(phone.setDisplayName("Mina Park"));

@@ -49,7 +49,11 @@ public class PresenceTest {
 		phone = session.phone;
 		host = session.host;
 		session.login();
-		until(() -> host.top() instanceof MainActivity && ((MainActivity) host.top()).currentPresence != null);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return host.top() instanceof MainActivity && ((MainActivity) host.top()).currentPresence != null;
+			}
+		});
 		main = (MainActivity) host.top();
 		functions = main.getResources().getStringArray(R.array.presence_function_type);
 	}
@@ -112,7 +116,11 @@ public class PresenceTest {
 	/** Confirms the screen's functions and waits for the stand-in's answer to be shown. */
 	private String confirm(PresenceSettingActivity edit, int sent) throws Exception {
 		edit.findViewById(R.id.btn_confirm).performClick();
-		until(() -> phone.received("SetPresenceFunction").size() == sent && edit.isFinishing());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return phone.received("SetPresenceFunction").size() == sent && edit.isFinishing();
+			}
+		});
 		assertTrue(toastIs(edit, R.string.presence_function_set_success));
 		return phone.received("SetPresenceFunction").get(sent - 1).body;
 	}
@@ -128,20 +136,32 @@ public class PresenceTest {
 	public void popupChoiceGoesToThePhoneAndItsAnswerIsShown() throws Exception {
 		String[] names = main.getResources().getStringArray(R.array.presence_type);
 		choose(1);
-		until(() -> toastIs(main, R.string.presence_status_set_success));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return toastIs(main, R.string.presence_status_set_success);
+			}
+		});
 		assertTrue(phone.received("SetPresenceStatus").get(0).body.contains("MEETING"));
 		assertEquals("MEETING", phone.data.presenceMode);
 		assertEquals(names[1], title());
 
 		phone.setPresence("EATING");
-		until(() -> names[2].equals(title()));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return names[2].equals(title());
+			}
+		});
 
 		// a presence the phone does not hold: it answers FAIL and the screen keeps the phone's one
 		synchronized (phone) {
 			phone.data.statuses.remove("WORKING");
 		}
 		choose(3);
-		until(() -> toastIs(main, R.string.presence_status_set_fail));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return toastIs(main, R.string.presence_status_set_fail);
+			}
+		});
 		assertEquals(names[2], title());
 		assertEquals("EATING", main.currentPresence.getPresenceType().toString().toUpperCase());
 		assertEquals("EATING", phone.data.presenceMode);
@@ -164,8 +184,12 @@ public class PresenceTest {
 		int queries = phone.dataRequests().size();
 		buttons.getChildAt(2).performClick();
 		PresenceSettingActivity edit = session.awaitScreen(PresenceSettingActivity.class);
-		until(() -> phone.dataRequests().size() > queries && ShadowDialog.getLatestDialog() != null
-				&& !ShadowDialog.getLatestDialog().isShowing());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return phone.dataRequests().size() > queries && ShadowDialog.getLatestDialog() != null
+						&& !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 		assertEquals(names[2], ((TextView) edit.findViewById(R.id.tv_value)).getText().toString());
 		add(edit, functions[0], functions[1]);
 		((EditText) row(edit, functions[0]).findViewById(R.id.presence_function_view_subvalue)).setText("01077778888");
@@ -174,8 +198,12 @@ public class PresenceTest {
 
 		// back on the list, its next query shows what the phone now holds
 		session.awaitScreen(PresenceActivity.class);
-		until(() -> phone.dataRequests().size() > queries + 1
-				&& text(buttons.getChildAt(2), R.id.presence_button_function_text).startsWith(functions[0] + ","));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return phone.dataRequests().size() > queries + 1
+						&& text(buttons.getChildAt(2), R.id.presence_button_function_text).startsWith(functions[0] + ",");
+			}
+		});
 		DeskPhoneData.Status eating = phone.data.statuses.get("EATING");
 		assertEquals("On 01077778888", eating.callForward + " " + eating.callForwardNum);
 		buttons.getChildAt(2).performClick();
@@ -207,9 +235,17 @@ public class PresenceTest {
 	public void settingsCheckboxTurnsPresenceOffOrShowsTheTimeout() throws Exception {
 		SettingActivity setting = (SettingActivity) host.start(new Intent(host.app, SettingActivity.class));
 		CheckBox box = (CheckBox) setting.findViewById(R.id.presence_checkbox);
-		until(() -> box.isChecked());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return box.isChecked();
+			}
+		});
 		box.performClick();
-		until(() -> toastIs(setting, R.string.presence_action_set_success));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return toastIs(setting, R.string.presence_action_set_success);
+			}
+		});
 		assertTrue(phone.received("SetPresenceAction").get(0).body.toLowerCase().contains("off"));
 		assertFalse(phone.data.presenceAction);
 		assertFalse(box.isChecked());
@@ -217,7 +253,11 @@ public class PresenceTest {
 		// no answer from the phone: the timeout message, and the box stays as it was
 		phone.unanswered.add("SetPresenceAction");
 		box.performClick();
-		until(() -> toastIs(setting, R.string.server_is_not_response));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return toastIs(setting, R.string.server_is_not_response);
+			}
+		});
 		assertEquals(2, phone.received("SetPresenceAction").size());
 		assertFalse(box.isChecked());
 	}

@@ -11,11 +11,9 @@ import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -31,12 +29,12 @@ import com.obderia.netservice.dto.control.CtrlDisplayName;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.stubs.SmvApp;
+import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.wecontacts.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,44 +55,25 @@ public class NetworkEventsTest {
 	private static final String P = "com.saumsungsns.sdm.";
 	private static final String NUMBER = "01055556666";
 
+	private DeskPhoneSession session;
 	private DeskPhone phone;
 	private Host host;
-	private final List<String> broadcasts = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
-		phone = DeskPhone.start("mina", "pw1234", NUMBER, 0, 0);
-		// a fresh process: no manager or pending network task left from the last test
-		ConnectionManager.instance = null;
-		BtManager.instance = null;
-		NetStatusReceiver.delayHandler = null;
-		ConnectionManager.releaseAlarm();
-		SocketService.cidRingEnabled = false;
-		host = new Host();
-		SmvApp.register(SmvApp.IDLE, "", "");
-		host.setting("host_ip", DeskPhone.HOST);
-		host.setting("control_port", String.valueOf(phone.getControlPort()));
-		host.setting("tether_ip", DeskPhone.HOST);
-		host.setting("multicast_ip", DeskPhone.HOST);
+		session = new DeskPhoneSession(false);
+		phone = session.phone;
+		host = session.host;
 		// as the login screen leaves the app: the desk phone known, reconnection on
 		PreferencesManager.setPrefValue("login_id", "mina");
 		PreferencesManager.setPrefValue("login_pw", "pw1234");
 		PreferencesManager.setPrefBooleanValue("reconnection", true);
 		wifi(true);
-		host.app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent.getAction());
-			}
-		}, new IntentFilter(P + "wifi_enable_fail"));
 	}
 
 	@After
 	public void tearDown() {
-		if (host != null)
-			host.stop();
-		if (phone != null)
-			phone.close();
+		session.close();
 	}
 
 	private void wifi(boolean on) {
@@ -104,12 +83,6 @@ public class NetworkEventsTest {
 						on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true,
 						on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-	}
-
-	private void runUntil(BooleanSupplier done) {
-		// long enough for the reconnect alarm's 10 s
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
-			host.run(100);
 	}
 
 	private Intent tether(String... active) {
@@ -125,34 +98,30 @@ public class NetworkEventsTest {
 	public void bootAndTetherEventsOpenDropAndRestoreTheLink() throws Exception {
 		PreferencesManager.setPrefValue("connection_info", DeskPhone.HOST);
 		host.app.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
-		runUntil(phone::isRegistered);
-		assertTrue(phone.isRegistered());
+		session.awaitRegistered(true);
 		assertTrue(phone.received("Register").get(0).body.contains("<ID>mina</ID>"));
 
 		// USB tethering goes off: the link to the desk phone at the tether address goes with it
 		host.app.sendBroadcast(tether());
-		runUntil(() -> !phone.isRegistered());
-		assertFalse(phone.isRegistered());
+		session.awaitRegistered(false);
 
 		// tethering on again: the reconnection's next round registers again
 		host.app.sendBroadcast(tether("rndis0"));
-		runUntil(phone::isRegistered);
+		session.awaitRegistered(true);
 		assertEquals(2, phone.received("Register").size());
 	}
 
 	@Test
-	public void wifiOffTellsTheScreensAndWifiOnConnects() {
+	public void wifiOffTellsTheScreensAndWifiOnConnects() throws Exception {
 		PreferencesManager.setPrefValue("connection_info", DeskPhone.HOST);
 		wifi(false);
 		host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-		runUntil(() -> broadcasts.contains(P + "wifi_enable_fail"));
-		assertTrue(broadcasts.contains(P + "wifi_enable_fail"));
+		session.awaitBroadcast(DeskPhoneSession.WIFI_FAIL);
 		assertFalse(phone.isRegistered());
 
 		wifi(true);
 		host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-		runUntil(phone::isRegistered);
-		assertTrue(phone.isRegistered());
+		session.awaitRegistered(true);
 	}
 
 	@Test
@@ -164,11 +133,14 @@ public class NetworkEventsTest {
 		host.run(1000);
 		assertTrue(ConnectionManager.isAlarmSet());
 
-		phone = DeskPhone.start("mina", "pw1234", NUMBER, port, 0);
-		runUntil(phone::isRegistered);
-		assertTrue(phone.isRegistered());
+		phone = session.phone = DeskPhone.start("mina", "pw1234", NUMBER, port, 0);
+		session.awaitRegistered(true);
 		// the next round finds the link up and stops retrying
-		runUntil(() -> !ConnectionManager.isAlarmSet());
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ConnectionManager.isAlarmSet();
+			}
+		});
 		assertFalse(ConnectionManager.isAlarmSet());
 		assertNull(alarms().getNextScheduledAlarm());
 	}
@@ -181,7 +153,7 @@ public class NetworkEventsTest {
 		host.run(500);
 
 		phone.linkTest();
-		runUntil(phone::isRegistered);
+		session.awaitRegistered(true);
 		assertTrue(phone.events().contains("linktest SUCCESS SmartPhone"));
 		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("connection_info"));
 		assertTrue(phone.isRegistered());
@@ -201,7 +173,11 @@ public class NetworkEventsTest {
 		// the tag's address, as the NFC screen hands it on before the headset profile is bound
 		BtManager bt = BtManager.getManager();
 		bt.requestEasyConn("00:11:22:33:44:55".toLowerCase(), true);
-		runUntil(() -> deskPhone.getBondState() == BluetoothDevice.BOND_BONDED);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return deskPhone.getBondState() == BluetoothDevice.BOND_BONDED;
+			}
+		});
 		assertEquals(host.app.getString(R.string.tst_easy_conn_find_device), ShadowToast.getTextOfLatestToast());
 		// Bluetooth reports the bond, then the headset link it led to
 		host.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
@@ -226,7 +202,11 @@ public class NetworkEventsTest {
 		host.run(500);
 		assertEquals(BluetoothDevice.BOND_BONDED, deskPhone.getBondState());
 		phone.sendIpc("wpsm2sdm_temp_paring_ack(str,str)", "20261215100001", NUMBER);
-		runUntil(() -> deskPhone.getBondState() == BluetoothDevice.BOND_NONE);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return deskPhone.getBondState() == BluetoothDevice.BOND_NONE;
+			}
+		});
 		assertEquals(BluetoothDevice.BOND_NONE, deskPhone.getBondState());
 		assertEquals(host.app.getString(R.string.noti_disconnect_mobile_deskphone), ShadowToast.getTextOfLatestToast());
 	}
@@ -257,7 +237,7 @@ public class NetworkEventsTest {
 				new ComponentName(SmvApp.PACKAGE, SmvApp.class.getName()), voipProcess);
 		PreferencesManager.setPrefValue("connection_info", DeskPhone.HOST);
 		host.app.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
-		runUntil(phone::isRegistered);
+		session.awaitRegistered(true);
 		ConnectionManager manager = ConnectionManager.getManager();
 		assertEquals(SmvApp.OFFHOOK, manager.getFmcCallState());
 		assertEquals("3001", manager.getFmcNumber());
@@ -270,19 +250,31 @@ public class NetworkEventsTest {
 				new OtherProcess(host.runningService(SocketService.class).onBind(null)));
 		assertTrue(SocketService.cidRingEnabled);
 		assertTrue(manager.isConnected());
-		runUntil(manager::isRegistered);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return manager.isRegistered();
+			}
+		});
 		assertTrue(manager.isRegistered());
 		assertTrue(manager.sendMessage(new CtrlDisplayName().getXMLMessage()));
 		assertNotNull(phone.awaitFrame("DisplayName", 5000));
 		phone.ringOn("2", "01077778888");
-		runUntil(manager::isCIDOn);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return manager.isCIDOn();
+			}
+		});
 		assertEquals("01077778888", manager.getCIDNumber());
 		assertEquals("2", manager.getCIDLine());
 		phone.ringOff();
-		runUntil(() -> !manager.isCIDOn());
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !manager.isCIDOn();
+			}
+		});
 		assertFalse(manager.isCIDOn());
 		manager.socketDisconnected();
-		runUntil(() -> !phone.isRegistered());
+		session.awaitRegistered(false);
 		assertFalse(manager.isConnected());
 		assertFalse(manager.isRegistered());
 		assertFalse(manager.sendMessage(new CtrlDisplayName().getXMLMessage()));

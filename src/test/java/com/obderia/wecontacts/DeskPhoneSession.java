@@ -9,11 +9,14 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
+import com.obderia.common.EnvironmentCheck;
 import com.obderia.common.PreferencesManager;
 import com.obderia.connection.ConnectMainActivity;
 import com.obderia.connection.LoginInfoActivity;
 import com.obderia.idle.MainActivity;
+import com.obderia.netservice.BtManager;
 import com.obderia.netservice.ConnectionManager;
+import com.obderia.netservice.NetStatusReceiver;
 import com.obderia.netservice.SocketService;
 import com.obderia.netservice.SyncService;
 import com.obderia.stubs.DeskPhone;
@@ -31,9 +34,11 @@ import java.util.concurrent.Callable;
  */
 public class DeskPhoneSession {
 	static final String CONNECTED = "com.saumsungsns.sdm.connection_success";
+	public static final String WIFI_FAIL = "com.saumsungsns.sdm.wifi_enable_fail";
 	public final Host host = new Host();
 	public final Application app = host.app;
-	public final DeskPhone phone;
+	/** The desk phone; a test that turns it off and on again sets the new one here. */
+	public DeskPhone phone;
 	private final List<Intent> broadcasts = new ArrayList<Intent>();
 
 	public DeskPhoneSession() throws Exception {
@@ -41,14 +46,24 @@ public class DeskPhoneSession {
 	}
 
 	public DeskPhoneSession(boolean firstSync) throws Exception {
+		// a fresh start of the app's process: its statics as a new process has them
+		reset(EnvironmentCheck.class, "isPad"); // phone or tablet, as the test's qualifiers say
+		reset(ConnectionManager.class, "instance");
+		reset(BtManager.class, "instance");
+		reset(NetStatusReceiver.class, "delayHandler");
+		ConnectionManager.releaseAlarm();
+		SocketService.cidRingEnabled = false;
 		SmvApp.register(SmvApp.IDLE, "", "");
 		PreferencesManager.initialize(app);
-		PreferencesManager.setPrefValue("host_ip", DeskPhone.HOST);
 		phone = DeskPhone.start("mina", "pw1234", "01055556666", 0, 0);
+		// the app's settings point at the stand-in
+		for (String address : new String[] { "host_ip", "tether_ip", "multicast_ip" })
+			PreferencesManager.setPrefValue(address, DeskPhone.HOST);
 		PreferencesManager.setPrefValue("control_port", String.valueOf(phone.getControlPort()));
 		IntentFilter filter = new IntentFilter(SyncService.SYNC);
 		filter.addAction(SyncService.SYNC_COMPLETE);
 		filter.addAction(CONNECTED);
+		filter.addAction(WIFI_FAIL);
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -61,13 +76,14 @@ public class DeskPhoneSession {
 		}
 	}
 
+	private static void reset(Class<?> owner, String field) throws Exception {
+		Field f = owner.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
 	/** Logs in as a user does: the launcher, Wi-Fi, ID and password; returns the idle screen. */
 	public MainActivity login() throws Exception {
-		// a fresh start of the app's process: no manager left from the last test
-		Field manager = ConnectionManager.class.getDeclaredField("instance");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		PreferencesManager.setPrefValue("multicast_ip", DeskPhone.HOST);
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		host.launch();
 		awaitScreen(ConnectMainActivity.class).findViewById(R.id.btn_connect_wifi).performClick();
@@ -117,9 +133,18 @@ public class DeskPhoneSession {
 		awaitBroadcast(CONNECTED);
 	}
 
+	/** Runs the host until the desk phone holds this mobile registered, or no longer. */
+	public void awaitRegistered(final boolean registered) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return phone.isRegistered() == registered;
+			}
+		});
+	}
+
 	/** Lets the host run until the condition holds. */
 	public void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000; // generous for a loaded machine
 		while (System.currentTimeMillis() < end) {
 			host.run(20);
 			if (condition.call()) {

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,7 +19,6 @@ import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
-import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -38,18 +34,17 @@ import com.obderia.idle.dto.NFCSimpleSettingInfo;
 import com.obderia.idle.setting.NFCSimpleSettingActivity;
 import com.obderia.idle.setting.NFCSimpleSettingTagActivity;
 import com.obderia.netservice.BtManager;
-import com.obderia.netservice.ConnectionManager;
 import com.obderia.netservice.SocketService;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
-import com.obderia.stubs.SmvApp;
+import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.wecontacts.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +61,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class NfcTest {
 	private static final String NUMBER = "01055556666";
+	private DeskPhoneSession session;
 	private DeskPhone phone;
 	private Host host;
 
@@ -73,46 +69,18 @@ public class NfcTest {
 	public void setUp() throws Exception {
 		// the mobile has NFC (on or off as each test says), known before the app first looks for it
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		phone = DeskPhone.start("mina", "pw1234", NUMBER, 0, 0);
-		Field manager = ConnectionManager.class.getDeclaredField("instance");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		manager = BtManager.class.getDeclaredField("instance");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		host = new Host();
-		SmvApp.register(SmvApp.IDLE, "", "");
-		host.setting("host_ip", DeskPhone.HOST);
-		host.setting("control_port", String.valueOf(phone.getControlPort()));
-		host.setting("tether_ip", DeskPhone.HOST);
-		host.setting("multicast_ip", DeskPhone.HOST);
+		session = new DeskPhoneSession(false);
+		phone = session.phone;
+		host = session.host;
 		// what the system grants at install: the manifest's Bluetooth permissions
 		shadowOf(host.app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
 				"android.permission.BLUETOOTH_CONNECT");
 		shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(NUMBER);
-		// the system's view of the task: the activity resumed last is on top
-		host.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityResumed(Activity a) {
-				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-				task.topActivity = new ComponentName(a, a.getClass());
-				shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE))
-						.setTasks(Collections.singletonList(task));
-			}
-			public void onActivityCreated(Activity a, Bundle b) {}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
 	}
 
 	@After
 	public void tearDown() {
-		if (host != null)
-			host.stop();
-		if (phone != null)
-			phone.close();
+		session.close();
 	}
 
 	/** The desk phone's tag: Base64 of the XOR-masked LaunchSDM text. */
@@ -125,13 +93,8 @@ public class NfcTest {
 				.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { new NdefMessage(record) });
 	}
 
-	private void runUntil(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++)
-			host.run(100);
-	}
-
 	@Test
-	public void easyConnectTagTurnsOnWifiConnectsAndRegisters() {
+	public void easyConnectTagTurnsOnWifiConnectsAndRegisters() throws Exception {
 		nfc(true);
 		WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
@@ -144,7 +107,11 @@ public class NfcTest {
 				.setType("application/com.samsungsns.sdm.callmove"));
 		TextView status = (TextView) screen.findViewById(R.id.easyconn_status_text);
 		String done = host.app.getString(R.string.st_nfc_register_done);
-		runUntil(() -> status.getText().toString().startsWith(done));
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return status.getText().toString().startsWith(done);
+			}
+		});
 
 		assertTrue(wifi.isWifiEnabled());
 		assertTrue(phone.isRegistered());
@@ -160,7 +127,11 @@ public class NfcTest {
 		Field headsetField = BtManager.class.getDeclaredField("headset");
 		headsetField.setAccessible(true);
 		BtManager bt = BtManager.getManager();
-		runUntil(() -> get(headsetField, bt) != null);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return get(headsetField, bt) != null;
+			}
+		});
 		shadowOf((BluetoothHeadset) get(headsetField, bt))
 				.addConnectedDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
 		PreferencesManager.setPrefValue("nfc_short_cut", "aom");
@@ -172,12 +143,12 @@ public class NfcTest {
 	}
 
 	/** As the app is left after registering with the phone number. */
-	private void register() {
+	private void register() throws Exception {
 		PreferencesManager.setPrefBooleanValue("connection_type", true);
 		PreferencesManager.setPrefBooleanValue("reconnection", true);
 		host.app.startService(new Intent("com.saumsungsns.sdm.connection_request")
 				.setClass(host.app, SocketService.class).putExtra("ip", DeskPhone.HOST));
-		runUntil(() -> ConnectionManager.getManager().isRegistered());
+		session.awaitRegistered(true);
 	}
 
 	/** Turns the mobile's NFC on or off. */
@@ -195,7 +166,11 @@ public class NfcTest {
 		register();
 
 		NFCCheckActivity screen = (NFCCheckActivity) host.start(tag(NFCCheckActivity.class));
-		runUntil(() -> screen.isFinishing() && phone.udpReceived().size() >= 5);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing() && phone.events().contains("callmove wifi SUCCESS");
+			}
+		});
 		assertEquals(1, phone.received("NfcMsg").size());
 		assertTrue(phone.udpReceived().get(0), phone.udpReceived().get(0).contains("sdm2wpsm_call_move_req"));
 		assertTrue(phone.events().toString(), phone.events().contains("callmove wifi SUCCESS"));
@@ -207,7 +182,11 @@ public class NfcTest {
 		NFCRegisterCallMoveActivity push = (NFCRegisterCallMoveActivity) host.top();
 		ShadowToast.reset();
 		phone.readPush(shadowOf(NfcAdapter.getDefaultAdapter(host.app)).getNdefPushMessageCallback().createNdefMessage(null));
-		runUntil(push::isFinishing);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return push.isFinishing();
+			}
+		});
 		assertTrue(phone.events().toString(), phone.events().contains("callmove nfc SUCCESS"));
 		assertEquals(host.app.getString(R.string.call_move_success), ShadowToast.getTextOfLatestToast());
 	}
@@ -234,7 +213,11 @@ public class NfcTest {
 		((EditText) input.findViewById(R.id.input_text)).setText(url);
 		input.findViewById(R.id.left_button).performClick();
 		TextView path = (TextView) screen.findViewById(R.id.text_info_file_path);
-		runUntil(() -> path.getText().toString().endsWith("InstallDB.csv"));
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return path.getText().toString().endsWith("InstallDB.csv");
+			}
+		});
 
 		screen.findViewById(R.id.button_nfc_list).performClick();
 		host.run(300);
@@ -251,7 +234,11 @@ public class NfcTest {
 		assertSame(tagging, host.top());
 		TextView status = (TextView) tagging.findViewById(R.id.nfc_tagging_status);
 		String complete = host.app.getString(R.string.nfc_simple_setting_complete);
-		runUntil(() -> status.getText().toString().equals(complete));
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return status.getText().toString().equals(complete);
+			}
+		});
 		assertEquals(complete, status.getText().toString());
 		assertTrue(phone.events().toString(), phone.events().contains("install Desk 7"));
 	}

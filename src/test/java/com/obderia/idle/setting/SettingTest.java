@@ -42,6 +42,7 @@ import com.obderia.wecontacts.providers.WePhoneContract;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +99,12 @@ public class SettingTest {
 		session.awaitScreen(ContactSyncActivity.class);
 	}
 
+	/** Where a page's dialog result goes: the test reads it from the JsResult itself. */
+	private static final JsResult.ResultReceiver ANSWERED = new JsResult.ResultReceiver() {
+		public void onJsResultComplete(JsResult result) {
+		}
+	};
+
 	private static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
@@ -116,15 +123,15 @@ public class SettingTest {
 		assertTrue(url, url.startsWith("http://127.0.0.1:8080/user?id=mina&password=web1234&time="));
 
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-		JsResult alert = new JsResult(r -> {});
+		JsResult alert = new JsResult(ANSWERED);
 		chrome.onJsAlert(web, url, "Saved", alert);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(alert.getResult());
-		JsResult no = new JsResult(r -> {});
+		JsResult no = new JsResult(ANSWERED);
 		chrome.onJsConfirm(web, url, "Reboot?", no);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(shadowOf(no).wasCancelled()); // Robolectric keeps cancel() to itself
-		JsResult yes = new JsResult(r -> {});
+		JsResult yes = new JsResult(ANSWERED);
 		chrome.onJsConfirm(web, url, "Reboot?", yes);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(yes.getResult());
@@ -168,10 +175,18 @@ public class SettingTest {
 	@Test
 	public void deleteDataRowClearsTheStore() throws Exception {
 		idleScreen(null, null);
-		session.await(() -> ContactsUtils.getCount(host.app, WePhoneContract.RawContacts.CONTENT_URI) > 0);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ContactsUtils.getCount(host.app, WePhoneContract.RawContacts.CONTENT_URI) > 0;
+			}
+		});
 		host.start(new Intent(host.app, SettingActivity.class)).findViewById(R.id.deskphone_setting_delete_data).performClick();
-		session.await(() -> ContactsUtils.getCount(host.app, WePhoneContract.RawContacts.CONTENT_URI) == 0
-				&& ContactsUtils.getCount(host.app, WePhoneCallLog.Calls.CONTENT_URI) == 0);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ContactsUtils.getCount(host.app, WePhoneContract.RawContacts.CONTENT_URI) == 0
+						&& ContactsUtils.getCount(host.app, WePhoneCallLog.Calls.CONTENT_URI) == 0;
+			}
+		});
 		assertEquals(0, ContactsUtils.getCount(host.app, WePhoneContract.Groups.CONTENT_URI));
 	}
 

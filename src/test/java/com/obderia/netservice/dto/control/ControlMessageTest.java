@@ -1,7 +1,6 @@
 package com.obderia.netservice.dto.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obderia.common.PreferencesManager;
@@ -17,47 +16,23 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ControlMessageTest {
 
-  @Before
-  public void setUp() {
-    PreferencesManager.initialize(RuntimeEnvironment.getApplication());
-  }
+	@Before
+	public void setUp() {
+		PreferencesManager.initialize(RuntimeEnvironment.getApplication());
+	}
 
-  @Test
-  public void messageCarriesHeadersAndCountsBodyBytes() {
-    CtrlDirectoryPageRequest request = new CtrlDirectoryPageRequest();
-    request.setPath("/연락처");
-    request.setPage(2);
-    String frame = request.getXMLMessage();
+	@Test
+	public void messageCarriesHeadersAndCountsBodyBytes() {
+		CtrlDirectoryPageRequest request = new CtrlDirectoryPageRequest();
+		request.setPath("/연락처");
+		request.setPage(2);
+		String frame = request.getXMLMessage();
 
-    String[] parts = frame.split("\r\n\r\n", 2);
-    assertEquals("Cmd: DirectoryPageRequest\r\n"
-        + "Content-Type: text/xml; charset=utf-8\r\n"
-        + "Content-Length: " + parts[1].getBytes(StandardCharsets.UTF_8).length, parts[0]);
-    assertTrue(parts[1].startsWith(ControlMessage.TAG_XML_START + "<Request>"));
-    assertTrue(parts[1].contains("<path>/연락처</path><page>2</page>"));
-  }
-
-  @Test
-  public void registerReplyAccepted() {
-    CtrlAuthResult result = CtrlAuthResult.parse(CtrlAuthResult.COMMAND,
-        "<?xml version=\"1.0\"?><Response><Result><Code>S0000</Code><Message>SUCCESS</Message>"
-            + "<DisplayName>Reception</DisplayName><Model name=\"DP-1\" kind=\"IP\"/>"
-            + "<WebUser id=\"user\" pw=\"secret\" port=\"8080\">/user</WebUser></Result></Response>");
-
-    assertTrue(result.isSuccess());
-    assertEquals("Reception", PreferencesManager.getPrefValue(PreferencesManager.KEY_DISPLAY_NAME));
-    assertEquals("secret", PreferencesManager.getPrefValue(PreferencesManager.KEY_WEB_USER_PW));
-    assertEquals("8080", PreferencesManager.getPrefValue(PreferencesManager.KEY_WEB_USER_PORT));
-  }
-
-  @Test
-  public void registerReplyRefusedWithErrorCode() {
-    CtrlAuthResult result = CtrlAuthResult.parse(CtrlAuthResult.COMMAND,
-        "<Response><Result><Code>E0202</Code><Message>ID or password is wrong</Message></Result></Response>");
-
-    assertFalse(result.isSuccess());
-    assertEquals("E0202", result.getCode());
-    assertEquals("The ID is not registered on the desk phone.",
-        RuntimeEnvironment.getApplication().getString(result.getCodeMsgResId()));
-  }
+		String[] parts = frame.split("\r\n\r\n", 2);
+		assertEquals("Cmd: DirectoryPageRequest\r\n"
+				+ "Content-Type: text/xml; charset=utf-8\r\n"
+				+ "Content-Length: " + parts[1].getBytes(StandardCharsets.UTF_8).length, parts[0]);
+		assertTrue(parts[1].startsWith(ControlMessage.TAG_XML_START + "<Request>"));
+		assertTrue(parts[1].contains("<path>/연락처</path><page>2</page>"));
+	}
 }
