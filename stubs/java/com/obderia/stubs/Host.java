@@ -201,12 +201,8 @@ public class Host {
 				prev.pause();
 			prev.newIntent(intent);
 			// one that finished meanwhile is not resumed: finishFinished takes it off
-			if (!prev.get().isFinishing()) {
-				if (cleared)
-					prev.restart();
-				tasks(prev.get().getComponentName());
-				prev.resume();
-			}
+			if (!prev.get().isFinishing())
+				comeBack(prev, cleared);
 			return prev.get();
 		}
 		if (prev != null && !cleared)
@@ -216,12 +212,8 @@ public class Host {
 		if (c.get().isFinishing()) {
 			// finished in onCreate: destroyed without being started; the one below comes back
 			c.destroy();
-			if (prev != null) {
-				tasks(prev.get().getComponentName());
-				if (cleared)
-					prev.restart();
-				prev.resume();
-			}
+			if (prev != null)
+				comeBack(prev, cleared);
 			return c.get();
 		}
 		c.start().postCreate(null).resume().visible().topActivityResumed(true);
@@ -231,6 +223,14 @@ public class Host {
 		if (prev != null && requestCode >= 0)
 			requestCodes.put(c.get(), requestCode);
 		return c.get();
+	}
+
+	/** The activity comes back on top: restarted if it was stopped, and resumed. */
+	private void comeBack(ActivityController<? extends Activity> c, boolean stopped) {
+		tasks(c.get().getComponentName());
+		if (stopped)
+			c.restart();
+		c.resume();
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class Host {
 					c.destroy();
 				}
 			}
-			// each start is listed twice, alone and with its request code
+			// Robolectric lists each start twice: alone, and with its request code (-1 for none)
 			while ((i = shadowApp.getNextStartedActivity()) != null)
 				start(i, ReflectionHelpers.<ShadowActivity.IntentForResult>callInstanceMethod(
 						shadowOf(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivityForResult").requestCode);
