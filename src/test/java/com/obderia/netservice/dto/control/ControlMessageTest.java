@@ -3,23 +3,14 @@ package com.obderia.netservice.dto.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.obderia.common.PreferencesManager;
-
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlMessageTest {
-
-	@Before
-	public void setUp() {
-		PreferencesManager.initialize(RuntimeEnvironment.getApplication());
-	}
 
 	@Test
 	public void messageCarriesHeadersAndCountsBodyBytes() {
