@@ -49,7 +49,7 @@ public class ConnectResultActivity extends BindActivity implements View.OnClickL
 		} else {
 			intent = new Intent(this, pad ? ConnectMainActivityLand.class : ConnectMainActivity.class);
 		}
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | (pad ? 0 : Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		startActivity(intent);
 		finish();
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obderia.common.EnvironmentCheck;
 import com.obderia.wecontacts.R;
 
 /**
@@ -35,7 +36,9 @@ class ConnectingHandler extends Handler {
 			break;
 		case 1: // registered
 			if ("login_activity".equals(activity.connectionType)) {
-				activity.startMainActivity(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, false);
+				// the phone's idle screen comes forward; the tablet home is built anew, as PADActivity expects
+				activity.startMainActivity(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						| (EnvironmentCheck.isPAD(activity) ? 0 : Intent.FLAG_ACTIVITY_SINGLE_TOP), false);
 			} else {
 				activity.showConnectionResult(Intent.FLAG_ACTIVITY_CLEAR_TOP, null, activity.connectionType);
 			}

@@ -181,6 +181,8 @@ public class ConnectMainActivityTest {
 		assertTrue(phone.received("Register").get(0).body.contains("<MIN>null</MIN>"));
 		assertTrue(lastRegister().contains("<ID>mina</ID>"));
 		assertTrue(phone.isRegistered());
+		// the home built after the connection shows the user's name
+		assertEquals("Mina Seo", ((TextView) home.findViewById(R.id.ab_display_name)).getText().toString());
 	}
 
 	@Test

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import com.obderia.aom.define.AOMState;
 import com.obderia.aom.dto.AOMDataSet;
 import com.obderia.common.PreferencesManager;
 import com.obderia.connection.ConnectMainActivityLand;
+import com.obderia.connection.ConnectResultActivityLand;
+import com.obderia.connection.ConnectUsbActivityLand;
 import com.obderia.pad.custom.AOMPanel;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
@@ -54,9 +58,13 @@ public class PADActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = new DeskPhoneSession(false);
-		app.connect();
 		phone = app.phone;
 		host = app.host;
+	}
+
+	/** The home on a connected tablet. */
+	private void openHome() throws Exception {
+		app.connect();
 		activity = (PADActivity) host.start(new Intent(host.app, PADActivity.class));
 		host.run(1500);
 	}
@@ -94,7 +102,8 @@ public class PADActivityTest {
 	}
 
 	@Test
-	public void showsPrimaryAndSecondDeviceAndDisplayName() {
+	public void showsPrimaryAndSecondDeviceAndDisplayName() throws Exception {
+		openHome();
 		String primary = activity.getString(R.string.prog_aom);
 		assertEquals(primary, title());
 		assertEquals("Line 1", text(0));
@@ -111,7 +120,8 @@ public class PADActivityTest {
 	}
 
 	@Test
-	public void secondDeviceGoesOnOnPageTwoWithTheKeysThatFollow() {
+	public void secondDeviceGoesOnOnPageTwoWithTheKeysThatFollow() throws Exception {
+		openHome();
 		activity.findViewById(R.id.right_button).performClick();
 		host.run(100);
 		// page 1: the 6 program keys and the AOM's keys 0-13; page 2 starts at its key 14
@@ -124,6 +134,7 @@ public class PADActivityTest {
 
 	@Test
 	public void pressAddAndDeleteInPlace() throws Exception {
+		openHome();
 		button(1).performClick();
 		host.run(500);
 		assertTrue(phone.events().contains("click 0:1"));
@@ -161,7 +172,8 @@ public class PADActivityTest {
 	}
 
 	@Test
-	public void multiEditSendsPrimaryThenSecondList() {
+	public void multiEditSendsPrimaryThenSecondList() throws Exception {
+		openHome();
 		activity.findViewById(R.id.right_button).performClick();
 		host.run(100);
 		extendPopup(0);
@@ -177,7 +189,8 @@ public class PADActivityTest {
 	}
 
 	@Test
-	public void multiDeleteSendsPrimaryThenSecondList() {
+	public void multiDeleteSendsPrimaryThenSecondList() throws Exception {
+		openHome();
 		activity.findViewById(R.id.right_button).performClick();
 		host.run(100);
 		extendPopup(1);
@@ -193,7 +206,8 @@ public class PADActivityTest {
 	}
 
 	@Test
-	public void ledUpdatesRefreshThePanel() {
+	public void ledUpdatesRefreshThePanel() throws Exception {
+		openHome();
 		phone.setLed(0, 1, "ON", "GREEN");
 		host.run(500);
 		AOMDataSet alice = (AOMDataSet) activity.primaryDevice.getAOMDataSetList().get(1);
@@ -202,8 +216,16 @@ public class PADActivityTest {
 	}
 
 	@Test
-	public void registerFailureOffersRestartOrConnectAgain() {
-		activity.reconnectionEnabled = true;
+	public void connectedFromTheLauncherShowsNameAndOffersRestartOnARefusedRegister() throws Exception {
+		shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone.number);
+		host.launch();
+		app.awaitScreen(ConnectMainActivityLand.class).findViewById(R.id.btn_connect_usb).performClick();
+		app.awaitScreen(ConnectUsbActivityLand.class).findViewById(R.id.btn_usb_connect).performClick();
+		app.awaitScreen(ConnectResultActivityLand.class).findViewById(R.id.btn_result_ok).performClick();
+		activity = app.awaitScreen(PADActivity.class);
+		assertEquals("Mina Seo", ((TextView) activity.findViewById(R.id.ab_display_name)).getText().toString());
+
+		// the desk phone refuses the next Register: with reconnection on, restart or connect again
 		phone.send("Register", "<Result><Code>E0202</Code><Message>ID FAIL</Message></Result>");
 		host.run(500);
 		assertTrue(activity.registerFailDialog.isShowing());
@@ -215,7 +237,8 @@ public class PADActivityTest {
 	}
 
 	@Test
-	public void setupViewResetsTheConnectionData() {
+	public void setupViewResetsTheConnectionData() throws Exception {
+		openHome();
 		PreferencesManager.setPrefBooleanValue("reconnection", true);
 		extendPopup(2);
 		host.run(300);
@@ -228,6 +251,7 @@ public class PADActivityTest {
 
 	@Test
 	public void setupViewDownloadsTheAnnouncedUpdateWithItsProgress() throws Exception {
+		openHome();
 		byte[] apk = "the update package".getBytes("UTF-8");
 		phone.sendUpgrade("SDM-V1.0.1", phone.offerUpgrade("SDM-V1.0.1", apk));
 		host.run(300);
