@@ -358,6 +358,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 				currentStatusNoApps.setVisibility(View.VISIBLE);
 				currentStatusApps.setVisibility(View.VISIBLE);
 				appNameView.setVisibility(View.VISIBLE);
+				settingButton.setVisibility(View.VISIBLE);
 			} else {
 				statusIcon.setVisibility(View.GONE);
 				statusTitle.setVisibility(View.GONE);

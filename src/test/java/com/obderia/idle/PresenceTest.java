@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obderia.idle.setting.PresenceActivity;
 import com.obderia.idle.setting.PresenceSettingActivity;
 import com.obderia.idle.setting.SettingActivity;
+import com.obderia.netservice.SyncService;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.DeskPhoneData;
 import com.obderia.stubs.Host;
@@ -126,10 +127,14 @@ public class PresenceTest {
 	}
 
 	@Test
-	public void idleScreenShowsThePresenceThePhoneHolds() {
+	public void idleScreenShowsThePresenceThePhoneHolds() throws Exception {
 		assertTrue(phone.dataRequests().toString(), phone.dataRequests().get(0).startsWith("/Presence"));
 		assertEquals(main.currentPresence.getPresenceName(), title());
 		assertEquals("ONLINE", main.currentPresence.getPresenceType().toString().toUpperCase());
+		// the login's first sync done, the presence row shows with its settings button
+		session.awaitBroadcast(SyncService.SYNC_COMPLETE);
+		host.run(500);
+		assertTrue(main.findViewById(R.id.settingBtn).isShown());
 	}
 
 	@Test
