@@ -254,7 +254,9 @@ public class ConnectionManager {
         filter.addAction("com.saumsungsns.sdm.toast");
 
         this.socketReceiver = new SocketReceiver(this);
-        appContext.registerReceiver(this.socketReceiver, filter);
+        // only senders holding the app's own signature permission (the app itself) reach it
+        appContext.registerReceiver(this.socketReceiver, filter,
+                appContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         
         TelephonyManager telephonyManager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);

@@ -41,9 +41,16 @@ class UdpReceiver implements Runnable {
 								int startIndex = 0;
 								int endIndex = 0;
 								
+								if (s.indexOf("<body><ip>") < 0) {
+									continue;
+								}
 								startIndex = s.indexOf("<body><ip>") + "<body><ip>".length();
 								endIndex = s.indexOf("<", startIndex);
 								String sdmIp = s.substring(startIndex, endIndex);
+								// the desk phone answers from the address it names; a reply naming another is not its
+								if (!sdmIp.equals(datagramPacket.getAddress().getHostAddress())) {
+									continue;
+								}
 								
 								if (PreferencesManager.getPrefBooleanValue("reconnection")) {
 									// when set reconnection on
@@ -117,7 +124,8 @@ class UdpReceiver implements Runnable {
 									if (PreferencesManager.getPrefBooleanValue("reconnection")) {
 										// when set reconnection on
 										if (service.socketManager != null) {
-											if (!service.socketManager.isConnected()) {
+											// only the desk phone the app knows, at its stored address, moves the reconnection
+											if (!service.socketManager.isConnected() && datagramPacket.getAddress().getHostAddress().equals(PreferencesManager.getPrefValue("connection_info"))) {
 												PreferencesManager.setPrefValue("connection_info", para[0]);
 												if (!ConnectionManager.isAlarmSet()) {
 													ConnectionManager.getManager().startReconnection();
@@ -135,8 +143,11 @@ class UdpReceiver implements Runnable {
 									abyte0 = UdpIpcMsg.makeUdpMessageWithDP("WPSM/SDM", "sdm2wpsm_sdm_link_test_ack(str,str)", "SUCCESS", device).getBytes();
 									DatagramPacket datagrampacket1 = new DatagramPacket(abyte0, abyte0.length, ia_bc, Integer.parseInt(PreferencesManager.getPrefValueWithDefault("deskphone_udp_port", "8107")));
 									DatagramSocket datagramsocket1 = new DatagramSocket();
-									datagramsocket1.send(datagrampacket1);
-									datagramsocket1.close();
+									try {
+										datagramsocket1.send(datagrampacket1);
+									} finally {
+										datagramsocket1.close();
+									}
 								}							
 								
 								continue;
