@@ -103,8 +103,8 @@ public class BtManager$BtManagerReceiver extends BroadcastReceiver {
 			// Connects only when bondConnectEnabled is set and the target's bond has just
 			// completed.
 			if(manager.bondConnectEnabled == true && manager.easyConnMode == true && state == BluetoothDevice.BOND_BONDED && device.getAddress().equals(manager.targetMacAddr) == true) {
-				//connect
-				boolean result = manager.headset.connect(device);
+				//connect (with the headset proxy still unbound, connectDevice retries until it is)
+				boolean result = manager.headset == null ? manager.connectDevice(device) : manager.headset.connect(device);
 				Log.d("BtManager", "Device is bonded, try connect result :" + result);
 			}
 		}

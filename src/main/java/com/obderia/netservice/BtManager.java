@@ -97,7 +97,8 @@ public class BtManager {
 		easyConnMode = enable;
 
 		if(enable) {
-			// Enabling again does not remove an already queued timeout.
+			// Enabling again restarts the timeout: an earlier queued one is removed first.
+			handler.removeMessages(MSG_EASY_CONN_TIMEOUT);
 			handler.sendEmptyMessageDelayed(MSG_EASY_CONN_TIMEOUT, EASY_CONN_TIMEOUT_MS);
 		}
 		else {
@@ -117,6 +118,10 @@ public class BtManager {
 			if(EnvironmentCheck.isDeskPhoneType() == 2) {
 				Log.d("OfficeServ","btConnect always returns false");
 				bondConnectEnabled = false;
+			} else if(device.getBondState() == BluetoothDevice.BOND_BONDED && headset == null) {
+				// The headset proxy is still unbound: tried again a second later while easy mode lasts.
+				if(easyConnMode)
+					handler.sendEmptyMessageDelayed(MSG_RETRY_HEADSET, 1000);
 			} else if(device.getBondState() == BluetoothDevice.BOND_BONDED) {
 				result = headset.connect(targetDevice);
 				int headsetState = headset.getConnectionState(targetDevice);
@@ -253,6 +258,9 @@ public class BtManager {
 					setEasyConnMode(true, false);
 					
 					targetDevice = adapter.getRemoteDevice(targetMacAddr);
+					// Decides whether a later BOND_BONDED broadcast connects the headset, also for a
+					// request deferred below.
+					bondConnectEnabled = bConnect;
 					if(headset == null) {
 						Log.d(LOG_TAG, "HEADSET PROFILE SERVICE IS NOT CONNECTED, YET!!!");
 						
@@ -267,8 +275,6 @@ public class BtManager {
 							Log.d(LOG_TAG, "BT IS NOT STATE ON, YET!!!");
 						}
 						else {
-							// Decides whether a later BOND_BONDED broadcast connects the headset.
-							bondConnectEnabled = bConnect;
 							result = connectDevice(targetDevice);
 						}
 					}

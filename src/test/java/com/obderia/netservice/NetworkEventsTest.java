@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -26,12 +29,17 @@ import android.telephony.TelephonyManager;
 
 import com.obderia.common.PreferencesManager;
 import com.obderia.netservice.dto.control.CtrlDisplayName;
+import com.obderia.netservice.nfc.UdpIpcMsg;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.stubs.SmvApp;
 import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.wecontacts.R;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -41,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -148,7 +157,8 @@ public class NetworkEventsTest {
 	@Test
 	public void deskPhoneLinkTestIsAnsweredAndPointsTheReconnection() throws Exception {
 		host.setting("deskphone_udp_port", String.valueOf(phone.getIpcPort()));
-		// the service comes up alone, as the system restarts it, with no desk phone address known
+		// the service comes up alone, as the system restarts it, knowing the desk phone of the last login
+		PreferencesManager.setPrefValue("connection_info", DeskPhone.HOST);
 		host.app.startService(new Intent(host.app, SocketService.class).setAction(P + "boot_completed"));
 		host.run(500);
 
@@ -157,6 +167,68 @@ public class NetworkEventsTest {
 		assertTrue(phone.events().contains("linktest SUCCESS SmartPhone"));
 		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("connection_info"));
 		assertTrue(phone.isRegistered());
+	}
+
+	@Test
+	public void otherHostsAndAppsDoNotMoveTheConnection() throws Exception {
+		PreferencesManager.setPrefValue("connection_info", DeskPhone.HOST);
+		host.app.startService(new Intent(host.app, SocketService.class).setAction(P + "boot_completed"));
+		host.run(500);
+
+		// another host on the network: its link test, and a discovery reply naming a third address
+		try (DatagramSocket other = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
+			for (String text : new String[] {
+					UdpIpcMsg.makeUdpMessageWithDP("SDM/WPSM", "wpsm2sdm_sdm_link_test(str)", "127.0.0.2"),
+					"<message><head></head><body><ip>127.0.0.3</ip></body></message>" }) {
+				byte[] b = text.getBytes(StandardCharsets.UTF_8);
+				other.send(new DatagramPacket(b, b.length, InetAddress.getByName(DeskPhone.HOST), DeskPhone.APP_UDP_PORT));
+			}
+		}
+		// another app on the mobile: a connection result naming the third address
+		PackageInfo otherApp = new PackageInfo();
+		otherApp.packageName = "com.example.other";
+		otherApp.applicationInfo = new ApplicationInfo();
+		otherApp.applicationInfo.packageName = otherApp.packageName;
+		shadowOf(host.app.getPackageManager()).installPackage(otherApp);
+		host.app.createPackageContext("com.example.other", 0)
+				.sendBroadcast(new Intent(P + "connection_success").putExtra("ip", "127.0.0.3"));
+		host.run(1500);
+
+		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("connection_info"));
+		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("host_ip"));
+		assertFalse(ConnectionManager.isAlarmSet());
+	}
+
+	@Test
+	public void aBondedHeadsetWaitsForItsProfileProxy() throws Exception {
+		shadowOf(host.app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
+				"android.permission.BLUETOOTH_CONNECT");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		adapter.enable();
+		// the headset profile service binds late
+		shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, null);
+		BluetoothDevice deskPhone = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(deskPhone).setCreatedBond(true);
+
+		BtManager bt = BtManager.getManager();
+		bt.requestEasyConn("00:11:22:33:44:55", true);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return deskPhone.getBondState() == BluetoothDevice.BOND_BONDED;
+			}
+		});
+		// the bond is reported, and the retries reach the bonded desk phone, before the proxy is there
+		host.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, deskPhone)
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+				.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+		host.run(2500);
+		assertTrue(bt.easyConnMode);
+
+		new HeadsetProfileListener(bt).onServiceConnected(BluetoothProfile.HEADSET,
+				Shadow.newInstanceOf(BluetoothHeadset.class));
+		host.run(1500);
+		assertTrue(bt.isHeadsetConnected("00:11:22:33:44:55"));
 	}
 
 	@Test
