@@ -60,8 +60,8 @@ public class HttpExcute implements Runnable {
 	@Override
 	public void run() {
 		HttpResponse response = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();
 			// Connect and read timeouts are both 10 seconds.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutMillis);
@@ -122,10 +122,11 @@ public class HttpExcute implements Runnable {
 				packet.setResultEntity(entity);
 				
 				try {
-					// A parse exception is only printed, and success stays true.
-					result.parse(packet.getResultEntity(), value);
+					// A body that does not parse fails the request.
+					packet.setSuccess(result.parse(packet.getResultEntity(), value));
 				} catch (Exception e) {
 					e.printStackTrace();
+					packet.setSuccess(false);
 				}
 			}
 			else {
@@ -140,6 +141,8 @@ public class HttpExcute implements Runnable {
 		if (listener != null && result != null) {
 			listener.onHttpResult(result);
 		}
+		// the body is read: the client's connection goes with it
+		httpClient.getConnectionManager().shutdown();
 	}
 
 }

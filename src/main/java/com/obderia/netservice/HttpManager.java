@@ -3,7 +3,8 @@ package com.obderia.netservice;
 import com.obderia.netservice.dto.data.DataMessage;
 import com.obderia.netservice.interfaces.OnHttpResultListener;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -17,7 +18,8 @@ public class HttpManager {
 	private static final ExecutorService executor = Executors.newFixedThreadPool(threadCount);
 	private static OnHttpResultListener defaultListener = new HttpResultDispatcher();
 	private static boolean deinitialized = false;
-	static ArrayList<OnHttpResultListener> listeners = new ArrayList<OnHttpResultListener>();
+	// pool threads iterate it while screens add and remove themselves: each dispatch walks a snapshot
+	static List<OnHttpResultListener> listeners = new CopyOnWriteArrayList<OnHttpResultListener>();
 	
 	public static void addOnHttpResultListener(OnHttpResultListener listener) {
 		// Removing first keeps each listener registered once and moves a re-added listener to the
