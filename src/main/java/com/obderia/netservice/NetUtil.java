@@ -44,6 +44,10 @@ public class NetUtil {
 	public static boolean disableCurrentAP() {
 		WifiManager wifi = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 		List<WifiConfiguration> apList = wifi.getConfiguredNetworks();
+		// null while Wi-Fi is off: there is no network to change
+		if (apList == null) {
+			return true;
+		}
 		for (WifiConfiguration config : apList) {
 			wifi.disableNetwork(config.networkId);
 			Log.d(TAG, config.SSID + " is disabled!!!");
@@ -62,6 +66,10 @@ public class NetUtil {
 
 		WifiManager wifi = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 		List<WifiConfiguration> apList = wifi.getConfiguredNetworks();
+		// null while Wi-Fi is off: there is no network to change
+		if (apList == null) {
+			return true;
+		}
 		for (WifiConfiguration config : apList) {
 			// false means no single network is preferred; all are enabled equally.
 			wifi.enableNetwork(config.networkId, false);

@@ -534,7 +534,7 @@ public class SyncService extends Service {
 	}
 
 	private boolean insertContact(ContactItem data) {
-		int deleteCount = 0;
+		Uri deleteUri = null;
 		boolean starredFlag = false;
 		boolean result = false;
 
@@ -567,11 +567,11 @@ public class SyncService extends Service {
 						oldContact.close();
 					}
 
-					Uri deleteUri = Uri.withAppendedPath(WePhoneContract.Contacts.CONTENT_URI, String.valueOf(contactId));
-					deleteCount = getContentResolver().delete(deleteUri, null, null);
+					// deleted in the batch below with the new rows: a failed insert keeps the old contact
+					deleteUri = Uri.withAppendedPath(WePhoneContract.Contacts.CONTENT_URI, String.valueOf(contactId));
 				}
 			}
-			if (deleteCount < 1) {
+			if (deleteUri == null) {
 				return result;
 			}
 		}
@@ -579,6 +579,9 @@ public class SyncService extends Service {
 		ArrayList ops = new ArrayList();
 
 		try {
+			if (deleteUri != null) {
+				ops.add(ContentProviderOperation.newDelete(deleteUri).withExpectedCount(1).build());
+			}
 			int rawContactInsertIndex = ops.size();
 
 			// Raw Contact
@@ -1369,6 +1372,7 @@ public class SyncService extends Service {
 			InputStream in = fd.createInputStream();
 
 			bitmap = BitmapFactory.decodeStream(in);
+			fd.close();
 
 		} catch (FileNotFoundException e) {
 			// no display photo: return null

@@ -1,9 +1,12 @@
 package com.obderia.wecontacts.providers;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +18,8 @@ import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Log;
+
+import java.util.ArrayList;
 
 /**
  * The app's store of the desk phone's contacts, groups and call history (authority
@@ -374,6 +379,21 @@ public class WePhoneProvider extends ContentProvider {
 			notifyChange(uri);
 		}
 		return count;
+	}
+
+	/** A batch is applied whole or not at all: an update's delete comes back when its inserts fail. */
+	@Override
+	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+			throws OperationApplicationException {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			ContentProviderResult[] results = super.applyBatch(operations);
+			db.setTransactionSuccessful();
+			return results;
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	@Override
