@@ -47,9 +47,9 @@ class SocketServiceHandler extends Handler {
 							Phone.CONTACT_ID + "=" + cursor.getString(0), null, null);
 					if(phones != null && phones.moveToFirst()){
 						do{
-							String num = phones.getString(0).replaceAll("-", "");
+							String num = phones.getString(0);
 							String callNum = SocketService.callNumber.replaceAll("-", "");
-							if(num != null && num.equals(callNum)){
+							if(num != null && num.replaceAll("-", "").equals(callNum)){
 								displayName = cursor.getString(1);
 								label = service.getString(R.string.cid_incomming_call_wname, displayName);
 								break;
@@ -67,12 +67,12 @@ class SocketServiceHandler extends Handler {
 							Uri.encode(SocketService.callNumber)),
 							new String[] { "_id", "display_name", 
 									"photo_id"}, null, null, null);
-					if(cursor == null)
-						break;
-					if (cursor.moveToNext()) {
+					if (cursor != null && cursor.moveToNext()) {
 						displayName = cursor.getString(1);
+						label = service.getString(R.string.cid_incomming_call_wname, displayName);
 					}
-					cursor.close();
+					if (cursor != null)
+						cursor.close();
 				}
 			
 				Toast toast = new Toast(service.getApplicationContext());

@@ -133,7 +133,7 @@ public class CallerIdTest {
 		register();
 		ring("01011112222");
 
-		assertEquals(session.app.getString(R.string.cid_incomming_call), toast());
+		assertEquals(session.app.getString(R.string.cid_incomming_call_wname, "Alice Park"), toast());
 		Notification n = cid();
 		assertEquals("Alice Park", title(n));
 		CallPopupActivity popup = openPopup(n);
