@@ -199,6 +199,27 @@ public class NetworkEventsTest {
 		assertFalse(ConnectionManager.isAlarmSet());
 	}
 
+	/** The desk phone, which accepts pairing, asked for by its tag's address as the NFC screen hands it on: returned bonded. */
+	private BluetoothDevice pairByTag() throws Exception {
+		BluetoothDevice deskPhone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(deskPhone).setCreatedBond(true);
+		BtManager.getManager().requestEasyConn("00:11:22:33:44:55".toLowerCase(), true);
+		session.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return deskPhone.getBondState() == BluetoothDevice.BOND_BONDED;
+			}
+		});
+		return deskPhone;
+	}
+
+	/** Bluetooth reports the desk phone's bond. */
+	private void reportBond(BluetoothDevice deskPhone) {
+		host.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, deskPhone)
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+				.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+	}
+
 	@Test
 	public void aBondedHeadsetWaitsForItsProfileProxy() throws Exception {
 		shadowOf(host.app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
@@ -207,21 +228,9 @@ public class NetworkEventsTest {
 		adapter.enable();
 		// the headset profile service binds late
 		shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, null);
-		BluetoothDevice deskPhone = adapter.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(deskPhone).setCreatedBond(true);
-
 		BtManager bt = BtManager.getManager();
-		bt.requestEasyConn("00:11:22:33:44:55", true);
-		session.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return deskPhone.getBondState() == BluetoothDevice.BOND_BONDED;
-			}
-		});
 		// the bond is reported, and the retries reach the bonded desk phone, before the proxy is there
-		host.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-				.putExtra(BluetoothDevice.EXTRA_DEVICE, deskPhone)
-				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
-				.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+		reportBond(pairByTag());
 		host.run(2500);
 		assertTrue(bt.easyConnMode);
 
@@ -236,26 +245,13 @@ public class NetworkEventsTest {
 		shadowOf(host.app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
 				"android.permission.BLUETOOTH_CONNECT");
 		shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(NUMBER);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		adapter.enable();
-		BluetoothDevice deskPhone = adapter.getRemoteDevice("00:11:22:33:44:55");
-		// the desk phone accepts pairing
-		shadowOf(deskPhone).setCreatedBond(true);
-
-		// the tag's address, as the NFC screen hands it on before the headset profile is bound
+		BluetoothAdapter.getDefaultAdapter().enable();
 		BtManager bt = BtManager.getManager();
-		bt.requestEasyConn("00:11:22:33:44:55".toLowerCase(), true);
-		session.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return deskPhone.getBondState() == BluetoothDevice.BOND_BONDED;
-			}
-		});
+		// before the headset profile is bound
+		BluetoothDevice deskPhone = pairByTag();
 		assertEquals(host.app.getString(R.string.tst_easy_conn_find_device), ShadowToast.getTextOfLatestToast());
 		// Bluetooth reports the bond, then the headset link it led to
-		host.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-				.putExtra(BluetoothDevice.EXTRA_DEVICE, deskPhone)
-				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
-				.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+		reportBond(deskPhone);
 		host.run(200);
 		assertTrue(bt.isHeadsetConnected("00:11:22:33:44:55"));
 		host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
