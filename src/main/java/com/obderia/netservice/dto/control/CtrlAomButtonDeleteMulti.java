@@ -1,5 +1,7 @@
 package com.obderia.netservice.dto.control;
 
+import android.text.TextUtils;
+
 import com.obderia.aom.dto.AOMDataSet;
 import com.obderia.netservice.define.CtrlMessageType;
 import com.obderia.netservice.dto.xml.Button;
@@ -41,12 +43,12 @@ public class CtrlAomButtonDeleteMulti extends ControlMessage
             if (button.getName().length() == 0)
             	sb.append(" ");
             else
-            	sb.append(button.getName());
+            	sb.append(TextUtils.htmlEncode(button.getName()));
 
             sb.append("/");
             sb.append(button.getLine());
             sb.append("/");
-            sb.append(button.getValue());
+            sb.append(TextUtils.htmlEncode(String.valueOf(button.getValue())));
 
             if (++i != buttons.size())
                 sb.append(",");

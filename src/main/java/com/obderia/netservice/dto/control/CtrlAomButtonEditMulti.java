@@ -1,5 +1,7 @@
 package com.obderia.netservice.dto.control;
 
+import android.text.TextUtils;
+
 import com.obderia.aom.dto.AOMDataSet;
 import com.obderia.netservice.define.CtrlMessageType;
 import com.obderia.netservice.dto.xml.Button;
@@ -42,11 +44,11 @@ public class CtrlAomButtonEditMulti extends ControlMessage
             sb.append(":");
             sb.append(button.getType());
             sb.append("/SET/");
-            sb.append(button.getName());
+            sb.append(TextUtils.htmlEncode(String.valueOf(button.getName())));
             sb.append("/");
             sb.append(button.getLine());
             sb.append("/");
-            sb.append(button.getValue());
+            sb.append(TextUtils.htmlEncode(String.valueOf(button.getValue())));
 
             if (++i != buttons.size())
                 sb.append(",");

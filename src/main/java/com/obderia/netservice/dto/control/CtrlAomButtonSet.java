@@ -1,5 +1,7 @@
 package com.obderia.netservice.dto.control;
 
+import android.text.TextUtils;
+
 import com.obderia.aom.dto.AOMDataSet;
 import com.obderia.netservice.define.CtrlMessageType;
 
@@ -63,9 +65,9 @@ public class CtrlAomButtonSet extends ControlMessage
         sb.append("</Line><Code>");
         sb.append(code);
         sb.append("</Code><Name>");
-        sb.append(name);
+        sb.append(TextUtils.htmlEncode(String.valueOf(name)));
         sb.append("</Name><Value>");
-        sb.append(value);
+        sb.append(TextUtils.htmlEncode(String.valueOf(value)));
         sb.append("</Value></Button></Request>");
 
         return sb.toString();

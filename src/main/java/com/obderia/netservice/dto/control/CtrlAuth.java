@@ -57,8 +57,8 @@ public class CtrlAuth extends ControlMessage {
 		xml.append("<Request>");
 		xml.append("<MAC>" + this.macAddress + "</MAC>");
 		xml.append("<DeviceType>" + this.deviceType.toString() + "</DeviceType>");
-		xml.append("<ID>" + id + "</ID>");
-		xml.append("<PW>" + password + "</PW>");
+		xml.append("<ID>" + TextUtils.htmlEncode(String.valueOf(id)) + "</ID>");
+		xml.append("<PW>" + TextUtils.htmlEncode(String.valueOf(password)) + "</PW>");
 		xml.append("<TEL>" + minNumber + "</TEL>");
 		xml.append("<DevName>" + Build.MODEL + "</DevName>");
 		xml.append("<Version code=\"" + versionCode + "\">" + versionName + "</Version>");
