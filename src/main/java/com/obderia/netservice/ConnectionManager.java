@@ -111,13 +111,13 @@ public class ConnectionManager {
                             + this.connectionManager.easyConRequest);
                     Toast.makeText(ConnectionManager.appContext, 2131296517, Toast.LENGTH_LONG).show();
 
-                    if (code.equals("E0202")) {
+                    if ("E0202".equals(code)) {
                         this.connectionManager.resetReconnection();
-                    } else if (code.equals("E0205") && this.connectionManager.easyConRequest) {
+                    } else if ("E0205".equals(code) && this.connectionManager.easyConRequest) {
                         // easy connection request: keep the reconnection running
-                    } else if (code.equals("E0203")) {
+                    } else if ("E0203".equals(code)) {
                         this.connectionManager.resetReconnection();
-                    } else if (!(this.connectionManager.easyConRequest) && code.equals("E0205")) {
+                    } else if (!(this.connectionManager.easyConRequest) && "E0205".equals(code)) {
                         this.connectionManager.resetReconnection();
                     }
                 }

@@ -28,6 +28,7 @@ import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 import com.obderia.common.PreferencesManager;
+import com.obderia.netservice.dto.control.CtrlAuthResult;
 import com.obderia.netservice.dto.control.CtrlDisplayName;
 import com.obderia.netservice.nfc.UdpIpcMsg;
 import com.obderia.stubs.DeskPhone;
@@ -167,6 +168,19 @@ public class NetworkEventsTest {
 		assertTrue(phone.events().contains("linktest SUCCESS SmartPhone"));
 		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("connection_info"));
 		assertTrue(phone.isRegistered());
+	}
+
+	@Test
+	public void aRegisterRefusalWithoutACodeIsAFailureOfNoKnownKind() throws Exception {
+		PreferencesManager.setPrefValue("connection_info", DeskPhone.HOST);
+		host.app.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
+		session.awaitRegistered(true);
+
+		String refusal = "<Result><Message>FAIL</Message></Result>";
+		phone.send("Register", refusal);
+		host.run(500);
+		assertEquals(host.app.getString(R.string.pw_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.string.connection_fail_text, CtrlAuthResult.parse("Register", refusal).getCodeMsgResId());
 	}
 
 	@Test

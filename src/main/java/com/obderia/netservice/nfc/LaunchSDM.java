@@ -1,5 +1,7 @@
 package com.obderia.netservice.nfc;
 
+import com.obderia.netservice.dto.control.ControlMessage;
+
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -26,7 +28,7 @@ public class LaunchSDM {
 	// null when the payload is not such a message
 	public static LaunchSDM parse(String payload) {
 		try {
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(payload)));
+			Document document = ControlMessage.newDocumentBuilder(DocumentBuilderFactory.newInstance()).parse(new InputSource(new StringReader(payload)));
 			Element root = document.getDocumentElement();
 
 			LaunchSDM launch = new LaunchSDM();

@@ -8,6 +8,11 @@ import com.obderia.netservice.define.DeviceType;
 
 import java.io.UnsupportedEncodingException;
 
+import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
 public abstract class ControlMessage
 {
     public static final String TAG_XML_START = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
@@ -53,6 +58,26 @@ public abstract class ControlMessage
 
     protected abstract String makeXMLMessage();
 
+    private static void setFeatureIfSupported(DocumentBuilderFactory dbf, String name, boolean value)
+    {
+        try {
+            dbf.setFeature(name, value);
+        } catch (ParserConfigurationException e) {
+            // feature not supported by this parser implementation
+        }
+    }
+
+    // The builder for the desk phone's XML: it loads no DTD and no external entity. A feature this
+    // platform's parser lacks is skipped (Android's own parser reads no external entity).
+    public static DocumentBuilder newDocumentBuilder(DocumentBuilderFactory dbf) throws ParserConfigurationException
+    {
+        setFeatureIfSupported(dbf, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+        setFeatureIfSupported(dbf, "http://xml.org/sax/features/external-general-entities", false);
+        setFeatureIfSupported(dbf, "http://xml.org/sax/features/external-parameter-entities", false);
+        setFeatureIfSupported(dbf, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        return dbf.newDocumentBuilder();
+    }
+
     public CtrlMessageType getMessageType()
     {
         return messageType;
@@ -82,6 +107,8 @@ public abstract class ControlMessage
         try {
             if (content == null) {
                 content = "";
+                // the declaration still goes out and is counted
+                dataLength = TAG_XML_START.getBytes().length;
             } else {
                 if (charSet != null) {
                     Log.d("CHARSET", "chat set is not null" + charSet);

@@ -44,7 +44,7 @@ public class CtrlAomButtonDeleteResult
         try
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder db = factory.newDocumentBuilder();
+            DocumentBuilder db = ControlMessage.newDocumentBuilder(factory);
             String xmlStr = packet.getMessage();
             InputSource inStream = new InputSource();
             inStream.setCharacterStream(new StringReader(xmlStr));

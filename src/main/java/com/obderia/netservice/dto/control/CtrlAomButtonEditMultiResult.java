@@ -42,7 +42,7 @@ public class CtrlAomButtonEditMultiResult
         try
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder db = factory.newDocumentBuilder();
+            DocumentBuilder db = ControlMessage.newDocumentBuilder(factory);
             InputSource inStream = new InputSource();
             inStream.setCharacterStream(new StringReader(xml));
             Document doc = db.parse(inStream);

@@ -38,7 +38,7 @@ public class CtrlAomButtonSetResult {
 		CtrlAomButtonSetResult resp = new CtrlAomButtonSetResult();
 		resp.setCommand(COMMAND);
 		try{
-			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			DocumentBuilder db = ControlMessage.newDocumentBuilder(DocumentBuilderFactory.newInstance());
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(s));
 			Document doc = db.parse(is);

@@ -7,10 +7,8 @@ import com.obderia.netservice.dto.xml.Module;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -42,6 +40,8 @@ public class CtrlAomLedUpdateModule {
 		for(int i=0; i < items.length; i++) {
 			Button button = new Button();
 			String[] fields = items[i].split(fieldSeparator);
+			// a module with no button listed (empty text) has no "index:state" item
+			if(fields.length < 2) continue;
 			String buttonIndexString = fields[0];
 			//1 or 1/RED  감지..
 			String buttonStateString = fields[1];
@@ -67,25 +67,13 @@ public class CtrlAomLedUpdateModule {
 	}
 
 
-	private static void setFeatureIfSupported(DocumentBuilderFactory dbf, String name, boolean value) {
-		try {
-			dbf.setFeature(name, value);
-		} catch (ParserConfigurationException e) {
-			// feature not supported by this parser implementation
-		}
-	}
-
 	public static CtrlAomLedUpdateModule parse(String s) {
 		CtrlAomLedUpdateModule resp = new CtrlAomLedUpdateModule();
 		resp.setCommand(COMMAND);
 		ArrayList list = resp.getModuleList();
 		try{
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			setFeatureIfSupported(dbf, XMLConstants.FEATURE_SECURE_PROCESSING, true);
-			setFeatureIfSupported(dbf, "http://xml.org/sax/features/external-general-entities", false);
-			setFeatureIfSupported(dbf, "http://xml.org/sax/features/external-parameter-entities", false);
-			setFeatureIfSupported(dbf, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			DocumentBuilder db = dbf.newDocumentBuilder();
+			DocumentBuilder db = ControlMessage.newDocumentBuilder(dbf);
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(s));
 			Document doc = db.parse(is);

@@ -56,7 +56,7 @@ public class CtrlAuthResult {
     CtrlAuthResult authResult = new CtrlAuthResult();
     authResult.setCommand(command);
     try {
-      Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+      Document document = ControlMessage.newDocumentBuilder(DocumentBuilderFactory.newInstance()).parse(new InputSource(new StringReader(xml)));
       document.getDocumentElement().normalize();
       resultNodes = document.getElementsByTagName("Result");
 
@@ -173,6 +173,11 @@ public class CtrlAuthResult {
   // Maps the server's result code to a string resource id.
   public int getCodeMsgResId() {
     int resId = 2131296524;
+
+    // a reply without a code is a failure of no known kind
+    if (code == null) {
+      return resId;
+    }
 
     if (code.equalsIgnoreCase("E0000")) {
       resId = 2131296520;

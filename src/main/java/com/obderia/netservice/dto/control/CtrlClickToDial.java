@@ -32,7 +32,7 @@ public class CtrlClickToDial extends ControlMessage {
   public static CtrlClickToDial parse(String xml) {
     CtrlClickToDial clickToDial = new CtrlClickToDial();
     try {
-      Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+      Document document = ControlMessage.newDocumentBuilder(DocumentBuilderFactory.newInstance()).parse(new InputSource(new StringReader(xml)));
       document.getDocumentElement().normalize();
       Element resultElement = (Element) document.getElementsByTagName("Result").item(0);
       String resultText = resultElement.getTextContent();

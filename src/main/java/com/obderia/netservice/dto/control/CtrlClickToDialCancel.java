@@ -26,7 +26,7 @@ public class CtrlClickToDialCancel extends ControlMessage {
   public static CtrlClickToDialCancel parse(String xml) {
     CtrlClickToDialCancel dialCancel = new CtrlClickToDialCancel();
     try {
-      Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+      Document document = ControlMessage.newDocumentBuilder(DocumentBuilderFactory.newInstance()).parse(new InputSource(new StringReader(xml)));
       document.getDocumentElement().normalize();
       Element resultElement = (Element) document.getElementsByTagName("Result").item(0);
       String resultText = resultElement.getTextContent();

@@ -30,7 +30,7 @@ public class CtrlDeAuth extends ControlMessage {
     NodeList resultNodes;
     CtrlDeAuth deAuth = new CtrlDeAuth();
     try {
-      Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+      Document document = ControlMessage.newDocumentBuilder(DocumentBuilderFactory.newInstance()).parse(new InputSource(new StringReader(xml)));
       document.getDocumentElement().normalize();
       resultNodes = document.getElementsByTagName("Result");
 

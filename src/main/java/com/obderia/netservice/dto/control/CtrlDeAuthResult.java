@@ -34,7 +34,7 @@ public class CtrlDeAuthResult {
     CtrlDeAuthResult deAuthResult = new CtrlDeAuthResult();
     deAuthResult.setCommand(packet.getCommand());
     try {
-      Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(packet.getMessage())));
+      Document document = ControlMessage.newDocumentBuilder(DocumentBuilderFactory.newInstance()).parse(new InputSource(new StringReader(packet.getMessage())));
       document.getDocumentElement().normalize();
       NodeList resultNodes = document.getElementsByTagName("Result");
 

@@ -25,7 +25,7 @@ public class CtrlDisplayNameResult {
 	public static CtrlDisplayNameResult parse(String xml) {
 		CtrlDisplayNameResult result = new CtrlDisplayNameResult();
 		try {
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+			Document document = ControlMessage.newDocumentBuilder(DocumentBuilderFactory.newInstance()).parse(new InputSource(new StringReader(xml)));
 			document.getDocumentElement().normalize();
 
 			NodeList nameNodes = document.getElementsByTagName("DisplayName");

@@ -24,7 +24,7 @@ public class CtrlNfcMsg extends ControlMessage {
 	public static CtrlNfcMsg parse(String action, String xml) {
 		CtrlNfcMsg nfcMsg = new CtrlNfcMsg();
 		try {
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+			Document document = ControlMessage.newDocumentBuilder(DocumentBuilderFactory.newInstance()).parse(new InputSource(new StringReader(xml)));
 			nfcMsg.setMsg(document.getDocumentElement().getTextContent());
 		} catch (Exception exception) {
 			exception.printStackTrace();

@@ -20,7 +20,7 @@ public abstract class CtrlPresenceSetResult {
 
 	void parseResult(String xml) {
 		try {
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+			Document document = ControlMessage.newDocumentBuilder(DocumentBuilderFactory.newInstance()).parse(new InputSource(new StringReader(xml)));
 			document.getDocumentElement().normalize();
 			Element resultElement = (Element) document.getElementsByTagName("Result").item(0);
 			NodeList messageNodes = resultElement.getElementsByTagName("Message");

@@ -21,7 +21,7 @@ public class CtrlSmartCidRingOn {
 		Document doc = null;
 		try {
 			dbFactory = DocumentBuilderFactory.newInstance();
-			dBuilder = dbFactory.newDocumentBuilder();
+			dBuilder = ControlMessage.newDocumentBuilder(dbFactory);
 			InputSource is = new InputSource(new StringReader(msg));
 			doc = dBuilder.parse(is);
 			doc.getDocumentElement().normalize();
@@ -44,7 +44,7 @@ public class CtrlSmartCidRingOn {
 		Document doc = null;
 		try {
 			dbFactory = DocumentBuilderFactory.newInstance();
-			dBuilder = dbFactory.newDocumentBuilder();
+			dBuilder = ControlMessage.newDocumentBuilder(dbFactory);
 			InputSource is = new InputSource(new StringReader(msg));
 			doc = dBuilder.parse(is);
 			doc.getDocumentElement().normalize();

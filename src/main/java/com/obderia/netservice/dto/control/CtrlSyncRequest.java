@@ -24,7 +24,7 @@ public class CtrlSyncRequest {
 		Document doc = null;
 		try {
 			dbFactory = DocumentBuilderFactory.newInstance();
-			dBuilder = dbFactory.newDocumentBuilder();
+			dBuilder = ControlMessage.newDocumentBuilder(dbFactory);
 			InputSource is = new InputSource(new StringReader(msg));
 			doc = dBuilder.parse(is);
 			doc.getDocumentElement().normalize();

@@ -40,7 +40,7 @@ public class CtrlUpgrade {
 		Document doc = null;
 		try {
 			dbFactory = DocumentBuilderFactory.newInstance();
-			dBuilder = dbFactory.newDocumentBuilder();
+			dBuilder = ControlMessage.newDocumentBuilder(dbFactory);
 			InputSource is = new InputSource(new StringReader(msg));
 			doc = dBuilder.parse(is);
 			doc.getDocumentElement().normalize();

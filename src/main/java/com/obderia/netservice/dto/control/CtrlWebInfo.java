@@ -46,7 +46,7 @@ public class CtrlWebInfo {
 		Document doc = null;
 		try {
 			dbFactory = DocumentBuilderFactory.newInstance();
-			dBuilder = dbFactory.newDocumentBuilder();
+			dBuilder = ControlMessage.newDocumentBuilder(dbFactory);
 			InputSource is = new InputSource(new StringReader(msg));
 			doc = dBuilder.parse(is);
 			doc.getDocumentElement().normalize();

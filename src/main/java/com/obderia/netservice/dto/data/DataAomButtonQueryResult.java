@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.obderia.netservice.define.DataMessageType;
+import com.obderia.netservice.dto.control.ControlMessage;
 import com.obderia.netservice.dto.xml.Button;
 
 import java.io.InputStreamReader;
@@ -52,7 +53,7 @@ public class DataAomButtonQueryResult extends DataMessageResult{
 	    	}
 	        InputSource is = new InputSource(input);
 	        DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-	        DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+	        DocumentBuilder documentBuilder = ControlMessage.newDocumentBuilder(documentBuilderFactory);
 	        Document doc = documentBuilder.parse(is);
 	        doc.getDocumentElement().normalize();
 	        String resultType = doc.getDocumentElement().getNodeName();

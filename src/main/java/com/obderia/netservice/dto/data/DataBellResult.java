@@ -3,6 +3,7 @@ package com.obderia.netservice.dto.data;
 import android.text.TextUtils;
 
 import com.obderia.netservice.define.DataMessageType;
+import com.obderia.netservice.dto.control.ControlMessage;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class DataBellResult extends DataMessageResult{
 			}
 			
 		    DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-		    DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+		    DocumentBuilder documentBuilder = ControlMessage.newDocumentBuilder(documentBuilderFactory);
 	    
 		    Document doc = documentBuilder.parse(GetXORContent(responseEntity));
 	        doc.getDocumentElement().normalize();

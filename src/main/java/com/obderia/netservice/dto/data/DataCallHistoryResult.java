@@ -1,6 +1,7 @@
 package com.obderia.netservice.dto.data;
 
 import com.obderia.netservice.define.DataMessageType;
+import com.obderia.netservice.dto.control.ControlMessage;
 import com.obderia.netservice.dto.xml.CallLogItem;
 import com.obderia.netservice.dto.xml.DeleteItem;
 import com.obderia.netservice.dto.xml.SyncStatus;
@@ -80,7 +81,7 @@ public class DataCallHistoryResult extends DataMessageResult{
                 return false;
             }
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+            DocumentBuilder documentBuilder = ControlMessage.newDocumentBuilder(documentBuilderFactory);
             Document doc = documentBuilder.parse(GetXORContent(responseEntity));
 
             doc.getDocumentElement().normalize();

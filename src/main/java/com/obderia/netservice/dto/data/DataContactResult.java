@@ -1,6 +1,9 @@
 package com.obderia.netservice.dto.data;
 
+import android.text.TextUtils;
+
 import com.obderia.netservice.define.DataMessageType;
+import com.obderia.netservice.dto.control.ControlMessage;
 import com.obderia.netservice.dto.xml.ContactItem;
 import com.obderia.netservice.dto.xml.DeleteItem;
 import com.obderia.netservice.dto.xml.GroupItem;
@@ -102,13 +105,24 @@ public class DataContactResult extends DataMessageResult {
             else{
                 
             	DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-                DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();        
+                DocumentBuilder docBuilder = ControlMessage.newDocumentBuilder(docBuilderFactory);        
                 InputSource inputSource = new InputSource(GetXORContent(httpEntity));              
                	Document doc = docBuilder.parse (inputSource);
                 doc.getDocumentElement().normalize();
                 result = GetString(doc.getDocumentElement(), "Result");                
                 session = GetString(doc.getDocumentElement(), "Session");
                 contactFreeId = GetInt(doc.getDocumentElement(), "FreeId");
+                // a reply with a free id of each kind tells them apart by their type
+                NodeList freeIds = doc.getElementsByTagName(FREE_ID_TAG);
+                for (int i = 0; i < freeIds.getLength(); i++) {
+                    Element freeId = (Element) freeIds.item(i);
+                    String count = freeId.getTextContent();
+                    int value = !TextUtils.isEmpty(count) && TextUtils.isDigitsOnly(count) ? Integer.parseInt(count) : 0;
+                    if (GROUP_TYPE_VALUE.equals(freeId.getAttribute(TYPE_ATTR)))
+                        groupFreeId = value;
+                    else if ("contact".equals(freeId.getAttribute(TYPE_ATTR)))
+                        contactFreeId = value;
+                }
 
                 // Contact Final정보를 불러온다.
                 boolean isFinal;

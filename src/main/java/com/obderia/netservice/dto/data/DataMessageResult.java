@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -78,6 +79,14 @@ public abstract class DataMessageResult {
     }
 
     protected InputStream GetXORContent(HttpEntity httpEntity) {
+        if (httpEntity.getContentLength() < 0) {
+            // sent chunked, with no length: read to its end
+            try {
+                return new ByteArrayInputStream(XORCrypto.XOR(EntityUtils.toByteArray(httpEntity)));
+            } catch (IOException e) {
+                throw DataMessageResult.<RuntimeException>rethrowUnchecked(e);
+            }
+        }
     	int currCopyIndex = 0;
         byte[] buf1 = new byte[1024];
         byte[] buf2 = new byte[(int)httpEntity.getContentLength()];
@@ -97,6 +106,7 @@ public abstract class DataMessageResult {
 	        if(currCopyIndex != buf2.length)
 	        {
 	            Log.e("JEROME", "DATA CHANNEL READ ERROR!!!!!");
+	            throw new IOException("the reply ended before its length");
 	        }
 	        return new ByteArrayInputStream 
 	        				(XORCrypto.XOR(buf2));

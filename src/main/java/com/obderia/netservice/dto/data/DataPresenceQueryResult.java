@@ -3,6 +3,7 @@ package com.obderia.netservice.dto.data;
 import android.text.TextUtils;
 
 import com.obderia.netservice.define.DataMessageType;
+import com.obderia.netservice.dto.control.ControlMessage;
 import com.obderia.netservice.dto.xml.XMLPresence;
 import com.obderia.netservice.dto.xml.XMLPresenceItem;
 
@@ -41,7 +42,7 @@ public class DataPresenceQueryResult extends DataMessageResult {
         Element element;
         try {
             DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+            DocumentBuilder docBuilder = ControlMessage.newDocumentBuilder(docBuilderFactory);
             InputSource inputSource = new InputSource(GetXORContent(httpEntity));
             Document doc = docBuilder.parse(inputSource);
             doc.getDocumentElement().normalize();
@@ -94,7 +95,8 @@ public class DataPresenceQueryResult extends DataMessageResult {
                     presenceItemList.add(xmlPresenceItem);
                 }
             }
-            parseSuccess = true;
+            // a document of another root carries no presence
+            parseSuccess = TextUtils.equals(docName, "Result");
         } catch (Exception e) {
             e.printStackTrace();
             parseSuccess = false;

@@ -1,6 +1,7 @@
 package com.obderia.netservice.dto.data;
 
 import com.obderia.netservice.define.DataMessageType;
+import com.obderia.netservice.dto.control.ControlMessage;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -47,7 +48,7 @@ public class DataSmartContactResult extends DataMessageResult {
             if (httpEntity.getContentLength() != 0L){
             	
             	DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-                DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();        
+                DocumentBuilder docBuilder = ControlMessage.newDocumentBuilder(docBuilderFactory);        
                 InputSource inputSource = new InputSource(GetXORContent(httpEntity));              
                 Document doc = docBuilder.parse (inputSource);
             	
