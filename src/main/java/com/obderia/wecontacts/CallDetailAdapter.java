@@ -77,7 +77,7 @@ class CallDetailAdapter extends CursorAdapter {
         
         listItemViewCache.timeView.setText(time);
         
-        // Any other call type keeps the icon and text of a recycled view.
+        // Any other call type shows no type, not that of a recycled view.
         switch (c.getInt(5)) {
             case Calls.INCOMING_TYPE:
                 listItemViewCache.typeIcon.setImageResource(R.drawable.ic_call_log_list_incoming_call);
@@ -93,6 +93,10 @@ class CallDetailAdapter extends CursorAdapter {
                 listItemViewCache.typeIcon.setImageResource(R.drawable.ic_call_log_list_notanswered_call);
                 listItemViewCache.typeText.setText(R.string.missed_call);
                 break;
+
+            default:
+                listItemViewCache.typeIcon.setImageDrawable(null);
+                listItemViewCache.typeText.setText("");
         }
         
         // Column 4 holds the call duration.

@@ -599,6 +599,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 	protected void onRestoreInstanceState(Bundle state) {
 		super.onRestoreInstanceState(state);
 		listState = state.getParcelable(LIST_STATE_KEY);
+		selectedMembers = state.getBundle("member");
 	}
 
 	@Override
@@ -621,6 +622,8 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 		if (mList != null) {
 			outState.putParcelable(LIST_STATE_KEY, mList.onSaveInstanceState());
 		}
+		// the picked members outlive a rotation
+		outState.putBundle("member", selectedMembers);
 
 	}
 

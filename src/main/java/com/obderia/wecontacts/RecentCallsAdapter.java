@@ -33,8 +33,10 @@ import com.obderia.wecontacts.providers.WePhoneContract;
 import com.obderia.wecontacts.ui.widget.DontPressWithParentImageView;
 import com.obderia.wecontacts.ui.widget.LinkedTextView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * The adapter class for the recent calls list.
@@ -66,7 +68,8 @@ final class RecentCallsAdapter extends CursorAdapter
     /**
      * Keyed by the call row id from column 0; a row holding ContactInfo.EMPTY has a lookup queued.
      */
-    HashMap contactCache = new HashMap<String, ContactInfo>();
+    // the lookup thread fills it while bindView reads it on the UI thread
+    Map contactCache = Collections.synchronizedMap(new HashMap<String, ContactInfo>());
     
     /**
      * The list of lookup requests which need processing

@@ -932,7 +932,8 @@ public class RecentCallsListActivity extends BindListActivity
 	
 	/**
 	 * Builds the option list whose order onItemClick relies on: details or profile, copy, then
-	 * delete for "3" rows only. It returns false in every case.
+	 * delete for "3" rows only. It returns true once the dialog shows, so the press is not also a
+	 * click on the row.
 	 */
 	@Override
 	public boolean onItemLongClick(AdapterView parent, 
@@ -978,7 +979,7 @@ public class RecentCallsListActivity extends BindListActivity
 		// Set after the dialog shows; onItemClick reads it when an option is chosen.
 		mLongClickPosition = position;
 		
-		return false;
+		return true;
 	}
 	
 	/**

@@ -787,7 +787,7 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
                                     if (ringPath != null && ringPath.length() > 0) {
                                         int start = ringPath.lastIndexOf("/");
                                         item.uri = null;
-                                        int end = ringPath.indexOf(".");
+                                        int end = ringPath.lastIndexOf(".");
                                         if (end > start + 1) {
                                             start = start + 1;
                                             item.data = ringPath.substring(start, end);
@@ -960,6 +960,7 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
             fd = getContentResolver().openAssetFileDescriptor(photoUri, "r");
             InputStream photoDataStream = fd.createInputStream();
             bitmap = BitmapFactory.decodeStream(photoDataStream);
+            fd.close();
         } catch (IOException e) {
         }
         return bitmap;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -263,6 +265,10 @@ public class ContactsScreensTest {
 		members.performItemClick(null, 0, members.getAdapter().getItemId(0));
 		awaitMembers(create, 0);
 		pickMembers(create, 2);
+		// the screen built anew, as after a rotation, keeps the picked member
+		Bundle state = new Bundle();
+		create.onSaveInstanceState(state);
+		awaitMembers(Robolectric.buildActivity(GroupCreateActivity.class, create.getIntent()).setup(state).get(), 1);
 
 		title.setText("Partners");
 		create.findViewById(R.id.action_ok_add).performClick();

@@ -2,13 +2,17 @@ package com.obderia.wecontacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +130,22 @@ public class RecentCallsListActivityTest {
 		options.performItemClick(null, 1, 1);
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("01011112222", clipboard.getText().toString());
+	}
+
+	@Test
+	public void aLongPressOnARowOpensItsOptionsAndNotTheRow() throws Exception {
+		ListView list = activity.getListView();
+		View first = list.getChildAt(0);
+		float x = first.getWidth() / 2f;
+		float y = first.getTop() + first.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		session.host.run(ViewConfiguration.getLongPressTimeout() + 300);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		session.host.run(300);
+
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertSame(activity, session.host.top());
 	}
 
 	@Test
