@@ -948,6 +948,7 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 			case MODULE_QUERY:
 				queryDialog.dismiss();
 				removeMessages(MODULE_RECEIVE_DLG_DISMISS);
+				removeMessages(MODULE_RECEIVE_DLG_DELAY_DISMISS);
 				DataMessageResult dataMessage = (DataMessageResult) msg.obj;
 				if (!dataMessage.isSuccess()) {
 					Toast.makeText(AOMActivity.this, R.string.aom_module_receiving_fail_message, Toast.LENGTH_SHORT).show();

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +22,15 @@ import android.widget.TextView;
 import com.obderia.aom.custom.AOMPanel;
 import com.obderia.aom.define.AOMState;
 import com.obderia.aom.dto.AOMDataSet;
+import com.obderia.aom.util.CustomDialogTriple;
 import com.obderia.common.PreferencesManager;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.wecontacts.DeskPhoneManager;
 import com.obderia.wecontacts.DeskPhoneSession;
 import com.obderia.wecontacts.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,6 +221,23 @@ public class AOMActivityTest {
 	}
 
 	@Test
+	public void aQueryThatCompletesAfterATimedOutDeleteStaysClosed() {
+		phone.unanswered.add("AomButtonSetMulti");
+		extendPopup(1);
+		button(0).performClick();
+		activity.findViewById(R.id.aom_action_bar_extend_right_btn).performClick();
+		latestDialogView(R.id.right_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // no reply: the request times out
+		assertEquals(AOMState.Normal, activity.state);
+
+		phone.setModule(1, "AOM 1", "aom", 24); // the modules are queried again, and answered
+		host.run(1500);
+		assertFalse(activity.queryDialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertFalse(activity.queryDialog.isShowing());
+	}
+
+	@Test
 	public void ledAndConfigurationUpdatesAndLeaving() {
 		phone.setLed(0, 1, "ON", "GREEN");
 		host.run(500);
@@ -235,6 +258,16 @@ public class AOMActivityTest {
 		activity.finish();
 		host.run(500);
 		assertTrue(phone.events().contains("ledstop"));
+	}
+
+	@Test
+	public void theThreeButtonDialogTakesAWebAddressAsText() {
+		CustomDialogTriple dialog = new CustomDialogTriple(activity);
+		dialog.setInputTextType(CustomDialogTriple.InputStyle.Web);
+		EditorInfo keyboard = new EditorInfo();
+		dialog.findViewById(R.id.input_text).onCreateInputConnection(keyboard);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT,
+				keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
 	}
 
 	@Test

@@ -162,6 +162,7 @@ public class SlidingView extends ViewGroup {
 			lastTouch.set(event.getX(), event.getY());
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			int index = currentPage;
 			velocityTracker.computeCurrentVelocity(1000);
 			int speed = (int) velocityTracker.getXVelocity();

@@ -258,7 +258,8 @@ public class CustomDialog extends Dialog implements OnClickListener {
 					.getInstance());
 			break;
 		case Web:
-			inputText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+			inputText.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 			break;
 		}
 	}

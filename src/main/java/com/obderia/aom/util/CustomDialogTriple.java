@@ -269,7 +269,8 @@ public class CustomDialogTriple extends Dialog implements OnClickListener {
 					.getInstance());
 			break;
 		case Web:
-			inputText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+			inputText.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 			break;
 		}
 	}
