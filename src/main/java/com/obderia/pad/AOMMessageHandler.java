@@ -79,7 +79,8 @@ class AOMMessageHandler extends Handler {
       activity.progressDialog.dismiss();
     } else if (msg.what == 102) {
       // On timeout of the first request the follow-up for the second list is still sent. On
-      // timeout of the follow-up, registered is reset for the next cycle.
+      // timeout of the follow-up, registered is reset for the next cycle. An edit that times out
+      // gets its values back and, at the end of its cycle, leaves Edit as a cancel does.
       if (activity.state == AOMState.Delete) {
         if (activity.registered == false) {
           Toast.makeText(activity, R.string.multi_delete_fail, Toast.LENGTH_SHORT).show();
@@ -105,6 +106,10 @@ class AOMMessageHandler extends Handler {
       } else if (activity.state == AOMState.Edit) {
         if (activity.registered == false) {
           Toast.makeText(activity, R.string.multi_edit_fail, Toast.LENGTH_SHORT).show();
+          for (AOMDataSet dataSet : AOMDataManager.getEditDataSetList()) {
+            dataSet.restore();
+          }
+          AOMDataManager.clearEditDataSet();
           if (AOMDataManager.getSecondEditDataSetList().size() > 0) {
             activity.registered = true;
             ArrayList<AOMDataSet> dataSetList = AOMDataManager.getSecondEditDataSetList();
@@ -115,11 +120,13 @@ class AOMMessageHandler extends Handler {
             activity.uiHandler.removeMessages(102);
             activity.uiHandler.sendEmptyMessageDelayed(102, 5000);
           } else {
+            activity.onExtendPopupButtonClick(true);
             activity.uiHandler.sendEmptyMessage(101);
           }
         } else {
           activity.registered = false;
           Toast.makeText(activity, R.string.multi_edit_fail, Toast.LENGTH_SHORT).show();
+          activity.onExtendPopupButtonClick(true);
           activity.uiHandler.sendEmptyMessage(101);
         }
       } else {

@@ -11,7 +11,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +29,10 @@ import com.obderia.common.PreferencesManager;
 import com.obderia.connection.ConnectMainActivityLand;
 import com.obderia.connection.ConnectResultActivityLand;
 import com.obderia.connection.ConnectUsbActivityLand;
+import com.obderia.netservice.dto.xml.Type;
 import com.obderia.pad.custom.AOMPanel;
+import com.obderia.pad.custom.SlidingView;
+import com.obderia.pad.util.AOMDataManager;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.Host;
 import com.obderia.upgrade.UpgradeManager;
@@ -34,6 +41,7 @@ import com.obderia.wecontacts.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -203,6 +211,62 @@ public class PADActivityTest {
 		assertNull(phone.data.button(1, 0));
 		assertEquals(AOMState.Normal, activity.state);
 		assertEquals(activity.getString(R.string.menu_insert), text(0));
+	}
+
+	@Test
+	public void anUnansweredMultiEditPutsTheButtonsBack() throws Exception {
+		phone.unanswered.add("AomButtonSetMulti");
+		openHome();
+		extendPopup(0);
+		rename(0, "Desk line");
+		activity.findViewById(R.id.ab_extend_right_button).performClick();
+		host.run(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // no reply: the request times out
+		assertEquals(AOMState.Normal, activity.state);
+		assertEquals("Line 1", text(0));
+		assertTrue(AOMDataManager.getEditDataSetList().isEmpty());
+		assertEquals("Line 1", phone.data.button(0, 0).name);
+	}
+
+	/** Picks a type in the detail dialog's type list by its shown name. */
+	private void pickType(Dialog detail, String name) {
+		detail.findViewById(R.id.aom_detail_dialog_type_selector).performClick();
+		ListView types = (ListView) detail.findViewById(R.id.type_list_list);
+		for (int i = 1; i < types.getCount(); i++)
+			if (name.equals(((Type) types.getItemAtPosition(i)).getDisplayName()))
+				types.performItemClick(null, i, i);
+	}
+
+	@Test
+	public void valueFieldTakesTextAgainAfterANumericType() throws Exception {
+		phone.data.svcInfos.add(new String[] { "EXT", "Extension", "1", "2", "8" });
+		openHome();
+		button(2).performClick();
+		Dialog detail = ShadowDialog.getLatestDialog();
+		EditText value = (EditText) detail.findViewById(R.id.aom_detail_dialog_value_input);
+		pickType(detail, "Extension");
+		assertEquals(InputType.TYPE_CLASS_NUMBER, value.getInputType() & InputType.TYPE_MASK_CLASS);
+		pickType(detail, "Speed dial");
+		assertEquals(InputType.TYPE_CLASS_TEXT, value.getInputType() & InputType.TYPE_MASK_CLASS);
+	}
+
+	private void touch(View v, int action, float x) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
+	}
+
+	@Test
+	public void aDragCancelledByTheParentSnapsBackToItsPage() throws Exception {
+		openHome();
+		SlidingView pages = (SlidingView) activity.findViewById(R.id.pad_sliding_view);
+		touch(pages, MotionEvent.ACTION_DOWN, 500);
+		touch(pages, MotionEvent.ACTION_MOVE, 480);
+		touch(pages, MotionEvent.ACTION_MOVE, 300);
+		assertTrue(pages.getScrollX() > 0);
+		touch(pages, MotionEvent.ACTION_CANCEL, 300);
+		host.run(500);
+		pages.computeScroll();
+		assertEquals(0, pages.getScrollX());
 	}
 
 	@Test

@@ -695,7 +695,7 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 			
 			if(devIndex == this.device.getIndex()
 					&& index >= getStartIndex() 
-					&& index < getStartIndex()+device.getAOMDataSetList().size()) 
+					&& index < getStartIndex()+buttons.size()) 
 			{
 				// While the detail dialog is setting, the result belongs to it; otherwise it
 				// answers a pending delete (pendingIndex != -1) or another set.
@@ -731,7 +731,9 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 					} 
 				}
 								
-			} else if(secondDevice != null && devIndex == this.secondDevice.getIndex()) { 
+			} else if(secondDevice != null && devIndex == this.secondDevice.getIndex()
+					&& dataSets.size() + index >= getStartIndex()
+					&& dataSets.size() + index < getStartIndex()+buttons.size()) { 
 				if(detailDialog != null && detailDialog.isSetting()) { 
 					detailDialog.updateControlPacket(packet);
 				} else {

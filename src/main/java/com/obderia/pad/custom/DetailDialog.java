@@ -389,8 +389,8 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 	
 	/**
 	 * The viewing and editing parameters shadow the fields. The row shows if either one is true.
-	 * Filters, enabled state and input type change only when editing with a type, and the input
-	 * type is never reset here.
+	 * Filters, enabled state and input type change only when editing with a type: text, or digits
+	 * for value type 2.
 	 */
 	private void updateValueVisibility(boolean viewing, boolean editing, Type type) {
 		int labelVisiblity = viewing ? View.VISIBLE : View.GONE;
@@ -409,6 +409,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 			valueInput.setFilters(filterArray);
 			
 			valueInput.setEnabled(true);
+			valueInput.setInputType(InputType.TYPE_CLASS_TEXT);
 			
 			switch (type.getValueType()) {
 			case 2:

@@ -155,6 +155,7 @@ public class SlidingView extends ViewGroup {
 			break;
 			
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			velocityTracker.computeCurrentVelocity(1000);
 			int xVelocity = (int)velocityTracker.getXVelocity();
 			int delta = getScrollX() - currentPage * getWidth();
@@ -189,7 +190,7 @@ public class SlidingView extends ViewGroup {
 			}
 			currentPage = page;
 			scrollState = STATE_IDLE;
-			// The tracker is released on every up, and the next event obtains a fresh one.
+			// The tracker is released on every up or cancel, and the next event obtains a fresh one.
 			velocityTracker.recycle();
 			velocityTracker = null;
 			break;	
