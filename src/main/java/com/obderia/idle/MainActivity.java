@@ -632,7 +632,9 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 
 	@Override
 	public void onHttpResult(DataMessageResult result) {
-		if (presenceQueryPending) {
+		// other screens' results (the AOM panel's modules) reach this listener too: only the
+		// presence reply ends the wait
+		if (presenceQueryPending && result instanceof DataPresenceQueryResult) {
 			presenceQueryPending = false;
 			Message message = new Message();
 			message.what = MSG_HTTP_RESULT;

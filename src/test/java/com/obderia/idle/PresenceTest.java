@@ -19,6 +19,8 @@ import com.obderia.idle.setting.PresenceActivity;
 import com.obderia.idle.setting.PresenceSettingActivity;
 import com.obderia.idle.setting.SettingActivity;
 import com.obderia.netservice.SyncService;
+import com.obderia.netservice.dto.data.DataAomModuleQueryResult;
+import com.obderia.netservice.interfaces.OnHttpResultListener;
 import com.obderia.stubs.DeskPhone;
 import com.obderia.stubs.DeskPhoneData;
 import com.obderia.stubs.Host;
@@ -214,6 +216,71 @@ public class PresenceTest {
 		buttons.getChildAt(2).performClick();
 		edit = session.awaitScreen(PresenceSettingActivity.class);
 		assertEquals("01077778888", text(row(edit, functions[0]), R.id.presence_function_view_subvalue));
+	}
+
+	/** How many presence queries the desk phone has had. */
+	private int presenceQueries() {
+		int n = 0;
+		for (String request : phone.dataRequests())
+			if (request.startsWith("/Presence"))
+				n++;
+		return n;
+	}
+
+	/**
+	 * The desk phone changes its presence and tells the app, holding its answers back until the
+	 * screens have asked and another screen's HTTP result, the AOM panel's module list, has
+	 * reached those screens first.
+	 */
+	private void presenceUpdatedAfterAnotherResult(String mode, OnHttpResultListener... screens) throws Exception {
+		host.run(500); // the answers to earlier queries are in
+		synchronized (phone) {
+			int before = presenceQueries();
+			phone.setPresence(mode);
+			// the phone takes one query at a time: the first is in, the others wait behind it
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return presenceQueries() > before;
+				}
+			});
+			host.run(300);
+			for (OnHttpResultListener screen : screens)
+				screen.onHttpResult(new DataAomModuleQueryResult());
+		}
+	}
+
+	/** Each presence screen that asked waits for the phone's reply, whatever other result comes first. */
+	@Test
+	public void presenceScreensWaitForTheirOwnReplyPastAnotherScreensResult() throws Exception {
+		String[] names = main.getResources().getStringArray(R.array.presence_type);
+		// the idle screen and the settings screen over it
+		SettingActivity setting = (SettingActivity) host.start(new Intent(host.app, SettingActivity.class));
+		CheckBox box = (CheckBox) setting.findViewById(R.id.presence_checkbox);
+		assertTrue(box.isChecked());
+		synchronized (phone) {
+			phone.data.presenceAction = false;
+		}
+		presenceUpdatedAfterAnotherResult("EATING", main, setting);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !box.isChecked() && names[2].equals(title());
+			}
+		});
+
+		// the presence list, opened from the settings screen
+		setting.findViewById(R.id.presence_setting_item).performClick();
+		PresenceActivity list = session.awaitScreen(PresenceActivity.class);
+		ViewGroup buttons = (ViewGroup) list.findViewById(R.id.layout_button_container);
+		synchronized (phone) {
+			phone.data.statuses.get("EATING").callForward = "On";
+			phone.data.statuses.get("EATING").callForwardNum = "01077778888";
+		}
+		presenceUpdatedAfterAnotherResult("EATING", main, list);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(buttons.getChildAt(2), R.id.presence_button_function_text).startsWith(functions[0] + ",");
+			}
+		});
 	}
 
 	@Test

@@ -78,8 +78,8 @@ public class PresenceActivity extends BindActivity implements OnClickListener, O
 	};
 	
 	/**
-	 * Only a PresenceQuery result updates the manager and buttons. Any other type still reaches
-	 * the progress stop below.
+	 * Only a PresenceQuery result updates the manager and buttons; onHttpResult forwards no other
+	 * type.
 	 */
 	void accept(DataMessageResult dataMessageResult) {
 		switch (dataMessageResult.getType()) {
@@ -95,8 +95,8 @@ public class PresenceActivity extends BindActivity implements OnClickListener, O
 			}
 		}
 		
-		// This is sent for every result type, so the dialog opened by an item click is always
-		// closed once a result arrives.
+		// This is sent for a failed reply too, so the dialog opened by an item click is always
+		// closed once the reply arrives.
 		handler.sendEmptyMessage(MSG_PROGRESS_STOP);
 	}
 	
@@ -198,9 +198,10 @@ public class PresenceActivity extends BindActivity implements OnClickListener, O
 
 	@Override
 	public void onHttpResult(DataMessageResult resMsg) {
-		// Only the first result after a request is forwarded. The flag is cleared here, so later
-		// results are dropped until the next request.
-		if (this.querying) {
+		// Only the first presence reply after a request is forwarded: other screens' results (the
+		// AOM panel's modules) reach this shared listener too and leave the flag alone. The flag is
+		// cleared here, so later results are dropped until the next request.
+		if (this.querying && resMsg instanceof DataPresenceQueryResult) {
 			this.querying = false;
 			
 			Message message = new Message();

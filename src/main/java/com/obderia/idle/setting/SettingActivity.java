@@ -289,7 +289,9 @@ public class SettingActivity extends BindActivity
      * @see OnHttpResultListener#onHttpResult(DataMessageResult message)
      */
     public void onHttpResult(DataMessageResult message) {
-        if(awaitingHttpResult) {
+        // other screens' results (the AOM panel's modules) reach this listener too: only the
+        // presence reply ends the wait
+        if(awaitingHttpResult && message instanceof DataPresenceQueryResult) {
             awaitingHttpResult = false;
             Message uiMsg = new Message();
             uiMsg.what = MSG_HTTP_RESULT;
