@@ -80,7 +80,8 @@ public class ConnectNfcActivity extends BindActivity implements View.OnClickList
 		progressDialog.setMessage(getString(R.string.progress_connecting));
 		progressDialog.setCancelable(false);
 
-		registerReceiver(receiver, new IntentFilter("com.saumsungsns.sdm.nfc_response"));
+		registerReceiver(receiver, new IntentFilter("com.saumsungsns.sdm.nfc_response"),
+				getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		onNewIntent(getIntent());
 	}
 

@@ -244,7 +244,8 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}else{
-			registerReceiver(receiver, intentFilter);
+			// below API 33 only a permission this app alone holds keeps other apps' broadcasts out
+			registerReceiver(receiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		
 		// When extras are missing, the booleans default to false and hostIp and connectionType

@@ -358,7 +358,8 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
         	registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }else{
-        	registerReceiver(receiver, intentFilter);
+        	// below API 33 only a permission this app alone holds keeps other apps' broadcasts out
+        	registerReceiver(receiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         
         Intent i = getIntent();

@@ -583,10 +583,13 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 		intentFilter.addAction("com.saumsungsns.sdm.connection_fail");
 		intentFilter.addAction("DisplayName");
 		intentFilter.addAction("com.saumsungsns.sdm.disp_regi_fail");
-		intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-		intentFilter.addAction("android.net.conn.TETHER_STATE_CHANGED");
 		socketReceiver = new MainActivity$SocketReceiver(this);
-		registerReceiver(socketReceiver, intentFilter);
+		// the app's own actions only from the app (a permission it alone holds); the system's Wi-Fi
+		// and tethering changes come from senders that may not hold it
+		registerReceiver(socketReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		IntentFilter systemFilter = new IntentFilter("android.net.wifi.STATE_CHANGE");
+		systemFilter.addAction("android.net.conn.TETHER_STATE_CHANGED");
+		registerReceiver(socketReceiver, systemFilter);
 	}
 
 	

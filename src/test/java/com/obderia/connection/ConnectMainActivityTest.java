@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.telephony.TelephonyManager;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The connect jobs of issue 4, each from the connect screen as a user takes it, against the
@@ -209,6 +211,52 @@ public class ConnectMainActivityTest {
 				Base64_wrapper.encode(XORCrypto.XOR(text.getBytes())));
 		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
 				new NdefMessage[] { new NdefMessage(record) });
+	}
+
+	/**
+	 * Another app of the desk phone's family on the mobile broadcasts its own discovery reply and
+	 * Register result; on a platform before API 33 (where the screens set no export flag) they move
+	 * no connect screen, while the app's own ones still do.
+	 */
+	@Test
+	public void anotherAppsRepliesMoveNoConnectScreen() throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+		try {
+			Context otherApp = session.otherApp();
+			Intent found = new Intent("com.saumsungsns.sdm.nfc_response").putExtra("ip", "127.0.0.3");
+			click(connectScreen(), R.id.btn_connect_wifi);
+			LoginInfoActivity login = await(LoginInfoActivity.class);
+			otherApp.sendBroadcast(found);
+			host.run(500);
+			assertSame(login, host.top());
+			assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("host_ip"));
+
+			// the desk phone found by the app's own query; it leaves the Register unanswered
+			phone.unanswered.add("Register");
+			type(login, R.id.id_input, "mina");
+			type(login, R.id.password_input, "pw1234");
+			click(login, R.id.login_button);
+			ConnectingActivity connecting = await(ConnectingActivity.class);
+			for (int i = 0; i < 100 && phone.received("Register").isEmpty(); i++)
+				host.run(100);
+			assertFalse(phone.received("Register").isEmpty());
+			otherApp.sendBroadcast(new Intent("Register").putExtra("message",
+					"<Result><Code>E0000</Code><Message>SUCCESS</Message></Result>"));
+			host.run(500);
+			assertSame(connecting, host.top());
+
+			// the number screen searching for a number no desk phone holds
+			setNumber("01099990000");
+			ConnectNfcActivity nfc = (ConnectNfcActivity) host.start(new Intent(host.app, ConnectNfcActivity.class));
+			click(nfc, R.id.btn_connect_phone);
+			otherApp.sendBroadcast(found);
+			host.run(500);
+			assertSame(nfc, host.top());
+			assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("host_ip"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test

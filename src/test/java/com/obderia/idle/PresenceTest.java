@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obderia.common.PreferencesManager;
 import com.obderia.idle.setting.PresenceActivity;
 import com.obderia.idle.setting.PresenceSettingActivity;
 import com.obderia.idle.setting.SettingActivity;
@@ -281,6 +283,24 @@ public class PresenceTest {
 				return text(buttons.getChildAt(2), R.id.presence_button_function_text).startsWith(functions[0] + ",");
 			}
 		});
+	}
+
+	/** Another app of the desk phone's family on the mobile broadcasts its own results: they change no setting here. */
+	@Test
+	public void anotherAppsResultsChangeNoSetting() throws Exception {
+		Context otherApp = session.otherApp();
+		SettingActivity setting = (SettingActivity) host.start(new Intent(host.app, SettingActivity.class));
+		boolean sync = PreferencesManager.getPrefBooleanValue("setting_contacts_sync");
+		otherApp.sendBroadcast(new Intent(SyncService.UPLOAD_CONTACT_SYNC).putExtra("upload", !sync));
+		host.run(500);
+		assertEquals(sync, PreferencesManager.getPrefBooleanValue("setting_contacts_sync"));
+		assertEquals(sync, ((CheckBox) setting.findViewById(R.id.contacts_sync_checkbox)).isChecked());
+
+		PresenceSettingActivity edit = edit(0);
+		otherApp.sendBroadcast(new Intent("SetPresenceFunction").putExtra("message",
+				"<Result><Code>E0000</Code><Message>SUCCESS</Message></Result>"));
+		host.run(500);
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test

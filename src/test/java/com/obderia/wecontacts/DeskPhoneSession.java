@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
@@ -27,6 +29,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Shadows;
 
 /**
  * The desk-phone stand-in, the host running what the app starts, and the app's store filled by a
@@ -92,6 +96,19 @@ public class DeskPhoneSession {
 		((EditText) login.findViewById(R.id.password_input)).setText(phone.password);
 		login.findViewById(R.id.login_button).performClick();
 		return awaitScreen(MainActivity.class);
+	}
+
+	/**
+	 * Another app installed on the mobile, one of the desk phone's family that broadcasts the same
+	 * actions for its own desk phone: broadcasts sent through the returned context come from it.
+	 */
+	public Context otherApp() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		Shadows.shadowOf(app.getPackageManager()).installPackage(other);
+		return app.createPackageContext(other.packageName, 0);
 	}
 
 	/** Runs the host until this screen is on top. */

@@ -248,7 +248,7 @@ public class NFCCheckActivity extends BindActivity implements
 		filter.addAction("NfcMsg");
 		filter.addAction("com.saumsungsns.sdm.udp.call_move_success");
 		receiver = new NFCCheckActivity$SocketReceiver(this);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
 		Intent intent = getIntent();
 

@@ -31,7 +31,8 @@ public class NFCRegisterCallMoveActivity extends BindActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nfc_register_call_move);
 		findViewById(R.id.btn_call_move_cancel).setOnClickListener(this);
-		registerReceiver(receiver, new IntentFilter("com.saumsungsns.sdm.udp.call_move_success"));
+		registerReceiver(receiver, new IntentFilter("com.saumsungsns.sdm.udp.call_move_success"),
+				getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	@Override

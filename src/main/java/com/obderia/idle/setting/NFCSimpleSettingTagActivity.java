@@ -47,7 +47,8 @@ public class NFCSimpleSettingTagActivity extends Activity {
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		nfcPendingIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
-		registerReceiver(receiver, new IntentFilter("com.saumsungsns.sdm.udp.simple_setting_completed"));
+		registerReceiver(receiver, new IntentFilter("com.saumsungsns.sdm.udp.simple_setting_completed"),
+				getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		onNewIntent(getIntent());
 	}
 

@@ -253,7 +253,7 @@ public class PresenceSettingActivity extends BindActivity implements OnClickList
 		intentFilter.addAction("SetPresenceFunction");
 
 		socketReceiver = new PresenceSettingActivity$SocketReceiver(this);
-		registerReceiver(socketReceiver, intentFilter);
+		registerReceiver(socketReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 	
 	@Override

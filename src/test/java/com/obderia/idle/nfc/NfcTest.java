@@ -1,6 +1,7 @@
 package com.obderia.idle.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -241,6 +242,27 @@ public class NfcTest {
 		});
 		assertEquals(complete, status.getText().toString());
 		assertTrue(phone.events().toString(), phone.events().contains("install Desk 7"));
+	}
+
+	/**
+	 * Another app of the desk phone's family on the mobile broadcasts its own call move and simple
+	 * setting acknowledgements: no screen here ends its own on them.
+	 */
+	@Test
+	public void anotherAppsAcknowledgementsEndNoNfcScreen() throws Exception {
+		nfc(true);
+		Context otherApp = session.otherApp();
+		for (Class<?> screen : new Class<?>[] { NFCRegisterCallMoveActivity.class, NFCCheckActivity.class, EasyConnActivity.class }) {
+			Activity shown = host.start(new Intent(host.app, screen));
+			otherApp.sendBroadcast(new Intent("com.saumsungsns.sdm.udp.call_move_success"));
+			host.run(300);
+			assertFalse(screen.getSimpleName(), shown.isFinishing());
+		}
+		Activity tagging = host.start(new Intent(host.app, NFCSimpleSettingTagActivity.class));
+		otherApp.sendBroadcast(new Intent("com.saumsungsns.sdm.udp.simple_setting_completed"));
+		host.run(300);
+		assertEquals(host.app.getString(R.string.nfc_tagging),
+				((TextView) tagging.findViewById(R.id.nfc_tagging_status)).getText().toString());
 	}
 
 	@Test
