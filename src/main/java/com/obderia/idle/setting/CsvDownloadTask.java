@@ -29,13 +29,15 @@ class CsvDownloadTask implements Runnable{
 	private String makeUniqueFileName(String dir,String fileName){
 		int k;
 		String tmpFileName;
-		String localName = fileName.substring(0, (k= fileName.lastIndexOf(".")));
-		String localExt  = fileName.substring(k+1);
+		// a name without a dot has no extension: the number goes at its end
+		if((k= fileName.lastIndexOf(".")) < 0) k = fileName.length();
+		String localName = fileName.substring(0, k);
+		String localExt  = fileName.substring(k);
 		boolean fileExist = false;
 		int nameCnt=0;
 		do{
 			if(nameCnt>0){
-				tmpFileName = localName + " (" + nameCnt + ")." + localExt ;
+				tmpFileName = localName + " (" + nameCnt + ")" + localExt ;
 			}else{
 				tmpFileName = fileName;
 			}
@@ -84,10 +86,10 @@ class CsvDownloadTask implements Runnable{
 			// 복사
 			String externalSDMPath = EnvironmentCheck.getExternalSDMPath();
 			
-			// The saved name is the text after the last slash of the URL. With no slash it falls
-			// back to InstallDB.csv.
+			// The saved name is the text after the last slash of the URL. With no slash, or
+			// nothing after it, it falls back to InstallDB.csv.
 			int k= activity.inputText.lastIndexOf('/');
-			if(k==-1 || k>=activity.inputText.length()){
+			if(k==-1 || k>=activity.inputText.length()-1){
 				savedFileName = "InstallDB.csv";
 			}else{
 				savedFileName=activity.inputText.substring(k+1);

@@ -244,6 +244,26 @@ public class NfcTest {
 		assertTrue(phone.events().toString(), phone.events().contains("install Desk 7"));
 	}
 
+	/** The list's address names no file type, then names no file at all (it is saved as InstallDB.csv). */
+	@Test
+	public void simpleSettingSavesAListFromAnAddressWithoutAFileName() throws Exception {
+		NFCSimpleSettingActivity screen = (NFCSimpleSettingActivity) host.start(new Intent(host.app, NFCSimpleSettingActivity.class));
+		TextView path = (TextView) screen.findViewById(R.id.text_info_file_path);
+		for (String[] list : new String[][] { { "/lists/desk7", "/desk7" }, { "/lists/", "/InstallDB" } }) {
+			String url = phone.serveFile(list[0], phone.mac + ",Desk 7\n");
+			screen.findViewById(R.id.button_list).performClick();
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_layout)).performItemClick(null, 0, 0);
+			Dialog input = ShadowDialog.getLatestDialog();
+			((EditText) input.findViewById(R.id.input_text)).setText(url);
+			input.findViewById(R.id.left_button).performClick();
+			session.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return path.getText().toString().contains(list[1]);
+				}
+			});
+		}
+	}
+
 	/**
 	 * Another app of the desk phone's family on the mobile broadcasts its own call move and simple
 	 * setting acknowledgements: no screen here ends its own on them.
