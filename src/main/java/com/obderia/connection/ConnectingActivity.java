@@ -297,7 +297,7 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 		case KeyEvent.KEYCODE_BACK:
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -72,13 +72,13 @@ public class HotDeskingLoginInfoActivity extends Activity implements View.OnClic
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen. Every key is reported as handled.
+		// Back closes the screen. Other keys keep their default handling.
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				finish();
-				break;
+				return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -411,9 +411,9 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
             }else{
             	overridePendingTransition(2130968581, 2130968584);
             }
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -452,6 +452,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 			presencePopup.show();
 			break;
 		case R.id.currentStatusNoApps:
+		case R.id.currentStatusApps:
 			// Presence Menu
 			if (currentPresence != null) {
 				presenceFunctionDialog.setTitleText(currentPresence.getPresenceName());

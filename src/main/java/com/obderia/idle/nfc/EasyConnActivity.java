@@ -299,11 +299,11 @@ public class EasyConnActivity extends BindActivity
 			sendBroadcast(intent);
 			finish();
 			overridePendingTransition(R.anim.slide_right_out, R.anim.slide_left_in_ext);
-			break;
+			return true;
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
     @Override

@@ -302,7 +302,7 @@ public class NFCCheckActivity extends BindActivity implements
 			overridePendingTransition(R.anim.page_in, R.anim.drag_mobile_out);
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
