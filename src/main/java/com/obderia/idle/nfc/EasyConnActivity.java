@@ -262,7 +262,7 @@ public class EasyConnActivity extends BindActivity
         filter.addAction("Register");
     	
         socketReceiver = new SocketReceiver();
-        registerReceiver(socketReceiver, filter);
+        registerReceiver(socketReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         
         Intent intent = getIntent();
         if( intent != null )
@@ -299,11 +299,11 @@ public class EasyConnActivity extends BindActivity
 			sendBroadcast(intent);
 			finish();
 			overridePendingTransition(R.anim.slide_right_out, R.anim.slide_left_in_ext);
-			break;
+			return true;
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
     @Override

@@ -1,6 +1,7 @@
 package com.obderia.idle.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -241,6 +242,47 @@ public class NfcTest {
 		});
 		assertEquals(complete, status.getText().toString());
 		assertTrue(phone.events().toString(), phone.events().contains("install Desk 7"));
+	}
+
+	/** The list's address names no file type, then names no file at all (it is saved as InstallDB.csv). */
+	@Test
+	public void simpleSettingSavesAListFromAnAddressWithoutAFileName() throws Exception {
+		NFCSimpleSettingActivity screen = (NFCSimpleSettingActivity) host.start(new Intent(host.app, NFCSimpleSettingActivity.class));
+		TextView path = (TextView) screen.findViewById(R.id.text_info_file_path);
+		for (String[] list : new String[][] { { "/lists/desk7", "/desk7" }, { "/lists/", "/InstallDB" } }) {
+			String url = phone.serveFile(list[0], phone.mac + ",Desk 7\n");
+			screen.findViewById(R.id.button_list).performClick();
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_layout)).performItemClick(null, 0, 0);
+			Dialog input = ShadowDialog.getLatestDialog();
+			((EditText) input.findViewById(R.id.input_text)).setText(url);
+			input.findViewById(R.id.left_button).performClick();
+			session.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return path.getText().toString().contains(list[1]);
+				}
+			});
+		}
+	}
+
+	/**
+	 * Another app of the desk phone's family on the mobile broadcasts its own call move and simple
+	 * setting acknowledgements: no screen here ends its own on them.
+	 */
+	@Test
+	public void anotherAppsAcknowledgementsEndNoNfcScreen() throws Exception {
+		nfc(true);
+		Context otherApp = session.otherApp();
+		for (Class<?> screen : new Class<?>[] { NFCRegisterCallMoveActivity.class, NFCCheckActivity.class, EasyConnActivity.class }) {
+			Activity shown = host.start(new Intent(host.app, screen));
+			otherApp.sendBroadcast(new Intent("com.saumsungsns.sdm.udp.call_move_success"));
+			host.run(300);
+			assertFalse(screen.getSimpleName(), shown.isFinishing());
+		}
+		Activity tagging = host.start(new Intent(host.app, NFCSimpleSettingTagActivity.class));
+		otherApp.sendBroadcast(new Intent("com.saumsungsns.sdm.udp.simple_setting_completed"));
+		host.run(300);
+		assertEquals(host.app.getString(R.string.nfc_tagging),
+				((TextView) tagging.findViewById(R.id.nfc_tagging_status)).getText().toString());
 	}
 
 	@Test
