@@ -15,8 +15,6 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -199,13 +197,7 @@ public class NetworkEventsTest {
 			}
 		}
 		// another app on the mobile: a connection result naming the third address
-		PackageInfo otherApp = new PackageInfo();
-		otherApp.packageName = "com.example.other";
-		otherApp.applicationInfo = new ApplicationInfo();
-		otherApp.applicationInfo.packageName = otherApp.packageName;
-		shadowOf(host.app.getPackageManager()).installPackage(otherApp);
-		host.app.createPackageContext("com.example.other", 0)
-				.sendBroadcast(new Intent(P + "connection_success").putExtra("ip", "127.0.0.3"));
+		session.otherApp().sendBroadcast(new Intent(P + "connection_success").putExtra("ip", "127.0.0.3"));
 		host.run(1500);
 
 		assertEquals(DeskPhone.HOST, PreferencesManager.getPrefValue("connection_info"));
