@@ -50,6 +50,13 @@ public class EnvironmentCheck
 		return 0;
 	}
 
+	// The broadcast permission only this app holds (signature, in the manifest): a receiver
+	// registered with it takes the app's own broadcasts and no other app's, on every platform
+	public static String getOwnBroadcastPermission(Context context)
+	{
+		return context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+	}
+
 	public static String getMinNumber(Context context)
 	{
 		try

@@ -81,7 +81,7 @@ public class ConnectNfcActivity extends BindActivity implements View.OnClickList
 		progressDialog.setCancelable(false);
 
 		registerReceiver(receiver, new IntentFilter("com.saumsungsns.sdm.nfc_response"),
-				getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+				EnvironmentCheck.getOwnBroadcastPermission(this), null);
 		onNewIntent(getIntent());
 	}
 

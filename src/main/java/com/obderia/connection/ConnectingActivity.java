@@ -245,7 +245,7 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}else{
 			// below API 33 only a permission this app alone holds keeps other apps' broadcasts out
-			registerReceiver(receiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			registerReceiver(receiver, intentFilter, EnvironmentCheck.getOwnBroadcastPermission(this), null);
 		}
 		
 		// When extras are missing, the booleans default to false and hostIp and connectionType

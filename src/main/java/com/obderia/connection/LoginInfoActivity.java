@@ -359,7 +359,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
         	registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }else{
         	// below API 33 only a permission this app alone holds keeps other apps' broadcasts out
-        	registerReceiver(receiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        	registerReceiver(receiver, intentFilter, EnvironmentCheck.getOwnBroadcastPermission(this), null);
         }
         
         Intent i = getIntent();

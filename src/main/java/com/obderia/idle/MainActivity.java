@@ -587,7 +587,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 		socketReceiver = new MainActivity$SocketReceiver(this);
 		// the app's own actions only from the app (a permission it alone holds); the system's Wi-Fi
 		// and tethering changes come from senders that may not hold it
-		registerReceiver(socketReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		registerReceiver(socketReceiver, intentFilter, EnvironmentCheck.getOwnBroadcastPermission(this), null);
 		IntentFilter systemFilter = new IntentFilter("android.net.wifi.STATE_CHANGE");
 		systemFilter.addAction("android.net.conn.TETHER_STATE_CHANGED");
 		registerReceiver(socketReceiver, systemFilter);

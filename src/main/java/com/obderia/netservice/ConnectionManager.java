@@ -256,7 +256,7 @@ public class ConnectionManager {
         this.socketReceiver = new SocketReceiver(this);
         // only senders holding the app's own signature permission (the app itself) reach it
         appContext.registerReceiver(this.socketReceiver, filter,
-                appContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                EnvironmentCheck.getOwnBroadcastPermission(appContext), null);
         
         TelephonyManager telephonyManager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);

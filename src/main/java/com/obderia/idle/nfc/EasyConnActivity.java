@@ -262,7 +262,7 @@ public class EasyConnActivity extends BindActivity
         filter.addAction("Register");
     	
         socketReceiver = new SocketReceiver();
-        registerReceiver(socketReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        registerReceiver(socketReceiver, filter, EnvironmentCheck.getOwnBroadcastPermission(this), null);
         
         Intent intent = getIntent();
         if( intent != null )

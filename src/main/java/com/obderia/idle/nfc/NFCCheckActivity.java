@@ -248,7 +248,7 @@ public class NFCCheckActivity extends BindActivity implements
 		filter.addAction("NfcMsg");
 		filter.addAction("com.saumsungsns.sdm.udp.call_move_success");
 		receiver = new NFCCheckActivity$SocketReceiver(this);
-		registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		registerReceiver(receiver, filter, EnvironmentCheck.getOwnBroadcastPermission(this), null);
 
 		Intent intent = getIntent();
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.obderia.common.EnvironmentCheck;
 import com.obderia.wecontacts.R;
 import com.obderia.wecontacts.util.BindActivity;
 
@@ -32,7 +33,7 @@ public class NFCRegisterCallMoveActivity extends BindActivity implements View.On
 		setContentView(R.layout.activity_nfc_register_call_move);
 		findViewById(R.id.btn_call_move_cancel).setOnClickListener(this);
 		registerReceiver(receiver, new IntentFilter("com.saumsungsns.sdm.udp.call_move_success"),
-				getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+				EnvironmentCheck.getOwnBroadcastPermission(this), null);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.obderia.common.EnvironmentCheck;
 import com.obderia.connection.ConnectNfcActivity;
 import com.obderia.idle.dto.NFCSimpleSettingInfo;
 import com.obderia.idle.dto.NFCSimpleSettingManager;
@@ -48,7 +49,7 @@ public class NFCSimpleSettingTagActivity extends Activity {
 		nfcPendingIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 		registerReceiver(receiver, new IntentFilter("com.saumsungsns.sdm.udp.simple_setting_completed"),
-				getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+				EnvironmentCheck.getOwnBroadcastPermission(this), null);
 		onNewIntent(getIntent());
 	}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obderia.aom.listener.OnButtonClickListener;
 import com.obderia.aom.util.CustomDialog;
 import com.obderia.aom.util.CustomDialog.TitleIcon;
+import com.obderia.common.EnvironmentCheck;
 import com.obderia.idle.custom.PFView;
 import com.obderia.idle.define.PresenceFunctionType;
 import com.obderia.idle.define.PresenceType;
@@ -253,7 +254,7 @@ public class PresenceSettingActivity extends BindActivity implements OnClickList
 		intentFilter.addAction("SetPresenceFunction");
 
 		socketReceiver = new PresenceSettingActivity$SocketReceiver(this);
-		registerReceiver(socketReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		registerReceiver(socketReceiver, intentFilter, EnvironmentCheck.getOwnBroadcastPermission(this), null);
 	}
 	
 	@Override

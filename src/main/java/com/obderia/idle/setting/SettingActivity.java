@@ -149,7 +149,7 @@ public class SettingActivity extends BindActivity
         sFilter.addAction("upload_contact_sync");
         
         this.socketReceiver = new SettingActivity$SocketReceiver(this);
-        registerReceiver(this.socketReceiver, sFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        registerReceiver(this.socketReceiver, sFilter, EnvironmentCheck.getOwnBroadcastPermission(this), null);
         
         HttpManager.addOnHttpResultListener(this);
     }
