@@ -371,6 +371,18 @@ public class DeskPhone implements Closeable {
 		return syncRequest("Contacts");
 	}
 
+	/** Renames a contact on the desk phone and asks the app to sync (an Update goes with it). */
+	public boolean renameContact(long contactId, String name) {
+		synchronized (this) {
+			DeskPhoneData.Contact c = data.contacts.get(contactId);
+			if (c == null)
+				return false;
+			c.name = name;
+			http.changed("contact", contactId);
+		}
+		return syncRequest("Contacts");
+	}
+
 	/** Removes a contact on the desk phone and asks the app to sync (a Delete goes with it). */
 	public boolean removeContact(long contactId) {
 		synchronized (this) {

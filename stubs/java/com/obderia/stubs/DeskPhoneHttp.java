@@ -340,12 +340,13 @@ class DeskPhoneHttp {
 		}
 		if (st.free <= 0)
 			return null;
-		if (k[0].equals("contact")) {
+		if (k[0].equals("contact") || k[0].equals("update")) {
 			DeskPhoneData.Contact c = data.contacts.get(id);
 			if (c == null)
 				return null;
+			String tag = k[0].equals("update") ? SyncStatus.COMMAND_UPDATE : SyncStatus.COMMAND_ADD;
 			st.free--;
-			StringBuilder sb = new StringBuilder("<Add type=\"contact\"><CmdID>").append(cmdId)
+			StringBuilder sb = new StringBuilder("<" + tag + " type=\"contact\"><CmdID>").append(cmdId)
 					.append("</CmdID><Item><LocURI>").append(c.id).append("</LocURI><Data><contact><name>")
 					.append(DeskPhone.esc(c.name)).append("</name><picture>").append(DeskPhone.esc(c.picture))
 					.append("</picture>");
@@ -364,7 +365,7 @@ class DeskPhoneHttp {
 				sb.append("<buddyId>").append(DeskPhone.esc(c.buddyId)).append("</buddyId>");
 			for (String g : c.groups)
 				sb.append("<group id=\"").append(DeskPhone.esc(g)).append("\"/>");
-			return sb.append("</contact></Data></Item></Add>").toString();
+			return sb.append("</contact></Data></Item></" + tag + ">").toString();
 		}
 		DeskPhoneData.CallLog c = data.callLogs.get(id);
 		if (c == null)
@@ -471,6 +472,12 @@ class DeskPhoneHttp {
 		SyncState st = type.equals("callLog") ? callSync : contactSync;
 		if (st.acked.remove(type + ":" + id))
 			st.deletes.add("delete:" + type + ":" + id);
+	}
+
+	/** A desk-side change of something the app holds: sent as an Update at the next sync. */
+	void changed(String type, long id) {
+		if (contactSync.acked.contains(type + ":" + id))
+			contactSync.deletes.add("update:" + type + ":" + id);
 	}
 
 	/** Serves a file as a plain web server does (unmasked) at this path; returns its URL. */

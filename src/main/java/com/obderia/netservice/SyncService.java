@@ -658,10 +658,10 @@ public class SyncService extends Service {
 			}
 
 			ContentProviderResult[] retResult = getContentResolver().applyBatch("com.obderia.wecontacts", ops);
-			if (starredFlag == true && retResult != null && retResult.length > 0) {
+			if (starredFlag == true && retResult != null && retResult.length > rawContactInsertIndex) {
 				ContentValues values = new ContentValues(1);
 				values.put(ContactsContract.Contacts.STARRED, true);
-				getContentResolver().update(retResult[0].uri, values, null, null);
+				getContentResolver().update(retResult[rawContactInsertIndex].uri, values, null, null);
 			}
 
 			result = true;

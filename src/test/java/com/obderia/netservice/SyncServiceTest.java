@@ -136,6 +136,24 @@ public class SyncServiceTest {
 	}
 
 	@Test
+	public void aContactTheDeskPhoneChangesKeepsItsStarAndPhoto() throws Exception {
+		run(sync(SyncService.TYPE_FIRST_SYNC, null), SyncService.SYNC_COMPLETE);
+		long end = System.currentTimeMillis() + 5000;
+		while (photos() < 2 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		ContentValues star = new ContentValues();
+		star.put("starred", 1);
+		app.getContentResolver().update(Uri.withAppendedPath(WePhoneContract.Contacts.CONTENT_URI, "11"), star, null, null);
+
+		phone.renameContact(11, "Alice Park-Lee");
+		run(sync(SyncService.TYPE_CONTACTS, null), SyncService.SYNC);
+		assertEquals("Alice Park-Lee,Bruno Diaz,Chloe Kim", column(WePhoneContract.Contacts.CONTENT_URI, "display_name", "_id"));
+		assertEquals("1,0,0", column(WePhoneContract.Contacts.CONTENT_URI, "starred", "_id"));
+		assertEquals(2, photos());
+	}
+
+	@Test
 	public void deletesGoToTheDeskPhoneFirstAndReSyncReplacesTheCalls() throws Exception {
 		run(sync(SyncService.TYPE_CALL_HISTORY, null), SyncService.SYNC);
 
