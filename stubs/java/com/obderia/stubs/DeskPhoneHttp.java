@@ -47,6 +47,7 @@ class DeskPhoneHttp {
 		String session = "";
 		final Set<String> acked = new HashSet<>();
 		final Deque<String> pending = new ArrayDeque<>();
+		/** desk-side deletes and updates, pending from the next Alert */
 		final List<String> deletes = new ArrayList<>();
 		int free;
 		int freeGroup;

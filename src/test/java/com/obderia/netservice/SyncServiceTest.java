@@ -113,6 +113,14 @@ public class SyncServiceTest {
 		return n;
 	}
 
+	/** Waits up to 5 s for the photo downloads that a sync starts on threads of their own. */
+	private void awaitPhotos(int count) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (photos() < count && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+	}
+
 	@Test
 	public void firstSyncLandsCallsContactsGroupsAndPhotos() throws Exception {
 		run(sync(SyncService.TYPE_FIRST_SYNC, null), SyncService.SYNC_COMPLETE);
@@ -128,20 +136,14 @@ public class SyncServiceTest {
 		assertEquals("Alice Park", c.getString(c.getColumnIndex("display_name")));
 		assertEquals(3, c.getInt(c.getColumnIndex("type")));
 		c.close();
-		long end = System.currentTimeMillis() + 5000;
-		while (photos() < 2 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		awaitPhotos(2);
 		assertEquals(2, photos());
 	}
 
 	@Test
 	public void aContactTheDeskPhoneChangesKeepsItsStarAndPhoto() throws Exception {
 		run(sync(SyncService.TYPE_FIRST_SYNC, null), SyncService.SYNC_COMPLETE);
-		long end = System.currentTimeMillis() + 5000;
-		while (photos() < 2 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		awaitPhotos(2);
 		ContentValues star = new ContentValues();
 		star.put("starred", 1);
 		app.getContentResolver().update(Uri.withAppendedPath(WePhoneContract.Contacts.CONTENT_URI, "11"), star, null, null);
