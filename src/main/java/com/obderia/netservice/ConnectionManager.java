@@ -36,6 +36,7 @@ import com.obderia.netservice.dto.control.CtrlAuthDeskPhoneIP;
 import com.obderia.netservice.dto.control.CtrlAuthResult;
 import com.obderia.netservice.dto.control.CtrlDisplayName;
 import com.obderia.netservice.dto.control.CtrlDisplayNameResult;
+import com.obderia.wecontacts.R;
 import com.dordaria.service.ISMVService;
 
 import java.lang.reflect.Method;
@@ -71,7 +72,7 @@ public class ConnectionManager {
                 if (PreferencesManager.getPrefBooleanValue("reconnection")) {
                     final String hostIp = intent.getStringExtra("ip");
                     PreferencesManager.setPrefValue("host_ip", hostIp);
-                    this.connectionManager.sendAuthMessage2();
+                    this.connectionManager.sendAuthMessage();
                 }
 
                 final boolean isFmc = isProcessRunning(context, "com.amc.ui");
@@ -109,7 +110,7 @@ public class ConnectionManager {
                     final String code = ctrlCmd.getCode();
                     Log.d(ConnectionManager.TAG, "Register Fail(" + code + "), EasyConn="
                             + this.connectionManager.easyConRequest);
-                    Toast.makeText(ConnectionManager.appContext, 2131296517, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ConnectionManager.appContext, R.string.pw_fail, Toast.LENGTH_LONG).show();
 
                     if ("E0202".equals(code)) {
                         this.connectionManager.resetReconnection();
@@ -130,8 +131,6 @@ public class ConnectionManager {
                 CtrlDisplayNameResult.parse(intent.getStringExtra("message"));
                 return;
             } else if (intent.getAction().equals("com.saumsungsns.sdm.toast")) {
-                final Boolean param1 = intent.getBooleanExtra("RESET", false);
-
                 if (!EnvironmentCheck.isTopApp(context)) {
                     PreferencesManager.setPrefBooleanValue("contact_synced", false);
                 } else {
@@ -247,7 +246,6 @@ public class ConnectionManager {
         // Register the receiver for socket service broadcasts
         final IntentFilter filter = new IntentFilter();
         filter.addAction("Register");
-        filter.addAction("Register");
         filter.addAction("com.saumsungsns.sdm.connection_success");
         filter.addAction("com.saumsungsns.sdm.connection_fail");
         filter.addAction("DisplayName");
@@ -286,7 +284,7 @@ public class ConnectionManager {
         }
     }
 
-    final void sendAuthMessage2() {
+    final void sendAuthMessage() {
         String msg = null;
 
         final boolean islogin_desk_ip = PreferencesManager.getPrefBooleanValue("connection_type");
@@ -638,10 +636,10 @@ public class ConnectionManager {
         return false;
     }
 
-    protected boolean sendMessage(final String set, final String msg) {
+    protected boolean sendMessage(final String msg, final String charset) {
         if (this.socketService != null) {
             try {
-                return this.socketService.sendMessagebySet(set, msg);
+                return this.socketService.sendMessagebySet(msg, charset);
             } catch (final RemoteException e) {
                 e.printStackTrace();
             }

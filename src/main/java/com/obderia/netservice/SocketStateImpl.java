@@ -18,9 +18,9 @@ class SocketStateImpl extends socketState.Stub {
 	}
 
 	@Override
-	public boolean sendMessagebySet(String msg, String filePath) {
+	public boolean sendMessagebySet(String msg, String charset) {
 		if(service.socketManager != null){
-			return service.socketManager.sendMessage(msg, filePath);
+			return service.socketManager.sendMessage(msg, charset);
 		} else {
 			return false;
 		}

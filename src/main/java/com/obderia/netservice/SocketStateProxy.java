@@ -112,7 +112,7 @@ class SocketStateProxy implements socketState {
         }
         return _result;
     }
-    public boolean sendMessagebySet(String msg, String filepath) throws RemoteException
+    public boolean sendMessagebySet(String msg, String charset) throws RemoteException
     {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
@@ -121,7 +121,7 @@ class SocketStateProxy implements socketState {
         {
             _data.writeInterfaceToken("com.obderia.netservice.socketState");
             _data.writeString(msg);
-            _data.writeString(filepath);
+            _data.writeString(charset);
             remote.transact(socketState.Stub.TRANSACTION_sendMessagebySet, _data, _reply, 0);
             _reply.readException();
             _result = (0 != _reply.readInt());

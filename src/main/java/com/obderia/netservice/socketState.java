@@ -10,7 +10,7 @@ public interface socketState extends IInterface
 {
   public void socketDisconnect() throws RemoteException;
   public boolean sendMessage(String msg) throws RemoteException;
-  public boolean sendMessagebySet(String msg, String filepath) throws RemoteException;
+  public boolean sendMessagebySet(String msg, String charset) throws RemoteException;
   public boolean isConnect() throws RemoteException;
   public boolean isRegisterd() throws RemoteException;
   public void setCIDEnable(boolean cidEnable) throws RemoteException;
