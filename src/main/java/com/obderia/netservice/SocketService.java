@@ -42,9 +42,8 @@ public class SocketService extends Service {
 	public static String callLine = "";
 	public static boolean registered = false;
 	public static boolean cidRingEnabled = false;
-	// caller-ID sound and vibration, as socketState.setCIDSound / setCIDVibe set them
-	public static boolean keepAliveEnabled = false;
-	public static boolean reconnectFlag = false;
+	public static boolean cidSound = false;
+	public static boolean cidVibe = false;
 
 	SocketService$SocketManager socketManager;
 	Context appContext;

@@ -84,7 +84,7 @@ class SocketServiceHandler extends Handler {
 				toast.setDuration(Toast.LENGTH_SHORT);
 				toast.show();
 				if(service.isCIDOn())
-					NotiManager.showCID(service.getApplicationContext(), displayName, SocketService.keepAliveEnabled, SocketService.reconnectFlag);
+					NotiManager.showCID(service.getApplicationContext(), displayName, SocketService.cidSound, SocketService.cidVibe);
 				else
 					NotiManager.dismissCID(service.getApplicationContext());
 			break;

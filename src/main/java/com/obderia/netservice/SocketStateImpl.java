@@ -68,12 +68,12 @@ class SocketStateImpl extends socketState.Stub {
 
 	@Override
 	public void setCIDSound(boolean bFlag) {
-		SocketService.keepAliveEnabled = bFlag;
+		SocketService.cidSound = bFlag;
 	}
 
 	@Override
 	public void setCIDVibe(boolean bFlag) {
-		SocketService.reconnectFlag = bFlag;
+		SocketService.cidVibe = bFlag;
 	}
 
 	@Override

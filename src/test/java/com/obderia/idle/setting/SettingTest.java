@@ -277,7 +277,7 @@ public class SettingTest {
 		assertTrue(PreferencesManager.getPrefBooleanValue("setting_cid_enable_use_bell"));
 		assertFalse(PreferencesManager.getPrefBooleanValue("setting_cid_use_vibration"));
 		assertTrue(SocketService.cidRingEnabled);
-		assertTrue(SocketService.keepAliveEnabled); // the CID sound flag
+		assertTrue(SocketService.cidSound);
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
 		assertTrue(screen.isFinishing());
