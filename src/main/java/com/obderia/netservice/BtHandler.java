@@ -13,18 +13,16 @@ class BtHandler extends Handler {
 
 	@Override
 	public void handleMessage(final Message msg) {
-		// 1000 connects targetDevice; 1001 and 1002 differ only in the second setEasyConnMode
-		// argument. Other codes go straight to super.
 		switch (msg.what) {
-		case 1000: {
+		case BtManager.MSG_RETRY_HEADSET: {
 			manager.connectDevice(manager.targetDevice);
 			break;
 		}
-		case 1001: {
+		case BtManager.MSG_EASY_CONN_TIMEOUT: {
 			manager.setEasyConnMode(false, false);
 			break;
 		}
-		case 1002: {
+		case BtManager.MSG_CONNECT_DELAY: {
 			manager.setEasyConnMode(false, true);
 			break;
 		}

@@ -38,11 +38,9 @@ public class BtManager$BtManagerReceiver extends BroadcastReceiver {
 			
 			Log.d("BtManager", device.getName() + "(" + device.getAddress() + ") : " + state + ", " + prevState);
 
-			// Target connected: the 1002 (MSG_CONNECT_DELAY) step runs 500 ms later, and only for
-			// targetMacAddr.
+			// Target connected: the connect-delay step runs 500 ms later, and only for targetMacAddr.
 			if(manager.easyConnMode == true && state == BluetoothProfile.STATE_CONNECTED && device.getAddress().equals(manager.targetMacAddr) == true) {
-				// connect-delay message (1002)
-				manager.handler.sendEmptyMessageDelayed(1002, 500);
+				manager.handler.sendEmptyMessageDelayed(BtManager.MSG_CONNECT_DELAY, 500);
 			}
 			else if(manager.easyConnMode == true && state == BluetoothProfile.STATE_DISCONNECTED && prevState == BluetoothProfile.STATE_CONNECTING) {
 				//Quit conn mode and toast message = connection failed!!
@@ -51,7 +49,7 @@ public class BtManager$BtManagerReceiver extends BroadcastReceiver {
 			}
 			else if(manager.easyConnMode == true && state == BluetoothProfile.STATE_DISCONNECTED && prevState == BluetoothProfile.STATE_CONNECTED) {	
 				// A pending connect-delay step is dropped when the link falls before it runs.
-				manager.handler.removeMessages(1002);
+				manager.handler.removeMessages(BtManager.MSG_CONNECT_DELAY);
 				
 				manager.setEasyConnMode(false, false);
 				Toast.makeText(BtManager.context, R.string.tst_easy_conn_fail, Toast.LENGTH_SHORT).show();

@@ -24,9 +24,9 @@ public class BtManager {
 	 */
 	private static final int EASY_CONN_TIMEOUT_MS = 1000*30;
 
-	private static final int MSG_RETRY_HEADSET = 1000;
-	private static final int MSG_EASY_CONN_TIMEOUT = 1001;
-	private static final int MSG_CONNECT_DELAY = 1002;
+	static final int MSG_RETRY_HEADSET = 1000;
+	static final int MSG_EASY_CONN_TIMEOUT = 1001;
+	static final int MSG_CONNECT_DELAY = 1002;
 	
 	static BtManager instance = null;
 	static Context context = null;
