@@ -9,8 +9,6 @@ import com.obderia.common.PreferencesManager;
 import com.obderia.wecontacts.providers.WePhoneCallLog;
 import com.obderia.wecontacts.providers.WePhoneContract;
 
-import java.util.ArrayList;
-
 public class SyncService$SyncManager extends Thread {
 
 	private String cmd;
@@ -44,9 +42,8 @@ public class SyncService$SyncManager extends Thread {
 	@Override
 	public void run() {
 		Log.i("sync_service", "--------- start --------- (type:" + this.type + ")");
-		ArrayList arrayList = new ArrayList();
 		switch (this.type) {
-		case 0:
+		case SyncService.TYPE_FIRST_SYNC:
 			SyncService.mSyncingCalllog = true;
 			this.service.syncCallLogs(this.subtype, this.deleteIds, "");
 			SyncService.mSyncingCalllog = false;
@@ -56,34 +53,34 @@ public class SyncService$SyncManager extends Thread {
 			this.service.sendBroadcast(new Intent(SyncService.SYNC_COMPLETE));
 			Log.i("sync_service", "First Sync Complete");
 			break;
-		case 1:
+		case SyncService.TYPE_CALL_HISTORY:
 			SyncService.mSyncingCalllog = true;
 			this.service.syncCallLogs(this.subtype, this.deleteIds, this.cmd);
 			Log.i("sync_service", "CallLog Sync Complete");
 			SyncService.mSyncingCalllog = false;
 			break;
-		case 2:
+		case SyncService.TYPE_CONTACTS:
 			SyncService.mSyncingContact = true;
 			this.service.syncContacts(this.cmd, this.subtype, this.deleteIds, this.dataItems, this.groupIds);
 			Log.i("sync_service", "Contact Sync Complete");
 			SyncService.mSyncingContact = false;
 			break;
-		case 3:
+		case SyncService.TYPE_UPLOAD:
 			this.service.uploadContactDatabase(false);
 			break;
-		case 4:
+		case SyncService.TYPE_SMART_PICTURE:
 			if (this.pictureId > 0) {
 				this.service.uploadSmartPhoto(this.pictureId);
 				break;
 			}
 			break;
-		case 5:
+		case SyncService.TYPE_DESK_PICTURE:
 			if (this.pictureId > 0) {
 				new SyncService$UpManager(this.service, this.pictureId, this.pictureId, false).start();
 				break;
 			}
 			break;
-		case 6:
+		case SyncService.TYPE_DATA_CLEAR:
 			PreferencesManager.initialization();
 			AOMDataManager.initialize();
 			com.obderia.pad.util.AOMDataManager.initialize();
@@ -91,20 +88,19 @@ public class SyncService$SyncManager extends Thread {
 			this.service.getContentResolver().delete(WePhoneContract.Groups.CONTENT_URI, null, null);
 			this.service.getContentResolver().delete(WePhoneContract.RawContacts.CONTENT_URI, null, null);
 			break;
-		case 7:
+		case SyncService.TYPE_UPLOAD_SYNC:
 			this.service.uploadContactDatabase(false);
 			break;
-		case 8:
+		case SyncService.TYPE_WEWORK_PICTURE:
 			if (!TextUtils.isEmpty(this.username)) {
 				this.service.uploadWeworkPhoto(this.username);
 				break;
 			}
 			break;
 		default:
-			this.service.sendBroadcast(new Intent("sync"));
+			this.service.sendBroadcast(new Intent(SyncService.SYNC));
 			break;
 		}
-		arrayList.clear();
 		if (this.service.syncQueue.size() > 0) {
 			this.service.syncQueue.remove(0);
 		}

@@ -907,7 +907,7 @@ public class SyncService extends Service {
 		sendBroadcast(intent);
 	}
 
-	void uploadWeworkPhoto(String url) {
+	void uploadWeworkPhoto(String username) {
 		Cursor find = null;
 		HttpClient client;
 		HttpPost post;
@@ -918,7 +918,7 @@ public class SyncService extends Service {
 		byte[] img;
 
 		try {
-			Uri weUrl = Uri.parse("content://com.sec.weclient.provider/contacts/" + url + "/thumbnails");
+			Uri weUrl = Uri.parse("content://com.sec.weclient.provider/contacts/" + username + "/thumbnails");
 			find = getContentResolver().query(weUrl, null, null, null, null);
 
 			if (find != null) {
@@ -947,7 +947,7 @@ public class SyncService extends Service {
 					post.addHeader("DEVICE_TYPE", "SmartPhone");
 					post.addHeader("ENC", "base64");
 					post.addHeader("Content-Type", "image/jpeg");
-					post.addHeader("PIC_ID", url);
+					post.addHeader("PIC_ID", username);
 					post.setEntity(reqEntity);
 
 					int retryCount = 5;
@@ -968,7 +968,7 @@ public class SyncService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 
-			Log.i(TAG, "Wework Picture : " + url + " Upload Fail");
+			Log.i(TAG, "Wework Picture : " + username + " Upload Fail");
 		} finally {
 			if (find != null) {
 				find.close();
