@@ -30,7 +30,7 @@ class CallStateListener extends PhoneStateListener {
 		if(state == TelephonyManager.CALL_STATE_IDLE) {
 			Log.i("ConnectionManager", "IDLE");
 			
-			Intent idleintent = new Intent("com.saumsungsns.sdm.phone_idle");
+			Intent idleintent = new Intent(ConnectionManager.PHONE_STATE_IDLE);
 			ConnectionManager.appContext.sendBroadcast(idleintent);
 			
 			// callEnded is used once. It is reset below so that the accept message goes out only
@@ -47,13 +47,13 @@ class CallStateListener extends PhoneStateListener {
 		else if(state == TelephonyManager.CALL_STATE_RINGING) {
 			Log.i("ConnectionManager", "RINGING");
 
-			Intent ringingIntent = new Intent("com.saumsungsns.sdm.phone_ringing");
+			Intent ringingIntent = new Intent(ConnectionManager.PHONE_STATE_RINGING);
 			ConnectionManager.appContext.sendBroadcast(ringingIntent);
 		}
 		else if(state == TelephonyManager.CALL_STATE_OFFHOOK) {
 			Log.i("ConnectionManager", "OFFHOOK");
 			
-			Intent offhookintent = new Intent("com.saumsungsns.sdm.phone_offhook");
+			Intent offhookintent = new Intent(ConnectionManager.PHONE_STATE_OFFHOOK);
 			ConnectionManager.appContext.sendBroadcast(offhookintent);
 		}
 

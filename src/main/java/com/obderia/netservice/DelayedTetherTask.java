@@ -26,8 +26,7 @@ class DelayedTetherTask implements Runnable {
 			serviceIntent.setAction("com.saumsungsns.sdm.usb_connect");
 			receiver.context.startService(serviceIntent);
 
-			ConnectionManager mConnMgr = ConnectionManager.getManager();
-			mConnMgr.startReconnection();
+			ConnectionManager.getManager().startReconnection();
 		}
 	}
 }

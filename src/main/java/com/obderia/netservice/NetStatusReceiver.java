@@ -44,8 +44,7 @@ public class NetStatusReceiver extends BroadcastReceiver {
 			Intent serviceIntent = new Intent(this.context, SocketService.class);
 			serviceIntent.setAction("com.saumsungsns.sdm.boot_completed");
 			this.context.startService(serviceIntent);
-			ConnectionManager mConnMgr = ConnectionManager.getManager();
-			mConnMgr.startReconnection();
+			ConnectionManager.getManager().startReconnection();
 		}
 		else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
 			// PACKAGE_REPLACED is sent for any package; the package: URI part is compared so that
@@ -60,10 +59,9 @@ public class NetStatusReceiver extends BroadcastReceiver {
 				Toast.makeText(context, R.string.updated_message, Toast.LENGTH_LONG).show();
 			}
 		}
-		else if(intent.getAction().equals("com.samsungsns.sdm.connection.check")) {
+		else if(intent.getAction().equals(ConnectionManager.INTENT_ACTION)) {
 			Log.d(logTag, "Alarm Action Received");
-			ConnectionManager mConnMgr = ConnectionManager.getManager();
-			mConnMgr.checkReconnection();
+			ConnectionManager.getManager().checkReconnection();
 		}
 		else if(intent.getAction().equals(ConnectivityManager.ACTION_TETHER_STATE_CHANGED)) {
 			ArrayList<String>activeArray = intent.getStringArrayListExtra(ConnectivityManager.EXTRA_ACTIVE_TETHER);

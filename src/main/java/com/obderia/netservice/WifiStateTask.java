@@ -22,8 +22,7 @@ class WifiStateTask implements Runnable {
 			receiver.context.startService(serviceIntent);
 
 			// servicerestart를 시도
-			ConnectionManager mConnMgr = ConnectionManager.getManager();
-			mConnMgr.startReconnection();
+			ConnectionManager.getManager().startReconnection();
 		}
 		else {
 			Intent serviceIntent = new Intent(receiver.context, SocketService.class);
