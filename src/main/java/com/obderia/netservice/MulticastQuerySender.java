@@ -25,18 +25,16 @@ class MulticastQuerySender implements Runnable {
         MulticastSocket s = null;
 		try {
        	 	s = new MulticastSocket(10000);
-       	 	InetAddress inetaddress2 = InetAddress.getByName(PreferencesManager.getPrefValueWithDefault("multicast_ip", "228.228.228.228"));
-       	 	Object obj;
-       	 	byte bytemulticastcmd[];
-            obj = (new StringBuilder()).append("<message><head><from><id>").append("00:16:32:cc:7f:94").append("</id><type>")
+       	 	InetAddress group = InetAddress.getByName(PreferencesManager.getPrefValueWithDefault("multicast_ip", "228.228.228.228"));
+            String query = new StringBuilder().append("<message><head><from><id>").append("00:16:32:cc:7f:94").append("</id><type>")
             		.append("wpcm").append("</type></from><to><id>").append("0")
             		.append("</id><type>").append("phone").append("</type></to><command>").append("queryip")
             		.append("</command></head><body><profileid>").append(profileId).append("</profileid><ip>")
             		.append(localIp).append("</ip><port>").append("8107").append("</port></body></message>").toString();
-            bytemulticastcmd = ((String) (obj)).getBytes();
-            DatagramPacket datagrampacket2 = new DatagramPacket(bytemulticastcmd, bytemulticastcmd.length, inetaddress2, 8384);
-            s.send(datagrampacket2);
-        } catch (IOException ioexception) {
+            byte[] queryBytes = query.getBytes();
+            DatagramPacket packet = new DatagramPacket(queryBytes, queryBytes.length, group, 8384);
+            s.send(packet);
+        } catch (IOException e) {
         	Log.i("socket_service", "IOException");
         } finally {
         	if(s != null)

@@ -22,7 +22,7 @@ class UdpReceiver implements Runnable {
 	public void run() {
 		DatagramSocket datagramSocket = null;
 		DatagramPacket datagramPacket = null;
-		byte abyte0[] = null;
+		byte buffer[] = null;
 
 		try {
 			while (!service.udpStopped) {
@@ -30,23 +30,21 @@ class UdpReceiver implements Runnable {
 					datagramSocket = new DatagramSocket(8107);
 					service.udpSocket = datagramSocket;
 					datagramSocket.setSoTimeout(0);
-					abyte0 = new byte[4096];
-					datagramPacket = new DatagramPacket(abyte0, abyte0.length);
+					buffer = new byte[4096];
+					datagramPacket = new DatagramPacket(buffer, buffer.length);
 					while (true) {
 						datagramSocket.receive(datagramPacket);
-						int i = datagramPacket.getLength();
-						String s = null;
-						 s = new String(datagramPacket.getData(), 0, i);
-						 if(s.startsWith("<message>")) {
+						String text = new String(datagramPacket.getData(), 0, datagramPacket.getLength());
+						 if(text.startsWith("<message>")) {
 								int startIndex = 0;
 								int endIndex = 0;
 								
-								if (s.indexOf("<body><ip>") < 0) {
+								if (text.indexOf("<body><ip>") < 0) {
 									continue;
 								}
-								startIndex = s.indexOf("<body><ip>") + "<body><ip>".length();
-								endIndex = s.indexOf("<", startIndex);
-								String sdmIp = s.substring(startIndex, endIndex);
+								startIndex = text.indexOf("<body><ip>") + "<body><ip>".length();
+								endIndex = text.indexOf("<", startIndex);
+								String sdmIp = text.substring(startIndex, endIndex);
 								// the desk phone answers from the address it names; a reply naming another is not its
 								if (!sdmIp.equals(datagramPacket.getAddress().getHostAddress())) {
 									continue;
@@ -66,7 +64,7 @@ class UdpReceiver implements Runnable {
 								continue;
 							}
 						 
-						 	UdpIpcMsg ipcMsg = UdpIpcMsg.parseUdpMessageWithDP(s);
+						 	UdpIpcMsg ipcMsg = UdpIpcMsg.parseUdpMessageWithDP(text);
 						 	
 						 	if (ipcMsg != null) {
 						 		Log.d("socket_service", "UDP IPC: " + ipcMsg.getCmd() + ":" + ipcMsg.getFunc());
@@ -139,25 +137,25 @@ class UdpReceiver implements Runnable {
 									if (EnvironmentCheck.isPAD(service.appContext)) {
 										device = DeviceType.Tablet.toString();
 									}
-									InetAddress ia_bc = InetAddress.getByName(para[0]);
-									abyte0 = UdpIpcMsg.makeUdpMessageWithDP("WPSM/SDM", "sdm2wpsm_sdm_link_test_ack(str,str)", "SUCCESS", device).getBytes();
-									DatagramPacket datagrampacket1 = new DatagramPacket(abyte0, abyte0.length, ia_bc, Integer.parseInt(PreferencesManager.getPrefValueWithDefault("deskphone_udp_port", "8107")));
-									DatagramSocket datagramsocket1 = new DatagramSocket();
+									InetAddress deskPhoneAddress = InetAddress.getByName(para[0]);
+									byte[] ack = UdpIpcMsg.makeUdpMessageWithDP("WPSM/SDM", "sdm2wpsm_sdm_link_test_ack(str,str)", "SUCCESS", device).getBytes();
+									DatagramPacket ackPacket = new DatagramPacket(ack, ack.length, deskPhoneAddress, Integer.parseInt(PreferencesManager.getPrefValueWithDefault("deskphone_udp_port", "8107")));
+									DatagramSocket ackSocket = new DatagramSocket();
 									try {
-										datagramsocket1.send(datagrampacket1);
+										ackSocket.send(ackPacket);
 									} finally {
-										datagramsocket1.close();
+										ackSocket.close();
 									}
 								}							
 								
 								continue;
 							} else if (ipcMsg != null && ipcMsg.getCmd().equals("SDM/WPSM") && ipcMsg.getFunc().equals("wpsm2sdm_temp_paring_ack(str,str)")) {
 								String[] para = ipcMsg.getParams();
-								String myMac = EnvironmentCheck.getMinNumber(service.appContext);
+								String minNumber = EnvironmentCheck.getMinNumber(service.appContext);
 								if (para.length == 2) {
 									if (!UdpIpcMsg.getTimeStamp().equals(para[0])) {	
-										if (!TextUtils.isEmpty(myMac)) {
-											if (para[1].equals(myMac)) {
+										if (!TextUtils.isEmpty(minNumber)) {
+											if (para[1].equals(minNumber)) {
 												service.handler.sendEmptyMessage(3); // the handler unpairs the bluetooth device
 											}
 										}
@@ -170,9 +168,9 @@ class UdpReceiver implements Runnable {
 						 	
 						 continue;
 					}
-				} catch (Exception exception1) {
+				} catch (Exception e) {
 					Log.d("socket_service", "Exception");
-					exception1.printStackTrace();
+					e.printStackTrace();
 				}
 				if (datagramSocket != null) {
 					datagramSocket.disconnect();
@@ -184,8 +182,8 @@ class UdpReceiver implements Runnable {
 					if (!NetUtil.isWifiConnected()) {
 						try {
 							Thread.sleep(1000L);
-						} catch (InterruptedException interruptedexception) {
-							interruptedexception.printStackTrace();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					}
 				}
