@@ -4,22 +4,22 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-class t implements IRotationWatcher {
+class RotationWatcherProxy implements IRotationWatcher {
     // The remote reference returned by the service.
-    private IBinder a;
+    private IBinder remote;
     /**
      * Accepts a remote reference, returned typically through a service call.
      * @param remote remote reference.
      */
-    t(IBinder remote) {
-        this.a = remote;
+    RotationWatcherProxy(IBinder remote) {
+        this.remote = remote;
     }
-    public String a() {
+    public String getInterfaceDescriptor() {
         return "android.view.IRotationWatcher";
     }
     @Override
     public IBinder asBinder() {
-        return a;
+        return remote;
     }
     // Calls the "onRotationChanged()" method.
     @Override
@@ -31,7 +31,7 @@ class t implements IRotationWatcher {
             data.writeInt(rotation);
             // One-way call: returns without waiting, so there is no reply parcel; code 1 must
             // match the receiver's dispatch.
-            a.transact(1, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }

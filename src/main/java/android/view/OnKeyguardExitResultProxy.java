@@ -7,22 +7,22 @@ import android.os.RemoteException;
 /**
  * Proxy that forwards onKeyguardExitResult to a remote receiver over Binder.
  */
-class s implements IOnKeyguardExitResult {
+class OnKeyguardExitResultProxy implements IOnKeyguardExitResult {
     // The remote reference returned by the service.
-    private IBinder a;
+    private IBinder remote;
     /**
      * Accepts a remote reference, returned typically through a service call.
      * @param remote remote reference.
      */
-    s(IBinder remote) {
-        this.a = remote;
+    OnKeyguardExitResultProxy(IBinder remote) {
+        this.remote = remote;
     }
-    public String a() {
+    public String getInterfaceDescriptor() {
         return "android.view.IOnKeyguardExitResult";
     }
     @Override
     public IBinder asBinder() {
-        return a;
+        return remote;
     }
     // Calls the "onKeyguardExitResult()" method.
     @Override
@@ -34,7 +34,7 @@ class s implements IOnKeyguardExitResult {
             data.writeInt((success) ? 1 : 0);
             // One-way call: returns without waiting, so there is no reply parcel; code 1 must
             // match the receiver's dispatch.
-            a.transact(1, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }

@@ -12,22 +12,22 @@ import android.os.RemoteException;
  * Proxy for a remote window: every call is one-way, writes the interface token first, then writes
  * arguments in the exact order the receiver reads them.
  */
-class u implements IWindow {
+class WindowProxy implements IWindow {
     // The remote reference returned by the service.
-    private IBinder a;
+    private IBinder remote;
     /**
      * Accepts a remote reference, returned typically through a service call.
      * @param remote remote reference.
      */
-    u(IBinder remote) {
-        this.a = remote;
+    WindowProxy(IBinder remote) {
+        this.remote = remote;
     }
-    public String a() {
+    public String getInterfaceDescriptor() {
         return "android.view.IWindow";
     }
     @Override
     public IBinder asBinder() {
-        return a;
+        return remote;
     }
     // Calls the "closeSystemDialogs()" method.
     @Override
@@ -38,7 +38,7 @@ class u implements IWindow {
             data.writeString(reason);
             // Each method has its own code, 1 to 10 across this class; changing one sends the call
             // to a different method on the receiver.
-            a.transact(6, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(6, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             // Recycling in finally returns the parcel to the pool even when transact throws.
             data.recycle();
@@ -51,7 +51,7 @@ class u implements IWindow {
         try {
             data.writeInterfaceToken("android.view.IWindow");
             data.writeInt((visible) ? 1 : 0);
-            a.transact(3, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -70,7 +70,7 @@ class u implements IWindow {
             } else {
                 data.writeInt(0);
             }
-            a.transact(9, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(9, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -82,7 +82,7 @@ class u implements IWindow {
         try {
             data.writeInterfaceToken("android.view.IWindow");
             // Takes no arguments, so the parcel carries only the interface token.
-            a.transact(4, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(4, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -102,7 +102,7 @@ class u implements IWindow {
             data.writeInt(globalUi);
             data.writeInt(localValue);
             data.writeInt(localChanges);
-            a.transact(10, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(10, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -133,7 +133,7 @@ class u implements IWindow {
                 data.writeInt(0);
             }
             data.writeInt((sync) ? 1 : 0);
-            a.transact(8, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(8, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -157,7 +157,7 @@ class u implements IWindow {
             // Four floats precede the sync flag; swapping any pair would silently swap values on
             // the receiving side.
             data.writeInt((sync) ? 1 : 0);
-            a.transact(7, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(7, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -179,7 +179,7 @@ class u implements IWindow {
             }
             // executeCommand uses code 1; the descriptor, when present, is written into the parcel
             // after the two strings.
-            a.transact(1, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -222,7 +222,7 @@ class u implements IWindow {
             } else {
                 data.writeInt(0);
             }
-            a.transact(2, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -235,7 +235,7 @@ class u implements IWindow {
             data.writeInterfaceToken("android.view.IWindow");
             data.writeInt((hasFocus) ? 1 : 0);
             data.writeInt((touchEnabled) ? 1 : 0);
-            a.transact(5, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(5, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
