@@ -379,7 +379,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 	}
 
 	protected void doContactDelete(Uri contactUri) {
-		this.showDialog(2131034127);
+		this.showDialog(R.id.dialog_delete_contact_confirmation);
     }
 	
 	protected String getQuantityText(int count, int zeroResource, int pluralResourceId) {
@@ -460,7 +460,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 			}
 			
 			findViewById(R.id.action_select_member).setVisibility(View.INVISIBLE);
-			findViewById(2131034355).setVisibility(View.INVISIBLE);
+			findViewById(R.id.add_member_description).setVisibility(View.INVISIBLE);
 		} else if(!this.isConnected()){
 			titleTextView.setText(R.string.group_phone_option);
 			deviceType = "1";

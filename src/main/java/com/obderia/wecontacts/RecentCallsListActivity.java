@@ -719,7 +719,7 @@ public class RecentCallsListActivity extends BindListActivity
 		mCallTypeFilter = intent.getIntExtra("extra_calllog_view_type", 0);
 		
 		// Title of the current call type filter
-		mTitleView = (TextView) findViewById(2131034185);
+		mTitleView = (TextView) findViewById(R.id.title);
 		mTitleView.setText(getViewTypeTitle());
 
 		findViewById(R.id.center_button_layout).setSelected(true);
