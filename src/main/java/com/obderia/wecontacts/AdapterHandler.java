@@ -15,11 +15,10 @@ class AdapterHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch(msg.what) {
-        // Cases 1 and 2 must match MSG_UPDATE_LIST and MSG_START_WORKER in RecentCallsAdapter.
-        case 1: // refresh the call log list
+        case RecentCallsAdapter.MSG_UPDATE_LIST: // refresh the call log list
             adapter.activity.queryCallLog();
             break;
-        case 2: // start the updater thread
+        case RecentCallsAdapter.MSG_START_WORKER: // start the updater thread
             this.adapter.startWorker();
             break;
 		}

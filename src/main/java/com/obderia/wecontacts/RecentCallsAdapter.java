@@ -49,12 +49,12 @@ final class RecentCallsAdapter extends CursorAdapter
     /**
      * The message ID for processing call log list
      */
-    private static final int MSG_UPDATE_LIST = 1;
+    static final int MSG_UPDATE_LIST = 1;
     
     /**
      * The message ID for starting the updater thread of the call log list.
      */
-    private static final int MSG_START_WORKER = 2;
+    static final int MSG_START_WORKER = 2;
     
     /** whether the adapter reports itself as non-empty */
     private boolean emptyHidden = true;
