@@ -6,7 +6,7 @@ final class ContactInfo {
     public int numberType;
     public String numberLabel;
     public String displayLabel;
-    public String lookupKey;
+    public String number;
     public long photoId;
     
     /**

@@ -29,7 +29,7 @@ class DeleteSelectionListener implements View.OnClickListener {
 			intent.putExtra("cmd", "Delete");
 			intent.putExtra("subtype", 0);
 			
-			// The keys of selectedContacts are the call ids, passed to the service as a String
+			// The keys of mWePhoneSelection are the call ids, passed to the service as a String
 			// array under "delete".
 			String[] callIds = activity.mWePhoneSelection.keySet().toArray(new String[activity.mWePhoneSelection.size()]);
 			

@@ -127,7 +127,7 @@ final class RecentCallsAdapter extends CursorAdapter
     	views.rootView = rootView.findViewById(R.id.root_view);
     	views.photoView = (ImageView)rootView.findViewById(R.id.contact_photo);
     	views.callButton = (DontPressWithParentImageView) rootView.findViewById(R.id.call_button);
-    	views.dividerView = (View)rootView.findViewById(R.id.divider);
+    	views.dividerView = rootView.findViewById(R.id.divider);
     	views.contentLayout = (RelativeLayout) rootView.findViewById(R.id.content_layout);
     	views.selectCheckBox = (CheckBox) rootView.findViewById(R.id.check);
     	views.numberView = (LinkedTextView) rootView.findViewById(R.id.number);
@@ -232,7 +232,7 @@ final class RecentCallsAdapter extends CursorAdapter
 	        boolean found = false;
 	        // Type "1" queries the platform PhoneLookup and "3" the app's provider; any other type
 	        // finds nothing. Only the first match is used, read in CONTACT_PROJECTION order: id,
-	        // name, type, label, lookup key, photo id.
+	        // name, type, label, matched number, photo id.
 	        if (deviceType.equals("1")) {
 	        	
 	        	contactCursor = this.activity.getContentResolver().query(
@@ -246,7 +246,7 @@ final class RecentCallsAdapter extends CursorAdapter
 	                	contactInfo.name = contactCursor.getString( 1 );
 	                	contactInfo.numberType = contactCursor.getInt( 2 );
 	                	contactInfo.numberLabel = contactCursor.getString( 3 );
-	                	contactInfo.lookupKey = contactCursor.getString( 4 );
+	                	contactInfo.number = contactCursor.getString( 4 );
 	                	contactInfo.photoId = contactCursor.getLong( 5 );
 	                	found = true;
 	                }
@@ -264,7 +264,7 @@ final class RecentCallsAdapter extends CursorAdapter
 	                	contactInfo.name = contactCursor.getString( 1 );
 	                	contactInfo.numberType = contactCursor.getInt( 2 );
 	                	contactInfo.numberLabel = contactCursor.getString( 3 );
-	                	contactInfo.lookupKey = contactCursor.getString( 4 );
+	                	contactInfo.number = contactCursor.getString( 4 );
 	                	contactInfo.photoId = contactCursor.getLong( 5 );
 	                	found = true;
 	                }
@@ -274,7 +274,7 @@ final class RecentCallsAdapter extends CursorAdapter
 	        }
 	        
 	        if (found) {
-	        	// Left null so that bindView computes the label from lookupKey on the next bind.
+	        	// Left null so that bindView computes the label from number on the next bind.
 	        	contactInfo.displayLabel = null;
 	        	contactCache.put(lookupRequest.contactId, contactInfo);
 	        } else {
@@ -342,26 +342,26 @@ final class RecentCallsAdapter extends CursorAdapter
         
     	RecentCallsListActivity.RecentCallsListItemViews recentCallsListItemViews = (RecentCallsListActivity.RecentCallsListItemViews) view.getTag();
         
-        // Columns as used here: 0 id, 1 number, 2 number label, 3 date, 5 call type, 6 to 8 cached
+        // Columns as used here: 0 id, 1 number, 2 trunk id, 3 date, 5 call type, 6 to 8 cached
         // name, number type and label.
         String id = cursor.getString(0);
         String number = cursor.getString(1);
-        String numberLabel = cursor.getString(2);
+        String trunkId = cursor.getString(2);
         String callerNameLabel = cursor.getString(6);
         int callerNumberType = cursor.getInt(7);
         String callerNumberLabel = cursor.getString(8);
 
         recentCallsListItemViews.detailButton.setTag(number);
         
-        // The message tag is the number, "number@label", or "number@label@id" for desk phone type
-        // 2, e.g. "5551234@Home@17"; onClick reads the id back from it.
-        if (numberLabel == null) {
+        // The message tag is the number, "number@trunk", or "number@trunk@id" for desk phone type
+        // 2, e.g. "5551234@2@17"; onClick reads the id back from it.
+        if (trunkId == null) {
         	recentCallsListItemViews.messageButton.setTag(number);
         } else {
         	if (EnvironmentCheck.isDeskPhoneType() == 2) {
-        		recentCallsListItemViews.messageButton.setTag(number + "@" + numberLabel + "@"  +id );
+        		recentCallsListItemViews.messageButton.setTag(number + "@" + trunkId + "@"  +id );
         	} else {
-        		recentCallsListItemViews.messageButton.setTag(number + "@" + numberLabel );
+        		recentCallsListItemViews.messageButton.setTag(number + "@" + trunkId );
         	}
         }
         
@@ -384,7 +384,7 @@ final class RecentCallsAdapter extends CursorAdapter
                 enqueueLookup(id, number, cursor.getString(cursor.getColumnIndex("contact_location")), callerNameLabel, callerNumberType, callerNumberLabel);
             }
             if (contactInfo.displayLabel == null){
-            	contactInfo.displayLabel = this.activity.getNumberLabel(contactInfo.lookupKey);
+            	contactInfo.displayLabel = this.activity.getNumberLabel(contactInfo.number);
             }
         }
         
@@ -431,7 +431,7 @@ final class RecentCallsAdapter extends CursorAdapter
         recentCallsListItemViews.numberView.setLinkView(recentCallsListItemViews.detailButton);
         
         long date = cursor.getLong(3);
-        long groupID = cursor.getLong(0);
+        long callId = cursor.getLong(0);
         String deviceType = cursor.getString(cursor.getColumnIndex("contact_location"));
         
         long prevDate = 0;
@@ -483,11 +483,11 @@ final class RecentCallsAdapter extends CursorAdapter
         		recentCallsListItemViews.detailButton.setVisibility(View.GONE);
         	
         	if (deviceType.equals("3")) {
-        		// Checked state comes from selectedContacts for "3" and selectedSimContacts for
+        		// Checked state comes from mWePhoneSelection for "3" and mPhoneSelection for
         		// "1", keyed by the row id as a string.
-        		recentCallsListItemViews.selectCheckBox.setChecked(this.activity.mWePhoneSelection.containsKey(""+groupID));
+        		recentCallsListItemViews.selectCheckBox.setChecked(this.activity.mWePhoneSelection.containsKey(""+callId));
         	} else if (deviceType.equals("1")) {
-        		recentCallsListItemViews.selectCheckBox.setChecked(this.activity.mPhoneSelection.containsKey(""+groupID));
+        		recentCallsListItemViews.selectCheckBox.setChecked(this.activity.mPhoneSelection.containsKey(""+callId));
         	}
         	
         	rp.addRule(RelativeLayout.LEFT_OF, recentCallsListItemViews.contentLayout.getId());
