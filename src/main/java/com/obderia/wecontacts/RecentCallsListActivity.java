@@ -392,9 +392,8 @@ public class RecentCallsListActivity extends BindListActivity
                 new String[] { "_id" }, null, null, null);
         if( c != null )
         {
-            int ii = 0 ;
             while( c.moveToNext() ) {
-                long id = c.getLong(ii) ;
+                long id = c.getLong(0) ;
                 mWePhoneSelection.putBoolean(id+"", true);
             }
             c.close();
@@ -871,10 +870,10 @@ public class RecentCallsListActivity extends BindListActivity
 		
 		Cursor cur = getContentResolver().query(personUri, PHONES_PROJECTION, null, null, null);
 		
-		long result = 0;
+		long contactId = 0;
 		
 		if (cur != null && cur.moveToFirst()) {
-			result = cur.getLong(0);
+			contactId = cur.getLong(0);
 		}
 		
 		if (cur != null) {
@@ -887,7 +886,7 @@ public class RecentCallsListActivity extends BindListActivity
 		switch (position) {
 		case 0:
 			long rawContactId;
-			rawContactId = ContactsUtils.queryForRawContactId(getContentResolver(), result, contactUri);
+			rawContactId = ContactsUtils.queryForRawContactId(getContentResolver(), contactId, contactUri);
 			
 			if (rawContactId <= 0) {
 				final Intent newIntent = new Intent("com.obderia.action.CONTACT_INSERT", WePhoneContract.Contacts.CONTENT_URI);
@@ -896,11 +895,11 @@ public class RecentCallsListActivity extends BindListActivity
 				
 				OptionMenu.hide();
 			} else {
-				long contactId = c.getLong(0);
+				long callId = c.getLong(0);
 
 				final Intent intent = new Intent(this, CallDetailActivity.class);
 				intent.setData(callLogUri);
-				intent.putExtra("extra_contact_id", contactId);
+				intent.putExtra("extra_contact_id", callId);
 				intent.putExtra("extra_device_type", cacheStore);
 				StickyTabs.setTab(intent, getIntent());
 				startActivity(intent);
@@ -1091,7 +1090,7 @@ public class RecentCallsListActivity extends BindListActivity
 	}
 
 	@Override
-	public void onScroll(AbsListView view,int pos1, int pos2, int pos3) {
+	public void onScroll(AbsListView view,int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 
