@@ -251,7 +251,7 @@ public abstract class BindActivity extends Activity implements NfcAdapter.Create
 
 		String id = PreferencesManager.getHotDeskingPrefValue("hot_desking_id");
 		String pw = PreferencesManager.getHotDeskingPrefValue("hot_desking_pw");
-		String mac = EnvironmentCheck.getWifiIpAddress(this);
+		String ip = EnvironmentCheck.getWifiIpAddress(this);
 		String fmc = PreferencesManager.getHotDeskingPrefValue("setting_fmc_number");
 		String minNum = EnvironmentCheck.getMinNumber(this);
 		String macAddr = EnvironmentCheck.getMacAddress(this);
@@ -262,7 +262,7 @@ public abstract class BindActivity extends Activity implements NfcAdapter.Create
 		
 		id = (id!=null)? id : "";
 		pw = (pw!=null)? pw : "";
-		mac = (mac!=null)? mac : "";
+		ip = (ip!=null)? ip : "";
 		minNum = (minNum!=null)? minNum : "";
 		macAddr = (macAddr!=null)? macAddr : "";
 		fmc = (fmc!=null)? fmc : "";
@@ -282,7 +282,7 @@ public abstract class BindActivity extends Activity implements NfcAdapter.Create
 			ctrlnfc.setConnection("none");
 		}
 		
-		ctrlnfc.setIp(mac);
+		ctrlnfc.setIp(ip);
 
 		String msg = ctrlnfc.getNFCMessage();
 		byte[] masked = XORCrypto.XOR(msg);
@@ -417,13 +417,13 @@ public abstract class BindActivity extends Activity implements NfcAdapter.Create
 		return sendResult;
 	}
 	
-	public boolean sendMessage(String ip, String msg) {
+	public boolean sendMessage(String msg, String charset) {
 		if(mSocketState == null)
 			return false;
 		
 		boolean sendResult = false;
 		try {
-			sendResult = mSocketState.sendMessagebySet(ip, msg);
+			sendResult = mSocketState.sendMessagebySet(msg, charset);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

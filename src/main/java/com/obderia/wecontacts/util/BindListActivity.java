@@ -109,7 +109,7 @@ public abstract class BindListActivity extends ListActivity implements NfcAdapte
 
 		String id = PreferencesManager.getHotDeskingPrefValue("hot_desking_id");
 		String pw = PreferencesManager.getHotDeskingPrefValue("hot_desking_pw");
-		String mac = EnvironmentCheck.getWifiIpAddress(this);
+		String ip = EnvironmentCheck.getWifiIpAddress(this);
 		String fmc = PreferencesManager.getHotDeskingPrefValue("setting_fmc_number");
 		String minNum = EnvironmentCheck.getMinNumber(this);
 		String macAddr = EnvironmentCheck.getMacAddress(this);
@@ -121,7 +121,7 @@ public abstract class BindListActivity extends ListActivity implements NfcAdapte
 		
 		id = (id!=null)? id : "";
 		pw = (pw!=null)? pw : "";
-		mac = (mac!=null)? mac : "";
+		ip = (ip!=null)? ip : "";
 		minNum = (minNum!=null)? minNum : "";
 		macAddr = (macAddr!=null)? macAddr : "";
 		fmc = (fmc!=null)? fmc : "";
@@ -137,7 +137,7 @@ public abstract class BindListActivity extends ListActivity implements NfcAdapte
 		else		
 			ctrlnfc.setConnection("off");
 
-		ctrlnfc.setIp(mac);
+		ctrlnfc.setIp(ip);
 
 		String msg = ctrlnfc.getNFCMessage();
 		byte[] masked = XORCrypto.XOR(msg);
@@ -327,13 +327,13 @@ public abstract class BindListActivity extends ListActivity implements NfcAdapte
 		return sendResult;
 	}
 	
-	protected boolean sendMessage(String ip, String msg) {
+	protected boolean sendMessage(String msg, String charset) {
 		if(socket == null)
 			return false;
 		
 		boolean sendResult = false;
 		try {
-			sendResult = socket.sendMessagebySet(ip, msg);
+			sendResult = socket.sendMessagebySet(msg, charset);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
