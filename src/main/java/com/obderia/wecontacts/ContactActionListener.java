@@ -22,8 +22,8 @@ class ContactActionListener implements View.OnClickListener {
 			intent.putExtra("type", 2);
 	        intent.putExtra("cmd", "Delete");
 	        intent.putExtra("subtype", 2);
-	        String t[] = {String.valueOf(activity.rawContactId)};
-	        intent.putExtra("delete", t);
+	        String ids[] = {String.valueOf(activity.rawContactId)};
+	        intent.putExtra("delete", ids);
 	        
 	        activity.startService(intent);
 	        // Marks a sync in progress until the service has finished.

@@ -39,7 +39,7 @@ class LoadEntitiesTask extends AsyncTask {
 	        
 	        try {
 	            while (iterator.hasNext()) {
-	                list.add((Entity) iterator.next());
+	                list.add(iterator.next());
 	            }
 	        } finally {
 	            // Closed in finally, so the iterator is released even if iteration throws.

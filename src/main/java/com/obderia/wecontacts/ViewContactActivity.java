@@ -104,7 +104,7 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
     private ViewContactActivity$HttpReceiver syncReceiver;
     private ProgressDialog progressDialog;
     protected boolean mAllRestricted;
-    private static final int MODE_DEFAULT = 1;
+    private static final int DELETE_CONFIRM_DIALOG = 1;
     protected int mReadOnlySourcesCnt;
     protected int mWritableSourcesCnt;
     private static final int MODE_PRIMARY = 1;
@@ -426,8 +426,6 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
             if(maxPhotoSize >= 256) {
                 Bitmap bitmap = getLargePhoto(Long.valueOf(contactId));
                 if (bitmap != null) {
-                    int width = bitmap.getWidth();
-                    int height = bitmap.getHeight();
                     photoView.setImageBitmap(bitmap);
                     photoBytes = compressBitmap(bitmap);
                     hasLargePhoto = true;
@@ -1034,10 +1032,10 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
         }
         default: {
             if (v instanceof LinearLayout && v.getTag() != null && v.getTag() instanceof Integer) {
-                int id = (int)(Integer)v.getTag();
+                int id = (Integer)v.getTag();
                 switch (id) {
                 case R.string.delete_string: {
-                    showDialog(MODE_DEFAULT);
+                    showDialog(DELETE_CONFIRM_DIALOG);
                     OptionMenu.hide();
                     break;
                 }
@@ -1141,8 +1139,8 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
         if(onlySearch) {
             final View _menuButton = findViewById(R.id.optionMenuBtn);
             _menuButton.setVisibility(View.INVISIBLE);
-            final View _editButton = findViewById(R.id.starredCheckBox);
-            _editButton.setVisibility(View.INVISIBLE);
+            final View _starredCheckBox = findViewById(R.id.starredCheckBox);
+            _starredCheckBox.setVisibility(View.INVISIBLE);
         }
         if(deviceType.equals("3") && SyncService.isContactSyncing()) {
             Toast.makeText(this, R.string.sync_toast, Toast.LENGTH_SHORT).show();
@@ -1154,7 +1152,7 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
     protected Dialog onCreateDialog(int id) {
         Dialog dialog2 = null;
         switch (id) {
-        case MODE_DEFAULT: {
+        case DELETE_CONFIRM_DIALOG: {
             dialog = new CustomDialog(this, R.drawable.ic_dialog_alert,
                     R.string.delete_confirmation_title, R.string.delete_confirmation_message,
                     android.R.string.cancel, null, android.R.string.ok,
