@@ -41,15 +41,15 @@ class CallDetailAdapter extends CursorAdapter {
         }
         
         // The first row compares with epoch 0, so it always opens a group.
-        String nd = DateUtils.formatDateRange(this.activity, d, d, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-        String fd = DateUtils.formatDateRange(this.activity, prevDate, prevDate, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+        String day = DateUtils.formatDateRange(this.activity, d, d, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+        String prevDay = DateUtils.formatDateRange(this.activity, prevDate, prevDate, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
         String time = DateUtils.formatDateRange(this.activity, d, d, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                 | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_TIME);
         
-        if (!nd.equals(fd)) {
+        if (!day.equals(prevDay)) {
             listItemViewCache.rootView.setVisibility(View.VISIBLE);
            
-            listItemViewCache.dateView.setText(nd);
+            listItemViewCache.dateView.setText(day);
             
             // Counts the following rows whose day text matches, then returns to this row so the
             // reads below use it. Example: three calls on one day followed by an older one gives
@@ -61,7 +61,7 @@ class CallDetailAdapter extends CursorAdapter {
             while (c.moveToNext()) {
                 d = c.getLong(3);
                 date = DateUtils.formatDateRange(this.activity, d, d, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-              if (nd.equals(date)) {
+              if (day.equals(date)) {
                   calls++;
               } else {
                   break;

@@ -292,8 +292,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 				Set<String> set = selectedMembers.keySet();
 				for(String s: set){
 					long id = Long.valueOf(s);
-					String temp = ContactsUtils.getWeContactData(this.getApplicationContext(), id);
-					array[index++] = temp;
+					array[index++] = ContactsUtils.getWeContactData(this.getApplicationContext(), id);
 				}
 			}
 			
