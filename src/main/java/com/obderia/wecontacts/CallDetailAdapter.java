@@ -29,14 +29,14 @@ class CallDetailAdapter extends CursorAdapter {
 		
 		CallDetailActivity.ListItemViewCache listItemViewCache = (CallDetailActivity.ListItemViewCache)view.getTag();
         String date;
-        long d = c.getLong(3);
+        long d = c.getLong(RecentCallsListActivity.DATE_COLUMN_INDEX);
         long prevDate = 0;
         int calls;
         
         // Date of the previous call, if any
         if (!c.isFirst()) {
             c.moveToPrevious();
-            prevDate = c.getLong(3);
+            prevDate = c.getLong(RecentCallsListActivity.DATE_COLUMN_INDEX);
             c.moveToNext();
         }
         
@@ -59,7 +59,7 @@ class CallDetailAdapter extends CursorAdapter {
             calls = 1;
             
             while (c.moveToNext()) {
-                d = c.getLong(3);
+                d = c.getLong(RecentCallsListActivity.DATE_COLUMN_INDEX);
                 date = DateUtils.formatDateRange(this.activity, d, d, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
               if (day.equals(date)) {
                   calls++;
@@ -78,7 +78,7 @@ class CallDetailAdapter extends CursorAdapter {
         listItemViewCache.timeView.setText(time);
         
         // Any other call type shows no type, not that of a recycled view.
-        switch (c.getInt(5)) {
+        switch (c.getInt(RecentCallsListActivity.CALL_TYPE_COLUMN_INDEX)) {
             case Calls.INCOMING_TYPE:
                 listItemViewCache.typeIcon.setImageResource(R.drawable.ic_call_log_list_incoming_call);
                 listItemViewCache.typeText.setText(R.string.received_call);
@@ -100,7 +100,7 @@ class CallDetailAdapter extends CursorAdapter {
         }
         
         // Column 4 holds the call duration.
-        String duration = this.activity.formatDuration(c.getLong(4));
+        String duration = this.activity.formatDuration(c.getLong(RecentCallsListActivity.DURATION_COLUMN_INDEX));
         listItemViewCache.durationView.setText(duration);
 		
     }

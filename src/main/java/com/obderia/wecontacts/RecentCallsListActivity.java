@@ -621,7 +621,7 @@ public class RecentCallsListActivity extends BindListActivity
 	    			for (int ii = 0 ; ii < logSelected ; ii++) {
 	    				Cursor c = (Cursor) mAdapter.getItem(ii);
 	    				
-	    				long id = c.getLong(0);
+	    				long id = c.getLong(CALL_ID_COLUMN_INDEX);
 
 	    				String cacheStore = c.getString(c.getColumnIndex("contact_location"));
 	    				
@@ -838,7 +838,7 @@ public class RecentCallsListActivity extends BindListActivity
 		
 		final Cursor c = (Cursor) mAdapter.getItem(mLongClickPosition);
 		final String cacheStore = c.getString(c.getColumnIndex("contact_location"));
-		final String number = c.getString(1);
+		final String number = c.getString(NUMBER_COLUMN_INDEX);
 		final Uri contactUri;
 		final Uri callLogUri;
 		final Uri filterUri;
@@ -873,7 +873,7 @@ public class RecentCallsListActivity extends BindListActivity
 		long contactId = 0;
 		
 		if (cur != null && cur.moveToFirst()) {
-			contactId = cur.getLong(0);
+			contactId = cur.getLong(PERSON_ID_COLUMN_INDEX);
 		}
 		
 		if (cur != null) {
@@ -895,7 +895,7 @@ public class RecentCallsListActivity extends BindListActivity
 				
 				OptionMenu.hide();
 			} else {
-				long callId = c.getLong(0);
+				long callId = c.getLong(CALL_ID_COLUMN_INDEX);
 
 				final Intent intent = new Intent(this, CallDetailActivity.class);
 				intent.setData(callLogUri);
@@ -960,7 +960,7 @@ public class RecentCallsListActivity extends BindListActivity
 		// With no name, the number in column 1 becomes the dialog title.
 		if (TextUtils.isEmpty(name)) { // no contact profile linked
 			options.add(getString(R.string.title_view_contact_profile));
-			display = c.getString(1);
+			display = c.getString(NUMBER_COLUMN_INDEX);
 		} else {
 			options.add(getString(R.string.title_view_contact_details));
 			display = name;
