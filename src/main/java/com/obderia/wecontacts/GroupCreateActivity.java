@@ -180,7 +180,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 	}
 	
 	
-	private void saveGroup(long weContactId) {
+	private void saveGroup(long weGroupId) {
 		ContentValues values = new ContentValues();
 		
 		if(deviceType.equals("1")){
@@ -212,7 +212,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 				}
 			}
 		} else if(deviceType.equals("3")){
-			values.put("_id", weContactId);
+			values.put("_id", weGroupId);
 			values.put("title", titleEditText.getText().toString());
 			values.put("deleted", 0);
 			values.put("group_visible", 0);
@@ -669,11 +669,11 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 					boolean isSuccess = false;
 					boolean success = intent.getBooleanExtra("success", false);
 					if(success){
-						long[] weContactIds = intent.getLongArrayExtra("return");
-						if(weContactIds != null && weContactIds.length > 0){
-							if(weContactIds[0] > 0){
+						long[] weGroupIds = intent.getLongArrayExtra("return");
+						if(weGroupIds != null && weGroupIds.length > 0){
+							if(weGroupIds[0] > 0){
 								isSuccess = true;
-								this.activity.saveGroup(weContactIds[0]);
+								this.activity.saveGroup(weGroupIds[0]);
 							}
 						}
 					}

@@ -616,9 +616,9 @@ public class RecentCallsListActivity extends BindListActivity
 	    		if (mSelectAllCheckBox.isChecked()) { // Set select all
 	    			// Only rows with contact_location "3" or "1" are selected. Any other row stays
 	    			// out, so the selected total can fall below getCount().
-	    			int logSelected = mAdapter.getCount();
+	    			int rowCount = mAdapter.getCount();
 
-	    			for (int ii = 0 ; ii < logSelected ; ii++) {
+	    			for (int ii = 0 ; ii < rowCount ; ii++) {
 	    				Cursor c = (Cursor) mAdapter.getItem(ii);
 	    				
 	    				long id = c.getLong(CALL_ID_COLUMN_INDEX);
