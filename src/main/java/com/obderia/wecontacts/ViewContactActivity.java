@@ -831,14 +831,14 @@ public class ViewContactActivity extends BindActivity implements OnClickListener
             String resultStr = entities.toString().replaceAll("mimetype=vnd.android.cursor.item/group_membership", "")
                     .replaceAll("mimetype=vnd.bns.cursor.item/ringtone", "");
             
-            Intent intent2 = new Intent(getApplicationContext(), SyncService.class);
-            intent2.putExtra("type", 2);
-            intent2.putExtra("cmd", "Add");
-            intent2.putExtra("subtype", 2);
-            intent2.putExtra("data", new String[] {
+            Intent intent = new Intent(getApplicationContext(), SyncService.class);
+            intent.putExtra("type", 2);
+            intent.putExtra("cmd", "Add");
+            intent.putExtra("subtype", 2);
+            intent.putExtra("data", new String[] {
                     resultStr
             });
-            startService(intent2);
+            startService(intent);
             pendingSync = true;
         }
     }
