@@ -29,27 +29,27 @@ class CallDetailAdapter extends CursorAdapter {
 		
 		CallDetailActivity.ListItemViewCache listItemViewCache = (CallDetailActivity.ListItemViewCache)view.getTag();
         String date;
-        long d = c.getLong(3);
+        long d = c.getLong(RecentCallsListActivity.DATE_COLUMN_INDEX);
         long prevDate = 0;
         int calls;
         
         // Date of the previous call, if any
         if (!c.isFirst()) {
             c.moveToPrevious();
-            prevDate = c.getLong(3);
+            prevDate = c.getLong(RecentCallsListActivity.DATE_COLUMN_INDEX);
             c.moveToNext();
         }
         
         // The first row compares with epoch 0, so it always opens a group.
-        String nd = DateUtils.formatDateRange(this.activity, d, d, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-        String fd = DateUtils.formatDateRange(this.activity, prevDate, prevDate, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+        String day = DateUtils.formatDateRange(this.activity, d, d, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+        String prevDay = DateUtils.formatDateRange(this.activity, prevDate, prevDate, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
         String time = DateUtils.formatDateRange(this.activity, d, d, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                 | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_TIME);
         
-        if (!nd.equals(fd)) {
+        if (!day.equals(prevDay)) {
             listItemViewCache.rootView.setVisibility(View.VISIBLE);
            
-            listItemViewCache.dateView.setText(nd);
+            listItemViewCache.dateView.setText(day);
             
             // Counts the following rows whose day text matches, then returns to this row so the
             // reads below use it. Example: three calls on one day followed by an older one gives
@@ -59,9 +59,9 @@ class CallDetailAdapter extends CursorAdapter {
             calls = 1;
             
             while (c.moveToNext()) {
-                d = c.getLong(3);
+                d = c.getLong(RecentCallsListActivity.DATE_COLUMN_INDEX);
                 date = DateUtils.formatDateRange(this.activity, d, d, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-              if (nd.equals(date)) {
+              if (day.equals(date)) {
                   calls++;
               } else {
                   break;
@@ -78,7 +78,7 @@ class CallDetailAdapter extends CursorAdapter {
         listItemViewCache.timeView.setText(time);
         
         // Any other call type shows no type, not that of a recycled view.
-        switch (c.getInt(5)) {
+        switch (c.getInt(RecentCallsListActivity.CALL_TYPE_COLUMN_INDEX)) {
             case Calls.INCOMING_TYPE:
                 listItemViewCache.typeIcon.setImageResource(R.drawable.ic_call_log_list_incoming_call);
                 listItemViewCache.typeText.setText(R.string.received_call);
@@ -100,7 +100,7 @@ class CallDetailAdapter extends CursorAdapter {
         }
         
         // Column 4 holds the call duration.
-        String duration = this.activity.formatDuration(c.getLong(4));
+        String duration = this.activity.formatDuration(c.getLong(RecentCallsListActivity.DURATION_COLUMN_INDEX));
         listItemViewCache.durationView.setText(duration);
 		
     }

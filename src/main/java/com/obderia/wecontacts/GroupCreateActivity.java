@@ -180,7 +180,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 	}
 	
 	
-	private void saveGroup(long weContactId) {
+	private void saveGroup(long weGroupId) {
 		ContentValues values = new ContentValues();
 		
 		if(deviceType.equals("1")){
@@ -212,7 +212,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 				}
 			}
 		} else if(deviceType.equals("3")){
-			values.put("_id", weContactId);
+			values.put("_id", weGroupId);
 			values.put("title", titleEditText.getText().toString());
 			values.put("deleted", 0);
 			values.put("group_visible", 0);
@@ -292,8 +292,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 				Set<String> set = selectedMembers.keySet();
 				for(String s: set){
 					long id = Long.valueOf(s);
-					String temp = ContactsUtils.getWeContactData(this.getApplicationContext(), id);
-					array[index++] = temp;
+					array[index++] = ContactsUtils.getWeContactData(this.getApplicationContext(), id);
 				}
 			}
 			
@@ -379,7 +378,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 	}
 
 	protected void doContactDelete(Uri contactUri) {
-		this.showDialog(2131034127);
+		this.showDialog(R.id.dialog_delete_contact_confirmation);
     }
 	
 	protected String getQuantityText(int count, int zeroResource, int pluralResourceId) {
@@ -460,7 +459,7 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 			}
 			
 			findViewById(R.id.action_select_member).setVisibility(View.INVISIBLE);
-			findViewById(2131034355).setVisibility(View.INVISIBLE);
+			findViewById(R.id.add_member_description).setVisibility(View.INVISIBLE);
 		} else if(!this.isConnected()){
 			titleTextView.setText(R.string.group_phone_option);
 			deviceType = "1";
@@ -670,11 +669,11 @@ public class GroupCreateActivity extends BindListActivity implements TextWatcher
 					boolean isSuccess = false;
 					boolean success = intent.getBooleanExtra("success", false);
 					if(success){
-						long[] weContactIds = intent.getLongArrayExtra("return");
-						if(weContactIds != null && weContactIds.length > 0){
-							if(weContactIds[0] > 0){
+						long[] weGroupIds = intent.getLongArrayExtra("return");
+						if(weGroupIds != null && weGroupIds.length > 0){
+							if(weGroupIds[0] > 0){
 								isSuccess = true;
-								this.activity.saveGroup(weContactIds[0]);
+								this.activity.saveGroup(weGroupIds[0]);
 							}
 						}
 					}

@@ -392,9 +392,8 @@ public class RecentCallsListActivity extends BindListActivity
                 new String[] { "_id" }, null, null, null);
         if( c != null )
         {
-            int ii = 0 ;
             while( c.moveToNext() ) {
-                long id = c.getLong(ii) ;
+                long id = c.getLong(0) ;
                 mWePhoneSelection.putBoolean(id+"", true);
             }
             c.close();
@@ -617,12 +616,12 @@ public class RecentCallsListActivity extends BindListActivity
 	    		if (mSelectAllCheckBox.isChecked()) { // Set select all
 	    			// Only rows with contact_location "3" or "1" are selected. Any other row stays
 	    			// out, so the selected total can fall below getCount().
-	    			int logSelected = mAdapter.getCount();
+	    			int rowCount = mAdapter.getCount();
 
-	    			for (int ii = 0 ; ii < logSelected ; ii++) {
+	    			for (int ii = 0 ; ii < rowCount ; ii++) {
 	    				Cursor c = (Cursor) mAdapter.getItem(ii);
 	    				
-	    				long id = c.getLong(0);
+	    				long id = c.getLong(CALL_ID_COLUMN_INDEX);
 
 	    				String cacheStore = c.getString(c.getColumnIndex("contact_location"));
 	    				
@@ -719,7 +718,7 @@ public class RecentCallsListActivity extends BindListActivity
 		mCallTypeFilter = intent.getIntExtra("extra_calllog_view_type", 0);
 		
 		// Title of the current call type filter
-		mTitleView = (TextView) findViewById(2131034185);
+		mTitleView = (TextView) findViewById(R.id.title);
 		mTitleView.setText(getViewTypeTitle());
 
 		findViewById(R.id.center_button_layout).setSelected(true);
@@ -839,7 +838,7 @@ public class RecentCallsListActivity extends BindListActivity
 		
 		final Cursor c = (Cursor) mAdapter.getItem(mLongClickPosition);
 		final String cacheStore = c.getString(c.getColumnIndex("contact_location"));
-		final String number = c.getString(1);
+		final String number = c.getString(NUMBER_COLUMN_INDEX);
 		final Uri contactUri;
 		final Uri callLogUri;
 		final Uri filterUri;
@@ -871,10 +870,10 @@ public class RecentCallsListActivity extends BindListActivity
 		
 		Cursor cur = getContentResolver().query(personUri, PHONES_PROJECTION, null, null, null);
 		
-		long result = 0;
+		long contactId = 0;
 		
 		if (cur != null && cur.moveToFirst()) {
-			result = cur.getLong(0);
+			contactId = cur.getLong(PERSON_ID_COLUMN_INDEX);
 		}
 		
 		if (cur != null) {
@@ -887,7 +886,7 @@ public class RecentCallsListActivity extends BindListActivity
 		switch (position) {
 		case 0:
 			long rawContactId;
-			rawContactId = ContactsUtils.queryForRawContactId(getContentResolver(), result, contactUri);
+			rawContactId = ContactsUtils.queryForRawContactId(getContentResolver(), contactId, contactUri);
 			
 			if (rawContactId <= 0) {
 				final Intent newIntent = new Intent("com.obderia.action.CONTACT_INSERT", WePhoneContract.Contacts.CONTENT_URI);
@@ -896,11 +895,11 @@ public class RecentCallsListActivity extends BindListActivity
 				
 				OptionMenu.hide();
 			} else {
-				long contactId = c.getLong(0);
+				long callId = c.getLong(CALL_ID_COLUMN_INDEX);
 
 				final Intent intent = new Intent(this, CallDetailActivity.class);
 				intent.setData(callLogUri);
-				intent.putExtra("extra_contact_id", contactId);
+				intent.putExtra("extra_contact_id", callId);
 				intent.putExtra("extra_device_type", cacheStore);
 				StickyTabs.setTab(intent, getIntent());
 				startActivity(intent);
@@ -961,7 +960,7 @@ public class RecentCallsListActivity extends BindListActivity
 		// With no name, the number in column 1 becomes the dialog title.
 		if (TextUtils.isEmpty(name)) { // no contact profile linked
 			options.add(getString(R.string.title_view_contact_profile));
-			display = c.getString(1);
+			display = c.getString(NUMBER_COLUMN_INDEX);
 		} else {
 			options.add(getString(R.string.title_view_contact_details));
 			display = name;
@@ -1091,7 +1090,7 @@ public class RecentCallsListActivity extends BindListActivity
 	}
 
 	@Override
-	public void onScroll(AbsListView view,int pos1, int pos2, int pos3) {
+	public void onScroll(AbsListView view,int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 
