@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.obderia.common.PreferencesManager;
 import com.obderia.netservice.define.CtrlMessageType;
 import com.obderia.upgrade.UpgradeManager;
+import com.obderia.wecontacts.R;
 
 import java.io.StringReader;
 
@@ -172,7 +173,7 @@ public class CtrlAuthResult {
 
   // Maps the server's result code to a string resource id.
   public int getCodeMsgResId() {
-    int resId = 2131296524;
+    int resId = R.string.connection_fail_text;
 
     // a reply without a code is a failure of no known kind
     if (code == null) {
@@ -180,17 +181,17 @@ public class CtrlAuthResult {
     }
 
     if (code.equalsIgnoreCase("E0000")) {
-      resId = 2131296520;
+      resId = R.string.desk_phone_connection;
     } else if (code.equalsIgnoreCase("E0201")) {
-      resId = 2131296524;
+      resId = R.string.connection_fail_text;
     } else if (code.equalsIgnoreCase("E0202")) {
-      resId = 2131296516;
+      resId = R.string.id_fail;
     } else if (code.equalsIgnoreCase("E0203")) {
-      resId = 2131296517;
+      resId = R.string.pw_fail;
     } else if (code.equalsIgnoreCase("E0204")) {
-      resId = 2131296519;
+      resId = R.string.connection_is_full;
     } else if (code.equalsIgnoreCase("E0205")) {
-      resId = 2131296718;
+      resId = R.string.easy_conn_min_mismatch;
     }
 
     return resId;
