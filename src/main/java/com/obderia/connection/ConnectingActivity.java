@@ -340,7 +340,7 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 					// authResult keeps the result text for the handler. It is null when the reply
 					// has no message.
 					CtrlAuthResult ctrlAuthResult = CtrlAuthResult.parse(intent.getAction(), intent.getStringExtra("message")); 
-					activity.authResult = ctrlAuthResult.isMessage();
+					activity.authResult = ctrlAuthResult.getMessage();
 					
 					if(ctrlAuthResult.isSuccess()){
 						Log.d("Main", "CONNECTION_SUCCESS");

@@ -273,7 +273,7 @@ public class CtrlAuthResult {
     return webUserPostFix;
   }
 
-  public String isMessage() {
+  public String getMessage() {
     return message;
   }
 

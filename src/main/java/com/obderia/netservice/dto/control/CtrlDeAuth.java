@@ -74,7 +74,7 @@ public class CtrlDeAuth extends ControlMessage {
     return macAddress;
   }
 
-  public String isMessage() {
+  public String getMessage() {
     return message;
   }
 
