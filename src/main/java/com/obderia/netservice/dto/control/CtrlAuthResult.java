@@ -89,7 +89,7 @@ public class CtrlAuthResult {
           String userPw = webUserElement.getAttribute("pw");
           String userPort = webUserElement.getAttribute("port");
           String userPostFix = webUserElement.getTextContent();
-          authResult.setOlnyHttps(onlyHttpsValue);
+          authResult.setOnlyHttps(onlyHttpsValue);
           authResult.setWebUserID(userId);
           authResult.setWebUserPW(userPw);
           authResult.setWebUserPort(userPort);
@@ -253,7 +253,7 @@ public class CtrlAuthResult {
     return webAdminPostFix;
   }
 
-  public String getWebOlnyHttps() {
+  public String getWebOnlyHttps() {
     return onlyHttps;
   }
 
@@ -323,7 +323,7 @@ public class CtrlAuthResult {
     this.modelName = modelName;
   }
 
-  public void setOlnyHttps(String onlyHttps) {
+  public void setOnlyHttps(String onlyHttps) {
     PreferencesManager.setPrefValue("web_only_https", onlyHttps);
     this.onlyHttps = onlyHttps;
   }

@@ -67,7 +67,7 @@ public class CtrlWebInfo {
 					String port = webuser.getAttribute("port");
 					String postfix = webuser.getTextContent();
 
-					webinfo.setOlnyHttps(onlyhttps);
+					webinfo.setOnlyHttps(onlyhttps);
 					webinfo.setWebUserID(id);
 					webinfo.setWebUserPW(pw);
 					webinfo.setWebUserPort(port);
@@ -111,7 +111,7 @@ public class CtrlWebInfo {
 		return webAdminPostFix;
 	}
 
-	public String getWebOlnyHttps() {
+	public String getWebOnlyHttps() {
 		return webOnlyHttps;
 	}
 
@@ -131,7 +131,7 @@ public class CtrlWebInfo {
 		return webUserPostFix;
 	}
 
-	public void setOlnyHttps(String webOnlyHttps) {
+	public void setOnlyHttps(String webOnlyHttps) {
 		PreferencesManager.setPrefValue("web_only_https", webOnlyHttps);
 		this.webOnlyHttps = webOnlyHttps;
 	}
