@@ -75,7 +75,7 @@ public class CtrlPresenceUpdated {
 	}
 
 	public void setUpdated(String _updated) {
-		updated = PRESENCE.equals(_updated) ? true : false;
+		updated = PRESENCE.equals(_updated);
 	}
 	
 	

@@ -84,7 +84,7 @@ public class ContactItem {
 						String primaryPhotoStr = extractValue(line, "is_super_primary");
 						// Once a photo id has been stored, a later photo row replaces it only when
 						// it is marked is_super_primary=1.
-						if(photoId > 0 && primaryPhotoStr.equals("1") == false) {
+						if(photoId > 0 && !primaryPhotoStr.equals("1")) {
 							// 이 값이 이미 있고, 현재 컨택이 primary가 아닐 경우 패스	
 						}
 						else {
