@@ -85,9 +85,7 @@ public abstract class ControlMessage
 
     public String getNFCMessage()
     {
-        String content = makeXMLMessage();
-
-        return content;
+        return makeXMLMessage();
     }
 
     public String getXMLMessage()

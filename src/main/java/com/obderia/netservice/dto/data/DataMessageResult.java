@@ -46,7 +46,7 @@ public abstract class DataMessageResult {
 
     protected long GetLong(Element parentElement, String elementName) {
         return 
-        		(long)(parentElement.getElementsByTagName(elementName).getLength() > 0 ? 
+        		(parentElement.getElementsByTagName(elementName).getLength() > 0 ? 
         				Long.valueOf(parentElement.getElementsByTagName(elementName).item(0).getTextContent()).longValue() : 
         					0L);
     }
