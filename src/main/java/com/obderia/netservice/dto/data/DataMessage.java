@@ -38,7 +38,7 @@ public abstract class DataMessage {
     }
 
     private String buildUrl() {
-    	return "http://"+PreferencesManager.getPrefValue("host_ip")+":8293"+postFix;
+    	return "http://"+PreferencesManager.getPrefValue("host_ip")+":"+PORT+postFix;
     }
 
     public DeviceType getDeviceType() {
