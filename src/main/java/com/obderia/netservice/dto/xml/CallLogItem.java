@@ -51,14 +51,14 @@ public class CallLogItem {
 		}
 		
 		if(kind.equals("audio")) {
-			this.kind = 0;
+			this.kind = AUDIO;
 		}
 		else if(kind.equals("video")) {
-			this.kind = 1;
+			this.kind = VIDEO;
 		}
 		else {
 			// Anything other than "audio" or "video" becomes ETC (2).
-			this.kind = 2;
+			this.kind = ETC;
 		}
 	}
 
