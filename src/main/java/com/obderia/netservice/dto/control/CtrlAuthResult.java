@@ -329,7 +329,7 @@ public class CtrlAuthResult {
   }
 
   public void setSuccess(String status) {
-    success = TextUtils.equals("SUCCESS", status);
+    success = TextUtils.equals(SUCCESS_STATUS, status);
   }
 
   public void setSystem(String system) {

@@ -20,13 +20,13 @@ public class CtrlClickToDial extends ControlMessage {
 
   private static final String SUCCESS_STATUS = "SUCCESS";
   private String callNumber;
-  private String callType = "AUDIO";
+  private String callType = TYPE_AUDIO;
   private boolean success;
   private String trunkId = "-1";
   private String uniqueId = "";
 
   public CtrlClickToDial() {
-    super(CtrlMessageType.ClickToDial, "ClickToDial");
+    super(CtrlMessageType.ClickToDial, COMMAND);
   }
 
   public static CtrlClickToDial parse(String xml) {
@@ -118,7 +118,7 @@ public class CtrlClickToDial extends ControlMessage {
   }
 
   public void setSuccess(String status) {
-    success = TextUtils.equals("SUCCESS", status);
+    success = TextUtils.equals(SUCCESS_STATUS, status);
   }
 
   public void setTrunkId(String trunkId) {

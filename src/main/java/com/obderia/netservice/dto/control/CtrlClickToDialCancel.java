@@ -20,7 +20,7 @@ public class CtrlClickToDialCancel extends ControlMessage {
   private boolean success;
 
   public CtrlClickToDialCancel() {
-    super(CtrlMessageType.ClickToDialCancel, "ClickToDialCancel");
+    super(CtrlMessageType.ClickToDialCancel, COMMAND);
   }
 
   public static CtrlClickToDialCancel parse(String xml) {
@@ -61,6 +61,6 @@ public class CtrlClickToDialCancel extends ControlMessage {
   }
 
   public void setSuccess(String status) {
-    success = TextUtils.equals("SUCCESS", status);
+    success = TextUtils.equals(SUCCESS_STATUS, status);
   }
 }

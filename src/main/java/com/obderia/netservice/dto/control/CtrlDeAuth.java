@@ -23,7 +23,7 @@ public class CtrlDeAuth extends ControlMessage {
   private boolean success;
 
   public CtrlDeAuth() {
-    super(CtrlMessageType.DeAuth, "Deregister");
+    super(CtrlMessageType.DeAuth, COMMAND);
   }
 
   public static CtrlDeAuth parse(String xml) {
@@ -108,6 +108,6 @@ public class CtrlDeAuth extends ControlMessage {
   }
 
   public void setSuccess(String status) {
-      success = TextUtils.equals("SUCCESS", status);
+      success = TextUtils.equals(SUCCESS_STATUS, status);
   }
 }

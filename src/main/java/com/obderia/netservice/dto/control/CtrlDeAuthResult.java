@@ -90,7 +90,7 @@ public class CtrlDeAuthResult {
   }
 
   public void setSuccess(String status) {
-    success = TextUtils.equals("SUCCESS", status);
+    success = TextUtils.equals(SUCCESS_STATUS, status);
   }
 
   public void setType(CtrlMessageType type) {

@@ -8,7 +8,7 @@ public class CtrlDeregiFromDp extends ControlMessage {
   public static final String COMMAND_RESULT = "Result";
 
   public CtrlDeregiFromDp() {
-    super(CtrlMessageType.KeepAlive, "DeregiFromDp");
+    super(CtrlMessageType.KeepAlive, COMMAND);
   }
 
   @Override

@@ -9,7 +9,7 @@ public class CtrlDirectoryPageRequest extends ControlMessage {
   private long timeStamp;
 
   public CtrlDirectoryPageRequest() {
-    super(CtrlMessageType.DirectoryPageRequest, "DirectoryPageRequest");
+    super(CtrlMessageType.DirectoryPageRequest, COMMAND);
   }
 
   public int getPage() {
