@@ -109,9 +109,9 @@ public class DataContactResult extends DataMessageResult {
                 InputSource inputSource = new InputSource(GetXORContent(httpEntity));              
                	Document doc = docBuilder.parse (inputSource);
                 doc.getDocumentElement().normalize();
-                result = GetString(doc.getDocumentElement(), "Result");                
-                session = GetString(doc.getDocumentElement(), "Session");
-                contactFreeId = GetInt(doc.getDocumentElement(), "FreeId");
+                result = GetString(doc.getDocumentElement(), RESULT_TAG);                
+                session = GetString(doc.getDocumentElement(), SESSION_TAG);
+                contactFreeId = GetInt(doc.getDocumentElement(), FREE_ID_TAG);
                 // a reply with a free id of each kind tells them apart by their type
                 NodeList freeIds = doc.getElementsByTagName(FREE_ID_TAG);
                 for (int i = 0; i < freeIds.getLength(); i++) {
@@ -126,7 +126,7 @@ public class DataContactResult extends DataMessageResult {
 
                 // Contact Final정보를 불러온다.
                 boolean isFinal;
-                if (doc.getElementsByTagName("Final").getLength() > 0)
+                if (doc.getElementsByTagName(FINAL_TAG).getLength() > 0)
                     isFinal = true;
                 else
                     isFinal = false;

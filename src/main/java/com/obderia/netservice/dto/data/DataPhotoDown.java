@@ -8,7 +8,7 @@ public class DataPhotoDown extends DataMessage {
     private long pictureId;
 
     public DataPhotoDown(DeviceType dataDeviceType, long aPictureId) {
-        super(DataMessageType.PhotoDown, "/Contacts/picture/deskphonedown", dataDeviceType);
+        super(DataMessageType.PhotoDown, PATH, dataDeviceType);
         pictureId = aPictureId;
     }
 

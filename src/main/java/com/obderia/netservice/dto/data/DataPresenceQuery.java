@@ -7,7 +7,7 @@ public class DataPresenceQuery extends DataMessage {
     private static final String PATH = "/Presence";
 
     public DataPresenceQuery(DeviceType aDeviceType){
-    	super(DataMessageType.PresenceQuery, "/Presence", aDeviceType);
+    	super(DataMessageType.PresenceQuery, PATH, aDeviceType);
     }
 
     protected String makeXMLMessage() {

@@ -14,15 +14,15 @@ public class DataSmartContact extends DataMessage {
     private String session;
 
     public DataSmartContact(DeviceType aDeviceType) {
-        super(DataMessageType.Contacts, "/Contacts", aDeviceType);
+        super(DataMessageType.Contacts, PATH, aDeviceType);
         session = "";
     }
 
     protected String makeXMLMessage() {
         StringBuilder cmdMsg = new StringBuilder(1000);
         cmdMsg.append("<Sync>");
-        cmdMsg.append((new StringBuilder("<Source>")).append("SmartPhone").append("</Source>").toString());
-        cmdMsg.append((new StringBuilder("<Type>")).append("Contacts").append("</Type>").toString());
+        cmdMsg.append((new StringBuilder("<Source>")).append(SOURCE_NAME).append("</Source>").toString());
+        cmdMsg.append((new StringBuilder("<Type>")).append(TYPE_NAME).append("</Type>").toString());
         cmdMsg.append("<Session>");
         if (session != null && session.length() > 0)
             cmdMsg.append(session);

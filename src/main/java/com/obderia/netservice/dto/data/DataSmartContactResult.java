@@ -53,8 +53,8 @@ public class DataSmartContactResult extends DataMessageResult {
                 Document doc = docBuilder.parse (inputSource);
             	
                 doc.getDocumentElement().normalize();
-                result = GetString(doc.getDocumentElement(), "Result");                
-                session = GetString(doc.getDocumentElement(), "Session");
+                result = GetString(doc.getDocumentElement(), RESULT_TAG);                
+                session = GetString(doc.getDocumentElement(), SESSION_TAG);
                 parseSuccess = true;
             }
         } catch (Exception e) {
