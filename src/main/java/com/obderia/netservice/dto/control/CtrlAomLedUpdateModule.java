@@ -33,7 +33,7 @@ public class CtrlAomLedUpdateModule {
 	}
 
 
-	private static void addButtons(int modeIndex, ArrayList btnList, String btnStringList) {
+	private static void addButtons(int moduleIndex, ArrayList btnList, String btnStringList) {
 		if(btnStringList == null) return;
 		
 		String[] items = btnStringList.split(itemSeparator);
@@ -53,12 +53,11 @@ public class CtrlAomLedUpdateModule {
 				colorString = second[1];
 			}
 			
-			int devIndex = Integer.parseInt(buttonIndexString);
-			String color = colorString;
+			int buttonNumber = Integer.parseInt(buttonIndexString);
 			//index는 0-base로 변환 
-			int index = devIndex - 1;
+			int index = buttonNumber - 1;
 			
-			button.setColor(color);
+			button.setColor(colorString);
 			button.setIndex(String.valueOf(index) );
 			button.setStateInfo(buttonStateString);
 			
