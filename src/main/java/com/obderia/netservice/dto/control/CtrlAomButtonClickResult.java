@@ -55,8 +55,8 @@ public class CtrlAomButtonClickResult
             NodeList resultNode = doc.getElementsByTagName("Result");
             for (int i = 0; i < resultNode.getLength(); i++)
             {
-                Element sesseionElement = (Element) resultNode.item(i);
-                NodeList buttonNode = sesseionElement.getElementsByTagName("Button");
+                Element resultElement = (Element) resultNode.item(i);
+                NodeList buttonNode = resultElement.getElementsByTagName("Button");
                 for (int j = 0; j < buttonNode.getLength(); j++)
                 {
                     Element buttonElement = (Element) buttonNode.item(j);

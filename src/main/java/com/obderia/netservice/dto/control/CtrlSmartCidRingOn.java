@@ -50,8 +50,8 @@ public class CtrlSmartCidRingOn {
 			doc.getDocumentElement().normalize();
 			
 			NodeList requests = doc.getElementsByTagName("cid");
-			Element lineNode = (Element) requests.item(0);
-			number = lineNode.getTextContent();
+			Element cidNode = (Element) requests.item(0);
+			number = cidNode.getTextContent();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
