@@ -91,8 +91,8 @@ public class CtrlSystemInfo {
 		this.modelName = modelName;
 	}
 
-	public void setSystem(String syste) {
-		this.system = syste;
+	public void setSystem(String system) {
+		this.system = system;
 	}
 
 	public void setType(CtrlMessageType type) {

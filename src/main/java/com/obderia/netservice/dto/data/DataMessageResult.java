@@ -125,7 +125,7 @@ public abstract class DataMessageResult {
 
     public abstract boolean parse(HttpEntity httpentity);
 
-    public abstract boolean parse(HttpEntity httpentity, String s);
+    public abstract boolean parse(HttpEntity httpentity, String charset);
 
     public void setSuccess(boolean aSuccess) {
         success = aSuccess;
