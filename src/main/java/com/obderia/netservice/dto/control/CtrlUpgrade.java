@@ -32,8 +32,8 @@ public class CtrlUpgrade {
 	}
 	
 	public static CtrlUpgrade parse(String msg) {
-		CtrlUpgrade version = new CtrlUpgrade();
-		version.setCommand(COMMAND);
+		CtrlUpgrade upgrade = new CtrlUpgrade();
+		upgrade.setCommand(COMMAND);
 		
 		DocumentBuilderFactory dbFactory;
 		DocumentBuilder dBuilder;
@@ -51,11 +51,11 @@ public class CtrlUpgrade {
 			NodeList response = request.getElementsByTagName("Upgrade");
 			Element upgradeInfo = (Element) response.item(0);
 					
-			String _version = upgradeInfo.getAttribute("version");
-			String _url = upgradeInfo.getTextContent();
+			String version = upgradeInfo.getAttribute("version");
+			String url = upgradeInfo.getTextContent();
 					
-			version.setVersion(_version);
-			version.setUrl(_url);
+			upgrade.setVersion(version);
+			upgrade.setUrl(url);
 			
 			
 		} catch (Exception e) {
@@ -63,7 +63,7 @@ public class CtrlUpgrade {
 		}
 		
 		
-		return version;
+		return upgrade;
 	}
 	
 	
