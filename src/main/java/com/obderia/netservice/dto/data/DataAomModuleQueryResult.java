@@ -117,12 +117,12 @@ public class DataAomModuleQueryResult extends DataMessageResult {
 	        
 	        nodeList = doc.getElementsByTagName("button_menu");
 	        for(int index = 0; index<nodeList.getLength(); index++){
-	        	Element buttom_menuElement = (Element) nodeList.item(index);
+	        	Element buttonMenuElement = (Element) nodeList.item(index);
 	        	
-	        	String bm_charset = buttom_menuElement.getAttribute("charset");
+	        	String bm_charset = buttonMenuElement.getAttribute("charset");
 	        	aomResult.setTypeCharset(bm_charset);
 	        	
-	        	 NodeList justNodeList = buttom_menuElement.getElementsByTagName("svc_info");
+	        	 NodeList justNodeList = buttonMenuElement.getElementsByTagName("svc_info");
 		            for(int j=0; j<justNodeList.getLength(); j++) {
 		                Element justElement = (Element)justNodeList.item(j);
 		                String code = justElement.getAttribute("code");
