@@ -46,7 +46,7 @@ public abstract class DataMessageResult {
 
     protected long GetLong(Element parentElement, String elementName) {
         return 
-        		(long)(parentElement.getElementsByTagName(elementName).getLength() > 0 ? 
+        		(parentElement.getElementsByTagName(elementName).getLength() > 0 ? 
         				Long.valueOf(parentElement.getElementsByTagName(elementName).item(0).getTextContent()).longValue() : 
         					0L);
     }
@@ -125,7 +125,7 @@ public abstract class DataMessageResult {
 
     public abstract boolean parse(HttpEntity httpentity);
 
-    public abstract boolean parse(HttpEntity httpentity, String s);
+    public abstract boolean parse(HttpEntity httpentity, String charset);
 
     public void setSuccess(boolean aSuccess) {
         success = aSuccess;
