@@ -299,7 +299,7 @@ public class AOMPanel extends LinearLayout implements OnClickListener,
 				click.setIndex(String.valueOf(dataSet.getIndex()));
 
 				Message message = new Message();
-				message.what = 200;
+				message.what = AOMActivity.SEND_MESSAGE;
 				message.obj = click.getXMLMessage();
 				parentHandler.sendMessage(message);
 			}
@@ -383,7 +383,7 @@ public class AOMPanel extends LinearLayout implements OnClickListener,
 		int buttonIndex = buttons.indexOf(selectedButton);
 
 		final int index = getStartIndex() + buttonIndex;
-		parentHandler.sendEmptyMessage(100);
+		parentHandler.sendEmptyMessage(AOMActivity.PROGRESS_DLG_SHOW);
 		selectedIndex = index;
 
 		// Keep a copy so the data set can be restored if the delete fails
@@ -396,7 +396,7 @@ public class AOMPanel extends LinearLayout implements OnClickListener,
 		delete.setLine(dataSet.getLineNumber());
 
 		Message message = new Message();
-		message.what = 200;
+		message.what = AOMActivity.SEND_MESSAGE;
 		message.obj = delete.getXMLMessage();
 		parentHandler.sendMessage(message);
 	}
@@ -535,14 +535,14 @@ public class AOMPanel extends LinearLayout implements OnClickListener,
 						dataSet.initialize();
 						notifyDataSetChanged();
 						parentHandler
-								.sendEmptyMessage(101);
+								.sendEmptyMessage(AOMActivity.PROGRESS_DLG_DISMISS);
 						BNSLog.Toast(R.string.aom_button_delete_success);
 					} else {
 						AOMDataSet dataSet = (AOMDataSet) dataSets
 								.get(selectedIndex);
 						dataSet.restore();
 						parentHandler
-								.sendEmptyMessage(101);
+								.sendEmptyMessage(AOMActivity.PROGRESS_DLG_DISMISS);
 						BNSLog.Toast(R.string.aom_button_delete_fail);
 					}
 				}
