@@ -32,6 +32,7 @@ import com.obderia.aom.define.AOMState;
 import com.obderia.pad.dto.AOMDataSet;
 import com.obderia.pad.dto.AOMDevice;
 import com.obderia.pad.util.AOMDataManager;
+import com.obderia.wecontacts.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,22 +88,22 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 		// Item 0 is always present; item 1 is added only when the desk phone type is not 1, so
 		// onItemClick sees position 1 only then.
 		ArrayList getNumberList = new ArrayList();
-		getNumberList.add(getContext().getString(2131296319));
+		getNumberList.add(getContext().getString(R.string.detail_view));
 		
 		if(EnvironmentCheck.isDeskPhoneType() != 1) {
-			getNumberList.add(getContext().getString(2131296315));
+			getNumberList.add(getContext().getString(R.string.delete));
 		}
 		
 		listDialog.setListArray(getNumberList);
 		listDialog.setOnItemClickListener(this);
 
 		confirmDialog = new CustomDialog(getContext());
-		confirmDialog.setTitleText(2131296361);
+		confirmDialog.setTitleText(R.string.deleteConfirmation_title);
 		confirmDialog.setTitleIcon(TitleIcon.Delete);
 		confirmDialog.setTitleIconVisible(true);
-		confirmDialog.setMessageText(2131296362);
-		confirmDialog.setLeftButtonText(2131296310);
-		confirmDialog.setRightButtonText(2131296320);
+		confirmDialog.setMessageText(R.string.deleteConfirmation);
+		confirmDialog.setLeftButtonText(R.string.cancel);
+		confirmDialog.setRightButtonText(R.string.confirm);
 		confirmDialog.setCancelable(true);
 		confirmDialog.setOnButtonClickListener(this);
 		
@@ -272,7 +273,7 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 				if(dataSet.isEmpty()) {
 					if(state != AOMState.Delete && EnvironmentCheck.isDeskPhoneType() != 1) {
 						button.setAOMState(AOMState.Add);
-						button.setText(getContext().getString(2131296592));
+						button.setText(getContext().getString(R.string.menu_insert));
 					} else {
 						button.setText(null);
 						button.setAOMState(AOMState.Disable);
@@ -326,7 +327,7 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 						// Empty second-device slots always show Add, whatever the panel state.
 						if(dataSet.isEmpty()) {
 							button.setAOMState(AOMState.Add);
-							button.setText(getContext().getString(2131296592));
+							button.setText(getContext().getString(R.string.menu_insert));
 						} else {
 							button.setAOMState(state);
 							button.setLedIcon(dataSet.getBLF());
@@ -396,7 +397,7 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 				if(dataSet.isEmpty()) {
 					if(state != AOMState.Delete) {
 						button.setAOMState(AOMState.Add);
-						button.setText(getContext().getString(2131296592));
+						button.setText(getContext().getString(R.string.menu_insert));
 					} else {
 						button.setText(null);
 						button.setAOMState(AOMState.Disable);
@@ -710,10 +711,10 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 							dataSets.get(pendingIndex).initialize();
 							notifyDataSetChanged();
 							handler.sendEmptyMessage(101);
-							BNSLog.Toast(2131296647);							
+							BNSLog.Toast(R.string.aom_delete_success);							
 						} else {
 							handler.sendEmptyMessage(101);
-							BNSLog.Toast(2131296651);
+							BNSLog.Toast(R.string.aom_set_success);
 						}
 						
 						pendingIndex = -1;
@@ -721,10 +722,10 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 						if(pendingIndex != -1) {
 							dataSets.get(pendingIndex).restore();	
 							handler.sendEmptyMessage(101);
-							BNSLog.Toast(2131296649);							
+							BNSLog.Toast(R.string.aom_delete_fail);							
 						} else {
 							handler.sendEmptyMessage(101);
-							BNSLog.Toast(2131296652);
+							BNSLog.Toast(R.string.aom_set_fail);
 						}
 						
 						pendingIndex = -1;
@@ -744,10 +745,10 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 							secondDataSets.get(pendingIndex - dataSets.size()).initialize();
 							notifyDataSetChanged();
 							handler.sendEmptyMessage(101);
-							BNSLog.Toast(2131296647);							
+							BNSLog.Toast(R.string.aom_delete_success);							
 						} else {
 							handler.sendEmptyMessage(101);
-							BNSLog.Toast(2131296651);
+							BNSLog.Toast(R.string.aom_set_success);
 						}
 						
 						pendingIndex = -1;
@@ -755,10 +756,10 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 						if(pendingIndex != -1) {
 							secondDataSets.get(pendingIndex - dataSets.size()).restore();	
 							handler.sendEmptyMessage(101);
-							BNSLog.Toast(2131296649);							
+							BNSLog.Toast(R.string.aom_delete_fail);							
 						} else {
 							handler.sendEmptyMessage(101);
-							BNSLog.Toast(2131296652);
+							BNSLog.Toast(R.string.aom_set_fail);
 						}
 						
 						pendingIndex = -1;
