@@ -71,7 +71,7 @@ public class CustomDialog extends Dialog implements OnClickListener {
 	public CustomDialog(Context context) {
 		// Both constructors set the window attributes and the layout before setLayout, so the
 		// views exist when they are looked up.
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
 		WindowManager.LayoutParams lpBackground = new WindowManager.LayoutParams();
 		lpBackground.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -89,7 +89,7 @@ public class CustomDialog extends Dialog implements OnClickListener {
 	 * isQuick only chooses the layout. Both layouts must provide the same view ids.
 	 */
 	public CustomDialog(Context context, boolean isQuick) {
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
 		WindowManager.LayoutParams lpBackground = new WindowManager.LayoutParams();
 		lpBackground.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;

@@ -67,8 +67,7 @@ public class CustomDialogTriple extends Dialog implements OnClickListener {
 	private OnTripleButtonClickListener buttonClickListener;
 
 	public CustomDialogTriple(Context context) {
-		// The theme id is passed as it stands.
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
 		WindowManager.LayoutParams lpBackground = new WindowManager.LayoutParams();
 		lpBackground.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -84,7 +83,7 @@ public class CustomDialogTriple extends Dialog implements OnClickListener {
 
 	public CustomDialogTriple(Context context, boolean isQuick,
 			boolean isTriple) {
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
 		WindowManager.LayoutParams lpBackground = new WindowManager.LayoutParams();
 		lpBackground.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;

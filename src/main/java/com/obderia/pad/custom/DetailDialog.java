@@ -90,7 +90,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 	private static final int MAX_VALUE_LENGTH = 10;
 	
 	public DetailDialog(Context context) {
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		
 		this.context = context;
 		this.dataManager = AOMDataManager.getInstance();
