@@ -198,7 +198,7 @@ public class AOMActionBar extends LinearLayout implements OnClickListener, OnSwi
 			((TextView) this.extendPopupContent.getChildAt(j).findViewById(R.id.item_title)).setText((String) localArrayList.get(j));
 
 			this.extendPopupContent.getChildAt(j).findViewById(R.id.item_border)
-					.setVisibility(j == localArrayList.size() - 1 ? 8 : 0);
+					.setVisibility(j == localArrayList.size() - 1 ? View.GONE : View.VISIBLE);
 		}
 		for (int k = this.extendPopupContent.getChildCount() - localArrayList.size(); k > 0; k = this.extendPopupContent
 				.getChildCount()
@@ -306,7 +306,7 @@ public class AOMActionBar extends LinearLayout implements OnClickListener, OnSwi
 			} else {
 				((TextView) this.devicePopupContent.getChildAt(l).findViewById(R.id.device_item_title))
 						.setText(((AOMDevice) this.devices.get(i1)).getName());
-				this.devicePopupContent.getChildAt(l).findViewById(R.id.device_item_border).setVisibility(0);
+				this.devicePopupContent.getChildAt(l).findViewById(R.id.device_item_border).setVisibility(View.VISIBLE);
 				l++;
 			}
 			i1++;
@@ -329,7 +329,7 @@ public class AOMActionBar extends LinearLayout implements OnClickListener, OnSwi
 		if (this.devicePopupContent.getChildCount() > 0)
 			this.devicePopupContent
 					.getChildAt(this.devicePopupContent.getChildCount() - 1)
-					.findViewById(R.id.device_item_border).setVisibility(8);
+					.findViewById(R.id.device_item_border).setVisibility(View.GONE);
 	}
 
 	public void onClick(View paramView) {
@@ -401,11 +401,11 @@ public class AOMActionBar extends LinearLayout implements OnClickListener, OnSwi
 	 */
 	public void setExtendButton(boolean paramBoolean) {
 		if (paramBoolean) {
-			this.extendGroup.setVisibility(0);
-			this.normalGroup.setVisibility(8);
+			this.extendGroup.setVisibility(View.VISIBLE);
+			this.normalGroup.setVisibility(View.GONE);
 		} else {
-			this.extendGroup.setVisibility(8);
-			this.normalGroup.setVisibility(0);
+			this.extendGroup.setVisibility(View.GONE);
+			this.normalGroup.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -417,8 +417,8 @@ public class AOMActionBar extends LinearLayout implements OnClickListener, OnSwi
 	 * The wrapper is hidden along with the button so it leaves no empty space.
 	 */
 	public void setExtendLeftButtonVisible(boolean paramBoolean) {
-		this.leftButtonWrapper.setVisibility(paramBoolean ? 0 : 8);
-		this.extendLeftButton.setVisibility(paramBoolean ? 0 : 8);
+		this.leftButtonWrapper.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
+		this.extendLeftButton.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
 	}
 
 	public void setExtendRightButtonTitle(String paramString) {
