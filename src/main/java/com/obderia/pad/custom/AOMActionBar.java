@@ -96,7 +96,7 @@ public class AOMActionBar extends LinearLayout implements OnClickListener, OnSwi
 
 	public AOMActionBar(Context paramContext, AttributeSet paramAttributeSet) {
 		super(paramContext, paramAttributeSet);
-		this.inflater = ((LayoutInflater) getContext().getSystemService("layout_inflater"));
+		this.inflater = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
 		this.extendItemClickListener = new AOMActionPopupListener(this);
 		this.deviceItemClickListener = new AOMTitlePopupListener(this);
