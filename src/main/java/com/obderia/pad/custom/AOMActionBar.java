@@ -172,8 +172,8 @@ public class AOMActionBar extends LinearLayout implements OnClickListener, OnSwi
 		String str2 = localResources.getString(R.string.delete);
 		String str3 = localResources.getString(R.string.setting);
 		ArrayList localArrayList = new ArrayList();
-		// Type 0 adds settings and voicemail before "about". Any other type gets only "about", so
-		// the menu always has at least one item.
+		// Type 0 adds Edit and Delete before Setting. Any other type gets only Setting, so the
+		// menu always has at least one item.
 		if (EnvironmentCheck.isDeskPhoneType() == 0) {
 			localArrayList.add(str1);
 			localArrayList.add(str2);
