@@ -499,7 +499,7 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 	 * 삭제 또는 편집 상태이면 변경 내용을 서버로 전송한다.
 	 */
 	@Override
-	public void onRightButtonClick(CustomDialog dialog, boolean checked, String taskId) {
+	public void onRightButtonClick(CustomDialog dialog, boolean checked, String input) {
 		if (dialog == confirmDialog) {
 			if (state == AOMState.Delete) {
 				if (panelsByDevice != null && panelsByDevice.size() > 0) {
@@ -538,7 +538,7 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 	 * 변경 내용을 취소하고 일반 상태로 되돌린다.
 	 */
 	@Override
-	public void onLeftButtonClick(CustomDialog dialog, boolean checked, String taskId) {
+	public void onLeftButtonClick(CustomDialog dialog, boolean checked, String input) {
 		if (dialog == confirmDialog) {
 			actionBar.setTitlePopupEnable(true);
 			actionBar.setExtendButton(true);
