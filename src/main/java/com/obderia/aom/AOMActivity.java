@@ -412,8 +412,8 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 				activity.dataManager.updateButtonState(moduleList);
 				
 				if (activity.state == AOMState.Normal) {
-					for (Module dataSet : (ArrayList<Module>) moduleList) {
-						if (activity.selectedDevice != null && activity.selectedDevice.getIndex() == dataSet.getIndex()) {
+					for (Module module : (ArrayList<Module>) moduleList) {
+						if (activity.selectedDevice != null && activity.selectedDevice.getIndex() == module.getIndex()) {
 							activity.handler.sendEmptyMessage(PANEL_NOTIFY_REQUEST);
 						}
 					}
@@ -423,12 +423,12 @@ public class AOMActivity extends BindActivity implements OnPageChangeListener, O
 				activity.acquireWakeLockIfTop();
 				
 				CtrlAomLedUpdateButton controlPacket = CtrlAomLedUpdateButton.parse(intent.getStringExtra("message"));
-				Button dataSet = controlPacket.getButton();
+				Button button = controlPacket.getButton();
 				
-				activity.dataManager.updateButtonState(dataSet);
+				activity.dataManager.updateButtonState(button);
 				
 				if (activity.state == AOMState.Normal && activity.currentPanel != null
-						&& activity.selectedDevice.getIndex() == dataSet.getDevIndex()) {
+						&& activity.selectedDevice.getIndex() == button.getDevIndex()) {
 					activity.handler.sendEmptyMessage(PANEL_NOTIFY_REQUEST);
 				}
 			}
