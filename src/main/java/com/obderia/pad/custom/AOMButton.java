@@ -209,7 +209,7 @@ public class AOMButton extends Button {
 	private static final int  slowBlinkInterval = 1000;
 	/** BLINK 켜짐 상태 변수 */
 	boolean blinkOn = true;
-	boolean blinking = false;
+	boolean blinkStopped = false;
 	/** BLINK interval 변수 */
 	int blinkInterval = 0;
 
@@ -716,24 +716,24 @@ public class AOMButton extends Button {
 	 */
 	public void setStateInfo(String stateInfo) {
 		// Only "ON", "OFF", "FAST_BLK" and "SLOW_BLK" have an effect; any other string, or null,
-		// changes nothing. ON and OFF set blinkInterval to 1 with blinking true. The blink modes
-		// set 500 or 1000 ms with blinking false.
+		// changes nothing. ON and OFF set blinkInterval to 1 with blinkStopped true. The blink modes
+		// set 500 or 1000 ms with blinkStopped false.
 		if(TextUtils.equals(stateInfo, "ON")) {
 			blinkInterval = 1;
-			blinking = true;
+			blinkStopped = true;
 			blinkOn = true;
 			invalidate();
 		}
 		else if(TextUtils.equals(stateInfo, "OFF")) {
 			blinkInterval = 1;
-			blinking = true;
+			blinkStopped = true;
 			blinkOn = false;
 			invalidate();
 		}
 		else if(TextUtils.equals(stateInfo, "FAST_BLK")) {
 			blinkInterval = fastBlinkInterval;
 			blinkOn = true;
-			blinking = false;
+			blinkStopped = false;
 
 			// A new blink thread starts only when none is alive, so repeated calls do not stack
 			// threads. A running thread just picks up the new interval.
@@ -746,7 +746,7 @@ public class AOMButton extends Button {
 			blinkInterval = slowBlinkInterval;
 			blinkOn = true;
 
-			blinking = false;
+			blinkStopped = false;
 			if(blinkThread == null || !blinkThread.isAlive()) {
 				blinkThread = new Thread(blinkRunnable);
 				blinkThread.start();

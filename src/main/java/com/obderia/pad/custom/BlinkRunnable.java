@@ -2,7 +2,7 @@ package com.obderia.pad.custom;
 
 /**
  * Blinks an AOMButton's LED: toggles blinkOn every blinkInterval ms until setStateInfo sets
- * blinking (ON or OFF stops the blink).
+ * blinkStopped (ON or OFF stops the blink).
  */
 class BlinkRunnable implements Runnable {
 
@@ -14,13 +14,13 @@ class BlinkRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		while (!button.blinking) {
+		while (!button.blinkStopped) {
 			try {
 				Thread.sleep(button.blinkInterval);
 			} catch (InterruptedException e) {
 				return;
 			}
-			if (!button.blinking) {
+			if (!button.blinkStopped) {
 				button.blinkOn = !button.blinkOn;
 				button.postInvalidate();
 			}
