@@ -450,9 +450,9 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 	/**
 	 * Here the parameter means the edit-state buttons are shown.
 	 */
-	private void updateButtons(boolean viewing) {
-		viewModeButtons.setVisibility(viewing ? View.VISIBLE : View.GONE);
-		editModeButton.setVisibility(viewing ? View.VISIBLE : View.GONE);
+	private void updateButtons(boolean editing) {
+		viewModeButtons.setVisibility(editing ? View.VISIBLE : View.GONE);
+		editModeButton.setVisibility(editing ? View.VISIBLE : View.GONE);
 	}
 	
 	private void setTypeListShown(boolean visibile) {
