@@ -87,7 +87,6 @@ public class SlidingView extends ViewGroup {
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean ret = true;
 		int action = ev.getAction();
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
@@ -108,8 +107,7 @@ public class SlidingView extends ViewGroup {
 				lastTouch.set(x, y);
 			}
 		}
-		ret = (scrollState == STATE_DRAGGING ? true : false);
-		return ret;
+		return scrollState == STATE_DRAGGING;
 	}
 	
 	@Override
