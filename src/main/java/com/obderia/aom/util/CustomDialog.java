@@ -429,7 +429,7 @@ public class CustomDialog extends Dialog implements OnClickListener {
 		messageText = (TextView) findViewById(R.id.message_text);
 		deskPhoneMessage = (TextView) findViewById(R.id.deskphone_message);
 		listView = (ListView) findViewById(R.id.list_layout);
-		additionalLayout = (View) findViewById(R.id.additional_text_layout);
+		additionalLayout = findViewById(R.id.additional_text_layout);
 		additionalCheckLayout = (RelativeLayout) findViewById(R.id.additional_check_layout);
 		additionalCheckBox = (CheckBox) findViewById(R.id.additional_check_box);
 		additionalText = (TextView) findViewById(R.id.additional_text);
