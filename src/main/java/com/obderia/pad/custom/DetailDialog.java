@@ -283,8 +283,8 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 	 */
 	private void populateFields(AOMDataSet dataSet) {
 		if(!dataSet.isEmpty()) {
-			lineLabel.setText((CharSequence)dataSet.getLineNumber());
-			lineSelector.setText((CharSequence)dataSet.getLineNumber());
+			lineLabel.setText(dataSet.getLineNumber());
+			lineSelector.setText(dataSet.getLineNumber());
 		}
 		
 		Type type = null;
@@ -297,25 +297,25 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 		}
 		
 		if(type != null) {
-			typeLabel.setText((CharSequence)type.getDisplayName());
-			typeSelector.setText((CharSequence)type.getDisplayName());
+			typeLabel.setText(type.getDisplayName());
+			typeSelector.setText(type.getDisplayName());
 			// The tag holds the type code, which validateInputs stores. The text is display only.
 			// When no type matches, the raw code is shown as the text.
 			typeLabel.setTag(dataSet.getType());
 			typeSelector.setTag(dataSet.getType());
 		}
 		else {
-			typeLabel.setText((CharSequence)dataSet.getType());
-			typeSelector.setText((CharSequence)dataSet.getType());
+			typeLabel.setText(dataSet.getType());
+			typeSelector.setText(dataSet.getType());
 			typeLabel.setTag(dataSet.getType());
 			typeSelector.setTag(dataSet.getType());
 		}
 		
-		nameLabel.setText((CharSequence)dataSet.getName());
-		nameInput.setText((CharSequence)dataSet.getName());
+		nameLabel.setText(dataSet.getName());
+		nameInput.setText(dataSet.getName());
 		
-		valueLabel.setText((CharSequence)dataSet.getValue());
-		valueInput.setText((CharSequence)dataSet.getValue());
+		valueLabel.setText(dataSet.getValue());
+		valueInput.setText(dataSet.getValue());
 		
 		if(type != null && type.getNeedValue() == 1) {
 			if(mode == AOM_MODE_NORMAL) {
@@ -558,7 +558,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 		case R.id.aom_detail_dialog_line_selector:
 			if (dataManager.getLineList() != null && dataManager.getLineList().size() > 0) {
 		        //Line Number List Create
-				String[] lineNumbers = (String[]) dataManager.getLineList()
+				String[] lineNumbers = dataManager.getLineList()
 						.toArray(new String[dataManager.getLineList().size()]);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -585,8 +585,8 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 
 	@Override
 	public void onTypeListItemClick(Type type) {
-		typeLabel.setText((CharSequence)type.getDisplayName());
-		typeSelector.setText((CharSequence)type.getDisplayName());
+		typeLabel.setText(type.getDisplayName());
+		typeSelector.setText(type.getDisplayName());
 		typeLabel.setTag(type.getCode());
 		typeSelector.setTag(type.getCode());
 		if(type.getNeedValue() == 1) {
