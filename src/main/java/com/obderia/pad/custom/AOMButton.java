@@ -111,9 +111,9 @@ public class AOMButton extends Button {
 	/** 눌림 아이콘 원소 비트맵 소스 직사각형 */
 	private Rect pressedIconSrcRect = null;
 	/** 상태 아이콘 원소 비트맵 소스 직사각형 */
-	private Rect stateIconDstRect = null;
+	private Rect stateIconSrcRect = null;
 	/** 하위 아이콘 원소 비트맵 소스 직사각형 */
-	private Rect subIconDstRect = null;
+	private Rect subIconSrcRect = null;
 
 	private void initResources() {
 		// Width 0 with weight 1 gives every button an equal share of the LinearLayout's width.
@@ -354,13 +354,11 @@ public class AOMButton extends Button {
 
 		// 아이콘 원소 직사각형 만들기
 		if(stateIcon != null) {
-			// Despite the name, this rectangle is used as the source rectangle covering the whole
-			// bitmap.
-			stateIconDstRect = new Rect(0, 0, stateIcon.getWidth(), stateIcon.getHeight());
+			stateIconSrcRect = new Rect(0, 0, stateIcon.getWidth(), stateIcon.getHeight());
 		}
 
 		if(subIcon != null) {
-			subIconDstRect = new Rect(0, 0, subIcon.getWidth(), subIcon.getHeight());
+			subIconSrcRect = new Rect(0, 0, subIcon.getWidth(), subIcon.getHeight());
 		}
 
 		return ;
@@ -483,32 +481,32 @@ public class AOMButton extends Button {
 			// In Delete mode a press shows the plain delete icon (stateIcon), not the pressed one.
 			// subIcon is kept for the check overlay below.
 			if(state == AOMState.Delete) { 						// Delete 모드일 때는
-				if(stateIcon != null && stateIconDstRect != null) {
-					canvas.drawBitmap(stateIcon, stateIconDstRect, stateIconRectF, null);
+				if(stateIcon != null && stateIconSrcRect != null) {
+					canvas.drawBitmap(stateIcon, stateIconSrcRect, stateIconRectF, null);
 				}
 			} else { 															// Delete 모드가 아닌 다른 모드일 때는
-				if(subIcon != null && subIconDstRect != null) {
-					canvas.drawBitmap(subIcon, subIconDstRect, subIconRectF, null);
+				if(subIcon != null && subIconSrcRect != null) {
+					canvas.drawBitmap(subIcon, subIconSrcRect, subIconRectF, null);
 				}
 			}
 			break;
 
 		default:
-			if(stateIcon != null && stateIconDstRect != null) {
-				canvas.drawBitmap(stateIcon, stateIconDstRect, stateIconRectF, null);
+			if(stateIcon != null && stateIconSrcRect != null) {
+				canvas.drawBitmap(stateIcon, stateIconSrcRect, stateIconRectF, null);
 			}
 			break;
 		}
 
 		// Delete 모드이며 체크된 상태일 경우 체크모드 아이템을 그린다.
-		if(state == AOMState.Delete && isChecked && subIcon != null && subIconDstRect != null) {
+		if(state == AOMState.Delete && isChecked && subIcon != null && subIconSrcRect != null) {
 			// The checked overlay is the pressed delete icon, drawn 3dp to the right of the state
 			// icon and aligned to its top (6px at density 2).
 			subIconRectF.left = DisplayUtil.dipToPixel(context, deleteCheckGapDp_) + stateIconRectF.left;
 			subIconRectF.right = subIconRectF.left + subIconWidth;
 			subIconRectF.top = stateIconRectF.top;
 			subIconRectF.bottom = subIconRectF.top + subIconHeight;
-			canvas.drawBitmap(subIcon, subIconDstRect, subIconRectF, null);
+			canvas.drawBitmap(subIcon, subIconSrcRect, subIconRectF, null);
 		}
 	}
 
@@ -548,13 +546,13 @@ public class AOMButton extends Button {
 		}
 
 		if(blinkOn) {
-			if (stateIcon != null && stateIconDstRect != null)
-				canvas.drawBitmap(stateIcon, stateIconDstRect, stateIconRectF, null);
+			if (stateIcon != null && stateIconSrcRect != null)
+				canvas.drawBitmap(stateIcon, stateIconSrcRect, stateIconRectF, null);
 		}
 		else {
 			// The blink-off bitmap is drawn with the LED bitmap's source rectangle, so its crop
 			// follows the LED icon's size.
-			canvas.drawBitmap(blinkOffIcon, stateIconDstRect, stateIconRectF, null);
+			canvas.drawBitmap(blinkOffIcon, stateIconSrcRect, stateIconRectF, null);
 		}
 
 		return ;
