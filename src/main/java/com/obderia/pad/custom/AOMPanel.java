@@ -429,8 +429,8 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		AOMButton button = (AOMButton)arg0;
+	public void onClick(View v) {
+		AOMButton button = (AOMButton)v;
 		int index = buttons.indexOf(button);		
 		AOMDataSet dataSet = null;
 			
@@ -485,8 +485,8 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) {
-		selectedButton = (AOMButton)arg0;
+	public boolean onLongClick(View v) {
+		selectedButton = (AOMButton)v;
 		
 		if(selectedButton != null) {			
 			// Returning true consumes the long press, so onClick is not also fired for it.
@@ -503,7 +503,7 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if(selectedButton.getAOMState() == AOMState.Normal) { 
 			int index = buttons.indexOf(selectedButton) + getStartIndex();
 			
@@ -514,7 +514,7 @@ OnDismissListener, OnClickListener, OnLongClickListener, OnItemClickListener, On
 				selectedDataSet = secondDataSets.get(index);
 			}
 			
-			switch(arg2) {
+			switch(position) {
 		   	case 0:	 //get number
 			   	showDetailDialog(0);
 		   		break;
