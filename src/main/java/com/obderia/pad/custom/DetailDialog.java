@@ -490,7 +490,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 		}
 		
 		int needValue = 0;
-		boolean validation = false;
+		boolean valueMissing = false;
 		
 		if(dataType != null) {
 			needValue = dataType.getNeedValue();
@@ -498,7 +498,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 		
 		if(needValue == 1) {
 			// true means a required value is missing.
-			validation = TextUtils.isEmpty(value);
+			valueMissing = TextUtils.isEmpty(value);
 		}
 		else {
 			value = null;
@@ -510,7 +510,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 		else if (TextUtils.isEmpty(type)) {
 			BNSLog.Toast(R.string.err_emptyAomType);
 		}
-		else if (validation) {
+		else if (valueMissing) {
 			BNSLog.Toast(R.string.err_emptyAomValue);
 		}
 		else {
