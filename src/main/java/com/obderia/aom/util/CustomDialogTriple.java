@@ -67,8 +67,7 @@ public class CustomDialogTriple extends Dialog implements OnClickListener {
 	private OnTripleButtonClickListener buttonClickListener;
 
 	public CustomDialogTriple(Context context) {
-		// The theme id is passed as it stands.
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
 		WindowManager.LayoutParams lpBackground = new WindowManager.LayoutParams();
 		lpBackground.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -84,7 +83,7 @@ public class CustomDialogTriple extends Dialog implements OnClickListener {
 
 	public CustomDialogTriple(Context context, boolean isQuick,
 			boolean isTriple) {
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
 		WindowManager.LayoutParams lpBackground = new WindowManager.LayoutParams();
 		lpBackground.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -458,7 +457,7 @@ public class CustomDialogTriple extends Dialog implements OnClickListener {
 		messageText = (TextView) findViewById(R.id.message_text);
 		deskPhoneMessage = (TextView) findViewById(R.id.deskphone_message);
 		listView = (ListView) findViewById(R.id.list_layout);
-		additionalLayout = (View) findViewById(R.id.additional_text_layout);
+		additionalLayout = findViewById(R.id.additional_text_layout);
 		additionalCheckLayout = (RelativeLayout) findViewById(R.id.additional_check_layout);
 		additionalCheckBox = (CheckBox) findViewById(R.id.additional_check_box);
 		additionalText = (TextView) findViewById(R.id.additional_text);

@@ -90,7 +90,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 	private static final int MAX_VALUE_LENGTH = 10;
 	
 	public DetailDialog(Context context) {
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		
 		this.context = context;
 		this.dataManager = AOMDataManager.getInstance();
@@ -283,8 +283,8 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 	 */
 	private void populateFields(AOMDataSet dataSet) {
 		if(!dataSet.isEmpty()) {
-			lineLabel.setText((CharSequence)dataSet.getLineNumber());
-			lineSelector.setText((CharSequence)dataSet.getLineNumber());
+			lineLabel.setText(dataSet.getLineNumber());
+			lineSelector.setText(dataSet.getLineNumber());
 		}
 		
 		Type type = null;
@@ -297,25 +297,25 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 		}
 		
 		if(type != null) {
-			typeLabel.setText((CharSequence)type.getDisplayName());
-			typeSelector.setText((CharSequence)type.getDisplayName());
+			typeLabel.setText(type.getDisplayName());
+			typeSelector.setText(type.getDisplayName());
 			// The tag holds the type code, which validateInputs stores. The text is display only.
 			// When no type matches, the raw code is shown as the text.
 			typeLabel.setTag(dataSet.getType());
 			typeSelector.setTag(dataSet.getType());
 		}
 		else {
-			typeLabel.setText((CharSequence)dataSet.getType());
-			typeSelector.setText((CharSequence)dataSet.getType());
+			typeLabel.setText(dataSet.getType());
+			typeSelector.setText(dataSet.getType());
 			typeLabel.setTag(dataSet.getType());
 			typeSelector.setTag(dataSet.getType());
 		}
 		
-		nameLabel.setText((CharSequence)dataSet.getName());
-		nameInput.setText((CharSequence)dataSet.getName());
+		nameLabel.setText(dataSet.getName());
+		nameInput.setText(dataSet.getName());
 		
-		valueLabel.setText((CharSequence)dataSet.getValue());
-		valueInput.setText((CharSequence)dataSet.getValue());
+		valueLabel.setText(dataSet.getValue());
+		valueInput.setText(dataSet.getValue());
 		
 		if(type != null && type.getNeedValue() == 1) {
 			if(mode == AOM_MODE_NORMAL) {
@@ -450,9 +450,9 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 	/**
 	 * Here the parameter means the edit-state buttons are shown.
 	 */
-	private void updateButtons(boolean viewing) {
-		viewModeButtons.setVisibility(viewing ? View.VISIBLE : View.GONE);
-		editModeButton.setVisibility(viewing ? View.VISIBLE : View.GONE);
+	private void updateButtons(boolean editing) {
+		viewModeButtons.setVisibility(editing ? View.VISIBLE : View.GONE);
+		editModeButton.setVisibility(editing ? View.VISIBLE : View.GONE);
 	}
 	
 	private void setTypeListShown(boolean visibile) {
@@ -490,7 +490,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 		}
 		
 		int needValue = 0;
-		boolean validation = false;
+		boolean valueMissing = false;
 		
 		if(dataType != null) {
 			needValue = dataType.getNeedValue();
@@ -498,7 +498,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 		
 		if(needValue == 1) {
 			// true means a required value is missing.
-			validation = TextUtils.isEmpty(value);
+			valueMissing = TextUtils.isEmpty(value);
 		}
 		else {
 			value = null;
@@ -510,7 +510,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 		else if (TextUtils.isEmpty(type)) {
 			BNSLog.Toast(R.string.err_emptyAomType);
 		}
-		else if (validation) {
+		else if (valueMissing) {
 			BNSLog.Toast(R.string.err_emptyAomValue);
 		}
 		else {
@@ -558,7 +558,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 		case R.id.aom_detail_dialog_line_selector:
 			if (dataManager.getLineList() != null && dataManager.getLineList().size() > 0) {
 		        //Line Number List Create
-				String[] lineNumbers = (String[]) dataManager.getLineList()
+				String[] lineNumbers = dataManager.getLineList()
 						.toArray(new String[dataManager.getLineList().size()]);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -585,8 +585,8 @@ public class DetailDialog extends Dialog implements View.OnClickListener,
 
 	@Override
 	public void onTypeListItemClick(Type type) {
-		typeLabel.setText((CharSequence)type.getDisplayName());
-		typeSelector.setText((CharSequence)type.getDisplayName());
+		typeLabel.setText(type.getDisplayName());
+		typeSelector.setText(type.getDisplayName());
 		typeLabel.setTag(type.getCode());
 		typeSelector.setTag(type.getCode());
 		if(type.getNeedValue() == 1) {
