@@ -34,7 +34,7 @@ public class HotDeskingLoginInfoActivity extends Activity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(2130903061);
+		setContentView(R.layout.hot_desking_login_info_activity);
 
 		context = this;
 		rootView = (View) findViewById(R.id.main_layout);
@@ -56,7 +56,7 @@ public class HotDeskingLoginInfoActivity extends Activity implements View.OnClic
 		idInput.setText(user_name);
 		pwInput.setText(user_pw);
 
-		saveButton = (Button)findViewById(2131034259);
+		saveButton = (Button)findViewById(R.id.save_btn);
 		saveButton.setOnClickListener(this);
 
 		handler.sendEmptyMessage(MSG_UNUSED);
@@ -90,7 +90,7 @@ public class HotDeskingLoginInfoActivity extends Activity implements View.OnClic
 		switch(v.getId()) {
 			// This case value must equal the id looked up for saveButton in onCreate, or saving
 			// never runs.
-			case 2131034259:
+			case R.id.save_btn:
 				hotDeskingId = idInput.getText().toString();
 				hotDeskingPw = pwInput.getText().toString();
 

@@ -186,7 +186,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
         if(EnvironmentCheck.isPAD(context)){
     		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }else{
-        	overridePendingTransition(2130968581, 2130968584);        	
+        	overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);        	
         }
 	}
 	
@@ -202,7 +202,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
         if(EnvironmentCheck.isPAD(context)){
     		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }else{
-        	overridePendingTransition(2130968581, 2130968584);
+        	overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
 	}
 	
@@ -409,7 +409,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
             if(EnvironmentCheck.isPAD(context)){
         		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }else{
-            	overridePendingTransition(2130968581, 2130968584);
+            	overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
 			return true;
 		}

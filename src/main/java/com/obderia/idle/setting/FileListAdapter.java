@@ -47,7 +47,7 @@ class FileListAdapter extends BaseAdapter{
 		// only its text is replaced.
 		if(view==null){
 			LayoutInflater lf = activity.getLayoutInflater();
-			view = lf.inflate(2130903163,null);
+			view = lf.inflate(R.layout.nfc_simple_setting_file_item,null);
 		}
 		String fileName=activity.fileNames.get(idx);
 		

@@ -48,11 +48,11 @@ class InfoListAdapter extends BaseAdapter{
 	public View getView(int idx, View view, ViewGroup arg2) {
 		if(view==null){
 			LayoutInflater lf = activity.getLayoutInflater();
-			view = lf.inflate(2130903165,null);
+			view = lf.inflate(R.layout.nfc_simple_setting_info_item,null);
 		}
 		NFCSimpleSettingInfo info = activity.infoList.get(idx);
 		
-		TextView macAddressTv = (TextView)view.findViewById(2131034564);
+		TextView macAddressTv = (TextView)view.findViewById(R.id.title_text);
 		TextView itemNameTv = (TextView)view.findViewById(R.id.itemNameTv);
 		
 		macAddressTv.setText(info.getMacAddress());

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obderia.netservice.dto.data.DataMessageResult;
+import com.obderia.wecontacts.R;
 
 /**
 * 메시지 처리 핸들러 
@@ -37,7 +38,7 @@ class PresenceHandler extends Handler{
 		case 102: // 대기 시간 초과
 			activity.progressDialog.cancel();
 			activity.progressDialog.dismiss();
-			Toast.makeText(activity.getBaseContext(), 2131296691, Toast.LENGTH_SHORT).show();			
+			Toast.makeText(activity.getBaseContext(), R.string.server_is_not_response, Toast.LENGTH_SHORT).show();			
 			break;
 		}
 		super.handleMessage(msg);

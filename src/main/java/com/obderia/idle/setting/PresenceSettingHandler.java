@@ -5,6 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obderia.netservice.dto.control.CtrlPresenceFunctionSetResult;
+import com.obderia.wecontacts.R;
 
 /**
 * 메시지 처리 핸들러 
@@ -27,10 +28,10 @@ class PresenceSettingHandler extends Handler{
 			// restored. Either way the screen closes.
 			if(result.isSuccess()){
 				activity.presenceInfo.sendUseFunction();
-				Toast.makeText(activity,activity.getString(2131296687),Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity,activity.getString(R.string.presence_function_set_success),Toast.LENGTH_SHORT).show();
 			} else {
 				activity.presenceInfo.restoreAllFunctionState();
-				Toast.makeText(activity,activity.getString(2131296688),Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity,activity.getString(R.string.presence_function_set_fail),Toast.LENGTH_SHORT).show();
 			}
 			activity.finish();
 			break;
@@ -48,7 +49,7 @@ class PresenceSettingHandler extends Handler{
 		case 102: // 대기 시간 초과
 			activity.progressDialog.cancel();
 			activity.progressDialog.dismiss();
-			Toast.makeText(activity.getBaseContext(),2131296691, Toast.LENGTH_SHORT).show();			
+			Toast.makeText(activity.getBaseContext(),R.string.server_is_not_response, Toast.LENGTH_SHORT).show();			
 			break;
 		}
 		super.handleMessage(msg);

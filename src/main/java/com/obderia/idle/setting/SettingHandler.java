@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.obderia.netservice.dto.control.CtrlPresenceActionSetResult;
 import com.obderia.netservice.dto.data.DataMessageResult;
+import com.obderia.wecontacts.R;
 
 /**
 * 메시지 처리 핸들러 
@@ -28,10 +29,10 @@ class SettingHandler extends Handler{
 			// it in its previous state.
 			CtrlPresenceActionSetResult resultSend = (CtrlPresenceActionSetResult)msg.obj;
 			if(resultSend.isSuccess()){
-				Toast.makeText(activity.getBaseContext(),2131296685, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getBaseContext(),R.string.presence_action_set_success, Toast.LENGTH_SHORT).show();
 				activity.presenceCheckBox.toggle();
 			}else{
-				Toast.makeText(activity.getBaseContext(),2131296686, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getBaseContext(),R.string.presence_action_set_fail, Toast.LENGTH_SHORT).show();
 			}
 			// Goes through the queue after the toast, so the dialog is hidden and the timeout
 			// cancelled on a later pass of the loop.
@@ -52,7 +53,7 @@ class SettingHandler extends Handler{
 		case 102: // 대기 시간 초과
 			activity.progressDialog.cancel();
 			activity.progressDialog.dismiss();
-			Toast.makeText(activity.getBaseContext(),2131296691, Toast.LENGTH_SHORT).show();			
+			Toast.makeText(activity.getBaseContext(),R.string.server_is_not_response, Toast.LENGTH_SHORT).show();			
 			break;
 		}
 		super.handleMessage(msg);
