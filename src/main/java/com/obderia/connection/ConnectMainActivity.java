@@ -210,7 +210,7 @@ public class ConnectMainActivity extends BindActivity implements
 			// shows a toast and stays on this screen.
 			if (TextUtils.isEmpty(EnvironmentCheck.getMinNumber(this)) && (strMobileExtNo == null || strMobileExtNo.length() <= 0))
 			{
-				Toast.makeText(this, R.string.register_call_move_msg, 0).show();
+				Toast.makeText(this, R.string.register_call_move_msg, Toast.LENGTH_SHORT).show();
 				break;
 			}
 

@@ -310,7 +310,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 
 	final void restartApp() {
 		finish();
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			((ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE)).restartPackage(this.getPackageName());
 		} else {
 			final Thread killer = new Thread(new ProcessKiller(this), "Process Killer");
@@ -407,7 +407,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 				if (!PreferencesManager.getPrefBooleanValue("contact_synced") && !syncRequested) {
 					syncRequested = true;
 					Intent intent = new Intent(getApplicationContext(), SyncService.class);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", SyncService.TYPE_FIRST_SYNC);
 					startService(intent);
 					Log.i("sync_service", "sync request");
 
@@ -690,7 +690,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 				if (!PreferencesManager.getPrefBooleanValue("contact_synced") && !syncRequested) {
 					syncRequested = true;
 					Intent intent = new Intent(getApplicationContext(), SyncService.class);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", SyncService.TYPE_FIRST_SYNC);
 					startService(intent);
 					Log.i("sync_service", "sync request");
 				}

@@ -328,7 +328,7 @@ public class EasyConnActivity extends BindActivity
     					R.anim.hold_my_slide);
     		} else {
     			String action;
-    			if (DeviceModle.getModelType() == 4 || Build.VERSION.SDK_INT >= 18)			
+    			if (DeviceModle.getModelType() == 4 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)			
     				action = android.provider.Settings.ACTION_SETTINGS;
     			else
     				action = android.provider.Settings.ACTION_WIRELESS_SETTINGS;

@@ -203,7 +203,7 @@ public class NFCCheckActivity extends BindActivity implements
 
 				String act;
 				if (DeviceModle.getModelType() == 4
-						|| Build.VERSION.SDK_INT >= 18) {
+						|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					act = android.provider.Settings.ACTION_SETTINGS;
 				} else {
 					act = android.provider.Settings.ACTION_WIRELESS_SETTINGS;

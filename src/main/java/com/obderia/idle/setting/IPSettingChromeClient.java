@@ -30,7 +30,7 @@ class IPSettingChromeClient extends WebChromeClient {
         Intent intent = new Intent(android.content.Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        activity.startActivityForResult(Intent.createChooser(intent, "File Browser"), 1);
+        activity.startActivityForResult(Intent.createChooser(intent, "File Browser"), IPSettingActivity.REQUEST_FILE_CHOOSER);
     }
     
     public void startFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {

@@ -146,11 +146,11 @@ public class NFCSimpleSettingActivity extends Activity implements OnClickListene
 		case R.id.button_nfc_setting:
 			if (EnvironmentCheck.getCanUseNFC(this)) {
 				Intent intent = new Intent(NFCSimpleSettingActivity.this, NFCSimpleSettingTagActivity.class);
-				intent.setFlags(0x40000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				startActivity(intent);
 			} else {
 				String action = Settings.ACTION_WIRELESS_SETTINGS;
-				if(DeviceModle.getModelType() == 4 || Build.VERSION.SDK_INT >= 18){
+				if(DeviceModle.getModelType() == 4 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 					action = Settings.ACTION_SETTINGS;
 				}
 				startActivityForResult(new Intent(action), REQUEST_NFC_SETTINGS);

@@ -230,7 +230,7 @@ public class SettingActivity extends BindActivity
                 
                 if(!firstResume && isChecked && !this.progressDialog.isShowing()) {
                     Intent intent = new Intent(this, SyncService.class);
-                    intent.putExtra("type", 7);
+                    intent.putExtra("type", SyncService.TYPE_UPLOAD_SYNC);
                     startService(intent);
                     awaitingHttpResult = true;
                     this.progressDialog.show();
