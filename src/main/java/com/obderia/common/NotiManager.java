@@ -79,7 +79,7 @@ public class NotiManager
 			return;
 		}
 		
-		if(connected == false)
+		if(!connected)
 		{
 			dismiss(context);
 		}
@@ -103,7 +103,7 @@ public class NotiManager
 			
 			RemoteViews notiView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
 			Notification n;
-			if(connected == true)
+			if(connected)
 			{
 				n = new Notification.Builder(context)
 				.setContentTitle(context.getString(R.string.deskphone_connected))
@@ -126,7 +126,7 @@ public class NotiManager
 				notiView.setTextViewText(R.id.title, context.getString(R.string.deskphone_disconnected));
 			}
 			
-			if(sound == true)
+			if(sound)
 			{
 				n.defaults |= Notification.DEFAULT_SOUND;
 			}

@@ -105,7 +105,7 @@ public class PreferencesManager
 		String loginPw;
 		String webUserPw;
 		String hotDeskPw;
-		if(getHotDeskingPrefBooleanValue(KEY_SETTING_CIPHERD_PW) == false)
+		if(!getHotDeskingPrefBooleanValue(KEY_SETTING_CIPHERD_PW))
 		{
 			loginPw = getPrefValue(KEY_LOGIN_PW);
 			webUserPw = getPrefValue(KEY_WEB_USER_PW);
@@ -135,7 +135,7 @@ public class PreferencesManager
 		String loginPw;
 		String webUserPw;
 		String hotDeskPw;
-		if(getHotDeskingPrefBooleanValue(KEY_SETTING_CIPHERD_PW) == false)
+		if(!getHotDeskingPrefBooleanValue(KEY_SETTING_CIPHERD_PW))
 		{
 			loginPw = getPrefValue(KEY_LOGIN_PW);
 			webUserPw = getPrefValue(KEY_WEB_USER_PW);
@@ -165,7 +165,7 @@ public class PreferencesManager
 		String loginPw;
 		String webUserPw;
 		String hotDeskPw;
-		if(getHotDeskingPrefBooleanValue(KEY_SETTING_CIPHERD_PW) == true)
+		if(getHotDeskingPrefBooleanValue(KEY_SETTING_CIPHERD_PW))
 		{
 			loginPw = getPrefValue(KEY_LOGIN_PW);
 			webUserPw = getPrefValue(KEY_WEB_USER_PW);

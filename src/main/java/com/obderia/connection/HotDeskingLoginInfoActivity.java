@@ -37,7 +37,7 @@ public class HotDeskingLoginInfoActivity extends Activity implements View.OnClic
 		setContentView(R.layout.hot_desking_login_info_activity);
 
 		context = this;
-		rootView = (View) findViewById(R.id.main_layout);
+		rootView = findViewById(R.id.main_layout);
 
 		idInput = (EditText) findViewById(R.id.id_input);
 		pwInput = (EditText) findViewById(R.id.password_input);

@@ -322,7 +322,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
         progressDialog.setMessage(getString(R.string.progress_connecting));
         progressDialog.setCancelable(false);
 		
-		contentView = (View) findViewById(R.id.main_layout);
+		contentView = findViewById(R.id.main_layout);
 		idInput = (EditText) findViewById(R.id.id_input);
 		pwInput = (EditText) findViewById(R.id.password_input);
 		loginButton = (Button) findViewById(R.id.login_button);

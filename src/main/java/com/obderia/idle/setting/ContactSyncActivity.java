@@ -135,7 +135,7 @@ public class ContactSyncActivity extends BindActivity implements OnClickListener
 				activity.putExtra("type", 7);
 				
 				startService(activity);
-				if (progressDialog.isShowing() == false) {
+				if (!progressDialog.isShowing()) {
 					waitingForSync = true;
 					progressDialog.show();
 				};

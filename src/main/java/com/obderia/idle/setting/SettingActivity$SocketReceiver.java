@@ -24,7 +24,7 @@ public class SettingActivity$SocketReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(EnvironmentCheck.isTopActivity(activity) == true) {
+        if(EnvironmentCheck.isTopActivity(activity)) {
             final String action = intent.getAction();
             
             if(action.equals("SetPresenceAction")) {

@@ -98,7 +98,7 @@ public class SettingActivity extends BindActivity
         progressDialog.setMessage(getString(R.string.wait_for_sync_task));
         progressDialog.setCancelable(false);
         
-        ((View)findViewById(R.id.back_btn)).setOnClickListener(this);
+        findViewById(R.id.back_btn).setOnClickListener(this);
         
         sectionView = findViewById(R.id.setting_section_view);
         deskPhoneSettingItem = findViewById(R.id.deskphone_setting_item);
@@ -132,11 +132,11 @@ public class SettingActivity extends BindActivity
 		if(modeleName == null || modeleName.compareTo("SMT-i5343") != 0) {
 			nfcFavoritesItem.setVisibility(View.GONE);
 			presenceItem.setVisibility(View.GONE);
-			((View)findViewById(R.id.favorites_line)).setVisibility(View.GONE);
-			((View)findViewById(R.id.setting_section_view_nfc)).setVisibility(View.GONE);
-			((View)findViewById(R.id.setting_section_view_presence)).setVisibility(View.GONE);
-			((View)findViewById(R.id.setting_section_view_deleteData)).setVisibility(View.GONE);
-			((View)findViewById(R.id.deleteData_line)).setVisibility(View.GONE);
+			findViewById(R.id.favorites_line).setVisibility(View.GONE);
+			findViewById(R.id.setting_section_view_nfc).setVisibility(View.GONE);
+			findViewById(R.id.setting_section_view_presence).setVisibility(View.GONE);
+			findViewById(R.id.setting_section_view_deleteData).setVisibility(View.GONE);
+			findViewById(R.id.deleteData_line).setVisibility(View.GONE);
 		}
         
         
