@@ -149,7 +149,7 @@ public class NotiManager
 		}
 	}
 	
-	public static synchronized void showCID(Context context, String name, boolean show, boolean vibration)
+	public static synchronized void showCID(Context context, String name, boolean sound, boolean vibration)
 	{	
 		NotificationManager noti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -173,7 +173,7 @@ public class NotiManager
 		
 		n.flags |= Notification.FLAG_NO_CLEAR;
 		
-		if(show) n.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		if(sound) n.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		if(vibration)n.vibrate = new long[]{0,1000};
 		
 		noti.notify(NOTI_CID_ID, n);

@@ -101,9 +101,9 @@ public class MainActivity$SocketReceiver extends BroadcastReceiver {
 				|| action.equals("android.net.conn.TETHER_STATE_CHANGED")) {
 			if (activity.reconnectDialog != null) {
 				String initText = activity.getResources().getString(R.string.main_desc_wifi_scan_again);
-				boolean isTheater = EnvironmentCheck.getCanUseTethering(activity.getApplicationContext());
+				boolean isTethering = EnvironmentCheck.getCanUseTethering(activity.getApplicationContext());
 
-				if (!NetUtil.isWifiConnected() && !isTheater)
+				if (!NetUtil.isWifiConnected() && !isTethering)
 					SocketService.regiFailMsg = activity.getResources().getString(R.string.main_desc_wifi_enable);
 
 				if (SocketService.regiFailMsg.length() > 0) {

@@ -268,9 +268,9 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 		reconnectDialog.setTitleIconVisible(true);
 		reconnectDialog.setTitleIcon(CustomDialog.TitleIcon.Alarm);
 		String initText = getResources().getString(R.string.main_desc_wifi_scan_again);
-		boolean isTheater = EnvironmentCheck.getCanUseTethering(getApplicationContext());
+		boolean isTethering = EnvironmentCheck.getCanUseTethering(getApplicationContext());
 
-		if (!NetUtil.isWifiConnected() && !isTheater)
+		if (!NetUtil.isWifiConnected() && !isTethering)
 			SocketService.regiFailMsg = getResources().getString(R.string.main_desc_wifi_enable);
 
 		if (SocketService.regiFailMsg.length() > 0) {
@@ -417,13 +417,13 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 			if (!this.isConnected()) {
 				if (reconnectEnabled) {
 					if (reconnectDialog == null || !reconnectDialog.isShowing()) {
-						boolean isTheater = EnvironmentCheck.getCanUseTethering(this);
+						boolean isTethering = EnvironmentCheck.getCanUseTethering(this);
 
 						// connection
 						boolean isConnected = NetUtil.isWifiConnected();
 						// wifi enabled
 						boolean isEnabled = NetUtil.isWifiEnable();
-						if (!isConnected && !isTheater) {
+						if (!isConnected && !isTethering) {
 							handler.sendEmptyMessage(MSG_SHOW_RECONNECT_DIALOG);
 							if (isEnabled) {
 								ConnectionManager.getManager().startReconnection();

@@ -378,8 +378,8 @@ public class EasyConnActivity extends BindActivity
     	String msg = getString(msgResId);
     	msg = preMsg + msg;
     	SpannableStringBuilder builder = new SpannableStringBuilder(msg);  
-    	ForegroundColorSpan blueSpan = new ForegroundColorSpan(color);  
-    	builder.setSpan(blueSpan, 0, preMsg.length(),  
+    	ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);  
+    	builder.setSpan(colorSpan, 0, preMsg.length(),  
     			Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     	statusText.setText(builder);
     	
@@ -432,23 +432,23 @@ public class EasyConnActivity extends BindActivity
 		{
 			CtrlNfcMsg msg = new CtrlNfcMsg();
 			
-        	String ip1 = EnvironmentCheck.getLocalIpAddress(1);
-        	String ip0 = EnvironmentCheck.getLocalIpAddress(0);
+        	String usbIp = EnvironmentCheck.getLocalIpAddress(1);
+        	String wlanIp = EnvironmentCheck.getLocalIpAddress(0);
         	
     		String connectedIp = PreferencesManager.getPrefValue( "host_ip" );
 			
 			// Prefer the USB address when the host is reached over USB, else the Wi-Fi one.
 			String ip = null;
-    		if( ip1 == null && ip0 == null )
+    		if( usbIp == null && wlanIp == null )
     		{
     			Log.e(LOG_TAG, "sendNfcMessage : NETWORK is not avaliable");
     			return;
     		}else if(connectedIp!=null && connectedIp.equals(NetUtil.getTetherIp()) )
     		{
-   				ip = ip1 != null ? ip1 : ip0;
+   				ip = usbIp != null ? usbIp : wlanIp;
     		}else
     		{
-   				ip = ip0 != null ? ip0 : ip1;
+   				ip = wlanIp != null ? wlanIp : usbIp;
     		}
             
 			msg.setMsg(UdpIpcMsg.makeUdpMessageWithDP("WPSM/SDM",

@@ -120,9 +120,9 @@ public class CidNotiActivity extends BindActivity implements OnClickListener, On
 			};
 			break;
 		case R.id.row_hotdesking: {
-			Intent activity = new Intent(CidNotiActivity.this, ConnectHotDeskingActivity.class);
-			activity.putExtra("OutFinish", true);
-			startActivity(activity);
+			Intent intent = new Intent(CidNotiActivity.this, ConnectHotDeskingActivity.class);
+			intent.putExtra("OutFinish", true);
+			startActivity(intent);
 			break;
 		}
 		}

@@ -131,10 +131,10 @@ public class ContactSyncActivity extends BindActivity implements OnClickListener
 			boolean newValue = syncTypeOneRadio.isChecked();
 			PreferencesManager.setPrefBooleanValue("setting_contacts_sync_type", syncTypeOneRadio.isChecked());
 			if (PreferencesManager.getPrefBooleanValue("setting_contacts_sync") && oldValue != newValue) {
-				Intent activity = new Intent(this, SyncService.class);
-				activity.putExtra("type", 7);
+				Intent intent = new Intent(this, SyncService.class);
+				intent.putExtra("type", SyncService.TYPE_UPLOAD_SYNC);
 				
-				startService(activity);
+				startService(intent);
 				if (!progressDialog.isShowing()) {
 					waitingForSync = true;
 					progressDialog.show();

@@ -42,7 +42,7 @@ class FileListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int idx, View view, ViewGroup arg2) {
+	public View getView(int idx, View view, ViewGroup parent) {
 		// Inflates only when no recycled row is passed in. Otherwise the old row is reused and
 		// only its text is replaced.
 		if(view==null){

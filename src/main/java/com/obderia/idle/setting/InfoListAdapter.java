@@ -45,7 +45,7 @@ class InfoListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int idx, View view, ViewGroup arg2) {
+	public View getView(int idx, View view, ViewGroup parent) {
 		if(view==null){
 			LayoutInflater lf = activity.getLayoutInflater();
 			view = lf.inflate(R.layout.nfc_simple_setting_info_item,null);
