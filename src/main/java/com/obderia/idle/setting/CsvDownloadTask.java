@@ -73,8 +73,8 @@ class CsvDownloadTask implements Runnable{
 				return;
 			}
 			// 전체 길이 읽기
-			activity.statusCode = httpUrlConnection.getContentLength();
-			if(activity.statusCode>-1){
+			activity.contentLength = httpUrlConnection.getContentLength();
+			if(activity.contentLength>-1){
 				// 다운로드 시작 (전체 길이 있음)
 				activity.messageHandler.sendEmptyMessage(11);
 			}else{
@@ -104,8 +104,8 @@ class CsvDownloadTask implements Runnable{
 				fOut.write(buffer,0,readSize);
 				fOut.flush();
 				progress += readSize;
-				if(activity.statusCode!=-1){
-					int percent = (int)(progress * 100L / activity.statusCode);
+				if(activity.contentLength!=-1){
+					int percent = (int)(progress * 100L / activity.contentLength);
 					// 진행 상황
 					Message message = new Message();
 					message.arg1  = percent;

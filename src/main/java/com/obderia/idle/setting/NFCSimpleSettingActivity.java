@@ -56,7 +56,7 @@ public class NFCSimpleSettingActivity extends Activity implements OnClickListene
 	private static final int MSG_CODE_15 = 15;
 	
 
-	private void applySettingInfo(String path) {
+	void applySettingInfo(String path) {
 		if (!TextUtils.isEmpty(path)) {
 			if (NFCSimpleSettingManager.parse(path)) {
 				infoTextView.setText(path);
@@ -74,12 +74,8 @@ public class NFCSimpleSettingActivity extends Activity implements OnClickListene
 	private Runnable workRunnable = new CsvDownloadTask(this);
 	private Thread importThread;
 	String inputText;
-	int statusCode;
+	int contentLength;
 	
-	void setBackgroundImage(String path) {
-		applySettingInfo(path);
-	}
-
 	private void setButtonsVisible(boolean visible) {
 		nfcSettingButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 		infoListButton.setVisibility(visible ? View.VISIBLE : View.GONE);

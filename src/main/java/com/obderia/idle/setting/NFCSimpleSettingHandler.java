@@ -30,7 +30,7 @@ class NFCSimpleSettingHandler extends Handler {
 		} else if(msg.what == 14) {
 			Toast.makeText(activity, msg.obj.toString() + " 파일을 다운로드 완료했습니다.", Toast.LENGTH_SHORT).show();
 			activity.progressDialog.dismiss();
-			activity.setBackgroundImage(EnvironmentCheck.getExternalSDMPath() + msg.obj.toString());
+			activity.applySettingInfo(EnvironmentCheck.getExternalSDMPath() + msg.obj.toString());
 		} else if(msg.what == 15) {
 			Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			activity.progressDialog.dismiss();
