@@ -89,7 +89,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
 	/**
 	 * fromIpInput is forwarded so ConnectingActivity can hand it back when it returns here.
 	 */
-	void startConnectingActivity2(int flags, String ip, String connectionType, boolean isCtrlAuth){
+	void startConnectingActivity(int flags, String ip, String connectionType, boolean isCtrlAuth){
 		Intent intent = null;
 		if(EnvironmentCheck.isPAD(context)){
 			intent = new Intent(LoginInfoActivity.this, ConnectingActivityLand.class);			
@@ -141,14 +141,14 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
 				);		
 		// The red span includes the newline. For "Error\nRetry", indexOf gives 5, so the span is
 		// 0..6. With no newline, the whole text is red.
-		int foo = deskPhoneMessage.indexOf('\n');
-		if (foo < 0){
-			foo = deskPhoneMessage.length();
+		int spanEnd = deskPhoneMessage.indexOf('\n');
+		if (spanEnd < 0){
+			spanEnd = deskPhoneMessage.length();
 		}else{
-			foo++;			
+			spanEnd++;			
 		}
 		SpannableStringBuilder builder = new SpannableStringBuilder(getString(messageID));
-		builder.setSpan(new ForegroundColorSpan(Color.RED), 0, foo, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(new ForegroundColorSpan(Color.RED), 0, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		// If the host-IP dialog was never opened, nothing is shown.
 		if(dialog != null){
@@ -286,7 +286,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
 			if(fromIpInput){
 				String savedHostIp = PreferencesManager.getPrefValue("host_ip");
 				Log.d("AUTH", "onClick(1)");
-				startConnectingActivity2(Intent.FLAG_ACTIVITY_NO_USER_ACTION, savedHostIp, "login_activity", true);
+				startConnectingActivity(Intent.FLAG_ACTIVITY_NO_USER_ACTION, savedHostIp, "login_activity", true);
 			}else{
 				// Otherwise the service is asked to multicast with the login id, and
 				// MSG_MULTICAST_SENT is posted.
@@ -463,9 +463,9 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
 	        		PreferencesManager.setPrefValue("host_ip", activity.hostIp);
 	        		if(activity.errorShown){
 						Log.d("AUTH", "handleMessage(1)");
-	        			activity.startConnectingActivity2(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.nfcIp, "login_activity", true);												
+	        			activity.startConnectingActivity(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.nfcIp, "login_activity", true);												
 	        		}else{
-	        			activity.startConnectingActivity2(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.nfcIp, "login_activity", false);
+	        			activity.startConnectingActivity(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.nfcIp, "login_activity", false);
 	        		}
 	        		activity.handler.sendEmptyMessage(activity.MSG_HOST_RECEIVED);
 				}else if(intent.getAction().equals("com.saumsungsns.sdm.wifi_enable_fail")){

@@ -41,7 +41,7 @@ class LoginInfoHandler extends Handler {
 		case 6: // CONNECTED to the typed IP
 			removeMessages(3);
 			activity.progressDialog.dismiss();
-			activity.startConnectingActivity2(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.hostIp, "login_activity", true);
+			activity.startConnectingActivity(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.hostIp, "login_activity", true);
 			break;
 		}
 		super.handleMessage(msg);
