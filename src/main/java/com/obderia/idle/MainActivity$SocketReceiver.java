@@ -35,7 +35,7 @@ public class MainActivity$SocketReceiver extends BroadcastReceiver {
 				PreferencesManager.setPrefBooleanValue("contact_synced", true);
 				MainActivity.syncRequested = false;
 				if (PreferencesManager.getPrefBooleanValue("contact_synced") && MainActivity.presenceReceived) {
-					activity.handler.sendEmptyMessage(101);
+					activity.handler.sendEmptyMessage(MainActivity.MSG_SYNC_COMPLETE);
 					activity.checkUpgrade();
 				}
 				return;
@@ -65,9 +65,9 @@ public class MainActivity$SocketReceiver extends BroadcastReceiver {
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				
 				activity.startActivity(i);
-				activity.handler.sendEmptyMessage(105);
+				activity.handler.sendEmptyMessage(MainActivity.MSG_REGISTER_SUCCESS);
 			} else {
-				activity.handler.sendEmptyMessage(103);
+				activity.handler.sendEmptyMessage(MainActivity.MSG_SHOW_RECONNECT_DIALOG);
 			}
 		}
 
@@ -75,9 +75,9 @@ public class MainActivity$SocketReceiver extends BroadcastReceiver {
 			CtrlPresenceStatusSetResult result = CtrlPresenceStatusSetResult.parse(intent.getAction(), intent.getStringExtra("message"));
 
 			Message msg = new Message();
-			msg.what = 2000;
+			msg.what = MainActivity.MSG_PRESENCE_SET_RESULT;
 			msg.obj = result;
-			activity.handler.removeMessages(2000);
+			activity.handler.removeMessages(MainActivity.MSG_PRESENCE_SET_RESULT);
 			activity.handler.sendMessageDelayed(msg, 500);
 		} else if (action.equals("PresenceUpdated")) {
 			CtrlPresenceUpdated uResult = CtrlPresenceUpdated.parse(intent.getAction(), intent.getStringExtra("message"));
@@ -94,7 +94,7 @@ public class MainActivity$SocketReceiver extends BroadcastReceiver {
 			PreferencesManager.setPrefBooleanValue("contact_synced", true);
 			MainActivity.syncRequested = false;
 			if (PreferencesManager.getPrefBooleanValue("contact_synced") && MainActivity.presenceReceived) {
-				activity.handler.sendEmptyMessage(101);
+				activity.handler.sendEmptyMessage(MainActivity.MSG_SYNC_COMPLETE);
 				activity.checkUpgrade();
 			}
 		} else if (action.equals("com.saumsungsns.sdm.disp_regi_fail") || action.equals("android.net.wifi.STATE_CHANGE")

@@ -69,16 +69,16 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 		OnButtonClickListener, OnPresenceClickListener, OnHttpResultListener {
 	private static final String TAG = "MainActivity";
 	private static final String TAG_PRESENCE = "Presence";
-	private static final int MSG_PRESENCE_SET_REQUEST = 100;
-	private static final int MSG_SYNC_COMPLETE = 101;
-	private static final int MSG_DISMISS_PROGRESS = 102;
-	private static final int MSG_SHOW_RECONNECT_DIALOG = 103;
-	private static final int MSG_SHOW_CONNECTING = 104;
-	private static final int MSG_REGISTER_SUCCESS = 105;
-	private static final int MSG_SHOW_REENTRANCE_DIALOG = 106;
-	private static final int MSG_HTTP_RESULT = 1000;
-	private static final int MSG_PRESENCE_SET_RESULT = 2000;
-	private static final int MSG_TIMEOUT = 3000;
+	static final int MSG_PRESENCE_SET_REQUEST = 100;
+	static final int MSG_SYNC_COMPLETE = 101;
+	static final int MSG_DISMISS_PROGRESS = 102;
+	static final int MSG_SHOW_RECONNECT_DIALOG = 103;
+	static final int MSG_SHOW_CONNECTING = 104;
+	static final int MSG_REGISTER_SUCCESS = 105;
+	static final int MSG_SHOW_REENTRANCE_DIALOG = 106;
+	static final int MSG_HTTP_RESULT = 1000;
+	static final int MSG_PRESENCE_SET_RESULT = 2000;
+	static final int MSG_TIMEOUT = 3000;
 	private static final int REQUEST_EXIT = 0;
 	static boolean syncRequested;
 	static boolean presenceReceived;

@@ -32,38 +32,38 @@ class MainHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 100: // presence set request sent
+		case MainActivity.MSG_PRESENCE_SET_REQUEST:
 			activity.progressDialog.show();
-			removeMessages(3000);
-			sendEmptyMessageDelayed(3000, PRESENCE_SET_TIMEOUT_MS);
+			removeMessages(MainActivity.MSG_TIMEOUT);
+			sendEmptyMessageDelayed(MainActivity.MSG_TIMEOUT, PRESENCE_SET_TIMEOUT_MS);
 			break;
-		case 101: // contacts synced and presence received
+		case MainActivity.MSG_SYNC_COMPLETE: // contacts synced and presence received
 			dismissProgress();
 			activity.updatePresenceViews();
 			break;
-		case 102:
+		case MainActivity.MSG_DISMISS_PROGRESS:
 			dismissProgress();
 			break;
-		case 103:
+		case MainActivity.MSG_SHOW_RECONNECT_DIALOG:
 			dismissProgress();
 			activity.showReConnectDialog();
 			break;
-		case 104:
+		case MainActivity.MSG_SHOW_CONNECTING:
 			activity.progressDialog.show();
 			break;
-		case 105: // registered
+		case MainActivity.MSG_REGISTER_SUCCESS:
 			dismissProgress();
 			if (activity.reconnectDialog != null && activity.reconnectDialog.isShowing())
 				activity.reconnectDialog.dismiss();
 			break;
-		case 106:
+		case MainActivity.MSG_SHOW_REENTRANCE_DIALOG:
 			activity.showReentranceDialog();
 			break;
-		case 1000:
+		case MainActivity.MSG_HTTP_RESULT:
 			activity.handleDataMessageResult((DataMessageResult) msg.obj);
 			break;
-		case 2000: {
-			removeMessages(3000);
+		case MainActivity.MSG_PRESENCE_SET_RESULT: {
+			removeMessages(MainActivity.MSG_TIMEOUT);
 			dismissProgress();
 			CtrlPresenceStatusSetResult result = (CtrlPresenceStatusSetResult) msg.obj;
 			if (result != null && result.isSuccess()) {
@@ -75,7 +75,7 @@ class MainHandler extends Handler {
 			}
 			break;
 		}
-		case 3000: // no answer to the presence set
+		case MainActivity.MSG_TIMEOUT: // no answer to the presence set
 			dismissProgress();
 			restorePresence();
 			Toast.makeText(activity, R.string.server_is_not_response, Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ class ReConnectButtonListener implements OnButtonClickListener {
 	public void onRightButtonClick(CustomDialog dialog, boolean isChecked, String inputText) {
 		dialog.dismiss();
 		activity.progressDialog.setMessage(activity.getString(R.string.connecting));
-		activity.handler.sendEmptyMessage(104);
+		activity.handler.sendEmptyMessage(MainActivity.MSG_SHOW_CONNECTING);
 		ConnectionManager.getManager().startReconnection();
 	}
 }
