@@ -49,15 +49,15 @@ public class ConnectingActivity extends BindActivity implements View.OnClickList
 	 * Codes posted to the ConnectingHandler, by the receiver and by sendCtrlAuth. Each value must
 	 * stay distinct, or two outcomes would be handled alike.
 	 */
-	private static final int MSG_REGISTER_FAIL = 0;
-	private static final int MSG_REGISTERED = 1;
-	private static final int MSG_CONNECTION_FAILED = 2;
+	static final int MSG_REGISTER_FAIL = 0;
+	static final int MSG_REGISTERED = 1;
+	static final int MSG_CONNECTION_FAILED = 2;
 	private static final int MSG_IDLE = 3;
-	private static final int MSG_LOGIN_REQUEST = 4;
-	private static final int MSG_MIN_FAIL = 5;
+	static final int MSG_LOGIN_REQUEST = 4;
+	static final int MSG_MIN_FAIL = 5;
 
-	private static final int MSG_START_LOGIN = 100;
-	private static final int MSG_BIND_COMPLETE = 110;
+	static final int MSG_START_LOGIN = 100;
+	static final int MSG_BIND_COMPLETE = 110;
 
 	/**
 	 * Flags are added to the intent's existing flags, not replacing them. On PAD the Land variant

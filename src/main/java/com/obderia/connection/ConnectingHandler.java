@@ -21,20 +21,20 @@ class ConnectingHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 110: // bound to the socket service
+		case ConnectingActivity.MSG_BIND_COMPLETE:
 			activity.startConnectService(activity.hostIp);
 			break;
-		case 100: // connected: register
+		case ConnectingActivity.MSG_START_LOGIN: // connected: register
 			if (activity.isCtrlAuth) {
 				activity.sendCtrlAuth();
 			} else {
 				activity.sendDeskPhoneAuth();
 			}
 			break;
-		case 5: // MIN FAIL: connect again, then register with id and password
+		case ConnectingActivity.MSG_MIN_FAIL: // connect again, then register with id and password
 			activity.startConnectService(activity.hostIp);
 			break;
-		case 1: // registered
+		case ConnectingActivity.MSG_REGISTERED:
 			if ("login_activity".equals(activity.connectionType)) {
 				// the phone's idle screen comes forward; the tablet home is built anew, as PADActivity expects
 				activity.startMainActivity(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -44,9 +44,9 @@ class ConnectingHandler extends Handler {
 			}
 			activity.finish();
 			break;
-		case 0: // register failed
-		case 4: // no id stored for id/password login
-			String message = msg.what == 0 ? activity.authResult : null;
+		case ConnectingActivity.MSG_REGISTER_FAIL:
+		case ConnectingActivity.MSG_LOGIN_REQUEST: // no id stored for id/password login
+			String message = msg.what == ConnectingActivity.MSG_REGISTER_FAIL ? activity.authResult : null;
 			if (activity.viaUsb) {
 				activity.startLoginUsbInfoActivity(Intent.FLAG_ACTIVITY_CLEAR_TOP, message, "connecting_activity");
 			} else {
@@ -54,7 +54,7 @@ class ConnectingHandler extends Handler {
 			}
 			activity.finish();
 			break;
-		case 2: // connection failed
+		case ConnectingActivity.MSG_CONNECTION_FAILED:
 			String error = activity.getString(R.string.deskphone_connect_error);
 			if (activity.viaUsb) {
 				activity.startLoginUsbInfoActivity(Intent.FLAG_ACTIVITY_CLEAR_TOP, error, "connecting_activity");

@@ -78,13 +78,13 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
 	 */
 	boolean fromIpInput = false;
 	
-	private static final int MSG_INIT = 0;
-	private static final int MSG_MULTICAST_SENT = 1;
-	private static final int MSG_HOST_RECEIVED = 2;
-	private static final int MSG_RETRY = 3;
-	private static final int MSG_HIDE_PROGRESS = 4;
+	static final int MSG_INIT = 0;
+	static final int MSG_MULTICAST_SENT = 1;
+	static final int MSG_HOST_RECEIVED = 2;
+	static final int MSG_RETRY = 3;
+	static final int MSG_HIDE_PROGRESS = 4;
 	private static final int MSG_ID_FAIL = 5;
-	private static final int MSG_CONNECTED = 6;
+	static final int MSG_CONNECTED = 6;
 	
 	/**
 	 * fromIpInput is forwarded so ConnectingActivity can hand it back when it returns here.

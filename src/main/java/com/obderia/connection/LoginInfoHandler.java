@@ -22,24 +22,24 @@ class LoginInfoHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0: // INIT
+		case LoginInfoActivity.MSG_INIT:
 			activity.idInput.requestFocus();
 			break;
-		case 1: // MULTICAST_SENT: wait for the desk phone's answer
+		case LoginInfoActivity.MSG_MULTICAST_SENT: // wait for the desk phone's answer
 			activity.progressDialog.show();
-			sendEmptyMessageDelayed(3, SEARCH_TIMEOUT_MS);
+			sendEmptyMessageDelayed(LoginInfoActivity.MSG_RETRY, SEARCH_TIMEOUT_MS);
 			break;
-		case 3: // RETRY: no answer in time
+		case LoginInfoActivity.MSG_RETRY: // no answer in time
 			activity.progressDialog.dismiss();
 			activity.showLoginError(activity.getString(R.string.deskphone_not_found));
 			break;
-		case 2: // HOST_RECEIVED
-		case 4: // HIDE_PROGRESS
-			removeMessages(3);
+		case LoginInfoActivity.MSG_HOST_RECEIVED:
+		case LoginInfoActivity.MSG_HIDE_PROGRESS:
+			removeMessages(LoginInfoActivity.MSG_RETRY);
 			activity.progressDialog.dismiss();
 			break;
-		case 6: // CONNECTED to the typed IP
-			removeMessages(3);
+		case LoginInfoActivity.MSG_CONNECTED: // to the typed IP
+			removeMessages(LoginInfoActivity.MSG_RETRY);
 			activity.progressDialog.dismiss();
 			activity.startConnectingActivity(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.hostIp, "login_activity", true);
 			break;
