@@ -53,12 +53,12 @@ import java.net.InetAddress;
 public class EasyConnActivity extends BindActivity 
 	implements CreateNdefMessageCallback, OnNdefPushCompleteCallback, OnClickListener {
 	
-	final private static int MSG_INIT = 1;
-	final private static int MSG_CHECK_NFC = 2;
-	final private static int MSG_CALL_MOVE_SUCCESS = 3;
-	final private static int MSG_REGISTER_DONE = 4;
-	final private static int MSG_START_CALL_MOVE = 5;
-	final private static int MSG_FINISH_SEND = 6;
+	static final int MSG_INIT = 1;
+	static final int MSG_CHECK_NFC = 2;
+	static final int MSG_CALL_MOVE_SUCCESS = 3;
+	static final int MSG_REGISTER_DONE = 4;
+	static final int MSG_START_CALL_MOVE = 5;
+	static final int MSG_FINISH_SEND = 6;
 	
 	private static final int REQUEST_NFC_SETTINGS = 1000;
 	

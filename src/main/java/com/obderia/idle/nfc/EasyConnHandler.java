@@ -22,26 +22,26 @@ class EasyConnHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1: // INIT
+		case EasyConnActivity.MSG_INIT:
 			activity.nfcPanel.setVisibility(View.VISIBLE);
 			activity.statusPanel.setVisibility(View.VISIBLE);
 			break;
-		case 2: // CHECK_NFC: NFC is on; tags arrive through the foreground dispatch
+		case EasyConnActivity.MSG_CHECK_NFC: // NFC is on; tags arrive through the foreground dispatch
 			break;
-		case 3: // CALL_MOVE_SUCCESS
+		case EasyConnActivity.MSG_CALL_MOVE_SUCCESS:
 			activity.stopSendThread();
 			Toast.makeText(activity, R.string.call_move_success, Toast.LENGTH_SHORT).show();
 			activity.finish();
 			break;
-		case 4: // REGISTER_DONE
+		case EasyConnActivity.MSG_REGISTER_DONE:
 			activity.finish();
 			break;
-		case 5: // START_CALL_MOVE
+		case EasyConnActivity.MSG_START_CALL_MOVE:
 			if (!activity.tryEasyConnect()) {
 				activity.sendNfcMessage();
 			}
 			break;
-		case 6: // FINISH_SEND
+		case EasyConnActivity.MSG_FINISH_SEND:
 			activity.finish();
 			activity.overridePendingTransition(R.anim.slide_right_out, R.anim.slide_left_in_ext);
 			break;

@@ -37,7 +37,7 @@ public class NFCCheckActivity$SocketReceiver extends BroadcastReceiver {
 						if(!UdpIpcMsg.getTimeStamp().equals(params[0])) {
 							// 통화이동 성공의 경우
 							if(params[1].equals("SUCCESS")){
-								activity.handler.sendEmptyMessage(3);
+								activity.handler.sendEmptyMessage(NFCCheckActivity.MSG_CALL_MOVE_SUCCESS);
 								activity.finished = true;
 								Log.d("NFCCheckActivity", "send CALL_MOVE_SUCCES");
 							}
@@ -49,7 +49,7 @@ public class NFCCheckActivity$SocketReceiver extends BroadcastReceiver {
 					Log.d("NFCCheckActivity", "receiv NfcMessage ack through CTRL CH, Param.length:" + params.length);
 				}
 			}  else if (intent.getAction().equals("com.saumsungsns.sdm.udp.call_move_success")) {
-            	activity.handler.sendEmptyMessage(3);
+            	activity.handler.sendEmptyMessage(NFCCheckActivity.MSG_CALL_MOVE_SUCCESS);
             	activity.finished = true;
             	Log.d("NFCCheckActivity", "send CALL_MOVE_SUCCES");
             }

@@ -39,11 +39,11 @@ import com.obderia.wecontacts.util.DeviceModle;
 public class NFCCheckActivity extends BindActivity implements
 		NfcAdapter.CreateNdefMessageCallback,
 		NfcAdapter.OnNdefPushCompleteCallback, View.OnClickListener {
-	private static final int MSG_REFRESH = 1;
-	private static final int MSG_CHECK_NFC = 2;
-	private static final int MSG_CALL_MOVE_SUCCESS = 3;
-	private static final int MSG_STOP_CHECK = 4;
-	private static final int MSG_START_CALL_MOVE = 5;
+	static final int MSG_REFRESH = 1;
+	static final int MSG_CHECK_NFC = 2;
+	static final int MSG_CALL_MOVE_SUCCESS = 3;
+	static final int MSG_STOP_CHECK = 4;
+	static final int MSG_START_CALL_MOVE = 5;
 
 	private static final int REQUEST_NFC_SETTINGS = 1000;
 	

@@ -24,23 +24,23 @@ class NFCCheckHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1: // REFRESH
+		case NFCCheckActivity.MSG_REFRESH:
 			activity.topPanel.setVisibility(View.VISIBLE);
 			activity.bottomPanel.setVisibility(View.VISIBLE);
 			break;
-		case 2: // CHECK_NFC: wait for a tag, then stop repeating the request
-			removeMessages(4);
-			sendEmptyMessageDelayed(4, CHECK_PERIOD_MS);
+		case NFCCheckActivity.MSG_CHECK_NFC: // wait for a tag, then stop repeating the request
+			removeMessages(NFCCheckActivity.MSG_STOP_CHECK);
+			sendEmptyMessageDelayed(NFCCheckActivity.MSG_STOP_CHECK, CHECK_PERIOD_MS);
 			break;
-		case 3: // CALL_MOVE_SUCCESS
+		case NFCCheckActivity.MSG_CALL_MOVE_SUCCESS:
 			activity.stopSendThread();
 			Toast.makeText(activity, R.string.call_move_success, Toast.LENGTH_SHORT).show();
 			activity.finish();
 			break;
-		case 4: // STOP_CHECK
+		case NFCCheckActivity.MSG_STOP_CHECK:
 			activity.stopSendThread();
 			break;
-		case 5: // START_CALL_MOVE
+		case NFCCheckActivity.MSG_START_CALL_MOVE:
 			activity.sendNfcMessage();
 			break;
 		}
