@@ -23,15 +23,15 @@ public class DeskPhoneSettingActivity extends BindActivity implements OnClickLis
 			finish();
 			break;
 		case R.id.ip_setting_row: {
-			Intent postingActivity = new Intent(this, IPSettingActivity.class);
-			postingActivity.putExtra("IS_ADMIN", false);
-			startActivity(postingActivity);
+			Intent intent = new Intent(this, IPSettingActivity.class);
+			intent.putExtra("IS_ADMIN", false);
+			startActivity(intent);
 		} break;
 		
 		case R.id.ip_setting_row_admin: {
-			Intent postingActivity = new Intent(this, IPSettingActivity.class);
-			postingActivity.putExtra("IS_ADMIN", true);
-			startActivity(postingActivity);
+			Intent intent = new Intent(this, IPSettingActivity.class);
+			intent.putExtra("IS_ADMIN", true);
+			startActivity(intent);
 		} break;
 		
 		}
