@@ -27,9 +27,7 @@ public class PresenceSettingActivity$SocketReceiver extends BroadcastReceiver {
 					CtrlPresenceFunctionSetResult.parse(intent.getAction(), intent.getStringExtra("message"));
 			
 			Message resMsg = new Message();
-			// 1000 must equal MSG_RESULT in PresenceSettingActivity. That constant is private, so
-			// the literal has to be kept in step by hand.
-			resMsg.what = 1000;
+			resMsg.what = PresenceSettingActivity.MSG_RESULT;
 			resMsg.obj = controlMsg;
 			activity.handler.sendMessage(resMsg);
 		}

@@ -41,7 +41,7 @@ public class PresenceSettingActivity extends BindActivity implements OnClickList
 	private static final int MSG_PROGRESS_START = 100;
 	private static final int MSG_PROGRESS_STOP = 101;
 	private static final int MSG_DISMISS = 102;
-	private static final int MSG_RESULT = 1000;
+	static final int MSG_RESULT = 1000;
 	
 	private static final int RESULT_TIMEOUT_MS = 3000;
 

@@ -20,7 +20,7 @@ class PresenceSettingHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg) {
 		switch(msg.what){
-		case 1000: // 수신 메시지
+		case PresenceSettingActivity.MSG_RESULT: // 수신 메시지
 			// Hides the wait dialog and cancels the pending timeout before acting on the reply.
 			activity.handler.sendEmptyMessage(101 );
 			CtrlPresenceFunctionSetResult result = (CtrlPresenceFunctionSetResult)msg.obj;
