@@ -79,7 +79,7 @@ public class NotiManager
 			return;
 		}
 		
-		if(connected == false)
+		if(!connected)
 		{
 			dismiss(context);
 		}
@@ -103,7 +103,7 @@ public class NotiManager
 			
 			RemoteViews notiView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
 			Notification n;
-			if(connected == true)
+			if(connected)
 			{
 				n = new Notification.Builder(context)
 				.setContentTitle(context.getString(R.string.deskphone_connected))
@@ -126,7 +126,7 @@ public class NotiManager
 				notiView.setTextViewText(R.id.title, context.getString(R.string.deskphone_disconnected));
 			}
 			
-			if(sound == true)
+			if(sound)
 			{
 				n.defaults |= Notification.DEFAULT_SOUND;
 			}
@@ -149,7 +149,7 @@ public class NotiManager
 		}
 	}
 	
-	public static synchronized void showCID(Context context, String name, boolean show, boolean vibration)
+	public static synchronized void showCID(Context context, String name, boolean sound, boolean vibration)
 	{	
 		NotificationManager noti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -173,7 +173,7 @@ public class NotiManager
 		
 		n.flags |= Notification.FLAG_NO_CLEAR;
 		
-		if(show) n.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		if(sound) n.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		if(vibration)n.vibrate = new long[]{0,1000};
 		
 		noti.notify(NOTI_CID_ID, n);

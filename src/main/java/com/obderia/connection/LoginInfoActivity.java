@@ -78,18 +78,18 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
 	 */
 	boolean fromIpInput = false;
 	
-	private static final int MSG_INIT = 0;
-	private static final int MSG_MULTICAST_SENT = 1;
-	private static final int MSG_HOST_RECEIVED = 2;
-	private static final int MSG_RETRY = 3;
-	private static final int MSG_HIDE_PROGRESS = 4;
+	static final int MSG_INIT = 0;
+	static final int MSG_MULTICAST_SENT = 1;
+	static final int MSG_HOST_RECEIVED = 2;
+	static final int MSG_RETRY = 3;
+	static final int MSG_HIDE_PROGRESS = 4;
 	private static final int MSG_ID_FAIL = 5;
-	private static final int MSG_CONNECTED = 6;
+	static final int MSG_CONNECTED = 6;
 	
 	/**
 	 * fromIpInput is forwarded so ConnectingActivity can hand it back when it returns here.
 	 */
-	void startConnectingActivity2(int flags, String ip, String connectionType, boolean isCtrlAuth){
+	void startConnectingActivity(int flags, String ip, String connectionType, boolean isCtrlAuth){
 		Intent intent = null;
 		if(EnvironmentCheck.isPAD(context)){
 			intent = new Intent(LoginInfoActivity.this, ConnectingActivityLand.class);			
@@ -141,14 +141,14 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
 				);		
 		// The red span includes the newline. For "Error\nRetry", indexOf gives 5, so the span is
 		// 0..6. With no newline, the whole text is red.
-		int foo = deskPhoneMessage.indexOf('\n');
-		if (foo < 0){
-			foo = deskPhoneMessage.length();
+		int spanEnd = deskPhoneMessage.indexOf('\n');
+		if (spanEnd < 0){
+			spanEnd = deskPhoneMessage.length();
 		}else{
-			foo++;			
+			spanEnd++;			
 		}
 		SpannableStringBuilder builder = new SpannableStringBuilder(getString(messageID));
-		builder.setSpan(new ForegroundColorSpan(Color.RED), 0, foo, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(new ForegroundColorSpan(Color.RED), 0, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		// If the host-IP dialog was never opened, nothing is shown.
 		if(dialog != null){
@@ -186,7 +186,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
         if(EnvironmentCheck.isPAD(context)){
     		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }else{
-        	overridePendingTransition(2130968581, 2130968584);        	
+        	overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);        	
         }
 	}
 	
@@ -202,7 +202,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
         if(EnvironmentCheck.isPAD(context)){
     		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }else{
-        	overridePendingTransition(2130968581, 2130968584);
+        	overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
 	}
 	
@@ -286,7 +286,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
 			if(fromIpInput){
 				String savedHostIp = PreferencesManager.getPrefValue("host_ip");
 				Log.d("AUTH", "onClick(1)");
-				startConnectingActivity2(Intent.FLAG_ACTIVITY_NO_USER_ACTION, savedHostIp, "login_activity", true);
+				startConnectingActivity(Intent.FLAG_ACTIVITY_NO_USER_ACTION, savedHostIp, "login_activity", true);
 			}else{
 				// Otherwise the service is asked to multicast with the login id, and
 				// MSG_MULTICAST_SENT is posted.
@@ -322,7 +322,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
         progressDialog.setMessage(getString(R.string.progress_connecting));
         progressDialog.setCancelable(false);
 		
-		contentView = (View) findViewById(R.id.main_layout);
+		contentView = findViewById(R.id.main_layout);
 		idInput = (EditText) findViewById(R.id.id_input);
 		pwInput = (EditText) findViewById(R.id.password_input);
 		loginButton = (Button) findViewById(R.id.login_button);
@@ -409,7 +409,7 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
             if(EnvironmentCheck.isPAD(context)){
         		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }else{
-            	overridePendingTransition(2130968581, 2130968584);
+            	overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
 			return true;
 		}
@@ -463,9 +463,9 @@ public class LoginInfoActivity extends BindActivity implements View.OnClickListe
 	        		PreferencesManager.setPrefValue("host_ip", activity.hostIp);
 	        		if(activity.errorShown){
 						Log.d("AUTH", "handleMessage(1)");
-	        			activity.startConnectingActivity2(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.nfcIp, "login_activity", true);												
+	        			activity.startConnectingActivity(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.nfcIp, "login_activity", true);												
 	        		}else{
-	        			activity.startConnectingActivity2(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.nfcIp, "login_activity", false);
+	        			activity.startConnectingActivity(Intent.FLAG_ACTIVITY_NO_USER_ACTION, activity.nfcIp, "login_activity", false);
 	        		}
 	        		activity.handler.sendEmptyMessage(activity.MSG_HOST_RECEIVED);
 				}else if(intent.getAction().equals("com.saumsungsns.sdm.wifi_enable_fail")){

@@ -69,16 +69,16 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 		OnButtonClickListener, OnPresenceClickListener, OnHttpResultListener {
 	private static final String TAG = "MainActivity";
 	private static final String TAG_PRESENCE = "Presence";
-	private static final int MSG_PRESENCE_SET_REQUEST = 100;
-	private static final int MSG_SYNC_COMPLETE = 101;
-	private static final int MSG_DISMISS_PROGRESS = 102;
-	private static final int MSG_SHOW_RECONNECT_DIALOG = 103;
-	private static final int MSG_SHOW_CONNECTING = 104;
-	private static final int MSG_REGISTER_SUCCESS = 105;
-	private static final int MSG_SHOW_REENTRANCE_DIALOG = 106;
-	private static final int MSG_HTTP_RESULT = 1000;
-	private static final int MSG_PRESENCE_SET_RESULT = 2000;
-	private static final int MSG_TIMEOUT = 3000;
+	static final int MSG_PRESENCE_SET_REQUEST = 100;
+	static final int MSG_SYNC_COMPLETE = 101;
+	static final int MSG_DISMISS_PROGRESS = 102;
+	static final int MSG_SHOW_RECONNECT_DIALOG = 103;
+	static final int MSG_SHOW_CONNECTING = 104;
+	static final int MSG_REGISTER_SUCCESS = 105;
+	static final int MSG_SHOW_REENTRANCE_DIALOG = 106;
+	static final int MSG_HTTP_RESULT = 1000;
+	static final int MSG_PRESENCE_SET_RESULT = 2000;
+	static final int MSG_TIMEOUT = 3000;
 	private static final int REQUEST_EXIT = 0;
 	static boolean syncRequested;
 	static boolean presenceReceived;
@@ -268,9 +268,9 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 		reconnectDialog.setTitleIconVisible(true);
 		reconnectDialog.setTitleIcon(CustomDialog.TitleIcon.Alarm);
 		String initText = getResources().getString(R.string.main_desc_wifi_scan_again);
-		boolean isTheater = EnvironmentCheck.getCanUseTethering(getApplicationContext());
+		boolean isTethering = EnvironmentCheck.getCanUseTethering(getApplicationContext());
 
-		if (!NetUtil.isWifiConnected() && !isTheater)
+		if (!NetUtil.isWifiConnected() && !isTethering)
 			SocketService.regiFailMsg = getResources().getString(R.string.main_desc_wifi_enable);
 
 		if (SocketService.regiFailMsg.length() > 0) {
@@ -310,7 +310,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 
 	final void restartApp() {
 		finish();
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			((ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE)).restartPackage(this.getPackageName());
 		} else {
 			final Thread killer = new Thread(new ProcessKiller(this), "Process Killer");
@@ -407,7 +407,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 				if (!PreferencesManager.getPrefBooleanValue("contact_synced") && !syncRequested) {
 					syncRequested = true;
 					Intent intent = new Intent(getApplicationContext(), SyncService.class);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", SyncService.TYPE_FIRST_SYNC);
 					startService(intent);
 					Log.i("sync_service", "sync request");
 
@@ -417,13 +417,13 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 			if (!this.isConnected()) {
 				if (reconnectEnabled) {
 					if (reconnectDialog == null || !reconnectDialog.isShowing()) {
-						boolean isTheater = EnvironmentCheck.getCanUseTethering(this);
+						boolean isTethering = EnvironmentCheck.getCanUseTethering(this);
 
 						// connection
 						boolean isConnected = NetUtil.isWifiConnected();
 						// wifi enabled
 						boolean isEnabled = NetUtil.isWifiEnable();
-						if (!isConnected && !isTheater) {
+						if (!isConnected && !isTethering) {
 							handler.sendEmptyMessage(MSG_SHOW_RECONNECT_DIALOG);
 							if (isEnabled) {
 								ConnectionManager.getManager().startReconnection();
@@ -690,7 +690,7 @@ public class MainActivity extends BindActivity implements View.OnClickListener, 
 				if (!PreferencesManager.getPrefBooleanValue("contact_synced") && !syncRequested) {
 					syncRequested = true;
 					Intent intent = new Intent(getApplicationContext(), SyncService.class);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", SyncService.TYPE_FIRST_SYNC);
 					startService(intent);
 					Log.i("sync_service", "sync request");
 				}

@@ -53,12 +53,12 @@ import java.net.InetAddress;
 public class EasyConnActivity extends BindActivity 
 	implements CreateNdefMessageCallback, OnNdefPushCompleteCallback, OnClickListener {
 	
-	final private static int MSG_INIT = 1;
-	final private static int MSG_CHECK_NFC = 2;
-	final private static int MSG_CALL_MOVE_SUCCESS = 3;
-	final private static int MSG_REGISTER_DONE = 4;
-	final private static int MSG_START_CALL_MOVE = 5;
-	final private static int MSG_FINISH_SEND = 6;
+	static final int MSG_INIT = 1;
+	static final int MSG_CHECK_NFC = 2;
+	static final int MSG_CALL_MOVE_SUCCESS = 3;
+	static final int MSG_REGISTER_DONE = 4;
+	static final int MSG_START_CALL_MOVE = 5;
+	static final int MSG_FINISH_SEND = 6;
 	
 	private static final int REQUEST_NFC_SETTINGS = 1000;
 	
@@ -328,7 +328,7 @@ public class EasyConnActivity extends BindActivity
     					R.anim.hold_my_slide);
     		} else {
     			String action;
-    			if (DeviceModle.getModelType() == 4 || Build.VERSION.SDK_INT >= 18)			
+    			if (DeviceModle.getModelType() == 4 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)			
     				action = android.provider.Settings.ACTION_SETTINGS;
     			else
     				action = android.provider.Settings.ACTION_WIRELESS_SETTINGS;
@@ -378,8 +378,8 @@ public class EasyConnActivity extends BindActivity
     	String msg = getString(msgResId);
     	msg = preMsg + msg;
     	SpannableStringBuilder builder = new SpannableStringBuilder(msg);  
-    	ForegroundColorSpan blueSpan = new ForegroundColorSpan(color);  
-    	builder.setSpan(blueSpan, 0, preMsg.length(),  
+    	ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);  
+    	builder.setSpan(colorSpan, 0, preMsg.length(),  
     			Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     	statusText.setText(builder);
     	
@@ -432,23 +432,23 @@ public class EasyConnActivity extends BindActivity
 		{
 			CtrlNfcMsg msg = new CtrlNfcMsg();
 			
-        	String ip1 = EnvironmentCheck.getLocalIpAddress(1);
-        	String ip0 = EnvironmentCheck.getLocalIpAddress(0);
+        	String usbIp = EnvironmentCheck.getLocalIpAddress(1);
+        	String wlanIp = EnvironmentCheck.getLocalIpAddress(0);
         	
     		String connectedIp = PreferencesManager.getPrefValue( "host_ip" );
 			
 			// Prefer the USB address when the host is reached over USB, else the Wi-Fi one.
 			String ip = null;
-    		if( ip1 == null && ip0 == null )
+    		if( usbIp == null && wlanIp == null )
     		{
     			Log.e(LOG_TAG, "sendNfcMessage : NETWORK is not avaliable");
     			return;
     		}else if(connectedIp!=null && connectedIp.equals(NetUtil.getTetherIp()) )
     		{
-   				ip = ip1 != null ? ip1 : ip0;
+   				ip = usbIp != null ? usbIp : wlanIp;
     		}else
     		{
-   				ip = ip0 != null ? ip0 : ip1;
+   				ip = wlanIp != null ? wlanIp : usbIp;
     		}
             
 			msg.setMsg(UdpIpcMsg.makeUdpMessageWithDP("WPSM/SDM",

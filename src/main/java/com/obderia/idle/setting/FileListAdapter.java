@@ -42,12 +42,12 @@ class FileListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int idx, View view, ViewGroup arg2) {
+	public View getView(int idx, View view, ViewGroup parent) {
 		// Inflates only when no recycled row is passed in. Otherwise the old row is reused and
 		// only its text is replaced.
 		if(view==null){
 			LayoutInflater lf = activity.getLayoutInflater();
-			view = lf.inflate(2130903163,null);
+			view = lf.inflate(R.layout.nfc_simple_setting_file_item,null);
 		}
 		String fileName=activity.fileNames.get(idx);
 		

@@ -56,7 +56,7 @@ public class NFCSimpleSettingActivity extends Activity implements OnClickListene
 	private static final int MSG_CODE_15 = 15;
 	
 
-	private void applySettingInfo(String path) {
+	void applySettingInfo(String path) {
 		if (!TextUtils.isEmpty(path)) {
 			if (NFCSimpleSettingManager.parse(path)) {
 				infoTextView.setText(path);
@@ -74,12 +74,8 @@ public class NFCSimpleSettingActivity extends Activity implements OnClickListene
 	private Runnable workRunnable = new CsvDownloadTask(this);
 	private Thread importThread;
 	String inputText;
-	int statusCode;
+	int contentLength;
 	
-	void setBackgroundImage(String path) {
-		applySettingInfo(path);
-	}
-
 	private void setButtonsVisible(boolean visible) {
 		nfcSettingButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 		infoListButton.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -146,11 +142,11 @@ public class NFCSimpleSettingActivity extends Activity implements OnClickListene
 		case R.id.button_nfc_setting:
 			if (EnvironmentCheck.getCanUseNFC(this)) {
 				Intent intent = new Intent(NFCSimpleSettingActivity.this, NFCSimpleSettingTagActivity.class);
-				intent.setFlags(0x40000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				startActivity(intent);
 			} else {
 				String action = Settings.ACTION_WIRELESS_SETTINGS;
-				if(DeviceModle.getModelType() == 4 || Build.VERSION.SDK_INT >= 18){
+				if(DeviceModle.getModelType() == 4 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 					action = Settings.ACTION_SETTINGS;
 				}
 				startActivityForResult(new Intent(action), REQUEST_NFC_SETTINGS);
